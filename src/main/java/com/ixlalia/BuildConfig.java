@@ -1,0 +1,5 @@
+package com.ixlalia;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
