@@ -23,6 +23,14 @@ public class ButtonUtil
 		return bt;
 	}
 	
+	public static Button setButtonListenerEx(View view,int nId,View.OnClickListener listener)
+	{
+		Button bt = (Button)view.findViewById(nId);
+		bt.setOnClickListener(listener);
+		bt.setOnTouchListener(TouchDark);
+		return bt;
+	}
+
 	public static Button setButtonListener(View view,int nId,View.OnClickListener listener)
 	{
 		Button bt = (Button)view.findViewById(nId);

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.miviza.MaFishEyeExActivity;
-import com.tech.util.ButtonUtil;
+import com.android.ButtonUtil;
 import com.view.Speaker;
 import com.view.TalkBack;
 

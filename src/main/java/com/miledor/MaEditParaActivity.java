@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.ixlalia.MaApplication;
 import com.ixlalia.MaBaseActivity;
 import com.ixlalia.R;
-import com.tech.util.ButtonUtil;
+import com.android.ButtonUtil;
 import com.tech.util.LogUtil;
 import com.tech.util.StringUtil;
 import com.tech.util.ViewUtil;

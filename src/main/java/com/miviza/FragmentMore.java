@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixlalia.R;
-import com.tech.util.ButtonUtil;
+import com.android.ButtonUtil;
 
 /**
  * Holds the screenshot and record buttons and passes each press to the listener as CMD_SHOT or

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixlalia.R;
-import com.tech.util.ButtonUtil;
+import com.android.ButtonUtil;
 import com.tech.util.ViewUtil;
 import com.view.TalkBack;
 

@@ -30,7 +30,7 @@ import com.ixlalia.MaBaseFragmentActivity;
 import com.ixlalia.R;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
-import com.tech.util.ButtonUtil;
+import com.android.ButtonUtil;
 import com.tech.util.LogUtil;
 import com.tech.util.ViewUtil;
 import com.tech.xml.XmlDevice;

@@ -46,7 +46,7 @@ import com.tech.custom.CustomDialog;
 import com.tech.custom.SlidingTabView;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
-import com.tech.util.ButtonUtil;
+import com.android.ButtonUtil;
 import com.tech.util.LogUtil;
 import com.tech.util.ViewUtil;
 import com.tech.xml.XmlDevice;

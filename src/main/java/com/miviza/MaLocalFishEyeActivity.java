@@ -27,7 +27,7 @@ import com.ixlalia.MaBaseActivity;
 import com.ixlalia.R;
 import com.tech.custom.CustomDialog;
 import com.tech.struct.StructFile;
-import com.tech.util.ButtonUtil;
+import com.android.ButtonUtil;
 import com.tech.util.FileUtil;
 import com.tech.util.LogUtil;
 import com.tech.util.RecordFileManage;

@@ -25,7 +25,7 @@ import com.ixlalia.R;
 import com.tech.custom.CustomDialog;
 import com.tech.custom.PopupListView;
 import com.tech.struct.StructFile;
-import com.tech.util.ButtonUtil;
+import com.android.ButtonUtil;
 import com.tech.util.FileUtil;
 import com.tech.util.LogUtil;
 import com.tech.util.RecordFileManage;

@@ -31,7 +31,7 @@ import com.tech.struct.StructNetInfo;
 import com.tech.struct.StructP2pDevInfo;
 import com.tech.struct.StructReplayTimeLine;
 import com.tech.time.ScreenInfo;
-import com.tech.util.ButtonUtil;
+import com.android.ButtonUtil;
 import com.tech.util.LogUtil;
 import com.tech.util.ViewUtil;
 import com.tech.xml.XmlDevice;

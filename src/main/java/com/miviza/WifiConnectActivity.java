@@ -25,7 +25,7 @@ import com.ixlalia.MaInputWifiActivity;
 import com.ixlalia.R;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructP2pDevInfo;
-import com.tech.util.ButtonUtil;
+import com.android.ButtonUtil;
 import com.tech.util.LogUtil;
 import com.tech.util.ViewUtil;
 import com.tech.xml.XmlDevice;

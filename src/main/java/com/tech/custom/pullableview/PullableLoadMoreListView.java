@@ -16,7 +16,7 @@ import com.ixlalia.R;
 /**
  * ListView的加载下一页的View
  */
-public class PullableDownRefreshListView extends ListView implements Pullable {
+public class PullableLoadMoreListView extends ListView implements Pullable {
 	
 	public static final int INIT = 0;
 	public static final int LOADING = 1;
@@ -41,16 +41,16 @@ public class PullableDownRefreshListView extends ListView implements Pullable {
 	public void setOnLoadListener(OnLoadListener onLoadListener) {
 		mOnLoadListener = onLoadListener;
 	}
-	public PullableDownRefreshListView(Context context, AttributeSet attrs,
+	public PullableLoadMoreListView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
 	}
 
-	public PullableDownRefreshListView(Context context, AttributeSet attrs) {
+	public PullableLoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public PullableDownRefreshListView(Context context) {
+	public PullableLoadMoreListView(Context context) {
 		super(context);
 	}
 

@@ -1,0 +1,5 @@
+package com.tech.custom;
+
+public interface CallBackResultListener {
+	int onResultCallBack(int what, int arg, String str);
+}

@@ -1,0 +1,7 @@
+package com.tech.custom.pullableview;
+
+public interface Pullable {
+	boolean canPullDown();
+
+	boolean canPullUp();
+}

@@ -1,0 +1,5 @@
+package com.view;
+
+public interface VideoListener {
+	void onVideoCallBack(int what, int arg);
+}
