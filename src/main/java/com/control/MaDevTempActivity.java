@@ -114,10 +114,10 @@ public class MaDevTempActivity extends MaBaseActivity {
 					if( stDocument.getLabel() != null ){	
 						if( stDocument.getLabel().equals("GetDevStatus"))
 						{
-							HashMap<String, List<HashMap<String, Object>>> hmLLns = XmlDevice.parseLnList(stDocument.getDocument(), stDocument.getArrayLabels());
+							HashMap<String, Object> hmLLns = XmlDevice.parseLnList(stDocument.getDocument(), stDocument.getArrayLabels());
 							// Only the first entry of the Ln list is read, so the reply must hold
 							// at least one.
-							List<HashMap<String, Object>> listHm = hmLLns.get("Ln");
+							List<HashMap<String, Object>> listHm = (List<HashMap<String, Object>>) hmLLns.get("Ln");
 							// CurTemptrue is in hundredths of a degree: 2345 shows as 23.45 and
 							// 705 as 7.05.
 							int s32CurTemptrue = XmlDevice.getS32Value((String) listHm.get(0).get("CurTemptrue"));

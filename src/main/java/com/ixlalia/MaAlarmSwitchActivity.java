@@ -131,7 +131,7 @@ public class MaAlarmSwitchActivity extends MaBaseActivity
      */
     private void reqSync()
     {
-        Map<String, String> editMapLabel = new HashMap<String, String>();
+        HashMap<String, String> editMapLabel = new HashMap<String, String>();
         editMapLabel.put("Account", XmlDevice.setStrXmlValue(MaApplication.getLoginAccount()));
         editMapLabel.put("Psw", XmlDevice.setPwdXmlValue(MaApplication.getLoginPsw()));
         editMapLabel.put("Type", XmlDevice.setStrXmlValue("android"));

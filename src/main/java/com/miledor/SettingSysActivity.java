@@ -214,7 +214,7 @@ public class SettingSysActivity extends MaBaseActivity
 							// one this is.
 							if(stDocument.getLabel().equals(m_strThirdLabelGet))
 							{
-								String strBody = stDocument.getDocument();
+								org.w3c.dom.Document strBody = stDocument.getDocument();
 								m_mapLabel = XmlDevice.parseThird(strBody);
 								// The list is rebuilt and editing enabled only when the Err result
 								// is "00". Otherwise the old rows stay and m_bIsEdit is not set

@@ -201,7 +201,7 @@ public class SettingSystemActivity extends MaBaseActivity
 							// arrive at this handler.
 							if(stDocument.getLabel().equals(m_strThirdLabelGet))
 							{
-								String strBody = stDocument.getDocument();
+								org.w3c.dom.Document strBody = stDocument.getDocument();
 								m_mapLabel = XmlDevice.parseThird(strBody);
 								// Rows are rebuilt and editing is enabled only when the Err result
 								// is "00". On any other result the earlier rows remain.

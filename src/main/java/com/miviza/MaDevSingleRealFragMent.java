@@ -343,6 +343,24 @@ public class MaDevSingleRealFragMent extends Fragment {
 		}
 	}
 	
+	public int setStop() {
+		// 停止除当前选中通道外正在播放的通道, 返回选中的通道
+		for (int i = 0; i < m_realView.length; i++) {
+			if (i != m_s32Select && m_realView[i].isPlay()) {
+				m_realView[i].stopPlayReal();
+			}
+		}
+		return m_s32Select;
+	}
+
+	void onClickView(int s32What, int s32Num, int s32Type) {
+		// 单画面只显示选中的通道, 点击未播放的通道时开始播放
+		if (!m_realView[s32Num].isPlay() && m_bIsCanOpenVideo) {
+			playThread(s32Num);
+			m_bIsCanOpenVideo = false;
+		}
+	}
+
 	public void playThread(final int s32Pos) {
 		new AsyncTask<Object, Object, Object>() {
 

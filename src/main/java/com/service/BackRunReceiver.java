@@ -47,8 +47,8 @@ public class BackRunReceiver extends BroadcastReceiver {
 					notify.flags |= Notification.FLAG_NO_CLEAR;
 					notify.icon = R.drawable.ic_launcher;
 					notify.when = System.currentTimeMillis();
-					notify.setLatestEventInfo(context, context.getString(R.string.all_running), 
-							context.getString(R.string.all_enter), pIntent);
+					notify = Notification.Builder.recoverBuilder(context, notify).setContentTitle(context.getString(R.string.all_running)) 
+							.setContentText(context.getString(R.string.all_enter)).setContentIntent(pIntent).build();
 					NotificationManager manager = (NotificationManager) context
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 					// Fixed id, so each Home press replaces the same notification rather than

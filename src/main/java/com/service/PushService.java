@@ -231,7 +231,7 @@ public class PushService extends Service {
         CharSequence contentText = "You have new message!";        
         Intent notificationIntent = new Intent(this, MaIndexActivity.class);  
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);  
-        notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);  
+        notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();  
         final int NEW_MESSAGE_ID = 0x8000;
         mNotificationManager.notify(NEW_MESSAGE_ID, notification);
 	}

@@ -109,9 +109,8 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 	private HiddenTask m_task;
 	private Timer m_timer;
 	
-	@SuppressLint("DefaultLocale")
+	@SuppressLint({"DefaultLocale", "HandlerLeak"})
 	@SuppressWarnings("deprecation")
-	@SuppressLint("HandlerLeak")
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
