@@ -73,6 +73,7 @@ public class MaSettingRsdActivity extends MaBaseActivity{
 		ViewUtil.setViewListener(this, R.id.layout_hw_update, m_onClickListener);
 		ViewUtil.setViewListener(this, R.id.layout_wifi, m_onClickListener);
 		ViewUtil.setViewListener(this, R.id.layout_reset, m_onClickListener);
+		ViewUtil.setViewListener(this, R.id.layout_version, m_onClickListener);
 		
 		TextView tv_version = (TextView)findViewById(R.id.tv_version);
 		PackageManager pm = getPackageManager();
