@@ -30,6 +30,7 @@ public class AlarmDefined {
 		ALARM.put("1162", R.string.alarm_1162);
 		ALARM.put("1301", R.string.alarm_1301);
 		ALARM.put("1302", R.string.alarm_1302);
+		ALARM.put("1351", R.string.alarm_1351);
 		ALARM.put("1384", R.string.alarm_1384);
 		ALARM.put("1401", R.string.alarm_1401);
 		ALARM.put("1570", R.string.alarm_1570);
