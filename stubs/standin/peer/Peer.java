@@ -1,0 +1,689 @@
+/*
+ * Stand-in for the far side of the app's network: the registration server (Reg/...), the push
+ * server and the devices the app talks to by DID (an alarm panel, an IP camera and a smart-home
+ * hub). No server or device can be had, so this one small program plays them all on loopback,
+ * reached only through the NetCore and PushCore stand-ins.
+ *
+ * Wire protocol (our own design, shared with those stand-ins): each TCP connection carries frames
+ * both ways; frame = 4-byte big-endian length N, then N bytes: 1 type letter, 32 bytes DID (ASCII,
+ * NUL-padded), UTF-8 payload (compact XML). Client -> peer: S server request, L device login,
+ * D device request, A/d device added/removed, K keep-alive, Q/q LAN search, W/w DID search,
+ * E Wi-Fi smart connection ("ssid\npsw"), P push registration. Peer -> client: R answer,
+ * X pushed alarm (on a push connection), U unsolicited device message.
+ *
+ * State: peer.xml (next to this file, on the class path) seeds the P2P flag, the accounts with their
+ * device lists, and the devices. A device keeps its parameters as groups of typed values
+ * (S32,min,max|v, STR,len|text, PWD,len|pw, BOL|T, TYP,NAME|i ...): Get<X> answers the stored
+ * group <X>, Set<X> stores the values sent into it; a group's <L> children are a list, answered in
+ * pages (Total, Offset, Ln, L<i>). <Login> (the login answer) and <Users> are kept out of Get/Set.
+ * Everything changes in memory only; each start begins from the seed.
+ *
+ * Err codes: 00 ok, 01 wrong account/user or password, 02 already exists, 03 wrong code,
+ * 04 not found, 05 unknown request, 06 bad value, 07 not logged in to the device.
+ */
+package standin.peer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class Peer {
+	public static final String SERVER_DID = "0000-000000-00000";
+	static final String OK = "ERR|00", E_AUTH = "ERR|01", E_EXISTS = "ERR|02", E_CODE = "ERR|03",
+			E_NOT_FOUND = "ERR|04", E_UNKNOWN = "ERR|05", E_VALUE = "ERR|06", E_LOGIN = "ERR|07";
+	static final int PAGE = 10;
+
+	private final ServerSocket server;
+	private final Thread acceptor;
+	private final Element seed;
+	private final Map<String, Element> accounts = new LinkedHashMap<>();
+	private final Map<String, Element> devices = new LinkedHashMap<>();
+	private final Map<String, String> codes = new HashMap<>();
+	private final Map<String, Set<String>> tokens = new HashMap<>();
+	private final Set<String> configured = new HashSet<>();
+	private final List<Conn> conns = new CopyOnWriteArrayList<>();
+	private final Random random = new Random();
+	private int alarmId;
+
+	/** Starts a peer on loopback; port 0 picks a free one (see port()). */
+	public static Peer start(int port) throws IOException {
+		Peer peer = new Peer(port);
+		peer.acceptor.start();
+		return peer;
+	}
+
+	public static void main(String[] args) throws Exception {
+		Peer peer = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+		System.out.println("peer listening on 127.0.0.1:" + peer.port());
+		peer.acceptor.join();
+	}
+
+	private Peer(int port) throws IOException {
+		try (InputStream in = Peer.class.getResourceAsStream("peer.xml")) {
+			if (in == null) {
+				throw new IOException("peer.xml not on the class path");
+			}
+			seed = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		strip(seed);
+		for (Element e : children(seed)) {
+			(e.getNodeName().equals("Account") ? accounts : devices)
+					.put(e.getAttribute(e.getNodeName().equals("Account") ? "Name" : "Did"), e);
+		}
+		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		acceptor = new Thread(this::accept, "peer-accept");
+	}
+
+	public int port() {
+		return server.getLocalPort();
+	}
+
+	public void stop() {
+		try {
+			server.close();
+		} catch (IOException ignored) {
+		}
+		for (Conn c : conns) {
+			c.close();
+		}
+	}
+
+	/** The code last sent to this phone number (or e-mail account) by CodeRegister, CodeForget or Forget. */
+	public synchronized String lastCode(String name) {
+		return codes.get(name);
+	}
+
+	/** The DIDs a phone token (Uuid) was registered for by Login, Sync or Reg/Push|Client|Alive. */
+	public synchronized Set<String> pushTokenDids(String uuid) {
+		return tokens.containsKey(uuid) ? new HashSet<>(tokens.get(uuid)) : new HashSet<String>();
+	}
+
+	/**
+	 * Pushes an alarm XML ('X' frame) to the push connections registered for this account
+	 * (Reg/Push) or this device (Reg/Alive); returns how many connections it reached.
+	 */
+	public int pushAlarm(String accountOrDid, String xml) {
+		int n = 0;
+		for (Conn c : conns) {
+			if (accountOrDid.equals(c.pushAccount) || accountOrDid.equals(c.pushDid)) {
+				c.send('X', "", xml);
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** An alarm of this device, /Root/Alarm/Info/{Aid, DevName, ..., Operator}, ready for pushAlarm. */
+	public synchronized String alarmXml(String did, String cid, int zone) {
+		Element dev = devices.get(did);
+		Element q = answer("Alarm", "Info");
+		set(q, "Aid", str(String.valueOf(++alarmId)));
+		set(q, "DevName", dev == null ? str(did) : text(child(dev, "DevName"), "Name"));
+		set(q, "AreaName", str(""));
+		set(q, "Did", str(did));
+		set(q, "Cid", str(cid));
+		set(q, "Zone", "S32,0,255|" + zone);
+		set(q, "ZoneName", str("Zone " + zone));
+		set(q, "Ch", "S32,0,64|0");
+		set(q, "Time", "DTA,19|" + new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss").format(new Date()));
+		set(q, "DevType", dev == null ? "S32,0,8|0" : text(child(dev, "Login"), "DevType"));
+		set(q, "OptType", "S32,0,255|0");
+		set(q, "Operator", str(""));
+		return xml(q);
+	}
+
+	// ---------------------------------------------------------------- connections and frames
+
+	private void accept() {
+		while (!server.isClosed()) {
+			try {
+				Conn c = new Conn(server.accept());
+				conns.add(c);
+				new Thread(c::run, "peer-conn").start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	class Conn {
+		final Socket socket;
+		final DataOutputStream out;
+		final Set<String> logins = new HashSet<>();
+		String search, pushAccount, pushDid;
+
+		Conn(Socket s) throws IOException {
+			socket = s;
+			out = new DataOutputStream(s.getOutputStream());
+		}
+
+		void run() {
+			try {
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				while (true) {
+					byte[] f = new byte[in.readInt()];
+					in.readFully(f);
+					String did = new String(f, 1, 32, StandardCharsets.US_ASCII);
+					did = did.indexOf('\0') < 0 ? did : did.substring(0, did.indexOf('\0'));
+					handle(this, (char) f[0], did, new String(f, 33, f.length - 33, StandardCharsets.UTF_8));
+				}
+			} catch (IOException e) {
+				close();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				close();
+			}
+		}
+
+		void send(char type, String did, String xml) {
+			if (xml == null) {
+				return;
+			}
+			byte[] p = xml.getBytes(StandardCharsets.UTF_8);
+			byte[] d = new byte[32];
+			byte[] a = did.getBytes(StandardCharsets.US_ASCII);
+			System.arraycopy(a, 0, d, 0, Math.min(32, a.length));
+			synchronized (out) {
+				try {
+					out.writeInt(33 + p.length);
+					out.write(type);
+					out.write(d);
+					out.write(p);
+					out.flush();
+				} catch (IOException e) {
+					close();
+				}
+			}
+		}
+
+		void close() {
+			conns.remove(this);
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
+	private synchronized void handle(Conn c, char type, String did, String payload) {
+		switch (type) {
+		case 'S':
+			c.send('R', SERVER_DID, reg(c, third(payload)));
+			break;
+		case 'L':
+		case 'D':
+			c.send('R', did, device(c, did, payload));
+			break;
+		case 'A':
+			c.send('R', did, devices.containsKey(did) ? "<Root><NmxOnline/></Root>" : "<Root><NmxOffline/></Root>");
+			break;
+		case 'd':
+			c.logins.remove(did);
+			break;
+		case 'Q':
+			Element q = answer("Ndk", "SdOnlineDev");
+			List<Element> found = new ArrayList<>();
+			for (Element dev : devices.values()) {
+				found.add(info(q.getOwnerDocument().createElement("L"), dev));
+			}
+			page(q, found);
+			c.send('R', SERVER_DID, done(q, OK));
+			break;
+		case 'W':
+			c.search = payload;
+			answerSearch(c);
+			break;
+		case 'w':
+			c.search = null;
+			break;
+		case 'E':
+			for (Element dev : devices.values()) {
+				if (s32(text(child(dev, "Login"), "DevType")) == 1) {
+					configured.add(dev.getAttribute("Did"));
+				}
+			}
+			for (Conn other : conns) {
+				answerSearch(other);
+			}
+			break;
+		case 'P':
+			Element r = third(payload);
+			String name = r == null ? "" : r.getNodeName();
+			if (name.equals("Push") && auth(r) != null) {
+				c.pushAccount = val(r, "Account");
+			} else if (name.equals("Alive") && devices.containsKey(val(r, "Did"))) {
+				c.pushDid = val(r, "Did");
+			} else {
+				c.close();
+			}
+			break;
+		default: // K keep-alive, q stop of the LAN search: nothing to answer
+			break;
+		}
+	}
+
+	private void answerSearch(Conn c) {
+		for (String did : configured) {
+			if (c.search != null && (c.search.isEmpty() || c.search.equals(did))) {
+				c.search = null;
+				c.send('R', SERVER_DID, done(info(answer("Ndk", "Search"), devices.get(did)), OK));
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- registration server
+
+	private String reg(Conn c, Element q) {
+		if (q == null) {
+			return null;
+		}
+		if (!q.getParentNode().getNodeName().equals("Reg")) {
+			return done(q, E_UNKNOWN);
+		}
+		Element acc;
+		String name;
+		switch (q.getNodeName()) {
+		case "Login":
+		case "Sync":
+			if ((acc = auth(q)) == null) {
+				return done(q, E_AUTH);
+			}
+			session(acc, q);
+			if (q.getNodeName().equals("Login")) {
+				set(q, "Ip", str(c.socket.getLocalAddress().getHostAddress()));
+				set(q, "Port", "S32,0,65535|" + port());
+			}
+			return done(q, OK);
+		case "Logout":
+			if ((acc = auth(q)) == null) {
+				return done(q, E_AUTH);
+			}
+			tokens.remove(acc.getAttribute("Uuid"));
+			acc.removeAttribute("Uuid");
+			return done(q, OK);
+		case "P2p":
+			set(q, "Addr", str(c.socket.getLocalAddress().getHostAddress() + ":" + port()));
+			set(q, "Flag", str(seed.getAttribute("Flag")));
+			return done(q, OK);
+		case "List":
+			if ((acc = auth(q)) == null) {
+				return done(q, E_AUTH);
+			}
+			List<Element> list = new ArrayList<>();
+			for (Element d : children(acc)) {
+				Element l = q.getOwnerDocument().createElement("L");
+				set(l, "Did", str(d.getAttribute("Did")));
+				set(l, "UserId", str(d.getAttribute("UserId")));
+				set(l, "UserPsw", "PWD," + d.getAttribute("UserPsw").getBytes(StandardCharsets.UTF_8).length + "|"
+						+ d.getAttribute("UserPsw"));
+				list.add(l);
+			}
+			page(q, list);
+			return done(q, OK);
+		case "ListAdd":
+		case "ListEdit":
+		case "ListDel":
+			if ((acc = auth(q)) == null) {
+				return done(q, E_AUTH);
+			}
+			Element d = null;
+			for (Element e : children(acc)) {
+				d = e.getAttribute("Did").equals(val(q, "Did")) ? e : d;
+			}
+			if (q.getNodeName().equals("ListAdd") ? d != null : d == null) {
+				return done(q, d != null ? E_EXISTS : E_NOT_FOUND);
+			}
+			if (val(q, "Did").isEmpty()) {
+				return done(q, E_VALUE);
+			}
+			if (q.getNodeName().equals("ListDel")) {
+				acc.removeChild(d);
+				return done(q, OK);
+			}
+			if (d == null) {
+				d = (Element) acc.appendChild(seed.getOwnerDocument().createElement("Dev"));
+				d.setAttribute("Did", val(q, "Did"));
+			}
+			d.setAttribute("UserId", val(q, "UserId"));
+			d.setAttribute("UserPsw", val(q, "UserPsw"));
+			return done(q, OK);
+		case "Account":
+			name = val(q, "Name");
+			if (name.isEmpty() || val(q, "Psw").isEmpty()) {
+				return done(q, E_VALUE);
+			}
+			if (accounts.containsKey(name)) {
+				return done(q, E_EXISTS);
+			}
+			if (val(q, "Mode").equals("1") && !val(q, "Code").equals(codes.get(name))) {
+				return done(q, E_CODE);
+			}
+			codes.remove(name);
+			acc = (Element) seed.appendChild(seed.getOwnerDocument().createElement("Account"));
+			acc.setAttribute("Name", name);
+			acc.setAttribute("Psw", val(q, "Psw"));
+			accounts.put(name, acc);
+			return done(q, OK);
+		case "CodeRegister":
+		case "CodeForget":
+		case "Forget":
+			name = val(q, q.getNodeName().equals("Forget") ? "Account" : "Name");
+			if (name.isEmpty()) {
+				return done(q, E_VALUE);
+			}
+			if (accounts.containsKey(name) == q.getNodeName().equals("CodeRegister")) {
+				return done(q, accounts.containsKey(name) ? E_EXISTS : E_NOT_FOUND);
+			}
+			codes.put(name, String.format("%06d", random.nextInt(1000000)));
+			return done(q, OK);
+		case "PwdForget":
+			acc = accounts.get(val(q, "Name"));
+			if (acc == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			if (val(q, "Psw").isEmpty() || !val(q, "Code").equals(codes.get(val(q, "Name")))) {
+				return done(q, val(q, "Psw").isEmpty() ? E_VALUE : E_CODE);
+			}
+			codes.remove(val(q, "Name"));
+			acc.setAttribute("Psw", val(q, "Psw"));
+			return done(q, OK);
+		case "Push":
+		case "Client":
+		case "Alive":
+			if (child(q, "Account") != null && auth(q) == null) {
+				return done(q, E_AUTH);
+			}
+			if (q.getNodeName().equals("Alive") && !devices.containsKey(val(q, "Did"))) {
+				return done(q, E_NOT_FOUND);
+			}
+			Set<String> dids = new HashSet<>();
+			for (Element e : children(q)) {
+				if (e.getNodeName().matches("L\\d+|Did")) {
+					dids.add(val(e.getTextContent()));
+				}
+			}
+			if (!val(q, "Uuid").isEmpty()) {
+				tokens.put(val(q, "Uuid"), dids);
+			}
+			return done(q, OK);
+		default:
+			return done(q, E_UNKNOWN);
+		}
+	}
+
+	/** The account named by Account (or Name) if the password Psw matches, else null. */
+	private Element auth(Element q) {
+		Element acc = accounts.get(child(q, "Account") != null ? val(q, "Account") : val(q, "Name"));
+		return acc != null && acc.getAttribute("Psw").equals(val(q, "Psw")) ? acc : null;
+	}
+
+	/** Keeps the phone's push token, mode and switch of a Login or Sync. */
+	private void session(Element acc, Element q) {
+		for (String k : new String[] { "Uuid", "Pem", "PushEn" }) {
+			if (child(q, k) != null) {
+				acc.setAttribute(k, val(q, k));
+			}
+		}
+		Set<String> dids = new HashSet<>();
+		for (Element d : children(acc)) {
+			dids.add(d.getAttribute("Did"));
+		}
+		if (!acc.getAttribute("Uuid").isEmpty()) {
+			tokens.put(acc.getAttribute("Uuid"), dids);
+		}
+	}
+
+	// ---------------------------------------------------------------- devices
+
+	private String device(Conn c, String did, String payload) {
+		Element dev = devices.get(did);
+		if (dev == null) {
+			return "<Root><NmxOffline/></Root>";
+		}
+		Element q = third(payload);
+		if (q == null) {
+			return null; // e.g. the <Root/> the app sends back to an Alive
+		}
+		String x = q.getNodeName();
+		if (x.equals("Login")) {
+			Element user = null;
+			for (Element u : children(child(dev, "Users"))) {
+				if (val(u, "UserId").equals(val(q, "UserId")) && val(u, "UserPsw").equals(val(q, "UserPsw"))) {
+					user = u;
+				}
+			}
+			if (user == null) {
+				c.logins.remove(did);
+				return done(q, E_AUTH);
+			}
+			c.logins.add(did);
+			for (Element e : children(child(dev, "Login"))) {
+				set(q, e.getNodeName(), e.getTextContent());
+			}
+			set(q, "DevName", text(child(dev, "DevName"), "Name"));
+			set(q, "UserNo", text(user, "UserNo"));
+			return done(q, OK);
+		}
+		if (!c.logins.contains(did)) {
+			return done(q, E_LOGIN);
+		}
+		Element group = x.matches("(Get|Set).+") && !x.matches("...(Login|Users)")
+				? child(dev, x.substring(3)) : null;
+		if (group == null || !q.getParentNode().getNodeName().equals("Client")) {
+			return done(q, E_UNKNOWN);
+		}
+		if (x.startsWith("Get")) {
+			List<Element> list = new ArrayList<>();
+			for (Element e : children(group)) {
+				if (e.getNodeName().equals("L")) {
+					list.add(e);
+				} else {
+					set(q, e.getNodeName(), e.getTextContent());
+				}
+			}
+			if (!list.isEmpty() || child(q, "Ln") != null) {
+				page(q, list);
+			}
+			return done(q, OK);
+		}
+		Map<Element, String> values = new LinkedHashMap<>();
+		for (Element e : children(q)) {
+			String sent = e.getTextContent();
+			if (e.getNodeName().equals("Err") || sent.isEmpty()) {
+				continue;
+			}
+			Element f = child(group, e.getNodeName());
+			String stored = f == null ? null : f.getTextContent();
+			if (f == null || !valid(stored, sent)) {
+				return done(q, E_VALUE);
+			}
+			int bar = stored.indexOf('|');
+			values.put(f, bar < 0 || stored.startsWith("TYP") ? sent : stored.substring(0, bar + 1) + val(sent));
+		}
+		for (Map.Entry<Element, String> v : values.entrySet()) {
+			v.getKey().setTextContent(v.getValue());
+			set(q, v.getKey().getNodeName(), v.getValue());
+		}
+		return done(q, OK);
+	}
+
+	/** An S32 value must be a number within the stored range; other types take any value. */
+	private static boolean valid(String stored, String sent) {
+		String[] t = stored.split("[,|]");
+		if (!t[0].equals("S32") || t.length < 3) {
+			return true;
+		}
+		try {
+			long v = Long.parseLong(val(sent));
+			return v >= Long.parseLong(t[1]) && v <= Long.parseLong(t[2]);
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/** Did, DevType, DevName and Version of a device, as the LAN and DID searches report them. */
+	private Element info(Element to, Element dev) {
+		set(to, "Did", str(dev.getAttribute("Did")));
+		set(to, "DevType", text(child(dev, "Login"), "DevType"));
+		set(to, "DevName", text(child(dev, "DevName"), "Name"));
+		set(to, "Version", text(child(dev, "Login"), "Version"));
+		return to;
+	}
+
+	// ---------------------------------------------------------------- XML
+
+	/** Appends Total, Offset, Ln and the page of items from the request's Offset on as L0..L<n-1>. */
+	private static void page(Element q, List<Element> items) {
+		int off = Math.max(0, Math.min(items.size(), s32(val(q, "Offset"))));
+		int n = Math.min(PAGE, items.size() - off);
+		set(q, "Total", "S32,0,65535|" + items.size());
+		set(q, "Offset", "S32,0,65535|" + off);
+		set(q, "Ln", "S32,0," + PAGE + "|" + n);
+		for (int i = 0; i < n; i++) {
+			Element l = (Element) q.getOwnerDocument().importNode(items.get(off + i), true);
+			q.appendChild(q.getOwnerDocument().renameNode(l, null, "L" + i));
+		}
+	}
+
+	/** The third-level element of a request (/Root/<Second>/<Third>), or null. */
+	private static Element third(String xml) {
+		try {
+			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+			strip(root);
+			List<Element> second = children(root);
+			List<Element> third = second.isEmpty() ? second : children(second.get(0));
+			return third.isEmpty() ? null : third.get(0);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** A new answer document /Root/<second>/<third>; returns the third element. */
+	private static Element answer(String second, String third) {
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Element root = (Element) doc.appendChild(doc.createElement("Root"));
+			return (Element) root.appendChild(doc.createElement(second)).appendChild(doc.createElement(third));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String done(Element q, String err) {
+		set(q, "Err", err);
+		return xml(q);
+	}
+
+	private static String xml(Node any) {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+			t.transform(new DOMSource(any.getOwnerDocument()), new StreamResult(out));
+			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Drops whitespace-only text and comments, so answers stay compact. */
+	private static void strip(Node n) {
+		for (Node c = n.getFirstChild(); c != null;) {
+			Node next = c.getNextSibling();
+			if (c.getNodeType() == Node.COMMENT_NODE
+					|| c.getNodeType() == Node.TEXT_NODE && c.getTextContent().trim().isEmpty()) {
+				n.removeChild(c);
+			} else {
+				strip(c);
+			}
+			c = next;
+		}
+	}
+
+	private static List<Element> children(Element e) {
+		List<Element> list = new ArrayList<>();
+		for (Node c = e == null ? null : e.getFirstChild(); c != null; c = c.getNextSibling()) {
+			if (c instanceof Element) {
+				list.add((Element) c);
+			}
+		}
+		return list;
+	}
+
+	private static Element child(Element e, String name) {
+		for (Element c : children(e)) {
+			if (c.getNodeName().equals(name)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** The typed text of a child ("STR,5|hello"), or "" when it is missing. */
+	private static String text(Element e, String name) {
+		Element c = child(e, name);
+		return c == null ? "" : c.getTextContent();
+	}
+
+	/** The plain value of a child: the text after the first '|'. */
+	private static String val(Element e, String name) {
+		return val(text(e, name));
+	}
+
+	private static String val(String typed) {
+		return typed.substring(typed.indexOf('|') + 1);
+	}
+
+	private static int s32(String s) {
+		try {
+			return Integer.parseInt(val(s));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static String str(String s) {
+		return "STR," + s.getBytes(StandardCharsets.UTF_8).length + "|" + s;
+	}
+
+	private static void set(Element e, String name, String value) {
+		Element c = child(e, name);
+		if (c == null) {
+			c = (Element) e.appendChild(e.getOwnerDocument().createElement(name));
+		}
+		c.setTextContent(value);
+	}
+}
