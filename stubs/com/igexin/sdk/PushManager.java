@@ -19,17 +19,13 @@ public class PushManager {
 	private static final PushManager s_instance = new PushManager();
 
 	private volatile String m_strClientId;
-	private volatile boolean m_bPushOn = true;
 	private volatile boolean m_bStopped;
-	private volatile Class<?> m_processService;
-	private volatile Class<?> m_intentService;
 
 	public static PushManager getInstance() {
 		return s_instance;
 	}
 
 	public void initialize(Context context, Class<?> processService) {
-		m_processService = processService;
 		m_bStopped = false;
 		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		String id = prefs.getString(KEY_ID, null);
@@ -40,8 +36,8 @@ public class PushManager {
 		m_strClientId = id;
 	}
 
+	/** Nothing is pushed by itself, so the service only ever gets what the host delivers. */
 	public void registerPushIntentService(Context context, Class<?> intentService) {
-		m_intentService = intentService;
 	}
 
 	/** The client id, or null before initialize(). */
@@ -50,11 +46,9 @@ public class PushManager {
 	}
 
 	public void turnOffPush(Context context) {
-		m_bPushOn = false;
 	}
 
 	public void turnOnPush(Context context) {
-		m_bPushOn = true;
 	}
 
 	public void stopService(Context context) {

@@ -17,10 +17,13 @@
  * path, a placeholder recording of that name is written there.
  *
  * VP/VS/VD/SS/TB/SK (renderer, fisheye surface, fisheye decoder and screens, talk-back, speaker)
- * are a plain stand-in: handles with play/audio/record/pause flags, the status callbacks a view
- * needs (e.g. VPCallBack(1, seconds) about once a second while playing, VDCallBack(1, seconds),
- * TBCallBack(10, 0) on talk-back open), each found by name on the registered object. Snapshots
- * write a small JPEG, recordings and downloads a small .264 placeholder, where the app asks.
+ * are a plain stand-in: handles with play/audio/record/pause flags (the net manager handle they
+ * are given is not needed), and the status callbacks a view needs, each found by name on the
+ * registered object: VPCallBack(1, seconds) about once a second while playing (plus the time
+ * labels, progress and end of a played file), VDCallBack(1, seconds), TBCallBack(10, 0) on
+ * talk-back open, a small RGBA frame through VSCallBack for SingleManage. Snapshots write a small
+ * JPEG, recordings and downloads a small .264 placeholder, where the app asks; local playback
+ * needs the file to exist.
  * Nothing is decoded or drawn.
  */
 package com.seldeto.api;
@@ -122,12 +125,8 @@ public class NetCore {
 		}
 	}
 
-	/** The P2P init string; the stand-in reaches the peer through the address settings instead. */
+	/** The P2P init string: not needed, the peer is reached through the address settings. */
 	public static void NASetServer(long handle, String server) {
-		Na na = s_na.get(handle);
-		if (na != null) {
-			na.server = server;
-		}
 	}
 
 	public static void NAStartRun(long handle) {
@@ -258,7 +257,6 @@ public class NetCore {
 		volatile Object target;
 		volatile String host = "";
 		volatile int port;
-		volatile String server;
 		volatile boolean running;
 		private PeerLink link;
 		private boolean failed;
@@ -285,7 +283,7 @@ public class NetCore {
 			}
 			Log.i(TAG, "no peer connection; dropping '" + type + "' " + (did == null ? "" : did));
 			if (type == 'A') {
-				status(did, false);
+				reportOffline(did);
 			}
 		}
 
@@ -357,7 +355,7 @@ public class NetCore {
 			}
 			if (opened == null) {
 				for (String did : new ArrayList<String>(devices)) {
-					status(did, false);
+					reportOffline(did);
 				}
 				return;
 			}
@@ -412,21 +410,16 @@ public class NetCore {
 			if (lost) {
 				Log.w(TAG, "peer connection lost");
 				for (String did : new ArrayList<String>(devices)) {
-					status(did, false);
+					reportOffline(did);
 				}
 			}
 		}
 
-		private void status(String did, boolean online) {
-			if (did == null) {
-				return;
-			}
-			if (online) {
-				offline.remove(did);
-			} else {
+		private void reportOffline(String did) {
+			if (did != null) {
 				offline.add(did);
+				deliver(PeerLink.didBytes(did), PeerLink.ascii("<NmxOffline/>"));
 			}
-			deliver(PeerLink.didBytes(did), PeerLink.ascii(online ? "<NmxOnline/>" : "<NmxOffline/>"));
 		}
 
 		private void deliver(byte[] did, byte[] xml) {
@@ -467,7 +460,6 @@ public class NetCore {
 	}
 
 	public static void VPSetNetManageAll(long handle, long manage) {
-		setManage(handle, manage);
 	}
 
 	public static void VPSetNetInfo(long handle, byte[] info, int len) {
@@ -585,7 +577,6 @@ public class NetCore {
 	}
 
 	public static void VPSetSilent(long handle, boolean silent) {
-		setSilent(handle, silent);
 	}
 
 	public static void VPOnNdkDrawFrame(long handle) {
@@ -619,7 +610,6 @@ public class NetCore {
 	}
 
 	public static void VSSetNetManageAll(long handle, long manage) {
-		setManage(handle, manage);
 	}
 
 	public static boolean VSIsPlay(long handle) {
@@ -728,7 +718,6 @@ public class NetCore {
 	}
 
 	public static void VSSetSilent(long handle, boolean silent) {
-		setSilent(handle, silent);
 	}
 
 	public static void VSOnNdkDrawFrame(long handle) {
@@ -865,11 +854,9 @@ public class NetCore {
 	}
 
 	public static void VDSetNetManage(long handle, long manage) {
-		setManage(handle, manage);
 	}
 
 	public static void VDSetNetManageAll(long handle, long manage) {
-		setManage(handle, manage);
 	}
 
 	public static void VDAddScreen(long handle, long screen) {
@@ -939,7 +926,6 @@ public class NetCore {
 	}
 
 	public static void TBSetNetManageAll(long handle, long manage) {
-		setManage(handle, manage);
 	}
 
 	public static void TBSetNetInfo(long handle, byte[] info, int len) {
@@ -947,12 +933,7 @@ public class NetCore {
 	}
 
 	public static int TBSetSilent(long handle, boolean silent) {
-		Media m = s_media.get(handle);
-		if (m == null) {
-			return -1;
-		}
-		m.silent = silent;
-		return 0;
+		return s_media.containsKey(handle) ? 0 : -1;
 	}
 
 	public static boolean TBIsPlay(long handle) {
@@ -987,7 +968,6 @@ public class NetCore {
 	}
 
 	public static void SKSetNetManageAll(long handle, long manage) {
-		setManage(handle, manage);
 	}
 
 	public static void SKSetNetInfo(long handle, byte[] info, int len) {
@@ -1009,15 +989,10 @@ public class NetCore {
 	}
 
 	public static void SKSetSilent(long handle, boolean silent) {
-		setSilent(handle, silent);
 	}
 
-	/** The speaker's PCM is taken and counted, not sent anywhere. */
+	/** The microphone's PCM is taken and dropped: there is no device to play it. */
 	public static void SKSendDataToQueue(long handle, byte[] pcm, int len) {
-		Media m = s_media.get(handle);
-		if (m != null && m.play && len > 0) {
-			m.pcmBytes += len;
-		}
 	}
 
 	public static void SKCloseHandle(long handle) {
@@ -1035,7 +1010,6 @@ public class NetCore {
 
 		final String kind;
 		volatile Object target;
-		volatile long manage;
 		volatile String did = "";
 		volatile int ch;
 		volatile boolean play;
@@ -1043,14 +1017,12 @@ public class NetCore {
 		volatile boolean record;
 		volatile boolean pause;
 		volatile boolean fast;
-		volatile boolean silent;
 		boolean circle = true;
 		boolean firstExpand;
 		final List<Long> screens = new CopyOnWriteArrayList<Long>();
 		int mode;
 		int baseSeconds;
 		int elapsed;
-		long pcmBytes;
 		ScheduledFuture<?> ticker;
 
 		Media(String kind) {
@@ -1078,13 +1050,6 @@ public class NetCore {
 		}
 	}
 
-	private static void setManage(long handle, long manage) {
-		Media m = s_media.get(handle);
-		if (m != null) {
-			m.manage = manage;
-		}
-	}
-
 	private static void setNetInfo(long handle, byte[] info, int len) {
 		Media m = s_media.get(handle);
 		if (m != null && info != null) {
@@ -1105,13 +1070,6 @@ public class NetCore {
 		Media m = s_media.get(handle);
 		if (m != null) {
 			m.fast = on;
-		}
-	}
-
-	private static void setSilent(long handle, boolean on) {
-		Media m = s_media.get(handle);
-		if (m != null) {
-			m.silent = on;
 		}
 	}
 

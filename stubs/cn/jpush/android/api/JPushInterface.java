@@ -35,7 +35,6 @@ public class JPushInterface {
 	public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.api.EXTRA_CONNECTION_CHANGE";
 
 	private static volatile boolean s_bDebug;
-	private static volatile boolean s_bStopped;
 
 	public static void setDebugMode(boolean debug) {
 		s_bDebug = debug;
@@ -49,7 +48,6 @@ public class JPushInterface {
 			id = UUID.randomUUID().toString().replace("-", "").substring(0, 19);
 			prefs.edit().putString(KEY_ID, id).commit();
 		}
-		s_bStopped = false;
 		if (s_bDebug) {
 			Log.d(TAG, "registered: " + id);
 		}
@@ -59,11 +57,10 @@ public class JPushInterface {
 		app.sendBroadcast(intent);
 	}
 
+	/** Nothing is pushed by itself, so there is nothing to stop or resume. */
 	public static void stopPush(Context context) {
-		s_bStopped = true;
 	}
 
 	public static void resumePush(Context context) {
-		s_bStopped = false;
 	}
 }

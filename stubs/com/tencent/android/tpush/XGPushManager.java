@@ -19,9 +19,6 @@ public class XGPushManager {
 	private static final String PREFS = "com.tencent.android.tpush.standin";
 	private static final String KEY_TOKEN = "token";
 
-	private static volatile String s_strToken;
-	private static volatile boolean s_bServiceEnabled = true;
-
 	public static void registerPush(Context context, String account, XGIOperateCallback callback) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		String token = prefs.getString(KEY_TOKEN, null);
@@ -29,7 +26,6 @@ public class XGPushManager {
 			token = (UUID.randomUUID().toString() + UUID.randomUUID().toString()).replace("-", "").substring(0, 40);
 			prefs.edit().putString(KEY_TOKEN, token).commit();
 		}
-		s_strToken = token;
 		if (XGPushConfig.isDebug()) {
 			Log.d(TAG, "registered " + account + ": " + token);
 		}
@@ -38,11 +34,10 @@ public class XGPushManager {
 		}
 	}
 
+	/** Nothing is pushed by itself, so there is nothing to stop or start. */
 	public static void unregisterPush(Context context) {
-		s_strToken = null;
 	}
 
 	public static void enableService(Context context, boolean enable) {
-		s_bServiceEnabled = enable;
 	}
 }
