@@ -1,0 +1,31 @@
+package com.ixlalia;
+
+import android.content.Context;
+
+import standin.peer.Peer;
+
+/**
+ * Test host: starts the peer stand-in on loopback and points the app's own settings at it
+ * (SP_REG_IP / SP_REG_PORT, read by MaApplication.onCreate, and the stand-ins' "seldeto.peer"),
+ * then runs the manifest's Application as Android does. Tests and the start use it through
+ * {@code @Config(application = PeerApp.class)}.
+ */
+public class PeerApp extends MaApplication {
+	public static Peer peer;
+
+	@Override
+	public void onCreate() {
+		try {
+			if (peer != null) {
+				peer.stop();
+			}
+			peer = Peer.start(0);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("seldeto.peer", "127.0.0.1:" + peer.port());
+		getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit()
+				.putString(SP_REG_IP, "127.0.0.1").putInt(SP_REG_PORT, peer.port()).commit();
+		super.onCreate();
+	}
+}
