@@ -67,7 +67,7 @@ public class UpdateManager
         int versionCode = getVersionCode(m_context);  
         try 
         {    
-            String strPath = "http://downloads.example/download/mobil/smartmonitor_version.xml";
+            String strPath = m_context.getSharedPreferences(MaApplication.getPreferencesName(), Context.MODE_PRIVATE).getString("SP_UPDATE_URL", "http://downloads.example/download/mobil/smartmonitor_version.xml");
             URL url = new URL(strPath);    
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();    
             conn.setReadTimeout(5 * 1000);    

@@ -25,7 +25,8 @@ public class PeerApp extends MaApplication {
 		}
 		System.setProperty("seldeto.peer", "127.0.0.1:" + peer.port());
 		getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit()
-				.putString(SP_REG_IP, "127.0.0.1").putInt(SP_REG_PORT, peer.port()).commit();
+				.putString(SP_REG_IP, "127.0.0.1").putInt(SP_REG_PORT, peer.port())
+				.putString("SP_UPDATE_URL", "http://127.0.0.1:9/version.xml").commit();
 		super.onCreate();
 	}
 }
