@@ -23,6 +23,8 @@ public class PeerApp extends MaApplication {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		// A device always has an ANDROID_ID (UuidFactory reads it); Robolectric has none by default.
+		android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		System.setProperty("seldeto.peer", "127.0.0.1:" + peer.port());
 		getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit()
 				.putString(SP_REG_IP, "127.0.0.1").putInt(SP_REG_PORT, peer.port())
