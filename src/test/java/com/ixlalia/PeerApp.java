@@ -15,6 +15,10 @@ public class PeerApp extends MaApplication {
 
 	@Override
 	public void onCreate() {
+		// Each test is a fresh start of the app: what a new process would not keep is reset.
+		com.seldeto.manage.NetProcess.exit(this);
+		m_s32VersionType = VERSION_MULTI_DEV;
+		m_s32PushMode = PUSH_MODE_FCM;
 		try {
 			if (peer != null) {
 				peer.stop();

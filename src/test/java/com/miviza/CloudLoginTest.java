@@ -1,6 +1,7 @@
 package com.miviza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,13 +11,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixlalia.PeerApp;
 import com.ixlalia.R;
 
+/** A2: cloud login with the seeded account lists its devices; a wrong password stays on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeerApp.class)
 public class CloudLoginTest {
@@ -31,13 +38,44 @@ public class CloudLoginTest {
 		return null;
 	}
 
-	@Test
-	public void seededAccountLogsInAndListsItsDevices() throws Exception {
+	static MaMultilLoginActivity login(String account, String psw) {
 		MaMultilLoginActivity login = Robolectric.buildActivity(MaMultilLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_name)).setText("demo@example.com");
-		((EditText) login.findViewById(R.id.edt_psw)).setText("demo1234");
+		((EditText) login.findViewById(R.id.edt_name)).setText(account);
+		((EditText) login.findViewById(R.id.edt_psw)).setText(psw);
 		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	@Test
+	public void seededAccountListsItsDevicesWithNamesAndStates() throws Exception {
+		login("demo@example.com", "demo1234");
 		Intent next = waitForStart(5000);
 		assertEquals(MaMainTabActivity.class.getName(), next.getComponent().getClassName());
+
+		Robolectric.buildActivity(MaMainTabActivity.class, next).setup();
+		// Robolectric's TabHost does not run tab activities: the device tab is started with the
+		// intent MaMainTabActivity gives it.
+		MaDeviceActivity devices = Robolectric.buildActivity(MaDeviceActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MaDeviceActivity.class).putExtra("admin", (String) null)).setup().get();
+		ListView list = (ListView) devices.findViewById(R.id.lv_device);
+		String rows = "";
+		for (int t = 0; t < 100 && !rows.endsWith("Disarmed;"); t++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			rows = "";
+			ListAdapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				View row = adapter.getView(i, null, list);
+				rows += ((TextView) row.findViewById(R.id.tv_did)).getText() + "=" + ((TextView) row.findViewById(R.id.tv_online)).getText() + ";";
+			}
+		}
+		assertEquals("Alarm panel=Disarmed;IP camera=Disarmed;Smart-home hub=Disarmed;", rows);
+	}
+
+	@Test
+	public void wrongPasswordShowsFailureAndStays() throws Exception {
+		login("demo@example.com", "wrong");
+		assertNull(waitForStart(2000));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
 	}
 }
