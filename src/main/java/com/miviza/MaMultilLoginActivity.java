@@ -452,6 +452,16 @@ public class MaMultilLoginActivity extends Activity
 		m_edtPwd.setText(MaApplication.getLoginPsw());
 	}
 	
+	protected void onActivityResult(int s32RequestCode, int s32ResultCode, Intent data)
+	{
+		super.onActivityResult(s32RequestCode, s32ResultCode, data);
+		if (s32ResultCode == RESULT_OK)// 注册或找回密码返回的帐号密码, 由onResume填入
+		{
+			MaApplication.saveLoginAccount(data.getStringExtra("NAME"));
+			MaApplication.saveLoginPsw(data.getStringExtra("PWD"));
+		}
+	}
+	
 	protected void onStop()
 	{
 		if (null != m_dialogWait && m_dialogWait.isShowing())
