@@ -23,8 +23,6 @@ public class PeerApp extends MaApplication {
 			if (peer != null) {
 				peer.stop();
 			}
-			// The app's network singleton outlives a test in the same JVM; its link went to the old peer.
-			com.seldeto.manage.NetManageAll.getSingleton().destroy();
 			peer = Peer.start(0);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
