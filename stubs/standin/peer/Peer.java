@@ -129,6 +129,12 @@ public class Peer {
 		return tokens.containsKey(uuid) ? new HashSet<>(tokens.get(uuid)) : new HashSet<String>();
 	}
 
+	/** The push switch (PushEn) the account's last Login or Sync sent, or null if none sent one. */
+	public synchronized Boolean pushEnabled(String account) {
+		Element acc = accounts.get(account);
+		return acc == null || !acc.hasAttribute("PushEn") ? null : acc.getAttribute("PushEn").equals("T");
+	}
+
 	/**
 	 * Pushes an alarm XML ('X' frame) to the push connections registered for this account
 	 * (Reg/Push) or this device (Reg/Alive); returns how many connections it reached.
