@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.ixlalia.PeerApp;
 import com.ixlalia.R;
 
-/** A2: cloud login with the seeded account lists its devices; a wrong password stays on the login screen. */
+/** A1-A3 from the login screen: cloud login, saved login, server switch, offline admin login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeerApp.class)
 public class CloudLoginTest {
@@ -57,9 +57,15 @@ public class CloudLoginTest {
 		// intent MaMainTabActivity gives it.
 		MaDeviceActivity devices = Robolectric.buildActivity(MaDeviceActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaDeviceActivity.class).putExtra("admin", (String) null)).setup().get();
+		String expected = "Alarm panel=Disarmed;IP camera=Disarmed;Smart-home hub=Disarmed;";
+		assertEquals(expected, deviceRows(devices, expected));
+	}
+
+	/** The device tab's rows as "name=state;", polled until they read {@code expected}. */
+	static String deviceRows(MaDeviceActivity devices, String expected) throws InterruptedException {
 		ListView list = (ListView) devices.findViewById(R.id.lv_device);
 		String rows = "";
-		for (int t = 0; t < 100 && !rows.endsWith("Disarmed;"); t++) {
+		for (int t = 0; t < 100 && !rows.equals(expected); t++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 			rows = "";
@@ -69,7 +75,45 @@ public class CloudLoginTest {
 				rows += ((TextView) row.findViewById(R.id.tv_did)).getText() + "=" + ((TextView) row.findViewById(R.id.tv_online)).getText() + ";";
 			}
 		}
-		assertEquals("Alarm panel=Disarmed;IP camera=Disarmed;Smart-home hub=Disarmed;", rows);
+		return rows;
+	}
+
+
+
+	/** A1: with a saved login the start goes straight to the main tabs. */
+	@Test
+	public void savedLoginStartsOnMainTabs() throws Exception {
+		login("demo@example.com", "demo1234");
+		waitForStart(5000);
+		Robolectric.buildActivity(com.ixlalia.MaSplashActivity.class).setup();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(MaMainTabActivity.class.getName(), waitForStart(2000).getComponent().getClassName());
+	}
+
+	/** Long press on the logo switches the saved registration server. */
+	@Test
+	public void serverSwitchChangesSavedServer() {
+		MaMultilLoginActivity login = Robolectric.buildActivity(MaMultilLoginActivity.class).setup().get();
+		login.findViewById(R.id.iv_logo).performLongClick();
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.getListView().performItemClick(null, 0, 0);
+		assertEquals(com.ixlalia.MaApplication.REG_CHINA_SERVER_IP, login.getSharedPreferences(login.getPackageName(), 0)
+				.getString(com.ixlalia.MaApplication.SP_REG_IP, null));
+	}
+
+	/** A3: the offline "admin" login shows the devices kept on the phone. */
+	@Test
+	public void adminLoginShowsDevicesKeptOnPhone() throws Exception {
+		com.tech.struct.StructP2pDevInfo dev = new com.tech.struct.StructP2pDevInfo();
+		dev.setDid("MEIA-100002-IPCAM");
+		dev.setUserId("admin");
+		dev.setPsw("222222");
+		new com.database.MaDataBase(RuntimeEnvironment.getApplication()).insertLocalDeviceOneData(dev, com.ixlalia.MaApplication.isChina());
+		login("admin", "");
+		assertEquals(MaMainTabActivity.class.getName(), waitForStart(2000).getComponent().getClassName());
+		MaDeviceActivity devices = Robolectric.buildActivity(MaDeviceActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MaDeviceActivity.class)).setup().get();
+		assertEquals("IP camera=Disarmed;", deviceRows(devices, "IP camera=Disarmed;"));
 	}
 
 	@Test
