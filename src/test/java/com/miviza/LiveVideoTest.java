@@ -1,0 +1,100 @@
+package com.miviza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixlalia.MaApplication;
+import com.ixlalia.PeerApp;
+import com.ixlalia.R;
+
+import java.io.File;
+
+/** G1: live video of the camera's channel from the device list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PeerApp.class)
+public class LiveVideoTest {
+	static final String CAM = "MEIA-100002-IPCAM";
+
+	/** Logs the seeded account in and waits until the device list shows the devices online. */
+	static void loginToDeviceList() throws InterruptedException {
+		CloudLoginTest.login("demo@example.com", "demo1234");
+		Intent next = CloudLoginTest.waitForStart(5000);
+		Robolectric.buildActivity(MaMainTabActivity.class, next).setup();
+		MaDeviceActivity devices = Robolectric.buildActivity(MaDeviceActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MaDeviceActivity.class)).setup().get();
+		String expected = "Alarm panel=Disarmed;IP camera=Disarmed;Smart-home hub=Disarmed;";
+		assertEquals(expected, CloudLoginTest.deviceRows(devices, expected));
+	}
+
+	static void idle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 50) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	static int count(String dir, String suffix) {
+		File[] files = new File(dir).listFiles();
+		int n = 0;
+		for (int i = 0; files != null && i < files.length; i++) {
+			n += files[i].getName().endsWith(suffix) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void cameraPlaysAndTakesSnapshotAndRecording() throws Exception {
+		loginToDeviceList();
+		MaVideoManageMultiDevActivity video = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class).putExtra("IT_DID", CAM))
+				.setup().get();
+		idle(1000);
+		video.findViewById(R.id.btn_play).performClick();
+		idle(1500);
+		video.findViewById(R.id.btn_pic_screen).performClick();
+		video.findViewById(R.id.btn_playback).performClick();
+		idle(200);
+		assertEquals(1, count(MaApplication.getPicPath(), ".jpg"));
+		assertEquals(1, count(MaApplication.getLocalVideoPath(), ".264"));
+
+		// listen, then talk back (which takes the sound from the live view)
+		video.findViewById(R.id.btn_audio).performClick();
+		assertEquals(video.getString(R.string.video_close_video),
+				((TextView) video.findViewById(R.id.tv_ctrl_open_audio)).getText().toString());
+		video.findViewById(R.id.btn_talk).performClick();
+		idle(200);
+		assertEquals(View.VISIBLE, video.findViewById(R.id.ll_talkback).getVisibility());
+		// PTZ: the speed bar replaces the tabs
+		video.findViewById(R.id.btn_mode_ptz).performClick();
+		assertEquals(View.VISIBLE, video.findViewById(R.id.layout_ptz_time).getVisibility());
+		assertEquals(View.GONE, video.findViewById(R.id.tab_ctrl).getVisibility());
+	}
+
+	/** A device with four channels: a double tap on a channel switches between single and quad view. */
+	@Test
+	public void doubleTapSwitchesToQuadView() throws Exception {
+		loginToDeviceList();
+		MaVideoManageMultiDevActivity video = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class)
+						.putExtra("IT_DID", "MEIA-100003-SMHUB")).setup().get();
+		idle(1000);
+		assertTrue(video.getSupportFragmentManager().findFragmentById(R.id.layout_video) instanceof MaDevSingleRealFragMent);
+		View play = video.findViewById(R.id.btn_play);
+		play.performClick();
+		play.performClick();
+		idle(1000);
+		assertTrue(video.getSupportFragmentManager().findFragmentById(R.id.layout_video) instanceof MaDevMultiRealFragMent);
+	}
+}
