@@ -504,6 +504,9 @@ public class Peer {
 		if (!c.logins.contains(did)) {
 			return done(q, E_LOGIN);
 		}
+		if (x.matches("GetPlaybackTime|GetPlaybackList|Download")) {
+			return video(c, did, dev, q);
+		}
 		Element group = x.matches("(Get|Set).+") && !x.matches("...(Login|Users)")
 				? child(dev, x.substring(3)) : null;
 		if (group == null || !q.getParentNode().getNodeName().equals("Client")) {
@@ -565,6 +568,147 @@ public class Peer {
 		set(to, "DevName", text(child(dev, "DevName"), "Name"));
 		set(to, "Version", text(child(dev, "Login"), "Version"));
 		return to;
+	}
+
+	// ---- video: recordings, playback lists and downloads (issue 15)
+
+	/** When the peer started: a seeded recording's Day counts the days before it. */
+	private final long started = System.currentTimeMillis();
+	/** The download each device is running, by DID. */
+	private final Map<String, Thread> downloads = new HashMap<>();
+
+	/** Client/GetPlaybackTime, GetPlaybackList and Download of a device that keeps <Recordings>. */
+	private String video(Conn c, String did, Element dev, Element q) {
+		String x = q.getNodeName();
+		if (child(dev, "Recordings") == null) {
+			return done(q, E_UNKNOWN);
+		}
+		if (x.equals("Download")) {
+			return download(c, did, dev, q);
+		}
+		List<Element> found = new ArrayList<>();
+		for (Element r : children(child(dev, "Recordings"))) {
+			int type = s32(text(q, "RecordType"));
+			if (recordDate(r).equals(val(q, "Date")) && s32(text(r, "Ch")) == s32(text(q, "Ch"))
+					&& (type == 0 || s32(text(r, "RecordType")) == type)) {
+				found.add(r);
+			}
+		}
+		if (x.equals("GetPlaybackTime")) {
+			List<Element> rows = new ArrayList<>();
+			for (Element r : found) {
+				Element l = q.getOwnerDocument().createElement("L");
+				set(l, "Ts", text(r, "Ts"));
+				set(l, "Te", text(r, "Te"));
+				rows.add(l);
+			}
+			page(q, rows);
+			return done(q, OK);
+		}
+		// GetPlaybackList: the recording files, paged as Total, Offset, ListN and List<i>
+		int off = Math.max(0, Math.min(found.size(), s32(text(q, "Offset"))));
+		int n = Math.min(PAGE, found.size() - off);
+		set(q, "Total", "S32,0,65535|" + found.size());
+		set(q, "Offset", "S32,0,65535|" + off);
+		set(q, "ListN", "S32,0," + PAGE + "|" + n);
+		for (int i = 0; i < n; i++) {
+			Element r = found.get(off + i);
+			Element l = (Element) q.appendChild(q.getOwnerDocument().createElement("List" + i));
+			set(l, "FileName", str(recordFile(r)));
+			set(l, "Size", "S32,0,2147483647|" + (s32(text(r, "Te")) - s32(text(r, "Ts"))) * 65536);
+			set(l, "TimeS", "DTA,19|" + recordDate(r) + "." + clock(s32(text(r, "Ts")), "."));
+			set(l, "TimeE", "DTA,19|" + recordDate(r) + "." + clock(s32(text(r, "Te")), "."));
+		}
+		return done(q, OK);
+	}
+
+	/**
+	 * Ctrl 0 starts (or resumes from DateTimeOffset) the download of DateTimeS..DateTimeE when a
+	 * recording of that channel holds the resume point: NmDownload Type 0 with the file's Name,
+	 * Type 1 with Per as it goes, Type 2 when done. Ctrl 1 stops it: Type 3 with the Offset
+	 * (second of the day) to resume from. One download at a time per device.
+	 */
+	private String download(Conn c, String did, Element dev, Element q) {
+		String[] from = val(q, "DateTimeOffset").split("\\.");
+		String[] start = val(q, "DateTimeS").split("\\.");
+		String[] end = val(q, "DateTimeE").split("\\.");
+		if (from.length != 6 || start.length != 6 || end.length != 6) {
+			return done(q, E_VALUE);
+		}
+		Thread running = downloads.get(did);
+		if (s32(text(q, "Ctrl")) == 1) {
+			if (running == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			downloads.remove(did);
+			running.interrupt();
+			return done(q, OK);
+		}
+		if (running != null) {
+			return done(q, E_EXISTS);
+		}
+		String date = from[0] + "." + from[1] + "." + from[2];
+		int s = seconds(start), e = seconds(end), o = seconds(from);
+		boolean held = false;
+		for (Element r : children(child(dev, "Recordings"))) {
+			held |= recordDate(r).equals(date) && s32(text(r, "Ch")) == s32(text(q, "Ch"))
+					&& s32(text(r, "Ts")) <= o && o < s32(text(r, "Te"));
+		}
+		if (!held || o < s || o >= e) {
+			return done(q, E_VALUE);
+		}
+		String name = did + "_" + s32(text(q, "Ch")) + "_" + from[0] + from[1] + from[2]
+				+ clock(s, "") + ".264";
+		Thread t = new Thread(() -> {
+			int per = (o - s) * 100 / (e - s);
+			c.send('U', did, nmDownload(0, "Name", str(name)));
+			try {
+				while (per < 100) {
+					Thread.sleep(400);
+					per = Math.min(100, per + 25);
+					c.send('U', did, nmDownload(1, "Per", "S32,0,100|" + per));
+				}
+				c.send('U', did, nmDownload(2, null, null));
+			} catch (InterruptedException stopped) {
+				c.send('U', did, nmDownload(3, "Offset", "S32,0,86400|" + (s + (e - s) * per / 100)));
+			}
+			synchronized (Peer.this) {
+				downloads.remove(did, Thread.currentThread());
+			}
+		}, "peer-download");
+		downloads.put(did, t);
+		t.start();
+		return done(q, OK);
+	}
+
+	private static String nmDownload(int type, String name, String value) {
+		Element m = answer("Client", "NmDownload");
+		set(m, "Type", "S32,0,3|" + type);
+		if (name != null) {
+			set(m, name, value);
+		}
+		return xml(m);
+	}
+
+	/** yyyy.MM.dd of a seeded recording: Day days before the peer started. */
+	private String recordDate(Element r) {
+		long day = 24L * 3600 * 1000 * s32(r.getAttribute("Day"));
+		return new SimpleDateFormat("yyyy.MM.dd").format(new Date(started - day));
+	}
+
+	/** The device's name for a recording file: RECORDCH01_yyMMdd_HHmmss_HHmmss.264 */
+	private String recordFile(Element r) {
+		return String.format("RECORDCH%02d_%s_%s_%s.264", s32(text(r, "Ch")) + 1,
+				recordDate(r).substring(2).replace(".", ""), clock(s32(text(r, "Ts")), ""),
+				clock(s32(text(r, "Te")), ""));
+	}
+
+	private static String clock(int sec, String sep) {
+		return String.format("%02d%s%02d%s%02d", sec / 3600, sep, sec / 60 % 60, sep, sec % 60);
+	}
+
+	private static int seconds(String[] dateTime) {
+		return s32(dateTime[3]) * 3600 + s32(dateTime[4]) * 60 + s32(dateTime[5]);
 	}
 
 	// ---------------------------------------------------------------- XML

@@ -170,6 +170,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 		ViewUtil.setViewListener(this, R.id.btn_back, m_onClickListener);
 		m_btnEdit = (Button) ViewUtil.setViewListener(this, R.id.btn_menu, m_onClickListener);
 		m_btnEdit.setText(R.string.all_replay);
+		initPopupMenuWindow();
 
 		Intent intent = getIntent();
 		// Version type 1 takes the device from the intent's "IT_DID" extra. Any other type uses
@@ -808,9 +809,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 				break;
 
 			case R.id.btn_menu:
-				intent.setClass(m_context, MaReplayTimeSeekActivity.class);
-				intent.putExtra("IT_DID", m_strDid);
-				startActivity(intent);
+				ViewUtil.showRightTopMenu(m_context, m_popupEdit, m_btnEdit);
 				break;
 			case R.id.btn_talk:
 				if (m_bIsMultiMode) {

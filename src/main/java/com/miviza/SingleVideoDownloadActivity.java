@@ -61,7 +61,8 @@ public class SingleVideoDownloadActivity extends MaBaseActivity {
     private Button m_btnStart;
     private Calendar m_calendarStart, m_calendarEnd, m_calendarBlock;
     /**
-     * This mirrors the last "Type" from an NmDownload report. A value of 1 makes the start button
+     * This follows the last "Type" from an NmDownload report, a start (0) counting as downloading
+     * (1), as the button then says stop. A value of 1 makes the start button
      * stop the download, 3 makes it resume from m_s32BlockOffset, and any other value starts a new
      * span at the time bar position.
      */
@@ -266,7 +267,7 @@ public class SingleVideoDownloadActivity extends MaBaseActivity {
                                             m_tvPercent.setText(arrayDownloadStatus[0]);
                                             m_btnStart.setText(R.string.all_stop);
 
-                                            m_s32DownloadStatus = 0;
+                                            m_s32DownloadStatus = 1;
                                         } else if (type == 1) {
                                             m_s32DownloadStatus = 1;
                                             if (m_mapLabel.containsKey("Per") && m_mapLabel.get("Per") != null) {

@@ -1,0 +1,95 @@
+package com.miviza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlalia.MaApplication;
+import com.ixlalia.PeerApp;
+import com.ixlalia.R;
+import com.view.RealView;
+
+import java.io.File;
+
+/** G4 and G5 from the live video's replay menu: playback on the time bar, download of a recording. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PeerApp.class)
+public class ReplayDownloadTest {
+
+	/** Logs in, opens the camera's live video and picks a row of its replay menu; returns that screen. */
+	static <T extends Activity> T fromReplayMenu(int row, Class<T> expected) throws InterruptedException {
+		LiveVideoTest.loginToDeviceList();
+		MaVideoManageMultiDevActivity video = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class)
+						.putExtra("IT_DID", LiveVideoTest.CAM)).setup().get();
+		video.findViewById(R.id.btn_menu).performClick();
+		ListView menu = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popup_edit_area_listview);
+		menu.performItemClick(null, row, row);
+		Intent next = Shadows.shadowOf(video).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		assertEquals(LiveVideoTest.CAM, next.getStringExtra("IT_DID"));
+		T screen = Robolectric.buildActivity(expected, next).setup().get();
+		LiveVideoTest.idle(1000);
+		return screen;
+	}
+
+	@Test
+	public void timeBarPlaysTheDaysFirstRecording() throws Exception {
+		MaReplayTimeSeekActivity replay = fromReplayMenu(0, MaReplayTimeSeekActivity.class);
+		replay.findViewById(R.id.btn_ctrl).performClick();
+		LiveVideoTest.idle(500);
+		assertNotEquals(replay.getString(R.string.all_no_replay), ShadowToast.getTextOfLatestToast());
+		assertTrue(((RealView) ((ViewGroup) replay.findViewById(R.id.layout_video)).getChildAt(0)).isPlay());
+	}
+
+	@Test
+	public void downloadsOneMinuteAndOpensIt() throws Exception {
+		SingleVideoDownloadActivity download = fromReplayMenu(1, SingleVideoDownloadActivity.class);
+		download.findViewById(R.id.btn_start).performClick();
+		String[] status = download.getResources().getStringArray(R.array.DownReplayStatus);
+		assertEquals(status[2], waitForText(download, status[2]));
+		String name = LiveVideoTest.CAM + "_0_" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + "010000.264";
+		assertTrue(new File(MaApplication.getLocalVideoPath(), name).isFile());
+
+		download.findViewById(R.id.layout_path).performClick();
+		Intent local = Shadows.shadowOf(download).getNextStartedActivity();
+		assertEquals(MaLocalReplayActivity.class.getName(), local.getComponent().getClassName());
+		assertEquals(name, local.getStringExtra("PATH"));
+	}
+
+	/** The button says stop as soon as the download starts, and a tap then stops it. */
+	@Test
+	public void stopRightAfterStartStops() throws Exception {
+		SingleVideoDownloadActivity download = fromReplayMenu(1, SingleVideoDownloadActivity.class);
+		download.findViewById(R.id.btn_start).performClick();
+		String[] status = download.getResources().getStringArray(R.array.DownReplayStatus);
+		assertEquals(status[0], waitForText(download, status[0]));
+		download.findViewById(R.id.btn_start).performClick();
+		assertEquals(status[3], waitForText(download, status[3]));
+		assertEquals(download.getString(R.string.all_start), ((TextView) download.findViewById(R.id.btn_start)).getText().toString());
+	}
+
+	static String waitForText(SingleVideoDownloadActivity download, String expected) throws InterruptedException {
+		TextView per = (TextView) download.findViewById(R.id.tv_per);
+		for (int t = 0; t < 100 && !per.getText().toString().equals(expected); t++) {
+			LiveVideoTest.idle(50);
+		}
+		return per.getText().toString();
+	}
+}
