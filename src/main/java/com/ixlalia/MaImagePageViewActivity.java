@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import com.android.ButtonUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -68,6 +69,8 @@ public class MaImagePageViewActivity extends MaBaseActivity {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		m_ViewPager.setLayoutParams(layoutParams);
+		// The pages load through Universal Image Loader, which only the shop tab set up so far.
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		m_adapter = new ImageAdapter(this);
 		Intent intent = getIntent();
 		// The adapter copies this list in addAll, so the activity and the adapter each hold their
