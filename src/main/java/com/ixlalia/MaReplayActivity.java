@@ -98,7 +98,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 	 * True while a list request is outstanding. onLoad sends nothing while it is set.
 	 */
 	private boolean m_isLoading;
-	private static final String m_strThirdLabelGet = "GetPlaybackTime";
+	private static final String m_strThirdLabelGet = "GetPlaybackList";
 	private Button m_btnSearch;
 	private HashMap<String, String> m_editMapLabel;
 
@@ -275,11 +275,11 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 							"DAT,10|"
 									+ String.format("%04d.%02d.%02d",
 											m_date.getYear(),
-											m_date.getMonth(), m_date
+											m_date.getMonth() + 1, m_date
 													.getDate()));
 					m_editMapLabel.put("Ch", "S32,0,65535|" + m_s32Ch);
 					m_editMapLabel.put("RecordType", "TYP,ALL|" + m_s32Type);
-					m_editMapLabel.put("Offset", "S32,0,65535|" + 0);
+					m_editMapLabel.put("Offset", "S32,0,65535|" + m_s32ReqOffset);
 
 					NetManageAll.getSingleton().ReqSimpleSet(m_handler,
 							m_strDid, "Client", m_strThirdLabelGet,
@@ -647,7 +647,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 							"DAT,10|"
 									+ String.format("%04d.%02d.%02d",
 											m_date.getYear(),
-											m_date.getMonth(), m_date
+											m_date.getMonth() + 1, m_date
 													.getDate()));
 					// Each value is a type descriptor, a '|' and the value. Channel 2 gives
 					// "S32,0,65535|2".
@@ -706,7 +706,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 										"DAT,10|"
 												+ String.format("%04d.%02d.%02d",
 														m_date.getYear(),
-														m_date.getMonth(), m_date
+														m_date.getMonth() + 1, m_date
 																.getDate()));
 						m_editMapLabel.put("Ch", "S32,0,65535|" + m_s32Ch);
 						m_editMapLabel.put("RecordType", "TYP,ALL|" + m_s32Type);
@@ -779,7 +779,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 					"Date",
 					"DAT,10|"
 							+ String.format("%04d.%02d.%02d", m_date.getYear(),
-									m_date.getMonth(), m_date.getDate()));
+									m_date.getMonth() + 1, m_date.getDate()));
 			m_editMapLabel.put("Ch", "S32,0,65535|" + m_s32Ch);
 			m_editMapLabel.put("RecordType", "TYP,ALL|" + m_s32Type);
 			m_editMapLabel.put("Offset", "S32,0,65535|" + 0);
@@ -817,7 +817,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 			m_editMapLabel.put("Date",
 					"DAT,10|"
 							+ String.format("%04d.%02d.%02d", m_date.getYear(),
-									m_date.getMonth(), m_date.getDate()));
+									m_date.getMonth() + 1, m_date.getDate()));
 			m_editMapLabel.put("Ch", "S32,0,65535|" + m_s32Ch);
 			m_editMapLabel.put("RecordType", "TYP,ALL|" + m_s32Type);
 			m_editMapLabel.put("Offset", "S32,0,65535|" + m_s32ReqOffset);
