@@ -118,6 +118,12 @@ public class MaPopVideoActivity extends MaBaseActivity
 		LogUtil.i("m_strDid = " + m_strDid);
 		// Registered so that replies from NetManageAll arrive in m_handler.
 		NetManageAll.getSingleton().registerHandler(m_handler);
+		// The handler moves on at the device's Login answer: asked for here, since a running app
+		// has its devices logged in already and nothing else would ask.
+		StructP2pDevInfo stDev = NetManageAll.getSingleton().getP2pDevInfo(m_strDid);
+		if (stDev != null) {
+			NetManageAll.getSingleton().reqLogin(stDev.getDid(), stDev.getUserId(), stDev.getPsw());
+		}
 		ViewUtil.setViewListenerEx(this, R.id.btn_cancel, m_onClickListener);
 		
 		// Lets the pop-up show over the lock screen and wake the display. onResume adds the same
