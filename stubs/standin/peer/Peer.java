@@ -504,7 +504,7 @@ public class Peer {
 		if (!c.logins.contains(did)) {
 			return done(q, E_LOGIN);
 		}
-		if (x.matches("GetPlaybackTime|GetPlaybackList|Download")) {
+		if (x.matches("GetPlaybackTime|GetPlaybackList|Download|SetSpecialIo")) {
 			return video(c, did, dev, q);
 		}
 		Element group = x.matches("(Get|Set).+") && !x.matches("...(Login|Users)")
@@ -577,9 +577,24 @@ public class Peer {
 	/** The download each device is running, by DID. */
 	private final Map<String, Thread> downloads = new HashMap<>();
 
-	/** Client/GetPlaybackTime, GetPlaybackList and Download of a device that keeps <Recordings>. */
+	/**
+	 * Client/GetPlaybackTime, GetPlaybackList and Download of a device that keeps <Recordings>;
+	 * SetSpecialIo (the door relay) of one that keeps a special IO password: Ctrl is done only
+	 * with that password.
+	 */
 	private String video(Conn c, String did, Element dev, Element q) {
 		String x = q.getNodeName();
+		if (x.equals("SetSpecialIo")) {
+			Element io = child(dev, "SpecialIoPwd");
+			if (io == null) {
+				return done(q, E_UNKNOWN);
+			}
+			if (!val(io, "Pwd").equals(val(q, "Pwd"))) {
+				return done(q, E_AUTH);
+			}
+			set(io, "Ctrl", text(q, "Ctrl"));
+			return done(q, OK);
+		}
 		if (child(dev, "Recordings") == null) {
 			return done(q, E_UNKNOWN);
 		}
