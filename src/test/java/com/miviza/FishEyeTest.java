@@ -53,8 +53,8 @@ public class FishEyeTest {
 		((EditText) eye.findViewById(R.id.et_password)).setText(psw);
 	}
 
-	@Test
-	public void doorCameraPlaysChangesModeRecordsAndUnlocksTheDoor() throws Exception {
+	/** The offline admin login with the door camera kept on the phone, up to its row in the device list. */
+	static void adminWithDoorCamera() throws InterruptedException {
 		com.tech.struct.StructP2pDevInfo dev = new com.tech.struct.StructP2pDevInfo();
 		dev.setDid(EYE);
 		dev.setUserId("admin");
@@ -65,6 +65,11 @@ public class FishEyeTest {
 		MaDeviceActivity devices = Robolectric.buildActivity(MaDeviceActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaDeviceActivity.class)).setup().get();
 		CloudLoginTest.deviceRows(devices, "Door camera=Disarmed;");
+	}
+
+	@Test
+	public void doorCameraPlaysChangesModeRecordsAndUnlocksTheDoor() throws Exception {
+		adminWithDoorCamera();
 
 		MaFishEyeExActivity eye = Robolectric.buildActivity(MaFishEyeExActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaFishEyeExActivity.class).putExtra("IT_DID", EYE))
@@ -94,5 +99,33 @@ public class FishEyeTest {
 		eye.findViewById(R.id.ibtn_record).performClick();
 		assertEquals(1, LiveVideoTest.count(MaApplication.getPicPath(), ".jpg"));
 		assertEquals(1, LiveVideoTest.count(MaApplication.getLocalVideoPath(), ".264"));
+	}
+
+	/** The IVS view (a screen nothing opens) of the door camera: it plays and takes a snapshot. */
+	@Test
+	public void ivsViewPlaysAndTakesSnapshot() throws Exception {
+		adminWithDoorCamera();
+		MaIvsActivity ivs = Robolectric.buildActivity(MaIvsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MaIvsActivity.class).putExtra("IT_DID", EYE))
+				.setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		LiveVideoTest.idle(1000);
+		com.view.FishView view = (com.view.FishView) find(ivs.getWindow().getDecorView(), com.view.FishView.class);
+		assertTrue(view.isPlay());
+		ivs.findViewById(R.id.btn_pic_screen).performClick();
+		assertEquals(1, LiveVideoTest.count(MaApplication.getPicPath(), ".jpg"));
+	}
+
+	static View find(View v, Class<?> kind) {
+		if (kind.isInstance(v)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), kind);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
