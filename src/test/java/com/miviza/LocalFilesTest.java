@@ -105,5 +105,15 @@ public class LocalFilesTest {
 		page.findViewById(R.id.btn_back).performClick();
 		Shadows.shadowOf(grid).receiveResult(next, Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
 		assertEquals(1, pictures.getAdapter().getCount());
+
+		// the picture switcher (a screen nothing opens) deletes the one left
+		java.util.ArrayList<String> left = new java.util.ArrayList<String>();
+		left.add((String) pictures.getAdapter().getItem(0));
+		com.ixlalia.MaImageSwitcherActivity switcher = Robolectric.buildActivity(com.ixlalia.MaImageSwitcherActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.ixlalia.MaImageSwitcherActivity.class)
+						.putStringArrayListExtra("pathes", left).putExtra("index", 0)).setup().get();
+		switcher.findViewById(R.id.btn_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
+		assertEquals(0, LiveVideoTest.count(MaApplication.getPicPath(), ".jpg"));
 	}
 }
