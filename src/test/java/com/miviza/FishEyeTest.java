@@ -99,6 +99,15 @@ public class FishEyeTest {
 		eye.findViewById(R.id.ibtn_record).performClick();
 		assertEquals(1, LiveVideoTest.count(MaApplication.getPicPath(), ".jpg"));
 		assertEquals(1, LiveVideoTest.count(MaApplication.getLocalVideoPath(), ".264"));
+
+		// the local fish-eye player (a screen nothing opens) plays that recording
+		String name = new java.io.File(MaApplication.getLocalVideoPath()).list()[0];
+		MaLocalFishEyeActivity local = Robolectric.buildActivity(MaLocalFishEyeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MaLocalFishEyeActivity.class).putExtra("PATH", name))
+				.setup().get();
+		LiveVideoTest.idle(300);
+		assertEquals(1, ((android.widget.ListView) local.findViewById(R.id.lv_local_video)).getAdapter().getCount());
+		assertTrue(((com.view.FishView) ((ViewGroup) local.findViewById(R.id.layout_video)).getChildAt(0)).isPlay());
 	}
 
 	/** The IVS view (a screen nothing opens) of the door camera: it plays and takes a snapshot. */
