@@ -504,6 +504,9 @@ public class Peer {
 		if (!c.logins.contains(did)) {
 			return done(q, E_LOGIN);
 		}
+		if (x.equals("GetLog")) {
+			return log(q, dev);
+		}
 		Element group = x.matches("(Get|Set).+") && !x.matches("...(Login|Users)")
 				? child(dev, x.substring(3)) : null;
 		if (group == null || !q.getParentNode().getNodeName().equals("Client")) {
@@ -565,6 +568,29 @@ public class Peer {
 		set(to, "DevName", text(child(dev, "DevName"), "Name"));
 		set(to, "Version", text(child(dev, "Login"), "Version"));
 		return to;
+	}
+
+	// ---------------------------------------------------------------- logs (issue 13)
+
+	/**
+	 * Client/GetLog: the entries of the device's <Log> whose Type is the one asked and whose Time
+	 * lies within TimeS..TimeE, in pages. A device that keeps no log answers an unknown request.
+	 */
+	private String log(Element q, Element dev) {
+		Element log = child(dev, "Log");
+		if (log == null) {
+			return done(q, E_UNKNOWN);
+		}
+		List<Element> list = new ArrayList<>();
+		for (Element e : children(log)) {
+			String time = val(e, "Time");
+			if (s32(text(e, "Type")) == s32(text(q, "Type")) && time.compareTo(val(q, "TimeS")) >= 0
+					&& time.compareTo(val(q, "TimeE")) <= 0) {
+				list.add(e);
+			}
+		}
+		page(q, list);
+		return done(q, OK);
 	}
 
 	// ---------------------------------------------------------------- XML

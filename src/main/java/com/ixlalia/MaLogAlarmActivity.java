@@ -276,7 +276,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
     }
     
     @SuppressLint("HandlerLeak")
-    private Handler m_handler = new Handler(new Handler.Callback() {
+    Handler m_handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             Log.d(TAG, "m_handler 0x" + Integer.toHexString(msg.what));
@@ -291,6 +291,10 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
                     Log.d(TAG, "stDocument.getLabel() = " + stDocument.getLabel());
                     if (stDocument.getLabel().equals("GetLog")) {
                         StructLogEvent stlog = processXmlForLogs(stDocument);
+                        if (stlog != null && stlog.getLogType() != m_s32LogType) {
+                            MaLogMainTabActivity.handOn(MaLogAlarmActivity.this, stlog.getLogType(), msg);
+                            break;
+                        }
                         // On a null result or a non-zero error number, the entries already shown
                         // are kept and the footer is marked as fully loaded.
                         if(stlog == null || stlog.getErrNum() != 0)
@@ -356,6 +360,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
         }
         HashMap<String, String> hmData;
         StructLogEvent stLogEvent = new StructLogEvent();
+        stLogEvent.setErrNum(stMuxData.getErrNo());
         if (stMuxData.getMapLabel() != null) {
             hmData = stMuxData.getMapLabel();
             // A field that is absent or null keeps whatever value StructLogEvent starts with.

@@ -1,9 +1,12 @@
 package com.ixlalia;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -140,6 +143,23 @@ public class MaLogMainTabActivity extends ActivityGroup {
     }
     
     public void showQuitDialog() {
+    }
+
+    /**
+     * The three tabs share NetManageAll's one handler and the answer label GetLog, so an answer
+     * reaches the tab that asked last: a tab that gets another Type (0 alarm, 1 operation,
+     * 2 system) hands it on to the tab that asked for it.
+     */
+    static void handOn(Activity from, int type, Message msg) {
+        Activity tab = from.getParent() instanceof MaLogMainTabActivity && type >= 0 && type <= 2
+                ? ((MaLogMainTabActivity) from.getParent()).getLocalActivityManager()
+                        .getActivity(new String[] { "AlarmLog", "AlarmCtrl", "AlarmSys" }[type]) : null;
+        Handler handler = tab instanceof MaLogAlarmActivity ? ((MaLogAlarmActivity) tab).m_handler
+                : tab instanceof MaLogOperationActivity ? ((MaLogOperationActivity) tab).m_handler
+                : tab instanceof MaLogSystemActivity ? ((MaLogSystemActivity) tab).m_handler : null;
+        if (handler != null) {
+            handler.sendMessage(Message.obtain(msg));
+        }
     }
 
     @Override

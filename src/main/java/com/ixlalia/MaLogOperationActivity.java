@@ -42,7 +42,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
 	private int m_logType;
 
 	private HashMap<String, String> m_editMapLabel = new HashMap<String, String>();
-	private Handler m_handler = new Handler(new Handler.Callback() {
+	Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			Log.d(TAG, "m_handler 0x" + Integer.toHexString(msg.what));
@@ -53,6 +53,10 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
 						Log.d(TAG, "stDocument.getLabel() = " + stDocument.getLabel());
 						if (stDocument.getLabel().equals("GetLog")) {
 							StructLogEvent stLogEvent = processXmlForLogs(stDocument);
+							if (stLogEvent != null && stLogEvent.getLogType() != m_logType) {
+								MaLogMainTabActivity.handOn(MaLogOperationActivity.this, stLogEvent.getLogType(), msg);
+								break;
+							}
 							// Null means the reply could not be parsed. Loading is ended so the
 							// footer does not keep waiting.
 							if (stLogEvent == null) {

@@ -48,7 +48,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 	private int m_reqCnt;
 	private boolean m_isFirstLoad;
 	
-	private Handler m_handler = new Handler(new Handler.Callback() {
+	Handler m_handler = new Handler(new Handler.Callback() {
 		
 		@Override
 		public boolean handleMessage(Message message) {
@@ -65,6 +65,10 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 				
 					if (stDocument.getLabel().equals("GetLog")) {
 						StructLogEvent stLogEvent = processXmlForLogs(stDocument);
+						if (stLogEvent != null && stLogEvent.getLogType() != m_logType) {
+							MaLogMainTabActivity.handOn(MaLogSystemActivity.this, stLogEvent.getLogType(), message);
+							break;
+						}
 					
 						// A reply that cannot be parsed shows a toast and switches off further
 						// load-more.
