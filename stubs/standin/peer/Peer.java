@@ -187,6 +187,7 @@ public class Peer {
 		final Socket socket;
 		final DataOutputStream out;
 		final Set<String> logins = new HashSet<>();
+		final Map<String, String> users = new HashMap<>();
 		String search, pushAccount, pushDid;
 
 		Conn(Socket s) throws IOException {
@@ -261,7 +262,9 @@ public class Peer {
 			Element q = answer("Ndk", "SdOnlineDev");
 			List<Element> found = new ArrayList<>();
 			for (Element dev : devices.values()) {
-				found.add(info(q.getOwnerDocument().createElement("L"), dev));
+				if (unowned(dev)) {
+					found.add(lanInfo(info(q.getOwnerDocument().createElement("L"), dev), dev));
+				}
 			}
 			page(q, found);
 			c.send('R', SERVER_DID, done(q, OK));
@@ -494,6 +497,7 @@ public class Peer {
 				return done(q, E_AUTH);
 			}
 			c.logins.add(did);
+			c.users.put(did, val(q, "UserId"));
 			for (Element e : children(child(dev, "Login"))) {
 				set(q, e.getNodeName(), e.getTextContent());
 			}
@@ -503,6 +507,9 @@ public class Peer {
 		}
 		if (!c.logins.contains(did)) {
 			return done(q, E_LOGIN);
+		}
+		if (x.equals("SetAlarmStatus")) {
+			return setAlarmStatus(c, did, dev, q);
 		}
 		Element group = x.matches("(Get|Set).+") && !x.matches("...(Login|Users)")
 				? child(dev, x.substring(3)) : null;
@@ -564,6 +571,79 @@ public class Peer {
 		set(to, "DevType", text(child(dev, "Login"), "DevType"));
 		set(to, "DevName", text(child(dev, "DevName"), "Name"));
 		set(to, "Version", text(child(dev, "Login"), "Version"));
+		return to;
+	}
+
+	// ---- devices: arming and the LAN search (issue 10)
+
+	/** The text of a device's last child {@code name} in its group {@code group}, or null if none. */
+	public synchronized String stored(String did, String group, String name) {
+		List<Element> found = new ArrayList<>();
+		for (Element e : children(child(devices.get(did), group))) {
+			if (e.getNodeName().equals(name)) {
+				found.add(e);
+			}
+		}
+		return found.isEmpty() ? null : found.get(found.size() - 1).getTextContent();
+	}
+
+	/**
+	 * Client/SetAlarmStatus: stores DevStatus (0 arm, 1 disarm, 2 stay, 3 clear) in the device's
+	 * Login group (so the next login shows it), logs the operation and pushes CurrentStatus ('U')
+	 * to every connection logged in to the device.
+	 */
+	private String setAlarmStatus(Conn c, String did, Element dev, Element q) {
+		Element stored = child(child(dev, "Login"), "DevStatus");
+		if (!valid(stored.getTextContent(), text(q, "DevStatus")) || val(q, "DevStatus").isEmpty()) {
+			return done(q, E_VALUE);
+		}
+		String status = val(q, "DevStatus");
+		stored.setTextContent(stored.getTextContent().substring(0, stored.getTextContent().indexOf('|') + 1) + status);
+		logAlarmStatus(dev, status, c.users.get(did));
+		Element push = answer("Client", "CurrentStatus");
+		set(push, "DevStatus", stored.getTextContent());
+		String xml = xml(push);
+		for (Conn other : conns) {
+			if (other.logins.contains(did)) {
+				other.send('U', did, xml);
+			}
+		}
+		return done(q, OK);
+	}
+
+	/** Appends one arming operation to the device's Log (created if missing). */
+	private void logAlarmStatus(Element dev, String status, String operator) {
+		Element log = child(dev, "Log");
+		if (log == null) {
+			log = (Element) dev.appendChild(dev.getOwnerDocument().createElement("Log"));
+		}
+		Element l = (Element) log.appendChild(dev.getOwnerDocument().createElement("L"));
+		set(l, "Type", "TYP,CTRL|1");
+		set(l, "Time", "DTA,19|" + new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss").format(new Date()));
+		set(l, "OptCode", "S32,0,255|" + status);
+		set(l, "OptType", "S32,0,255|0");
+		set(l, "Operator", str(operator));
+		set(l, "DevName", str(val(child(dev, "DevName"), "Name")));
+	}
+
+	/** True when no account lists this device yet: only such devices answer a LAN search. */
+	private boolean unowned(Element dev) {
+		for (Element acc : accounts.values()) {
+			for (Element d : children(acc)) {
+				if (d.getAttribute("Did").equals(dev.getAttribute("Did"))) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/** Adds the network fields of SearchIpcInfoLabel (Ip, Mask, Gateway, Mac from NetPara; Port). */
+	private Element lanInfo(Element to, Element dev) {
+		for (String k : new String[] { "Ip", "Mask", "Gateway", "Mac" }) {
+			set(to, k, text(child(dev, "NetPara"), k));
+		}
+		set(to, "Port", "S32,0,65535|" + port());
 		return to;
 	}
 
