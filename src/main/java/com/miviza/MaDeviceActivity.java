@@ -201,10 +201,13 @@ public class MaDeviceActivity extends MaBaseActivity
                 {
                     m_popupEdit.dismiss();
                 }
-                // Position 0 (manual entry) only closes the popup; position 1 is the QR entry and
-                // opens the capture screen.
+                // Position 0 (manual entry) opens the LAN search, where a device is picked or
+                // typed in; position 1 is the QR entry and opens the capture screen.
                 switch (s32Position)
                 {
+                    case 0:
+                        startActivityForResult(new Intent(MaDeviceActivity.this, MaSearchDeviceActivity.class), 0);
+                    break;
                     case 1:
                     {  
                         Intent intent = new Intent(MaDeviceActivity.this, MaMipcaCaptureActivity.class);
@@ -261,8 +264,7 @@ public class MaDeviceActivity extends MaBaseActivity
 			{
 				case R.id.btn_menu:
 				{
-				    Intent intent = new Intent(MaDeviceActivity.this, MaSearchDeviceActivity.class);
-				    startActivityForResult(intent, 0);
+				    ViewUtil.showRightTopMenu(MaDeviceActivity.this, m_popupEdit, v);
 				}
 				break;
 				default:

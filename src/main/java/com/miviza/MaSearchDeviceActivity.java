@@ -272,7 +272,7 @@ public class MaSearchDeviceActivity extends MaBaseActivity {
 					switch (position) {
 						case 0:
 							intent.setClass(m_context, MaSaveDeviceActivity.class);
-							intent.putExtra("DID_XMLVAL", "STR,64|MEIA-000000-BVLKV");
+							intent.putExtra("DID_XMLVAL", "STR,64|" + MaApplication.getP2pFlag() + "-000000-BVLKV");
 							startActivity(intent);
 							break;
 						default:
@@ -299,7 +299,7 @@ public class MaSearchDeviceActivity extends MaBaseActivity {
 					break;
 				case R.id.btn_edit://手动按钮
 						intent.setClass(m_context, MaSaveDeviceActivity.class);
-						intent.putExtra("DID_XMLVAL", "STR,64|MEIA-000000-BVLKV");
+						intent.putExtra("DID_XMLVAL", "STR,64|" + MaApplication.getP2pFlag() + "-000000-BVLKV");
 						startActivity(intent);
 						finish();
 					break;

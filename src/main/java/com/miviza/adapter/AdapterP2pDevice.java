@@ -227,8 +227,9 @@ public class AdapterP2pDevice extends BaseAdapter {
 				}
 			}
 			
-			int devStatus = stIpcInfo.getDevStatus() ;
-			// Status 0 shows arm, 1 disarm, 2 stay. 4 and above, or negative, shows offline.
+			int devStatus = (s32RunFlag != 0 && s32RunFlag <= 2) ? -1 : stIpcInfo.getDevStatus() ;
+			// Status 0 shows arm, 1 disarm, 2 stay. 4 and above, or negative, shows offline, as does
+			// a device that is not online (run flag 1 or 2), whatever status it last had.
 			if (devStatus==0) {
 				tvOnline.setText(m_context.getString(R.string.all_system_arm)) ;
 				tvOnline.setTextColor(m_context.getResources().getColor(R.color.green)) ;
