@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.custom.time.WheelView;
 import com.ixlalia.MaLogAlarmActivity;
 import com.ixlalia.MaLogMainTabActivity;
+import com.ixlalia.MaLogOperationActivity;
 import com.ixlalia.MaLogSystemActivity;
 import com.ixlalia.PeerApp;
 import com.ixlalia.R;
@@ -36,6 +38,10 @@ public class LogsTest {
 	static Intent logTabs(String did) throws Exception {
 		CloudLoginTest.login("demo@example.com", "demo1234");
 		CloudLoginTest.waitForStart(5000);
+		return openLogTabs(did);
+	}
+
+	static Intent openLogTabs(String did) {
 		Activity settings = Robolectric.buildActivity(MaSingleSettingActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaSingleSettingActivity.class).putExtra("IT_DID", did)).setup().get();
 		settings.findViewById(R.id.layout_log).performClick();
@@ -104,6 +110,19 @@ public class LogsTest {
 		MaLogSystemActivity system = tab(MaLogSystemActivity.class, logTabs("MEIA-100001-PANEL"));
 		pickDay(system, 2026, 12, 1);
 		assertEquals("Power on;AC power lost;AC power restored;", rows(system, 3));
+	}
+
+	/** Arming from the device list (B3) shows in today's operation log. */
+	@Test
+	public void operationLogShowsArmingFromTheDeviceList() throws Exception {
+		MaDeviceActivity devices = DeviceJobsTest.deviceTab("demo@example.com", "demo1234").get();
+		CloudLoginTest.deviceRows(devices, DeviceJobsTest.SEEDED);
+		DeviceJobsTest.row(devices, 0).findViewById(R.id.btn_arm).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.id_menulayout)).getChildAt(3).performClick();
+		String armed = DeviceJobsTest.SEEDED.replace("Alarm panel=Disarmed", "Alarm panel=Armed");
+		assertEquals(armed, CloudLoginTest.deviceRows(devices, armed));
+		MaLogOperationActivity operations = tab(MaLogOperationActivity.class, openLogTabs("MEIA-100001-PANEL"));
+		assertEquals("admin  Armed;", rows(operations, 1));
 	}
 
 	/** A device error answer (the camera keeps no log) shows the failure. */
