@@ -187,7 +187,7 @@ public class MaCreateActivity extends Activity
 				switch (s32What)
 				{
 				case 3:
-					// Positions index the full search result kept in m_mutlHashMapList; a position
+					// Positions index the shown search result kept in m_mutlHashMapList; a position
 					// past its end is ignored.
 					if(s32Position < m_mutlHashMapList.getLabelData().size())
 					{
@@ -486,8 +486,9 @@ public class MaCreateActivity extends Activity
 		StructMuxList stMutilList = XmlDevice.parseListDataFourLabel(stDocument.getDocument(), "Ndk", "SdOnlineDev");
 		if(stMutilList != null)
 		{
-			// The visible list keeps only entries with a non-null Did.
+			// The visible list keeps only entries with a non-null Did, and so does the list clicks index.
 			m_listStructXmlParam.clear();
+			m_mutlHashMapList.getLabelData().clear();
 			for(int i = 0; i < stMutilList.getLabelData().size(); i++)
 			{
 				HashMap<String, String> m_mapLabel = (HashMap<String, String>) stMutilList.getLabelData().get(i);
@@ -498,12 +499,9 @@ public class MaCreateActivity extends Activity
 				       	structEditItem.setType(26);
 				        structEditItem.setMapLabel(m_mapLabel);
 				        m_listStructXmlParam.add(structEditItem);
+				        m_mutlHashMapList.getLabelData().add(m_mapLabel);
        				}
 			}
-			// All parsed entries are kept here, including those without Did, since clicks index
-			// into this list.
-			m_mutlHashMapList.getLabelData().clear();
-			m_mutlHashMapList.getLabelData().addAll(stMutilList.getLabelData());
 			m_mutlHashMapList.setTotal(stMutilList.getTotal());
 			m_mutlHashMapList.setOffset(stMutilList.getOffset());
 

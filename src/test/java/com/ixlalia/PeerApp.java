@@ -12,13 +12,16 @@ import standin.peer.Peer;
  */
 public class PeerApp extends MaApplication {
 	public static Peer peer;
+	/** The variant settings a test sets before the application starts. */
+	public static int versionType = VERSION_MULTI_DEV;
+	public static int pushMode = PUSH_MODE_FCM;
 
 	@Override
 	public void onCreate() {
 		// Each test is a fresh start of the app: what a new process would not keep is reset.
 		com.seldeto.manage.NetProcess.exit(this);
-		m_s32VersionType = VERSION_MULTI_DEV;
-		m_s32PushMode = PUSH_MODE_FCM;
+		m_s32VersionType = versionType;
+		m_s32PushMode = pushMode;
 		try {
 			if (peer != null) {
 				peer.stop();
