@@ -217,6 +217,7 @@ public class MaIndexActivity extends MaBaseActivity {
 		}
 		
 		setContentView(R.layout.activity_ma_index);
+		MaApplication.setIndexActivityContext(this);
 		
         // Hardware Support "FLAG_NEEDS_MENU_KEY"
         try {

@@ -43,6 +43,22 @@ public class SingleLoginTest {
 		return null;
 	}
 
+	/** From the start, the login with an account kept in the book; the screen it opens. */
+	static Intent loginSaved(String did, String user, String psw) throws Exception {
+		com.tech.struct.StructAccountInfo account = new com.tech.struct.StructAccountInfo();
+		account.setAccount(did);
+		account.setId(user);
+		account.setPsw(psw);
+		account.setType(4);
+		account.setUid(did);
+		new com.database.MaDataBase(RuntimeEnvironment.getApplication()).insertAccountData(account);
+		Robolectric.buildActivity(MaSplashActivity.class).setup();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class, next(100)).setup().get();
+		login.findViewById(R.id.btn_login).performClick();
+		return next(5000);
+	}
+
 	/** From the start (splash, login, account book) a new quick account whose id the LAN search fills. */
 	static ActivityController<MaLoginActivity> addAccountBySearch(String did, String user, String psw) throws Exception {
 		Robolectric.buildActivity(MaSplashActivity.class).setup();

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.database.MaDataBase;
 import com.seldeto.api.NetCore;
 import com.ixlalia.MaApplication;
+import com.tech.struct.StructAccountInfo;
 import com.tech.struct.StructNetInfo;
 import com.tech.struct.StructP2pDevInfo;
 import com.tech.util.LogUtil;
@@ -38,10 +39,19 @@ public class NetProcess {
 				NetManageAll.getSingleton().startRun();
 				
 				List<HashMap<String, Object>> listDevice;
-				// The admin account registers devices from the local table, filtered by isChina;
-				// any other account uses the full device table. Either way every row is added with
-				// run flag 1.
-				if(MaApplication.getLoginAccount().equals("admin")){
+				// The single-device login (version types other than 1) keeps its one device in the
+				// account it logged in with. The admin account registers devices from the local
+				// table, filtered by isChina; any other account uses the full device table. Every
+				// device is added with run flag 1.
+				StructAccountInfo stAccountInfo = MaApplication.getStAccountInfo();
+				if(MaApplication.getVersionType() != MaApplication.VERSION_MULTI_DEV && stAccountInfo != null){
+					StructP2pDevInfo stP2pDevInfo = new StructP2pDevInfo();
+					stP2pDevInfo.setDid(stAccountInfo.getUid());
+					stP2pDevInfo.setUserId(stAccountInfo.getId());
+					stP2pDevInfo.setPsw(stAccountInfo.getPsw());
+					stP2pDevInfo.setRunFlag(1);
+					NetManageAll.getSingleton().addDevInfo(stP2pDevInfo);
+				}else if(MaApplication.getLoginAccount().equals("admin")){
 					MaDataBase dataBase = new MaDataBase(context);
 					listDevice = dataBase.fetchAllLocalDeviceData(MaApplication.isChina());					
 					for(int i = 0; i < listDevice.size(); i++){
