@@ -504,6 +504,9 @@ public class Peer {
 		if (!c.logins.contains(did)) {
 			return done(q, E_LOGIN);
 		}
+		if (x.equals("SetAlarmStatus") || x.equals("IpcOneKeyConfig")) {
+			return home(did, q, dev);
+		}
 		Element group = x.matches("(Get|Set).+") && !x.matches("...(Login|Users)")
 				? child(dev, x.substring(3)) : null;
 		if (group == null || !q.getParentNode().getNodeName().equals("Client")) {
@@ -565,6 +568,38 @@ public class Peer {
 		set(to, "DevName", text(child(dev, "DevName"), "Name"));
 		set(to, "Version", text(child(dev, "Login"), "Version"));
 		return to;
+	}
+
+	// ---- version-type homes (issue 18)
+
+	/**
+	 * Client/SetAlarmStatus: arm 0, disarm 1 and stay 2 are stored as the device's DevStatus (what
+	 * its login answers), clear 3 keeps it; the answer and a CurrentStatus pushed to every
+	 * connection logged in to the device carry the status. Client/IpcOneKeyConfig: taken by a device
+	 * with video channels, refused by one without.
+	 */
+	private String home(String did, Element q, Element dev) {
+		Element login = child(dev, "Login");
+		if (q.getNodeName().equals("IpcOneKeyConfig")) {
+			return done(q, s32(text(login, "Ch")) > 0 ? OK : E_UNKNOWN);
+		}
+		int status = s32(text(q, "DevStatus"));
+		if (status < 0 || status > 3) {
+			return done(q, E_VALUE);
+		}
+		if (status != 3) {
+			set(login, "DevStatus", "S32,0,3|" + status);
+		}
+		set(q, "DevStatus", text(login, "DevStatus"));
+		Element push = answer("Client", "CurrentStatus");
+		set(push, "DevStatus", text(login, "DevStatus"));
+		String xml = done(push, OK);
+		for (Conn other : conns) {
+			if (other.logins.contains(did)) {
+				other.send('R', did, xml);
+			}
+		}
+		return done(q, OK);
 	}
 
 	// ---------------------------------------------------------------- XML

@@ -44,6 +44,31 @@ public class IndexHomeTest {
 		}
 	}
 
+	/** Status text after each command, polled until it reads {@code expected}. */
+	static String after(android.app.Activity screen, int button, String expected) throws InterruptedException {
+		screen.findViewById(button).performClick();
+		TextView status = (TextView) screen.findViewById(R.id.tv_status);
+		for (int t = 0; t < 60 && !status.getText().toString().equals(expected); t++) {
+			Thread.sleep(50);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		}
+		return status.getText().toString();
+	}
+
+	@Test
+	public void armStayDisarmAndClearShowTheState() throws Exception {
+		MaIndexActivity home = Robolectric.buildActivity(MaIndexActivity.class,
+				SingleLoginTest.loginSaved("MEIA-100003-SMHUB", "admin", "333333")).setup().get();
+		String armed = text(R.string.index_status) + text(R.string.all_system_arm);
+		String stay = text(R.string.index_status) + text(R.string.all_system_stay);
+		String disarmed = text(R.string.index_status) + text(R.string.all_system_disarm);
+		assertEquals(armed, after(home, R.id.btn_leaveDefense, armed));
+		assertEquals(stay, after(home, R.id.btn_stayDefense, stay));
+		assertEquals(disarmed, after(home, R.id.btn_cancelDefense, disarmed));
+		assertEquals(disarmed, after(home, R.id.btn_clearAlarm, disarmed));
+		assertEquals(1, com.seldeto.manage.NetManageAll.getSingleton().getDevStatus());
+	}
+
 	/** The settings hub of a device with video (DevType 0): logs, network, alarm settings, push switch, quit, back home. */
 	@Test
 	public void settingsHubOpensItsScreens() throws Exception {
