@@ -514,6 +514,9 @@ public class Peer {
 		if (x.equals("SetAlarmStatus")) {
 			return setAlarmStatus(c, did, dev, q);
 		}
+		if (x.equals("IpcOneKeyConfig")) {
+			return home(q, dev);
+		}
 		Element group = x.matches("(Get|Set).+") && !x.matches("...(Login|Users)")
 				? child(dev, x.substring(3)) : null;
 		if (group == null || !q.getParentNode().getNodeName().equals("Client")) {
@@ -614,8 +617,8 @@ public class Peer {
 	}
 
 	/**
-	 * Client/SetAlarmStatus: stores DevStatus (0 arm, 1 disarm, 2 stay, 3 clear) in the device's
-	 * Login group (so the next login shows it), logs the operation and pushes CurrentStatus ('U')
+	 * Client/SetAlarmStatus: stores DevStatus (0 arm, 1 disarm, 2 stay; 3 clear keeps it) in the
+	 * device's Login group (so the next login shows it), answers it, logs the operation and pushes CurrentStatus ('U')
 	 * to every connection logged in to the device.
 	 */
 	private String setAlarmStatus(Conn c, String did, Element dev, Element q) {
@@ -624,8 +627,11 @@ public class Peer {
 			return done(q, E_VALUE);
 		}
 		String status = val(q, "DevStatus");
-		stored.setTextContent(stored.getTextContent().substring(0, stored.getTextContent().indexOf('|') + 1) + status);
+		if (!status.equals("3")) { // clear (3) clears the alarm and keeps the state
+			stored.setTextContent(stored.getTextContent().substring(0, stored.getTextContent().indexOf('|') + 1) + status);
+		}
 		logAlarmStatus(dev, status, c.users.get(did));
+		set(q, "DevStatus", stored.getTextContent());
 		Element push = answer("Client", "CurrentStatus");
 		set(push, "DevStatus", stored.getTextContent());
 		String xml = xml(push);
@@ -671,6 +677,13 @@ public class Peer {
 		}
 		set(to, "Port", "S32,0,65535|" + port());
 		return to;
+	}
+
+	// ---- version-type homes (issue 18)
+
+	/** Client/IpcOneKeyConfig: taken by a device with video channels, refused by one without. */
+	private String home(Element q, Element dev) {
+		return done(q, s32(text(child(dev, "Login"), "Ch")) > 0 ? OK : E_UNKNOWN);
 	}
 
 	// ---------------------------------------------------------------- XML
