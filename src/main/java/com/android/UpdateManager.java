@@ -173,7 +173,7 @@ public class UpdateManager
                     String strSdpath = Environment.getExternalStorageDirectory() + "/";  
                     m_strSavePath = strSdpath + "download";  
                     
-                    URL url = new URL("http://downloads.example/download/mobil/SmartMonitor.apk");  
+                    URL url = new URL(m_context.getSharedPreferences(MaApplication.getPreferencesName(), Context.MODE_PRIVATE).getString("SP_UPDATE_APK_URL", "http://downloads.example/download/mobil/SmartMonitor.apk"));  
           
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
                     conn.connect();  

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.ixlalia.MaApplication;
 import com.ixlalia.MaBaseActivity;
 import com.ixlalia.R;
 import com.tech.struct.StructAdverData;
@@ -100,7 +101,8 @@ public class MaShopInfosActivity extends MaBaseActivity {
 		// The pull spinner is hidden right away; the frame animation shows progress instead.
 		m_swipeRefreshLayout.setRefreshing(false);
 		
-		m_client.get(m_strUrl, new AsyncHttpResponseHandler() {		
+		String strUrl = getSharedPreferences(MaApplication.getPreferencesName(), MODE_PRIVATE).getString("SP_SHOP_URL", m_strUrl);
+		m_client.get(strUrl, new AsyncHttpResponseHandler() {		
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				// The loading animation is stopped only through initData. An empty body or a

@@ -26,8 +26,8 @@ import com.ixlalia.MaBaseActivity;
 import com.ixlalia.R;
 
 /**
- * Web page screen: loads a fixed start address and keeps navigation inside this WebView, so the
- * back key walks the page history.
+ * Web page screen: loads the address given in the "URL" extra, or a fixed start address without
+ * one, and keeps navigation inside this WebView, so the back key walks the page history.
  */
 public class MaShopWebActivity extends MaBaseActivity {
 	private final String TAG = "Activity_" + this.getClass().getSimpleName();
@@ -54,8 +54,6 @@ public class MaShopWebActivity extends MaBaseActivity {
 		m_layoutBlank = (LinearLayout) findViewById(R.id.LinearLayout);
 		m_strUrl = getIntent().getStringExtra("URL");
 		if (m_strUrl == null || m_strUrl.equals("")) {
-			m_strUrl = "https://peaf.m.tmall.com";
-		} else {
 			m_strUrl = "https://peaf.m.tmall.com";
 		}
 		m_bIsNeedRefresh = true;
