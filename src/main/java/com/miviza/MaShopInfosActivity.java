@@ -105,8 +105,8 @@ public class MaShopInfosActivity extends MaBaseActivity {
 		m_client.get(strUrl, new AsyncHttpResponseHandler() {		
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
-				// The loading animation is stopped only through initData. An empty body or a
-				// failed request leaves it running until onStop.
+				// The loading animation is stopped through initData, or through onFailure for a
+				// failed request. An empty body leaves it running until onStop.
 				String stringTmp = new String(responseBody);
 				
 				if(stringTmp != null && !stringTmp.equals("")){
@@ -116,12 +116,15 @@ public class MaShopInfosActivity extends MaBaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				stopLoadingAnim();
+				m_ivRequestTimeout.setVisibility(View.VISIBLE);
 			}
 		});
 	}
 	
 	protected void initData(String stringTmp) {
 		stopLoadingAnim();
+		m_ivRequestTimeout.setVisibility(View.GONE);
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = JSON.parseObject(stringTmp);

@@ -88,6 +88,21 @@ public class ShopInfosTest {
 	}
 
 	@Test
+	public void failedRequestStopsTheLoaderAndShowsTheTimeout() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), Context.MODE_PRIVATE)
+				.edit().putString("SP_SHOP_URL", web.url("/appweb/missing.txt")).commit();
+		MaShopInfosActivity shop = Robolectric.buildActivity(MaShopInfosActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MaShopInfosActivity.class)).setup().get();
+		View timeout = shop.findViewById(R.id.iv_request_timeout);
+		for (int t = 0; t < 100 && timeout.getVisibility() != View.VISIBLE; t++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(View.VISIBLE, timeout.getVisibility());
+		assertEquals(View.GONE, shop.findViewById(R.id.ll_frame_anim).getVisibility());
+	}
+
+	@Test
 	public void shopWebPageLoadsTheAddressItIsGiven() {
 		String url = web.url("/appweb/json.txt");
 		MaShopWebActivity page = Robolectric.buildActivity(MaShopWebActivity.class,
