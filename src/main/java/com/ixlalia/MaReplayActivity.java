@@ -37,6 +37,7 @@ import com.tech.custom.pullableview.PullableLoadMoreListView;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructList;
 import com.tech.struct.StructNetInfo;
+import com.tech.struct.StructP2pDevInfo;
 import com.tech.struct.StructPlaybackFile;
 import com.tech.util.LogUtil;
 import com.tech.xml.XmlDevice;
@@ -344,7 +345,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 		m_realView = new RealView(this);
 		m_realView.setShowBorder(false);
 		StructNetInfo stNetInfo = new StructNetInfo();
-		stNetInfo.setDid(MaApplication.getLoginDid());
+		stNetInfo.setDid(m_strDid);
 		stNetInfo.setCh(0);
 		m_realView.setNetInfo(stNetInfo);
 		m_realView.setOnClick(new RealView.ICallBack() {
@@ -425,10 +426,22 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 		}
 	}
 
+	/**
+	 * Version type 1 plays the IT_DID device, whose channels are in its device info; the others
+	 * the logged-in device, whose channels the login stored.
+	 */
+	private int getChs() {
+		StructP2pDevInfo stDev = NetManageAll.getSingleton().getP2pDevInfo(m_strDid);
+		if (MaApplication.getVersionType() == 1 && stDev != null) {
+			return stDev.getVideoCh();
+		}
+		return NetManageAll.getSingleton().getCh();
+	}
+
 	private void initChannelSelect() {
 		// This assumes at least one channel, because the initial highlight below reads
 		// m_selChlist.get(m_s32Ch) with m_s32Ch at 0.
-		int s32Ch = NetManageAll.getSingleton().getCh();
+		int s32Ch = getChs();
 		m_selChGridView = (GridView) findViewById(R.id.gv_list);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -615,7 +628,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 		rlyt.setVisibility(View.GONE);
 		m_pickerCh = (HorizontalNumPicker) viewFind
 				.findViewById(R.id.hnp_channel);
-		int s32Ch = NetManageAll.getSingleton().getCh();
+		int s32Ch = getChs();
 		m_pickerCh.setChannel(s32Ch);
 		m_pickerType = (HorizontalNumPicker) viewFind
 				.findViewById(R.id.hnp_type);

@@ -920,6 +920,9 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 	}
 
 	public void startPlayback(String strFileName, int s32Offset) {
+		// Like the local file and time bar playback, the surface is made here when none exists
+		// yet, so this runs on the UI thread.
+		initSurface();
 		setView(PROGRESS_BAR_VISIBLE);
 		setView(BUTTON_PLAY_GONE);
 		if (m_realSurface != null) {

@@ -58,6 +58,32 @@ public class ReplayDownloadTest {
 		assertTrue(((RealView) ((ViewGroup) replay.findViewById(R.id.layout_video)).getChildAt(0)).isPlay());
 	}
 
+	/** The playback file list (a screen nothing opens), started for the camera: today's files, two pages. */
+	@Test
+	public void fileListShowsTheDaysRecordingsAndPlaysOne() throws Exception {
+		LiveVideoTest.loginToDeviceList();
+		com.ixlalia.MaReplayActivity replay = Robolectric.buildActivity(com.ixlalia.MaReplayActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.ixlalia.MaReplayActivity.class)
+						.putExtra("IT_DID", LiveVideoTest.CAM)).setup().get();
+		// The list's parser reads values only from Android's own DOM elements (ElementImpl), which
+		// the JVM's default XML parser does not make: the host parses as Android does.
+		System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "org.apache.harmony.xml.parsers.DocumentBuilderFactoryImpl");
+		// the search dialog opens on today's date
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		ListView files = (ListView) replay.findViewById(R.id.lv_onlineFile);
+		for (int t = 0; t < 60 && files.getAdapter().getCount() < 12; t++) {
+			LiveVideoTest.idle(50);
+		}
+		android.widget.ListAdapter rows = files.getAdapter();
+		assertEquals(12, rows.getCount() - ((android.widget.HeaderViewListAdapter) rows).getFootersCount());
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		assertEquals(today + ", 01:00~01:30, CH01",
+				((TextView) rows.getView(0, null, files).findViewById(R.id.tv_name)).getText().toString());
+		files.performItemClick(null, 0, 0);
+		LiveVideoTest.idle(300);
+		assertTrue(((RealView) ((ViewGroup) replay.findViewById(R.id.layout_video)).getChildAt(0)).isPlay());
+	}
+
 	@Test
 	public void downloadsOneMinuteAndOpensIt() throws Exception {
 		SingleVideoDownloadActivity download = fromReplayMenu(1, SingleVideoDownloadActivity.class);
