@@ -567,6 +567,33 @@ public class Peer {
 		return to;
 	}
 
+	// ---- alarms arriving (issue 16)
+
+	/**
+	 * A zone of this device trips, as the panel reports it: the push server sends the alarm
+	 * (alarmXml) to the push connections of the device and of each account it is listed in.
+	 * Returns how many connections it reached.
+	 */
+	public int raiseAlarm(String did, String cid, int zone) {
+		String xml = alarmXml(did, cid, zone);
+		Set<String> to = new HashSet<>();
+		to.add(did);
+		synchronized (this) {
+			for (Element acc : accounts.values()) {
+				for (Element d : children(acc)) {
+					if (d.getAttribute("Did").equals(did)) {
+						to.add(acc.getAttribute("Name"));
+					}
+				}
+			}
+		}
+		int n = 0;
+		for (String name : to) {
+			n += pushAlarm(name, xml);
+		}
+		return n;
+	}
+
 	// ---------------------------------------------------------------- XML
 
 	/** Appends Total, Offset, Ln and the page of items from the request's Offset on as L0..L<n-1>. */

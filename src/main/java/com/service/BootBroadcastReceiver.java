@@ -42,21 +42,32 @@ public class BootBroadcastReceiver extends BroadcastReceiver{
 			// Matches both the class name and this app's package, so a same-named service from
 			// another app doesn't count as running.
 			for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-				if ("com.server.PushService".equals(service.service.getClassName())
+				if ("com.service.PushService".equals(service.service.getClassName())
 						&& (context.getPackageName().equals(service.service.getPackageName())))
 					isServiceWork = true;
 			}
-			// Polling with interval 60 and action ACTION_ALARM_XML starts only when PushService
-			// isn't already running, whatever the push mode. This keeps repeated broadcasts from
-			// starting it twice.
+			// Polling with interval 60 starts only when PushService isn't already running, whatever
+			// the push mode. This keeps repeated broadcasts from starting it twice.
 			if (!isServiceWork && MaApplication.getPushMode() == 0) {
 				int time = 60;
-				PollingUtils.startPollingService(MaApplication.getContext(), time, PushService.class, "ACTION_ALARM_XML");
+				PollingUtils.startPollingService(MaApplication.getContext(), pushIntent(), time, PushService.class);
 			}else if (!isServiceWork){
 				int time = 60;
-				PollingUtils.startPollingService(MaApplication.getContext(), time, PushService.class, "ACTION_ALARM_XML");
+				PollingUtils.startPollingService(MaApplication.getContext(), pushIntent(), time, PushService.class);
 			}
 		}
+	}
+
+	/** The push service's intent with the saved push settings, as MaApplication.setupPushService starts it. */
+	private Intent pushIntent() {
+		Intent intent = new Intent(MaApplication.getContext(), PushService.class);
+		intent.putExtra(MaApplication.IT_PUSH_ACCOUNT, MaApplication.getLoginAccount());
+		intent.putExtra(MaApplication.IT_PUSH_PSW, MaApplication.getLoginPsw());
+		intent.putExtra(MaApplication.IT_PUSH_ADDRESS, MaApplication.getPushAddress());
+		intent.putExtra(MaApplication.IT_PUSH_PORT, MaApplication.getPushPort());
+		intent.putExtra(MaApplication.IT_PUSH_TYPE, MaApplication.getVersionType());
+		intent.putExtra(MaApplication.IT_PUSH_ENABLE, true);
+		return intent;
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {

@@ -320,7 +320,7 @@ public class GeTuiService extends GTIntentService{
         // MaMainTabActivity.
         contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
         builder.setContentTitle(strEventType + " " + strName).setContentText(context.getString(R.string.alarm_alarm_enter_application)).setContentIntent(contentIntent).setWhen(System.currentTimeMillis()).setPriority(0)
-                .setAutoCancel(true).setOngoing(false).setSmallIcon(R.drawable.icon);
+                .setAutoCancel(true).setOngoing(false).setSound(uri).setSmallIcon(R.drawable.icon);
         // The fixed id 32768 means each new alarm notification replaces the one still showing,
         // rather than stacking.
         nm.notify(32768, builder.build());

@@ -238,7 +238,7 @@ public class JiGuangPushReceiver extends BroadcastReceiver {
         // MaMainTabActivity.
         contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
         builder.setContentTitle(strEventType + " " + strName).setContentText(context.getString(R.string.alarm_alarm_enter_application)).setContentIntent(contentIntent).setWhen(System.currentTimeMillis()).setPriority(0)
-               .setAutoCancel(true).setOngoing(false).setSmallIcon(R.drawable.icon);
+               .setAutoCancel(true).setOngoing(false).setSound(uri).setSmallIcon(R.drawable.icon);
         // The same fixed id as GeTuiService, so alarms from either push channel replace one
         // another's notification.
         nm.notify(32768, builder.build());

@@ -326,7 +326,7 @@ public class PushService extends Service {
                 intent,0);  
             builder.setContentTitle(strTickerText + " " + strDevName).setContentText(getString(R.string.alarm_alarm_enter_application))   
                 .setContentIntent(pendingIntent).setWhen(System.currentTimeMillis())
-                .setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true).setOngoing(false).setSmallIcon(R.drawable.icon);   
+                .setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true).setOngoing(false).setSound(statePromptSound).setSmallIcon(R.drawable.icon);   
 
             notificationManager.notify(32768, builder.build()); 
 	}

@@ -267,7 +267,7 @@ public class XinGeReceiver extends XGPushBaseReceiver{
 		PendingIntent pi = PendingIntent.getActivity(context, 0, activity, 0); 
 		mBuilder.setContentTitle(strAlarmKey + " " + strName).setContentText(context.getString(R.string.alarm_alarm_enter_application)).setContentIntent(pi)
 				.setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_DEFAULT)
-				.setAutoCancel(true).setOngoing(false).setSmallIcon(R.drawable.icon);
+				.setAutoCancel(true).setOngoing(false).setSound(uri).setSmallIcon(R.drawable.icon);
 		Notification notification = mBuilder.build();
 		// The id is fixed, so each new alarm notification replaces the previous one instead of
 		// stacking.

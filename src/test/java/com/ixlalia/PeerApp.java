@@ -18,7 +18,7 @@ public class PeerApp extends MaApplication {
 		// Each test is a fresh start of the app: what a new process would not keep is reset.
 		com.seldeto.manage.NetProcess.exit(this);
 		m_s32VersionType = VERSION_MULTI_DEV;
-		m_s32PushMode = PUSH_MODE_FCM;
+		m_s32PushMode = pushMode();
 		try {
 			if (peer != null) {
 				peer.stop();
@@ -34,5 +34,10 @@ public class PeerApp extends MaApplication {
 				.putString(SP_REG_IP, "127.0.0.1").putInt(SP_REG_PORT, peer.port())
 				.putString("SP_UPDATE_URL", "http://127.0.0.1:9/version.xml").commit();
 		super.onCreate();
+	}
+
+	/** The push mode the app runs in; a test of another mode runs a subclass that returns it. */
+	protected int pushMode() {
+		return PUSH_MODE_FCM;
 	}
 }

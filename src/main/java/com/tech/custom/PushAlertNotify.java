@@ -146,8 +146,8 @@ public class PushAlertNotify {
 				@Override
 				public void onDismiss(DialogInterface arg0) {
 					SystemResourceUtil.stopPlaySound();//stop music
-					Uri uri = Uri.parse("smartmonitor://com.onebeemonitor.MaLoginActivity?action=auto&isAlarm=true");
-					Intent intent = new Intent("com.onebeemonitor.schemeurl.MaLoginActivity");
+					Uri uri = Uri.parse("smartmonitor://com.ixlalia.MaLoginActivity?action=auto&isAlarm=true");
+					Intent intent = new Intent("com.ixlalia.schemeurl.MaLoginActivity");
 					intent.setData(uri);
 					// FLAG_ACTIVITY_NEW_TASK is required because m_context may not be an Activity,
 					// and starting an activity from another kind of context throws without it.
@@ -161,8 +161,8 @@ public class PushAlertNotify {
 		else if (strCid.equals("1916"))
 		{
 			LogUtils.d("Process 1916");
-			Uri uri = Uri.parse("smartmonitor://com.onebeemonitor.MaDoorBellActivity?action=auto&isAlarm=true");
-			Intent intent = new Intent("com.onebeemonitor.schemeurl.MaDoorBellActivity");
+			Uri uri = Uri.parse("smartmonitor://com.ixlalia.MaDoorBellActivity?action=auto&isAlarm=true");
+			Intent intent = new Intent("com.ixlalia.schemeurl.MaDoorBellActivity");
 			intent.setData(uri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			m_context.startActivity(intent);
@@ -236,8 +236,8 @@ public class PushAlertNotify {
 							// sound.
 							m_winDialog.dismiss();
 							SystemResourceUtil.stopPlaySound();
-							Uri uri = Uri.parse("smartmonitor://com.onebeemonitor.MaLoginActivity?action=auto");
-							Intent intent = new Intent("com.onebeemonitor.schemeurl.MaLoginActivity");
+							Uri uri = Uri.parse("smartmonitor://com.ixlalia.MaLoginActivity?action=auto");
+							Intent intent = new Intent("com.ixlalia.schemeurl.MaLoginActivity");
 							intent.setData(uri);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							m_context.startActivity(intent);
