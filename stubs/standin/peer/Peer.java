@@ -70,7 +70,7 @@ public class Peer {
 	private final Set<String> configured = new HashSet<>();
 	private final List<Conn> conns = new CopyOnWriteArrayList<>();
 	private final Random random = new Random();
-	private int alarmId;
+	private static int alarmId; // a push server never repeats an alarm id, not even after a restart
 
 	/** Starts a peer on loopback; port 0 picks a free one (see port()). */
 	public static Peer start(int port) throws IOException {

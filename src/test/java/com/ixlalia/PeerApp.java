@@ -19,6 +19,7 @@ public class PeerApp extends MaApplication {
 		com.seldeto.manage.NetProcess.exit(this);
 		m_s32VersionType = VERSION_MULTI_DEV;
 		m_s32PushMode = pushMode();
+		m_winDialog = null;
 		try {
 			if (peer != null) {
 				peer.stop();

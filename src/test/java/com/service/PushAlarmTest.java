@@ -51,6 +51,27 @@ public class PushAlarmTest {
 		}
 	}
 
+	public static class GeTuiApp extends PeerApp {
+		@Override
+		protected int pushMode() {
+			return PUSH_MODE_GETUI;
+		}
+	}
+
+	public static class XinGeApp extends PeerApp {
+		@Override
+		protected int pushMode() {
+			return PUSH_MODE_XINGE;
+		}
+	}
+
+	public static class JPushApp extends PeerApp {
+		@Override
+		protected int pushMode() {
+			return PUSH_MODE_JIGUANG;
+		}
+	}
+
 	/** Robolectric plays no audio: every sound the app plays is taken as a short playable one. */
 	@Before
 	public void playableSounds() {
@@ -105,6 +126,34 @@ public class PushAlarmTest {
 		return next;
 	}
 
+	/** The app's own process has gone: only the push component's process is left running. */
+	static void appProcessGone() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		Shadows.shadowOf(am).setProcesses(Collections.singletonList(
+				new ActivityManager.RunningAppProcessInfo(app.getPackageName() + ":pushservice", android.os.Process.myPid(), null)));
+	}
+
+	/** An alarm as the push SDKs carry it: alarm id, DID, CID, time and device name. */
+	static String alarmJson(String aid, String cid) {
+		return "{\"aid\":\"" + aid + "\",\"d\":\"" + PANEL + "\",\"c\":\"" + cid
+				+ "\",\"t\":\"2026.12.16.05.30.00\",\"n\":\"Alarm panel\"}";
+	}
+
+	static Notification notification(int id) {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		return Shadows.shadowOf(nm).getNotification(id);
+	}
+
+	/** The popup MaPopVideoActivity is started with the alarm's device and payload. */
+	static void assertPopVideo(Intent popup, String action, String payload) {
+		assertEquals(MaPopVideoActivity.class.getName(), popup.getComponent().getClassName());
+		assertEquals(PANEL, popup.getStringExtra("IT_DID"));
+		assertTrue(popup.getBooleanExtra("IT_DESTROY", false));
+		assertEquals(action, popup.getStringExtra("IT_ACTION"));
+		assertEquals(payload, popup.getStringExtra("IT_ALARM_INFO"));
+	}
+
 	@Test
 	@Config(application = OwnServerApp.class)
 	public void ownServerAlarmPopsUpInRunningApp() throws Exception {
@@ -117,5 +166,107 @@ public class PushAlarmTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	@Config(application = GeTuiApp.class)
+	public void geTuiArmNotifiesWithItsSoundWhenAppIsGone() throws Exception {
+		loginToDevices();
+		appProcessGone();
+		GeTuiService service = Robolectric.buildService(GeTuiService.class).create().get();
+		Application app = RuntimeEnvironment.getApplication();
+		service.onReceiveMessageData(app, new com.igexin.sdk.message.GTTransmitMessage("app", "task1", "msg1",
+				app.getPackageName(), "cid", alarmJson("g1", "3401").getBytes("UTF-8")));
+
+		Notification n = notification(32768);
+		assertEquals(app.getString(R.string.alarm_3401) + " Alarm panel", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.setting_push_high, String.valueOf(n.sound));
+	}
+
+	@Test
+	@Config(application = XinGeApp.class)
+	public void xinGeDisarmReachesRunningApp() throws Exception {
+		loginToDevices();
+		new XinGeReceiver().onTextMessage(RuntimeEnvironment.getApplication(),
+				new com.tencent.android.tpush.XGPushTextMessage(alarmJson("x1", "1401")));
+		ShadowLooper.idleMainLooper();
+
+		Notification n = notification(MaApplication.NOTIFICATION_APP_ID);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alarm_1401) + " Alarm panel",
+				n.extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	@Config(application = JPushApp.class)
+	public void jPushAlarmOpensPopupVideoWhenAppIsGone() throws Exception {
+		ShadowApplication shadow = loginToDevices();
+		appProcessGone();
+		String json = alarmJson("j1", "1130");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(cn.jpush.android.api.JPushInterface.ACTION_MESSAGE_RECEIVED)
+				.putExtra(cn.jpush.android.api.JPushInterface.EXTRA_MESSAGE, json));
+
+		assertPopVideo(nextStarted(shadow), "ACTION_ALARM_JSON", json);
+	}
+
+	@Test
+	public void bootStartsPushServiceWithSavedSettings() throws Exception {
+		ShadowApplication shadow = loginToDevices();
+		Application app = RuntimeEnvironment.getApplication();
+		// A restart: the polling the device tab set up and the service it started are gone.
+		PollingUtils.stopPollingService(app, PushService.class, "");
+		while (shadow.getNextStartedService() != null) { }
+
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		org.robolectric.shadows.ShadowAlarmManager alarms = Shadows.shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		runPushService(shadow.getNextStartedService());
+
+		tripZone("1130");
+		assertEquals(MaAlarmPopupActivity.class.getName(), nextStarted(shadow).getComponent().getClassName());
+	}
+
+	@Test
+	public void homeKeyLeavesRunningNotification() throws Exception {
+		loginToDevices();
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		ShadowLooper.idleMainLooper();
+
+		Notification n = notification(32768);
+		assertEquals(app.getString(R.string.all_running), n.extras.getString(Notification.EXTRA_TITLE));
+		assertTrue((n.flags & Notification.FLAG_NO_CLEAR) != 0);
+	}
+
+	/** An FCM data message as Firebase hands it to the app's messaging service. */
+	static void deliverFcm(String aid, String cid) {
+		com.google.FcmMessagingService service = Robolectric.buildService(com.google.FcmMessagingService.class).create().get();
+		service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("sender@fcm.googleapis.com")
+				.addData("aid", aid).addData("d", PANEL).addData("c", cid).addData("n", "Alarm panel").build());
+	}
+
+	@Test
+	public void fcmAlarmOpensPopupVideoWhenAppIsGone() throws Exception {
+		ShadowApplication shadow = loginToDevices();
+		appProcessGone();
+		deliverFcm("f1", "1130");
+
+		Intent popup = nextStarted(shadow);
+		assertEquals(MaPopVideoActivity.class.getName(), popup.getComponent().getClassName());
+		assertEquals(PANEL, popup.getStringExtra("IT_DID"));
+		assertEquals("ACTION_ALARM_JSON", popup.getStringExtra("IT_ACTION"));
+		assertTrue(popup.getStringExtra("IT_ALARM_INFO").contains("\"c\":\"1130\""));
+	}
+
+	@Test
+	public void repeatedAlarmIdIsDropped() throws Exception {
+		ShadowApplication shadow = loginToDevices();
+		deliverFcm("f2", "1130");
+		assertEquals(MaAlarmPopupActivity.class.getName(), nextStarted(shadow).getComponent().getClassName());
+
+		deliverFcm("f2", "1130");
+		assertNull(nextStarted(shadow));
+		deliverFcm("f3", "1130");
+		assertEquals(MaAlarmPopupActivity.class.getName(), nextStarted(shadow).getComponent().getClassName());
 	}
 }
