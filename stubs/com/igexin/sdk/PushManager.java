@@ -2,7 +2,7 @@
  * Stand-in for com.igexin.sdk.PushManager (GeTui push SDK, served by no registry). Only the
  * members the app calls.
  *
- * initialize() registers: it makes a client id (kept in the app's private preferences, so it
+ * initialize() starts the given push process service and registers: it makes a client id (kept in the app's private preferences, so it
  * stays the same across runs), which getClientid() returns. Push can be turned off and on; no
  * message arrives by itself: the host delivers one to the app's GTIntentService.
  */
@@ -34,6 +34,8 @@ public class PushManager {
 			prefs.edit().putString(KEY_ID, id).commit();
 		}
 		m_strClientId = id;
+		// The SDK runs in the app's service given here (its push process).
+		context.startService(new android.content.Intent(context, processService));
 	}
 
 	/** Nothing is pushed by itself, so the service only ever gets what the host delivers. */
