@@ -145,13 +145,13 @@ public class PushAlarmTest {
 		return Shadows.shadowOf(nm).getNotification(id);
 	}
 
-	/** The popup MaPopVideoActivity is started with the alarm's device and payload. */
-	static void assertPopVideo(Intent popup, String action, String payload) {
+	/** Checks the popup MaPopVideoActivity is started for the panel's alarm; returns the payload it carries. */
+	static String popVideoAlarm(Intent popup, String action) {
 		assertEquals(MaPopVideoActivity.class.getName(), popup.getComponent().getClassName());
 		assertEquals(PANEL, popup.getStringExtra("IT_DID"));
 		assertTrue(popup.getBooleanExtra("IT_DESTROY", false));
 		assertEquals(action, popup.getStringExtra("IT_ACTION"));
-		assertEquals(payload, popup.getStringExtra("IT_ALARM_INFO"));
+		return popup.getStringExtra("IT_ALARM_INFO");
 	}
 
 	@Test
@@ -166,6 +166,28 @@ public class PushAlarmTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	@Config(application = OwnServerApp.class)
+	public void ownServerAlarmsWhenAppIsGone() throws Exception {
+		ShadowApplication shadow = loginToDevices();
+		runPushService(shadow.getNextStartedService());
+		appProcessGone();
+		Application app = RuntimeEnvironment.getApplication();
+
+		tripZone("3401");
+		Notification n = null;
+		for (int t = 0; t < 100 && n == null; t++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			n = notification(32768);
+		}
+		assertTrue(n.extras.getString(Notification.EXTRA_TITLE).startsWith(app.getString(R.string.alarm_3401)));
+		assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.alarm_battery1, String.valueOf(n.sound));
+
+		tripZone("1130");
+		assertTrue(popVideoAlarm(nextStarted(shadow), "ACTION_ALARM_XML").contains("<Cid>STR,4|1130</Cid>"));
 	}
 
 	@Test
@@ -205,7 +227,7 @@ public class PushAlarmTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(cn.jpush.android.api.JPushInterface.ACTION_MESSAGE_RECEIVED)
 				.putExtra(cn.jpush.android.api.JPushInterface.EXTRA_MESSAGE, json));
 
-		assertPopVideo(nextStarted(shadow), "ACTION_ALARM_JSON", json);
+		assertEquals(json, popVideoAlarm(nextStarted(shadow), "ACTION_ALARM_JSON"));
 	}
 
 	@Test
@@ -251,11 +273,7 @@ public class PushAlarmTest {
 		appProcessGone();
 		deliverFcm("f1", "1130");
 
-		Intent popup = nextStarted(shadow);
-		assertEquals(MaPopVideoActivity.class.getName(), popup.getComponent().getClassName());
-		assertEquals(PANEL, popup.getStringExtra("IT_DID"));
-		assertEquals("ACTION_ALARM_JSON", popup.getStringExtra("IT_ACTION"));
-		assertTrue(popup.getStringExtra("IT_ALARM_INFO").contains("\"c\":\"1130\""));
+		assertTrue(popVideoAlarm(nextStarted(shadow), "ACTION_ALARM_JSON").contains("\"c\":\"1130\""));
 	}
 
 	@Test
