@@ -70,7 +70,7 @@ public class Peer {
 	private final Set<String> configured = new HashSet<>();
 	private final List<Conn> conns = new CopyOnWriteArrayList<>();
 	private final Random random = new Random();
-	private int alarmId;
+	private static int alarmId; // a push server never repeats an alarm id, not even after a restart
 
 	/** Starts a peer on loopback; port 0 picks a free one (see port()). */
 	public static Peer start(int port) throws IOException {
@@ -684,6 +684,32 @@ public class Peer {
 	/** Client/IpcOneKeyConfig: taken by a device with video channels, refused by one without. */
 	private String home(Element q, Element dev) {
 		return done(q, s32(text(child(dev, "Login"), "Ch")) > 0 ? OK : E_UNKNOWN);
+	}
+	// ---- alarms arriving (issue 16)
+
+	/**
+	 * A zone of this device trips, as the panel reports it: the push server sends the alarm
+	 * (alarmXml) to the push connections of the device and of each account it is listed in.
+	 * Returns how many connections it reached.
+	 */
+	public int raiseAlarm(String did, String cid, int zone) {
+		String xml = alarmXml(did, cid, zone);
+		Set<String> to = new HashSet<>();
+		to.add(did);
+		synchronized (this) {
+			for (Element acc : accounts.values()) {
+				for (Element d : children(acc)) {
+					if (d.getAttribute("Did").equals(did)) {
+						to.add(acc.getAttribute("Name"));
+					}
+				}
+			}
+		}
+		int n = 0;
+		for (String name : to) {
+			n += pushAlarm(name, xml);
+		}
+		return n;
 	}
 
 	// ---------------------------------------------------------------- XML

@@ -26,9 +26,8 @@ public class AlarmEventFilterTest {
 	/** The app run as version type 2 (Korea). */
 	public static class V2App extends PeerApp {
 		@Override
-		public void onCreate() {
-			versionType = MaApplication.VERSION_KOREA;
-			super.onCreate();
+		protected int versionType() {
+			return MaApplication.VERSION_KOREA;
 		}
 	}
 

@@ -12,16 +12,14 @@ import standin.peer.Peer;
  */
 public class PeerApp extends MaApplication {
 	public static Peer peer;
-	/** The variant settings a test sets before the application starts. */
-	public static int versionType = VERSION_MULTI_DEV;
-	public static int pushMode = PUSH_MODE_FCM;
 
 	@Override
 	public void onCreate() {
 		// Each test is a fresh start of the app: what a new process would not keep is reset.
 		com.seldeto.manage.NetProcess.exit(this);
-		m_s32VersionType = versionType;
-		m_s32PushMode = pushMode;
+		m_s32VersionType = versionType();
+		m_s32PushMode = pushMode();
+		m_winDialog = null;
 		try {
 			if (peer != null) {
 				peer.stop();
@@ -37,5 +35,15 @@ public class PeerApp extends MaApplication {
 				.putString(SP_REG_IP, "127.0.0.1").putInt(SP_REG_PORT, peer.port())
 				.putString("SP_UPDATE_URL", "http://127.0.0.1:9/version.xml").commit();
 		super.onCreate();
+	}
+
+	/** The version type the app runs as; a test of another one runs a subclass that returns it. */
+	protected int versionType() {
+		return VERSION_MULTI_DEV;
+	}
+
+	/** The push mode the app runs in; a test of another mode runs a subclass that returns it. */
+	protected int pushMode() {
+		return PUSH_MODE_FCM;
 	}
 }

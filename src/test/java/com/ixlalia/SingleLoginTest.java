@@ -27,9 +27,8 @@ public class SingleLoginTest {
 	/** The app run as version type 0 (normal). */
 	public static class V0App extends PeerApp {
 		@Override
-		public void onCreate() {
-			versionType = MaApplication.VERSION_NORMAL;
-			super.onCreate();
+		protected int versionType() {
+			return MaApplication.VERSION_NORMAL;
 		}
 	}
 
