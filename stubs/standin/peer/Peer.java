@@ -504,6 +504,10 @@ public class Peer {
 		if (!c.logins.contains(did)) {
 			return done(q, E_LOGIN);
 		}
+		String settings = deviceSettings(c, did, dev, q);
+		if (settings != null) {
+			return settings;
+		}
 		Element group = x.matches("(Get|Set).+") && !x.matches("...(Login|Users)")
 				? child(dev, x.substring(3)) : null;
 		if (group == null || !q.getParentNode().getNodeName().equals("Client")) {
@@ -526,7 +530,7 @@ public class Peer {
 		Map<Element, String> values = new LinkedHashMap<>();
 		for (Element e : children(q)) {
 			String sent = e.getTextContent();
-			if (e.getNodeName().equals("Err") || sent.isEmpty()) {
+			if (e.getNodeName().matches("Err|Offset|Total|Ln") || sent.isEmpty()) {
 				continue;
 			}
 			Element f = child(group, e.getNodeName());
@@ -565,6 +569,103 @@ public class Peer {
 		set(to, "DevName", text(child(dev, "DevName"), "Name"));
 		set(to, "Version", text(child(dev, "Login"), "Version"));
 		return to;
+	}
+
+	// ---- device settings (issue 11)
+
+	/**
+	 * The settings requests a Get/Set store can't answer: the ONVIF search (each camera of the
+	 * device's <Onvif> list comes as an unsolicited OnvifNewDevice) and the IP channel edit, disk
+	 * format, firmware check and update, user password and special IO password changes, P2P
+	 * info. Null for any other request.
+	 */
+	private String deviceSettings(Conn c, String did, Element dev, Element q) {
+		Element login = child(dev, "Login");
+		Element l = null;
+		switch (q.getNodeName()) {
+		case "OnvifSearch":
+			if (child(dev, "Onvif") == null) {
+				return done(q, E_UNKNOWN);
+			}
+			for (Element cam : s32(text(q, "Status")) == 0 ? children(child(dev, "Onvif")) : new ArrayList<Element>()) {
+				Element found = answer("Client", "OnvifNewDevice");
+				for (Element e : children(cam)) {
+					set(found, e.getNodeName(), e.getTextContent());
+				}
+				c.send('U', did, done(found, OK));
+			}
+			return done(q, OK);
+		case "OnvifEdit":
+			for (Element ch : children(child(dev, "ChInfo"))) {
+				l = s32(text(ch, "Ch")) == s32(text(q, "Ch")) ? ch : l;
+			}
+			if (l == null || val(q, "Ip").isEmpty()) {
+				return done(q, l == null ? E_NOT_FOUND : E_VALUE);
+			}
+			for (Element e : children(q)) {
+				if (!e.getNodeName().matches("Ch|Err") && !e.getTextContent().isEmpty()) {
+					set(l, e.getNodeName(), e.getTextContent());
+				}
+			}
+			set(l, "Mode", prefix(text(l, "Mode")) + "1");
+			return done(q, OK);
+		case "FormatHardDisk":
+			List<Element> disks = children(child(dev, "HardDiskList"));
+			int pos = s32(text(q, "Pos"));
+			if (pos < 0 || pos >= disks.size()) {
+				return done(q, E_NOT_FOUND);
+			}
+			set(disks.get(pos), "Status", prefix(text(disks.get(pos), "Status")) + "0");
+			set(disks.get(pos), "UnusedVol", text(disks.get(pos), "TotalVol"));
+			return done(q, OK);
+		case "CheckUpdate":
+		case "Update":
+			boolean newer = child(dev, "Firmware") != null
+					&& s32(text(child(dev, "Firmware"), "Latest")) > s32(text(login, "Version"));
+			if (q.getNodeName().equals("CheckUpdate")) {
+				set(q, "Update", newer ? "BOL|T" : "BOL|F");
+				return done(q, OK);
+			}
+			if (!newer) {
+				return done(q, E_NOT_FOUND);
+			}
+			set(login, "Version", prefix(text(login, "Version")) + val(child(dev, "Firmware"), "Latest"));
+			return done(q, OK);
+		case "UserEdit":
+			for (Element u : children(child(dev, "Users"))) {
+				l = s32(text(u, "UserNo")) == s32(text(q, "UserNo")) ? u : l;
+			}
+			return changePwd(q, l, "UserPsw");
+		case "ModifySpecialIoPwd":
+			return changePwd(q, child(dev, "SpecialIoPwd"), "Pwd");
+		case "P2pDevInfo":
+			if (child(dev, "P2pDevInfo") == null) {
+				return done(q, E_UNKNOWN);
+			}
+			for (Element e : children(child(dev, "P2pDevInfo"))) {
+				set(q, e.getNodeName(), e.getTextContent());
+			}
+			return done(q, OK);
+		default:
+			return null;
+		}
+	}
+
+	/** OldPwd must match the stored password, NewPwd (and NewPwdAgain when sent) the new one. */
+	private static String changePwd(Element q, Element holder, String field) {
+		if (holder == null || !val(holder, field).equals(val(q, "OldPwd"))) {
+			return done(q, holder == null ? E_NOT_FOUND : E_AUTH);
+		}
+		if (val(q, "NewPwd").isEmpty() || child(q, "NewPwdAgain") != null && !val(q, "NewPwdAgain").equals(val(q, "NewPwd"))) {
+			return done(q, E_VALUE);
+		}
+		set(holder, field, prefix(text(holder, field)) + val(q, "NewPwd"));
+		return done(q, OK);
+	}
+
+	/** The type part of a typed value with its bar ("S32,0,4|"). */
+	private static String prefix(String typed) {
+		return typed.substring(0, typed.indexOf('|') + 1);
 	}
 
 	// ---------------------------------------------------------------- XML

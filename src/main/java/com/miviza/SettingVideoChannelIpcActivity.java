@@ -47,6 +47,9 @@ public class SettingVideoChannelIpcActivity extends MaBaseActivity {
 	private LoadingDialog m_dialogWait = null;
 	private String EDIT_LABEL = "OnvifEdit";
 
+	/** Request code of the ONVIF search, apart from the row positions the row edits use. */
+	private static final int REQ_ONVIF_SEARCH = 100;
+
 	private String mStrDefaultUser="admin";
 	private int mS32DefaultPort=554;
 
@@ -235,15 +238,16 @@ public class SettingVideoChannelIpcActivity extends MaBaseActivity {
 			// Assumes every RESULT_OK reply carries a PARA extra.
 			String strPara = data.getExtras().getString("PARA");
 			Log.d(TAG, "strPara = " + strPara);
-			m_listStructXmlParam.get(requestCode).setXmlVal(strPara);
+			// The search's result lands in row 2 (the IP row), a row edit's in its own row.
+			int s32Row = requestCode == REQ_ONVIF_SEARCH ? 2 : requestCode;
+			m_listStructXmlParam.get(s32Row).setXmlVal(strPara);
 			// The save step clears and rebuilds this map from the rows, so the row value is what
 			// is finally sent.
-			m_editMapLabel.put(m_listStructXmlParam.get(requestCode).getXmlLabel(), strPara);
+			m_editMapLabel.put(m_listStructXmlParam.get(s32Row).getXmlLabel(), strPara);
 			m_adapterSetting.notifyDataSetChanged();
-			// Request code 2 comes both from the IPC search screen and from editing row 2 (the IP
-			// row), so either result lands in row 2. Only the search screen's result is expected
-			// to carry HM_DATA, which the save step needs.
-			if(2==requestCode) {
+			// Only the search screen's result carries HM_DATA, which the save step needs; a hand
+			// edit of the IP row keeps it.
+			if(REQ_ONVIF_SEARCH==requestCode) {
 				searchMapLabel=(HashMap<String, String>) data.getSerializableExtra("HM_DATA");
 			}
 		}
@@ -303,7 +307,7 @@ public class SettingVideoChannelIpcActivity extends MaBaseActivity {
 				Intent it = new Intent();
 				it.putExtra("IT_DID", m_strDid);
 				it.setClass(m_context, SettingChOnvifSearchActivity.class);
-				startActivityForResult(it, 2);
+				startActivityForResult(it, REQ_ONVIF_SEARCH);
 			}
 				break;
 		    case R.id.btn_back:

@@ -1,0 +1,168 @@
+package com.miviza;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlalia.PeerApp;
+import com.ixlalia.R;
+import com.miledor.MaEditParaActivity;
+
+/** C1-C5 from the device list: a device's settings menu, then each settings screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PeerApp.class)
+public class DeviceSettingsTest {
+	static final int CAM = 1, HUB = 2;
+	static final String ROWS = "Alarm panel=Disarmed;IP camera=Disarmed;Smart-home hub=Disarmed;";
+
+	interface RowText {
+		String of(View row);
+	}
+
+	/** C1: the hub's channels; an IP channel set from the ONVIF search and then by hand; channel mode. */
+	@Test
+	public void videoChannelsOnvifSearchAndChannelMode() throws Exception {
+		MaSingleSettingActivity settings = settings(HUB);
+		settings.findViewById(R.id.layout_video).performClick();
+		SettingVideoActivity video = open(settings, SettingVideoActivity.class);
+		click(video, 0);
+		SettingVideoChannelActivity channels = open(video, SettingVideoChannelActivity.class);
+		RowText ch = row -> text(row, R.id.tv_ch) + " " + text(row, R.id.tv_name)
+				+ (row.findViewById(R.id.iv_next).getVisibility() == View.VISIBLE ? "@" + text(row, R.id.tv_ip) : "");
+		assertEquals("1 Channel 1;2 Channel 2;3 Channel 3@192.168.1.64;4 Channel 4@192.168.1.65;",
+				rows(channels, "1 Channel 1;2 Channel 2;3 Channel 3@192.168.1.64;4 Channel 4@192.168.1.65;", ch));
+
+		click(channels, 2);
+		IntentForResult ipcStart = startedForResult(channels);
+		SettingVideoChannelIpcActivity ipc = Robolectric.buildActivity(SettingVideoChannelIpcActivity.class, ipcStart.intent).setup().get();
+		ipc.findViewById(R.id.btn_menu).performClick();
+		IntentForResult searchStart = startedForResult(ipc);
+		SettingChOnvifSearchActivity search = Robolectric.buildActivity(SettingChOnvifSearchActivity.class, searchStart.intent).setup().get();
+		assertEquals("192.168.1.70;192.168.1.71;", rows(search, "192.168.1.70;192.168.1.71;", row -> text(row, R.id.tv_ip)));
+		ListView found = (ListView) search.findViewById(R.id.lv_setting_system);
+		found.getAdapter().getView(1, null, found).findViewById(R.id.btn_add).performClick();
+		returnResult(ipc, searchStart, search);
+		// the IP row is then edited by hand: the search's camera data stays for the save
+		rows(ipc, null, row -> text(row, R.id.tv_title));
+		click(ipc, 2);
+		editTo(ipc, "192.168.1.72");
+		ListView rowsIpc = (ListView) ipc.findViewById(R.id.lv_setting_system);
+		rowsIpc.getAdapter().getView(7, null, rowsIpc).findViewById(R.id.layout_button).performClick();
+		waitFor(ipc::isFinishing);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+		returnResult(channels, ipcStart, ipc);
+		assertEquals("1 Channel 1;2 Channel 2;3 Channel 3@192.168.1.72;4 Channel 4@192.168.1.65;",
+				rows(channels, "1 Channel 1;2 Channel 2;3 Channel 3@192.168.1.72;4 Channel 4@192.168.1.65;", ch));
+
+		click(video, 1);
+		SettingChModeActivity mode = open(video, SettingChModeActivity.class);
+		RowText selected = row -> text(row, R.id.tv_title) + (row.findViewById(R.id.iv_selected).getVisibility() == View.VISIBLE ? "*" : "");
+		assertEquals("Analog;Hybrid*;IP;", rows(mode, "Analog;Hybrid*;IP;", selected));
+		click(mode, 2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
+		waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success).equals(ShadowToast.getTextOfLatestToast()));
+		click(video, 1);
+		assertEquals("Analog;Hybrid;IP*;", rows(open(video, SettingChModeActivity.class), "Analog;Hybrid;IP*;", selected));
+	}
+
+	// ---------------------------------------------------------------- steps a user takes
+
+	/** Logs in with the seeded account and opens the settings menu of the device in this row of the list. */
+	static MaSingleSettingActivity settings(int row) throws Exception {
+		CloudLoginTest.login("demo@example.com", "demo1234");
+		Intent next = CloudLoginTest.waitForStart(5000);
+		Robolectric.buildActivity(MaMainTabActivity.class, next).setup();
+		MaDeviceActivity devices = Robolectric.buildActivity(MaDeviceActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MaDeviceActivity.class)).setup().get();
+		assertEquals(ROWS, CloudLoginTest.deviceRows(devices, ROWS));
+		ListView list = (ListView) devices.findViewById(R.id.lv_device);
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		adapter.getView(row, null, list).findViewById(R.id.layout_setting).performClick();
+		return open(devices, MaSingleSettingActivity.class);
+	}
+
+	/** The screen {@code from} just started, built as Android would. */
+	static <T extends Activity> T open(Activity from, Class<T> cls) {
+		ShadowLooper.idleMainLooper();
+		Intent it = Shadows.shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), it.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, it).setup().get();
+	}
+
+	static IntentForResult startedForResult(Activity from) {
+		ShadowLooper.idleMainLooper();
+		Shadows.shadowOf(from).getNextStartedActivity();
+		return Shadows.shadowOf(from).getNextStartedActivityForResult();
+	}
+
+	static void returnResult(Activity to, IntentForResult started, Activity finished) {
+		Shadows.shadowOf(to).receiveResult(started.intent, Shadows.shadowOf(finished).getResultCode(),
+				Shadows.shadowOf(finished).getResultIntent());
+	}
+
+	/** Types a value into the edit screen {@code parent} just opened for a result, saves it and hands it back. */
+	static void editTo(Activity parent, String value) {
+		IntentForResult started = startedForResult(parent);
+		MaEditParaActivity edit = Robolectric.buildActivity(MaEditParaActivity.class, started.intent).setup().get();
+		((EditText) edit.findViewById(R.id.edt_content)).setText(value);
+		edit.findViewById(R.id.btn_menu).performClick();
+		returnResult(parent, started, edit);
+	}
+
+	/** Taps a row of the screen's list (after drawing the rows, as the screen would). */
+	static void click(Activity a, int position) {
+		ListView list = (ListView) a.findViewById(R.id.lv_setting_system);
+		list.getAdapter().getView(position, null, list);
+		list.performItemClick(null, position, 0);
+	}
+
+	/** The rows of the screen's list as "text;", polled until they read {@code expected} (any rows if null). */
+	static String rows(Activity a, String expected, RowText f) throws InterruptedException {
+		ListView list = (ListView) a.findViewById(R.id.lv_setting_system);
+		String rows = "";
+		for (int t = 0; t < 100 && (expected == null ? rows.isEmpty() : !rows.equals(expected)); t++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			rows = "";
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				rows += f.of(list.getAdapter().getView(i, null, list)) + ";";
+			}
+		}
+		return rows;
+	}
+
+	static String text(View row, int id) {
+		View v = row.findViewById(id);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : "?";
+	}
+
+	interface Check {
+		boolean done();
+	}
+
+	static void waitFor(Check check) throws InterruptedException {
+		for (int t = 0; t < 100 && !check.done(); t++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+}
