@@ -75,7 +75,7 @@ public class SettingSpecialIoPswActivity extends MaBaseActivity {
 		}
 		setContentView(R.layout.activity_module_list_para);
 		TextView tvTitle = (TextView)findViewById(R.id.tv_title_public);
-		tvTitle.setText(getString(R.string.set_admin_pwd));
+		tvTitle.setText(getString(R.string.special_io_psw));
 		
 		changeToSave();
 		

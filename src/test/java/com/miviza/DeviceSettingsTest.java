@@ -38,6 +38,10 @@ public class DeviceSettingsTest {
 		String of(View row);
 	}
 
+	/** A parameter row as "caption=value" (a switch row: its caption). */
+	static final RowText VALUE = row -> row.findViewById(R.id.tv_content) == null ? text(row, R.id.tv_item_title)
+			: text(row, R.id.tv_title) + "=" + text(row, R.id.tv_content);
+
 	/** C1: the hub's channels; an IP channel set from the ONVIF search and then by hand; channel mode. */
 	@Test
 	public void videoChannelsOnvifSearchAndChannelMode() throws Exception {
@@ -82,6 +86,81 @@ public class DeviceSettingsTest {
 		waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success).equals(ShadowToast.getTextOfLatestToast()));
 		click(video, 1);
 		assertEquals("Analog;Hybrid;IP*;", rows(open(video, SettingChModeActivity.class), "Analog;Hybrid;IP*;", selected));
+	}
+
+	/** C2: the hub's SIA parameters; a changed account reads back. */
+	@Test
+	public void siaParametersSavedReadBack() throws Exception {
+		MaSingleSettingActivity settings = settings(HUB);
+		settings.findViewById(R.id.layout_sia_set).performClick();
+		SettingSiaActivity sia = open(settings, SettingSiaActivity.class);
+		String seeded = "SIA reporting;SIA account=1234;Receiver IP address=192.168.1.200;Receiver port=12000;"
+				+ "Heartbeat interval (s)=60;Phone line cut=Silent report;";
+		assertEquals(seeded, rows(sia, seeded, VALUE));
+		click(sia, 1);
+		editTo(sia, "5678");
+		sia.findViewById(R.id.btn_menu).performClick();
+		waitFor(() -> success().equals(ShadowToast.getTextOfLatestToast()));
+		settings.findViewById(R.id.layout_sia_set).performClick();
+		String saved = seeded.replace("1234", "5678");
+		assertEquals(saved, rows(open(settings, SettingSiaActivity.class), saved, VALUE));
+	}
+
+	/**
+	 * C2: a fish-eye door camera kept on the phone (admin login): GSM status, and the special IO
+	 * password, which the device refuses (Err 01) while the old password is wrong.
+	 */
+	@Test
+	public void doorCameraGsmAndSpecialIoPassword() throws Exception {
+		com.tech.struct.StructP2pDevInfo dev = new com.tech.struct.StructP2pDevInfo();
+		dev.setDid("MEIA-100004-FEYES");
+		dev.setUserId("admin");
+		dev.setPsw("444444");
+		new com.database.MaDataBase(RuntimeEnvironment.getApplication()).insertLocalDeviceOneData(dev, com.ixlalia.MaApplication.isChina());
+		CloudLoginTest.login("admin", "");
+		CloudLoginTest.waitForStart(2000);
+		MaDeviceActivity devices = Robolectric.buildActivity(MaDeviceActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MaDeviceActivity.class)).setup().get();
+		assertEquals("Door camera=Disarmed;", CloudLoginTest.deviceRows(devices, "Door camera=Disarmed;"));
+		ListView list = (ListView) devices.findViewById(R.id.lv_device);
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).findViewById(R.id.layout_setting).performClick();
+		MaSingleSettingActivity settings = open(devices, MaSingleSettingActivity.class);
+
+		settings.findViewById(R.id.layout_net).performClick();
+		SettingNetworkActivity network = open(settings, SettingNetworkActivity.class);
+		click(network, 2);
+		SettingGsmActivity gsm = open(network, SettingGsmActivity.class);
+		assertEquals("GSM module;Signal strength=18;Phone line cut=Off;", rows(gsm, "GSM module;Signal strength=18;Phone line cut=Off;", VALUE));
+		click(gsm, 2);
+		IntentForResult started = startedForResult(gsm);
+		com.miledor.SettingSimpleListActivity choice = Robolectric.buildActivity(com.miledor.SettingSimpleListActivity.class, started.intent).setup().get();
+		click(choice, 2);
+		returnResult(gsm, started, choice);
+		gsm.findViewById(R.id.btn_menu).performClick();
+		waitFor(() -> success().equals(ShadowToast.getTextOfLatestToast()));
+		click(network, 2);
+		String saved = "GSM module;Signal strength=18;Phone line cut=Sound the siren;";
+		assertEquals(saved, rows(open(network, SettingGsmActivity.class), saved, VALUE));
+
+		settings.findViewById(R.id.layout_miledor).performClick();
+		com.miviza.SettingPanelActivity panel = open(settings, com.miviza.SettingPanelActivity.class);
+		click(panel, 4);
+		SettingSpecialIoPswActivity io = open(panel, SettingSpecialIoPswActivity.class);
+		rows(io, null, VALUE);
+		String[] wrongThenRight = { "111111", "123456" };
+		for (String old : wrongThenRight) {
+			click(io, 0);
+			editTo(io, old);
+			click(io, 1);
+			editTo(io, "654321");
+			click(io, 2);
+			editTo(io, "654321");
+			ShadowToast.reset();
+			io.findViewById(R.id.btn_menu).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(RuntimeEnvironment.getApplication().getString(old.equals("123456") ? R.string.all_ctrl_success : R.string.all_ctrl_fail),
+					ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	// ---------------------------------------------------------------- steps a user takes
@@ -148,6 +227,10 @@ public class DeviceSettingsTest {
 			}
 		}
 		return rows;
+	}
+
+	static String success() {
+		return RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success);
 	}
 
 	static String text(View row, int id) {
