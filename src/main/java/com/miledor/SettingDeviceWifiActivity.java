@@ -151,6 +151,7 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 					if (s32Position == 0) {
 						Intent intent = new Intent();
 						intent.putExtra("PARA", m_listStructXmlParam.get(s32Position).getXmlVal());
+						intent.putExtra("IT_DID", m_strDid);
 						intent.setClass(m_context, MaGetWifiListActivity.class);
 						startActivityForResult(intent, ACT_SELECT_WIFI);
 					}

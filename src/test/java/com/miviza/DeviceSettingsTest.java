@@ -163,6 +163,60 @@ public class DeviceSettingsTest {
 		}
 	}
 
+	/** C3: the camera's LAN address (DHCP on: confirmed), its Wi-Fi network from the SSID list, GPRS APN. */
+	@Test
+	public void cameraLanWifiAndGprs() throws Exception {
+		MaSingleSettingActivity settings = settings(CAM);
+		settings.findViewById(R.id.layout_net).performClick();
+		SettingNetworkActivity network = open(settings, SettingNetworkActivity.class);
+		click(network, 0);
+		com.ixlalia.MaSettingNetActivity lan = open(network, com.ixlalia.MaSettingNetActivity.class);
+		String seeded = "DHCP;IP address=192.168.1.20;Subnet mask=255.255.255.0;Gateway=192.168.1.1;Primary DNS=192.168.1.1;"
+				+ "Secondary DNS=8.8.8.8;MAC address=00-1a-2b-3c-4d-02;";
+		assertEquals(seeded, rows(lan, seeded, VALUE));
+		click(lan, 1);
+		editTo(lan, "192.168.1.25");
+		lan.findViewById(R.id.btn_menu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
+		waitFor(() -> success().equals(ShadowToast.getTextOfLatestToast()));
+		click(network, 0);
+		String saved = seeded.replace("192.168.1.20", "192.168.1.25");
+		assertEquals(saved, rows(open(network, com.ixlalia.MaSettingNetActivity.class), saved, VALUE));
+
+		// the phone's own scan (an Android phone gives an empty list, Robolectric none)
+		Shadows.shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE))
+				.setScanResults(new java.util.ArrayList<android.net.wifi.ScanResult>());
+		click(network, 1);
+		com.miledor.SettingDeviceWifiActivity wifi = open(network, com.miledor.SettingDeviceWifiActivity.class);
+		assertEquals("Wi-Fi network=HomeNet;Wi-Fi password=homenet123;Security=WPA2PSK;DHCP;",
+				rows(wifi, "Wi-Fi network=HomeNet;Wi-Fi password=homenet123;Security=WPA2PSK;DHCP;", VALUE));
+		ListView rowsWifi = list(wifi);
+		rowsWifi.getAdapter().getView(0, null, rowsWifi).findViewById(R.id.iv_next).performClick();
+		IntentForResult started = startedForResult(wifi);
+		com.miledor.MaGetWifiListActivity ssids = Robolectric.buildActivity(com.miledor.MaGetWifiListActivity.class, started.intent).setup().get();
+		rows(ssids, ";;;", row -> "");
+		click(ssids, 1);
+		returnResult(wifi, started, ssids);
+		ShadowToast.reset();
+		wifi.findViewById(R.id.btn_menu).performClick();
+		waitFor(() -> success().equals(ShadowToast.getTextOfLatestToast()));
+		click(network, 1);
+		assertEquals("Wi-Fi network=GuestNet;Wi-Fi password=homenet123;Security=NONE;DHCP;",
+				rows(open(network, com.miledor.SettingDeviceWifiActivity.class), "Wi-Fi network=GuestNet;Wi-Fi password=homenet123;Security=NONE;DHCP;", VALUE));
+
+		click(network, 2);
+		com.miledor.SettingGprsActivity gprs = open(network, com.miledor.SettingGprsActivity.class);
+		assertEquals("GPRS;APN=internet;APN user name=guest;APN password=guest;", rows(gprs, "GPRS;APN=internet;APN user name=guest;APN password=guest;", VALUE));
+		click(gprs, 1);
+		editTo(gprs, "m2m.example");
+		ShadowToast.reset();
+		gprs.findViewById(R.id.btn_menu).performClick();
+		waitFor(() -> success().equals(ShadowToast.getTextOfLatestToast()));
+		click(network, 2);
+		assertEquals("GPRS;APN=m2m.example;APN user name=guest;APN password=guest;",
+				rows(open(network, com.miledor.SettingGprsActivity.class), "GPRS;APN=m2m.example;APN user name=guest;APN password=guest;", VALUE));
+	}
+
 	// ---------------------------------------------------------------- steps a user takes
 
 	/** Logs in with the seeded account and opens the settings menu of the device in this row of the list. */
@@ -207,16 +261,22 @@ public class DeviceSettingsTest {
 		returnResult(parent, started, edit);
 	}
 
+	/** The screen's list of rows. */
+	static ListView list(Activity a) {
+		View v = a.findViewById(R.id.lv_setting_system);
+		return (ListView) (v != null ? v : a.findViewById(R.id.lv_list));
+	}
+
 	/** Taps a row of the screen's list (after drawing the rows, as the screen would). */
 	static void click(Activity a, int position) {
-		ListView list = (ListView) a.findViewById(R.id.lv_setting_system);
+		ListView list = list(a);
 		list.getAdapter().getView(position, null, list);
 		list.performItemClick(null, position, 0);
 	}
 
 	/** The rows of the screen's list as "text;", polled until they read {@code expected} (any rows if null). */
 	static String rows(Activity a, String expected, RowText f) throws InterruptedException {
-		ListView list = (ListView) a.findViewById(R.id.lv_setting_system);
+		ListView list = list(a);
 		String rows = "";
 		for (int t = 0; t < 100 && (expected == null ? rows.isEmpty() : !rows.equals(expected)); t++) {
 			Thread.sleep(50);
