@@ -33,6 +33,8 @@ import com.miledor.MaEditParaActivity;
 public class DeviceSettingsTest {
 	static final int CAM = 1, HUB = 2;
 	static final String ROWS = "Alarm panel=Disarmed;IP camera=Disarmed;Smart-home hub=Disarmed;";
+	/** The device list settings() went through. */
+	static MaDeviceActivity devices;
 
 	interface RowText {
 		String of(View row);
@@ -217,6 +219,83 @@ public class DeviceSettingsTest {
 				rows(open(network, com.miledor.SettingGprsActivity.class), "GPRS;APN=m2m.example;APN user name=guest;APN password=guest;", VALUE));
 	}
 
+	/**
+	 * C4: the camera's new name shows in the device list; its admin password changes on the device
+	 * (which then takes the new one) and at the server (Reg/ListEdit: the next login gets it).
+	 */
+	@Test
+	public void cameraNameAndAdminPassword() throws Exception {
+		MaSingleSettingActivity settings = settings(CAM);
+		settings.findViewById(R.id.layout_info).performClick();
+		SettingDeviceInfoActivity info = open(settings, SettingDeviceInfoActivity.class);
+		click(info, 0);
+		SettingDevNameActivity name = open(info, SettingDevNameActivity.class);
+		assertEquals("Name:=IP camera;", rows(name, "Name:=IP camera;", VALUE));
+		click(name, 0);
+		editTo(name, "Garden camera");
+		waitFor(() -> success().equals(ShadowToast.getTextOfLatestToast()));
+		String renamed = "Alarm panel=Disarmed;Garden camera=Disarmed;Smart-home hub=Disarmed;";
+		assertEquals(renamed, CloudLoginTest.deviceRows(devices, renamed));
+
+		click(info, 1);
+		SettingAdminPwdActivity pwd = open(info, SettingAdminPwdActivity.class);
+		String[] typed = { "222222", "secret9", "secret9" };
+		for (int i = 0; i < typed.length; i++) {
+			click(pwd, i);
+			editTo(pwd, typed[i]);
+		}
+		ShadowToast.reset();
+		pwd.findViewById(R.id.btn_menu).performClick();
+		waitFor(() -> success().equals(ShadowToast.getTextOfLatestToast()));
+		// the device logged in again with the new password: it answers the name screen
+		click(info, 0);
+		assertEquals("Name:=Garden camera;", rows(open(info, SettingDevNameActivity.class), "Name:=Garden camera;", VALUE));
+		CloudLoginTest.login("demo@example.com", "demo1234");
+		CloudLoginTest.waitForStart(5000);
+		String saved = "";
+		for (java.util.HashMap<String, Object> dev : new com.database.MaDataBase(RuntimeEnvironment.getApplication()).fetchAllDeviceData()) {
+			saved += dev.get(com.database.MaDataBase.KEY_SAVE_DID) + "=" + dev.get(com.database.MaDataBase.KEY_SAVE_PSW) + ";";
+		}
+		assertEquals("MEIA-100001-PANEL=111111;MEIA-100002-IPCAM=secret9;MEIA-100003-SMHUB=333333;", saved);
+	}
+
+	/** C4: the hub's disks (the unformatted one formatted), P2P info, firmware check and update. */
+	@Test
+	public void hubDisksP2pInfoAndFirmware() throws Exception {
+		MaSingleSettingActivity settings = settings(HUB);
+		settings.findViewById(R.id.layout_info).performClick();
+		SettingDeviceInfoActivity info = open(settings, SettingDeviceInfoActivity.class);
+		click(info, 2);
+		SettingHddActivity hdd = open(info, SettingHddActivity.class);
+		RowText disk = row -> text(row, R.id.tv1) + " " + text(row, R.id.tv2) + " " + text(row, R.id.tv3);
+		assertEquals("1000 GB 0 GB Not formatted;2000 GB 1500 GB Normal;", rows(hdd, "1000 GB 0 GB Not formatted;2000 GB 1500 GB Normal;", disk));
+		ListView disks = list(hdd);
+		disks.getOnItemLongClickListener().onItemLongClick(disks, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
+		waitFor(() -> success().equals(ShadowToast.getTextOfLatestToast()));
+		click(info, 2);
+		assertEquals("1000 GB 1000 GB Normal;2000 GB 1500 GB Normal;",
+				rows(open(info, SettingHddActivity.class), "1000 GB 1000 GB Normal;2000 GB 1500 GB Normal;", disk));
+
+		click(info, 3);
+		String p2p = "Device ID=MEIA-100003-SMHUB;Model=SIA;Software version=1.5.0;Hardware version=2.0;MAC address=00-1a-2b-3c-4d-03;";
+		assertEquals(p2p, rows(open(info, MaDeviceInfoActivity.class), p2p, VALUE));
+
+		for (int id : new int[] { R.string.soft_update_info, R.string.soft_update_no }) {
+			ShadowLooper.idleMainLooper();
+			android.app.Dialog shown = ShadowDialog.getLatestDialog();
+			click(info, 4);
+			waitFor(() -> ShadowDialog.getLatestDialog() != shown);
+			assertEquals(RuntimeEnvironment.getApplication().getString(id),
+					text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_message));
+			if (id == R.string.soft_update_info) {
+				ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
+				waitFor(() -> success().equals(ShadowToast.getTextOfLatestToast()));
+				Thread.sleep(2100); // the screen takes one check every two seconds
+			}
+		}
+	}
+
 	// ---------------------------------------------------------------- steps a user takes
 
 	/** Logs in with the seeded account and opens the settings menu of the device in this row of the list. */
@@ -224,7 +303,7 @@ public class DeviceSettingsTest {
 		CloudLoginTest.login("demo@example.com", "demo1234");
 		Intent next = CloudLoginTest.waitForStart(5000);
 		Robolectric.buildActivity(MaMainTabActivity.class, next).setup();
-		MaDeviceActivity devices = Robolectric.buildActivity(MaDeviceActivity.class,
+		devices = Robolectric.buildActivity(MaDeviceActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaDeviceActivity.class)).setup().get();
 		assertEquals(ROWS, CloudLoginTest.deviceRows(devices, ROWS));
 		ListView list = (ListView) devices.findViewById(R.id.lv_device);
