@@ -296,6 +296,25 @@ public class DeviceSettingsTest {
 		}
 	}
 
+	/** C5: the hub's centre (CMS) reporting; a changed centre account reads back. */
+	@Test
+	public void centreReportingSavedReadBack() throws Exception {
+		MaSingleSettingActivity settings = settings(HUB);
+		settings.findViewById(R.id.layout_miledor).performClick();
+		SettingPanelActivity panel = open(settings, SettingPanelActivity.class);
+		click(panel, 3);
+		com.ixlalia.MaSettingCenterNetActivity centre = open(panel, com.ixlalia.MaSettingCenterNetActivity.class);
+		String seeded = "Report to centre;Centre IP address=192.168.1.210;Centre port=7001;Centre account=000001;Heartbeat interval (s)=30;";
+		assertEquals(seeded, rows(centre, seeded, VALUE));
+		click(centre, 3);
+		editTo(centre, "000002");
+		centre.findViewById(R.id.btn_menu).performClick();
+		waitFor(() -> success().equals(ShadowToast.getTextOfLatestToast()));
+		click(panel, 3);
+		String saved = seeded.replace("000001", "000002");
+		assertEquals(saved, rows(open(panel, com.ixlalia.MaSettingCenterNetActivity.class), saved, VALUE));
+	}
+
 	// ---------------------------------------------------------------- steps a user takes
 
 	/** Logs in with the seeded account and opens the settings menu of the device in this row of the list. */
