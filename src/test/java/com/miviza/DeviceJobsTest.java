@@ -179,14 +179,15 @@ public class DeviceJobsTest {
 		Intent searchIntent = addMenu(tab.get(), 0);
 		final MaSearchDeviceActivity search = Robolectric.buildActivity(MaSearchDeviceActivity.class, searchIntent).setup().get();
 		final ListView found = (ListView) search.findViewById(R.id.lv_list);
-		until(() -> found.getAdapter().getCount() == 1);
-		View item = found.getAdapter().getView(0, null, found);
+		until(() -> found.getAdapter().getCount() == 2); // the devices no account owns: the new camera, the door camera
+		int at = NEW_CAM.equals(((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.tv_did)).getText().toString()) ? 0 : 1;
+		View item = found.getAdapter().getView(at, null, found);
 		assertEquals(NEW_CAM, ((TextView) item.findViewById(R.id.tv_did)).getText().toString());
 		item.findViewById(R.id.btn_info).performClick();
 		ListView info = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
 		assertEquals(search.getResources().getStringArray(R.array.SearchIpcInfoLabel).length, info.getAdapter().getCount());
 
-		found.performItemClick(item, 0, 0);
+		found.performItemClick(item, at, at);
 		final MaSaveDeviceActivity save = save(Shadows.shadowOf(search).getNextStartedActivity(), "444444");
 		until(() -> save.isFinishing());
 		String added = SEEDED + "New camera=Disarmed;";
