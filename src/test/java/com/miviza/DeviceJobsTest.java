@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,7 @@ import com.ixlalia.MaInputWifiActivity;
 import com.ixlalia.MaMipcaCaptureActivity;
 import com.ixlalia.PeerApp;
 import com.ixlalia.R;
-import com.seldeto.manage.NetManageAll;
+import com.seldeto.manage.NetProcess;
 import com.tech.struct.StructP2pDevInfo;
 
 /** B1-B6 from the cloud login: main tabs, device list, arming, LAN search, QR + Wi-Fi add, delete. */
@@ -134,6 +135,23 @@ public class DeviceJobsTest {
 			assertEquals(icons[i], Shadows.shadowOf(row(devices, i).findViewById(R.id.layout_shotScreen).getBackground())
 					.getCreatedFromResId());
 		}
+	}
+
+	/** B2: a start with the saved login lists the devices, and the device tab syncs with the server (Reg/Sync). */
+	@Test
+	public void savedLoginStartSyncsAndListsDevices() throws Exception {
+		assertEquals(SEEDED, CloudLoginTest.deviceRows(deviceTab("demo@example.com", "demo1234").get(), SEEDED));
+		assertEquals(Boolean.TRUE, PeerApp.peer.pushEnabled("demo@example.com"));
+		// The alarm switch is turned off, then the app starts again as a new process would.
+		MaApplication.saveAlarmSwitch(RuntimeEnvironment.getApplication(), false);
+		NetProcess.exit(RuntimeEnvironment.getApplication());
+		Robolectric.buildActivity(com.ixlalia.MaSplashActivity.class).setup();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Intent main = CloudLoginTest.waitForStart(2000);
+		MaApplication.setNeedSync(true); // as MaApplication.onCreate leaves it in a new process
+		MaDeviceActivity devices = deviceTab(main).get();
+		assertEquals(SEEDED, CloudLoginTest.deviceRows(devices, SEEDED));
+		until(() -> Boolean.FALSE.equals(PeerApp.peer.pushEnabled("demo@example.com")));
 	}
 
 	/** B3: arm from the circle menu arms the panel at the peer (stored, logged) and the row shows it. */
