@@ -223,10 +223,11 @@ public class MaSearchDeviceActivity extends MaBaseActivity {
 	}
 	
 	/**
-	 * This only hides the pull spinner. It starts no new search.
+	 * Hides the pull spinner and searches again, unless a search is still running.
 	 */
 	protected void refreshData(){
 		m_swipeRefreshLayout.setRefreshing(false);
+		onRefreshListerner.onRefresh(null);
 	}
 	
 	/**

@@ -290,7 +290,7 @@ public class WifiConnectActivity extends MaBaseActivity {
 			case 8738:
 				// countdown tick from Task
 				if (m_bIsLine) {
-					m_tvWifi.setText(getString(R.string.air_mode_dry)
+					m_tvWifi.setText(getString(R.string.wifi_connect_search)
 							+ "      " + m_s32Timer);
 				} else {
 					m_tvWifi.setText(getString(R.string.wifi_connect_wifi)
