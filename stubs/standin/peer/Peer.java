@@ -504,6 +504,9 @@ public class Peer {
 		if (!c.logins.contains(did)) {
 			return done(q, E_LOGIN);
 		}
+		if (q.getParentNode().getNodeName().equals("Home")) {
+			return home(did, dev, q);
+		}
 		Element group = x.matches("(Get|Set).+") && !x.matches("...(Login|Users)")
 				? child(dev, x.substring(3)) : null;
 		if (group == null || !q.getParentNode().getNodeName().equals("Client")) {
@@ -565,6 +568,225 @@ public class Peer {
 		set(to, "DevName", text(child(dev, "DevName"), "Name"));
 		set(to, "Version", text(child(dev, "Login"), "Version"));
 		return to;
+	}
+
+	// ---- smart home (issue 14)
+
+	/**
+	 * Home/... requests of a hub, kept in its <Home> element: AreaList, DevList, ScenceList and
+	 * ScenceTriggerList are lists answered whole (the app asks from Offset 0 only); DevActList holds
+	 * what each device type can do (an action's Sets are the
+	 * state it sets); a device's S<i> children are its endpoints' states.
+	 */
+	private String home(String did, Element dev, Element q) {
+		Element home = child(dev, "Home");
+		if (home == null) {
+			return done(q, E_UNKNOWN);
+		}
+		String x = q.getNodeName();
+		Element devs = child(home, "DevList"), areas = child(home, "AreaList");
+		Element d = item(devs, "DevNo", val(q, "DevNo"));
+		switch (x) {
+		case "AreaList":
+		case "DevList":
+		case "ScenceList":
+		case "ScenceTriggerList":
+			list(q, children(child(home, x)));
+			return done(q, OK);
+		case "GetDevStatus":
+		case "GetDevActList":
+			if (d == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			List<Element> rows = new ArrayList<>();
+			for (Element e : children(x.equals("GetDevStatus") ? d : child(home, "DevActList"))) {
+				if (x.equals("GetDevStatus") ? e.getNodeName().matches("S\\d+")
+						: val(e, "DevType").equals(val(d, "DevType"))) {
+					rows.add(x.equals("GetDevStatus") ? e : action(e));
+				}
+			}
+			list(q, rows);
+			return done(q, OK);
+		case "CtrlDev":
+			return ctrlDev(did, home, d, q);
+		case "IrEncode":
+		case "IrEncodeTest":
+		case "IrEncodeSave":
+			if (d == null || child(d, "Keys") == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			String key = val(q, "KeyValue");
+			if (!x.equals("IrEncode") && !key.equals(val(d, "Learnt"))) {
+				return done(q, E_VALUE);
+			}
+			set(d, "Learnt", "S32,0,65535|" + key);
+			if (x.equals("IrEncodeSave")) {
+				set(d, "Keys", str((val(d, "Keys") + "," + key).replaceAll("^,", "")));
+			}
+			return done(q, OK);
+		case "EditDev":
+			if (d == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			copy(q, d, "Name", "AreaNo");
+			return done(q, OK);
+		case "DelDev":
+			if (d == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			devs.removeChild(d);
+			return done(q, OK);
+		case "AddArea":
+			if (val(q, "Name").isEmpty()) {
+				return done(q, E_VALUE);
+			}
+			Element a = (Element) areas.appendChild(areas.getOwnerDocument().createElement("L"));
+			set(a, "AreaNo", "S32,0,255|" + next(areas, "AreaNo"));
+			copy(q, a, "Type", "Name", "VideoCh");
+			set(a, "Status", "S32,0,255|0");
+			for (Element e : children(a)) {
+				set(q, e.getNodeName(), e.getTextContent());
+			}
+			return done(q, OK);
+		case "EditArea":
+		case "DelArea":
+			a = item(areas, "AreaNo", val(q, "AreaNo"));
+			if (a == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			if (x.equals("DelArea")) {
+				areas.removeChild(a);
+			} else {
+				copy(q, a, "Type", "Name", "VideoCh");
+			}
+			return done(q, OK);
+		default:
+			return done(q, E_UNKNOWN);
+		}
+	}
+
+	/**
+	 * Home/CtrlDev: sets the state of endpoint S<Index>, by a Ctrl action code (the fields the
+	 * action sets; for an IR remote, a learnt key), by the state fields sent (OnOffStatus,
+	 * WarmStatus, LockStatus with the lock's Pwd) and by the list of {Fun, StatusInt} values;
+	 * then pushes UpdateDevStatus to every phone logged in to the hub.
+	 */
+	private String ctrlDev(String did, Element home, Element d, Element q) {
+		Element s = d == null ? null : child(d, "S" + val(q, "Index"));
+		if (s == null) {
+			return done(q, E_NOT_FOUND);
+		}
+		if (child(d, "Pwd") != null && child(q, "LockStatus") != null && !val(q, "Pwd").equals(val(d, "Pwd"))) {
+			return done(q, E_AUTH);
+		}
+		Map<String, String> state = new LinkedHashMap<>();
+		if (!val(q, "Ctrl").isEmpty()) {
+			if (child(d, "Keys") != null) {
+				if (!("," + val(d, "Keys") + ",").contains("," + val(q, "Ctrl") + ",")) {
+					return done(q, E_NOT_FOUND);
+				}
+				state.put("StatusInt", "S32,0,65535|" + val(q, "Ctrl"));
+			} else {
+				Element act = item(child(home, "DevActList"), "DevActionNo", val(q, "Ctrl"), "DevType", val(d, "DevType"));
+				if (act == null) {
+					return done(q, E_VALUE);
+				}
+				for (Element e : children(child(act, "Sets"))) {
+					state.put(e.getNodeName(), e.getTextContent());
+				}
+			}
+		}
+		for (Element e : children(q)) {
+			if (e.getNodeName().matches("OnOffStatus|WarmStatus|LockStatus") && !e.getTextContent().isEmpty()) {
+				state.put(e.getNodeName(), e.getTextContent());
+				if (e.getNodeName().equals("OnOffStatus")) {
+					state.put("StatusInt", e.getTextContent());
+				}
+			} else if (e.getNodeName().matches("L\\d+")) {
+				state.put(val(e, "Fun"), text(e, "StatusInt"));
+			}
+		}
+		for (Map.Entry<String, String> v : state.entrySet()) {
+			Element f = child(s, v.getKey());
+			if (f == null || !valid(f.getTextContent(), v.getValue())) {
+				return done(q, E_VALUE);
+			}
+		}
+		for (Map.Entry<String, String> v : state.entrySet()) {
+			String stored = text(s, v.getKey());
+			set(s, v.getKey(), stored.startsWith("STR") ? v.getValue() : stored.substring(0, stored.indexOf('|') + 1) + val(v.getValue()));
+		}
+		Element u = answer("Home", "UpdateDevStatus");
+		set(u, "DevNo", text(d, "DevNo"));
+		List<Element> sn = new ArrayList<>();
+		for (Element e : children(d)) {
+			if (e.getNodeName().matches("S\\d+")) {
+				sn.add(e);
+			}
+		}
+		list(u, sn);
+		String push = xml(u);
+		for (Conn other : conns) {
+			if (other.logins.contains(did)) {
+				other.send('U', did, push);
+			}
+		}
+		return done(q, OK);
+	}
+
+	/** An action of DevActList as GetDevActList answers it: Fun, DevActionNo, SubDevSel. */
+	private static Element action(Element act) {
+		Element a = (Element) act.cloneNode(false);
+		for (String k : new String[] { "Fun", "DevActionNo", "SubDevSel" }) {
+			if (child(act, k) != null) {
+				set(a, k, text(act, k));
+			}
+		}
+		return a;
+	}
+
+	/** The first item of a list whose fields (name, value pairs) have these plain values, or null. */
+	private static Element item(Element list, String... fields) {
+		for (Element e : children(list)) {
+			boolean all = true;
+			for (int i = 0; i < fields.length; i += 2) {
+				all &= child(e, fields[i]) != null && val(e, fields[i]).equals(fields[i + 1]);
+			}
+			if (all) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	/** One more than the highest value of this numbered field in the list. */
+	private static int next(Element list, String field) {
+		int n = 0;
+		for (Element e : children(list)) {
+			n = Math.max(n, s32(text(e, field)));
+		}
+		return n + 1;
+	}
+
+	/** Copies the fields sent (non-empty) from a request into a stored item. */
+	private static void copy(Element q, Element to, String... fields) {
+		for (String f : fields) {
+			if (!text(q, f).isEmpty()) {
+				set(to, f, text(q, f));
+			}
+		}
+	}
+
+	/** Total, Offset, Ln and every item from the request's Offset on as L0..L<n-1>. */
+	private static void list(Element q, List<Element> items) {
+		int off = Math.max(0, Math.min(items.size(), s32(val(q, "Offset"))));
+		set(q, "Total", "S32,0,65535|" + items.size());
+		set(q, "Offset", "S32,0,65535|" + off);
+		set(q, "Ln", "S32,0,65535|" + (items.size() - off));
+		for (int i = off; i < items.size(); i++) {
+			Element l = (Element) q.getOwnerDocument().importNode(items.get(i), true);
+			q.appendChild(q.getOwnerDocument().renameNode(l, null, "L" + (i - off)));
+		}
 	}
 
 	// ---------------------------------------------------------------- XML

@@ -713,7 +713,7 @@ public class XmlDevice {
 	public static String getLabelResult(Object object) {
 		String LabelValue = null;
 		if (object != null) {
-			if (object.getClass().getSimpleName().equals("ElementImpl")) {
+			if (object instanceof Element) {
 				Node node = (Node) object;
 				String strLabel = node.getFirstChild().getNodeValue();
 				LabelValue = getStrResult(strLabel);
