@@ -396,11 +396,11 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter{
 							List<HashMap<String, Object>> listHm = (List<HashMap<String, Object>>)hmDev.get("Sn");//传感器
 							
 							// Assumes Sn has at least one entry. The value is in hundredths, e.g.
-							// 2345 is shown as "23.45".
+							// 2345 is shown as "23.45" and 2305 as "23.05".
 							int s32CurTemptrue = XmlDevice.getS32Value((String) listHm.get(0).get("CurTemptrue"));
 							
 							String strTemp = new StringBuilder(String.valueOf(String.valueOf(s32CurTemptrue/100))).
-									append(".").append(String.valueOf(s32CurTemptrue%100)).toString();
+									append(".").append(String.format("%02d", Math.abs(s32CurTemptrue%100))).toString();
 							TextView tv_temp = new TextView(m_context);
 							String strTmp = m_context.getString(R.string.dev_status_current_temp);
 							tv_temp.setText(String.format(strTmp, strTemp));

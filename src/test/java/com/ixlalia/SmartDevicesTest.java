@@ -33,7 +33,7 @@ import com.tech.xml.XmlDevice;
 public class SmartDevicesTest {
 
 	/** The device rows' names in name order, polled until they read {@code expected}. */
-	static String names(MaDeviceConfigActivity screen, String expected) throws InterruptedException {
+	public static String names(MaDeviceConfigActivity screen, String expected) throws InterruptedException {
 		String names = "";
 		for (int t = 0; t < 100 && !sorted(names).equals(sorted(expected)); t++) {
 			Thread.sleep(50);
@@ -49,29 +49,29 @@ public class SmartDevicesTest {
 	}
 
 	/** The row of the named device, as the list shows it. */
-	static View row(MaDeviceConfigActivity screen, String name) {
+	public static View row(MaDeviceConfigActivity screen, String name) {
 		ListAdapter adapter = ((ListView) screen.findViewById(R.id.lv_device)).getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, null);
-			if (((TextView) row.findViewById(R.id.tv_name)).getText().toString().equals(name)) {
+			if (row.findViewById(R.id.iv_icon) != null && ((TextView) row.findViewById(R.id.tv_name)).getText().toString().equals(name)) {
 				return row;
 			}
 		}
 		return null;
 	}
 
-	static void touch(View v, int action, float x) {
+	public static void touch(View v, int action, float x) {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 1, 0));
 	}
 
-	static void idle(long ms) throws InterruptedException {
+	public static void idle(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 50) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
 	}
 
-	static final String AREA_1 = "Hall light;Three-gang switch;Curtain;Gas sensor;Siren;Thermometer;Door lock;Colour light;White light;TV;";
+	public static final String AREA_1 = "Hall light;Three-gang switch;Curtain;Gas sensor;Siren;Thermometer;Door lock;Colour light;White light;TV;";
 
 	@SuppressWarnings("unchecked")
 	@Test
@@ -106,7 +106,7 @@ public class SmartDevicesTest {
 		assertEquals(sorted(AREA_1.replace("Hall light;", "")), names(screen, AREA_1.replace("Hall light;", "")));
 	}
 
-	static String sorted(String names) {
+	public static String sorted(String names) {
 		String[] a = names.split(";");
 		java.util.Arrays.sort(a);
 		return String.join(";", a) + ";";

@@ -1,0 +1,105 @@
+package com.control;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ixlalia.MaDeviceConfigActivity;
+import com.ixlalia.PeerApp;
+import com.ixlalia.R;
+import com.ixlalia.SmartDevicesTest;
+import com.miviza.SmartHub;
+import com.seldeto.manage.SmartDeviceManage;
+import com.tech.xml.XmlDevice;
+
+/** F2: the hub's device control screens, opened from the device icons of the smart-control list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PeerApp.class)
+public class ControlScreensTest {
+
+	static MaDeviceConfigActivity devices() throws InterruptedException {
+		MaDeviceConfigActivity screen = Robolectric.buildActivity(MaDeviceConfigActivity.class, SmartHub.smartControl()).setup().get();
+		SmartDevicesTest.names(screen, SmartDevicesTest.AREA_1);
+		return screen;
+	}
+
+	/** Taps the named device's icon and starts the control screen it opens. */
+	static <T extends Activity> T open(MaDeviceConfigActivity screen, String name, Class<T> cls) throws InterruptedException {
+		SmartDevicesTest.row(screen, name).findViewById(R.id.layout_icon).performClick();
+		Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		T control = Robolectric.buildActivity(cls, intent).setup().get();
+		SmartDevicesTest.idle(1000);
+		return control;
+	}
+
+	/** The state field of the device's first endpoint as the hub's last UpdateDevStatus push left it. */
+	@SuppressWarnings("unchecked")
+	static int pushed(int devNo, String field) {
+		HashMap<String, Object> dev = (HashMap<String, Object>) SmartDeviceManage.getSingleton().getDevMap().get(String.valueOf(devNo));
+		return XmlDevice.getS32Value((String) ((List<HashMap<String, Object>>) dev.get("Sn")).get(0).get(field));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void curtainThermometerAndColourLightChangeTheHubsState() throws Exception {
+		MaDeviceConfigActivity screen = devices();
+		// The thermometer row shows hundredths with their leading zero.
+		View temp = SmartDevicesTest.row(screen, "Thermometer");
+		assertEquals("Current temperature: 23.05 °C", ((TextView) ((android.view.ViewGroup) temp.findViewById(R.id.layout_ctrl)).getChildAt(0)).getText().toString());
+
+		MaDevCurtainActivity curtain = open(screen, "Curtain", MaDevCurtainActivity.class);
+		curtain.findViewById(R.id.btn_open).performClick();
+		SmartDevicesTest.idle(1000);
+		assertEquals("Done", ShadowToast.getTextOfLatestToast());
+		HashMap<String, Object> dev = (HashMap<String, Object>) SmartDeviceManage.getSingleton().getDevMap().get("3");
+		assertEquals("curtain_open", XmlDevice.getStrResult((String) ((List<HashMap<String, Object>>) dev.get("Sn")).get(0).get("Fun")));
+
+		MaDevTempActivity thermometer = open(screen, "Thermometer", MaDevTempActivity.class);
+		assertEquals("Current temperature: 23.05 °C", ((TextView) thermometer.findViewById(R.id.tv_status)).getText().toString());
+
+		MaDevLedActivity led = open(screen, "Colour light", MaDevLedActivity.class);
+		led.findViewById(R.id.btn_open).performClick();
+		SmartDevicesTest.idle(1000);
+		assertEquals(1, pushed(8, "OnOffStatus"));
+		((SeekBar) led.findViewById(R.id.sb_light)).setProgress(50);
+		SmartDevicesTest.idle(1000);
+		assertEquals(127, pushed(8, "moveToLevel"));
+	}
+
+	@Test
+	public void tvRemoteSendsLearntKeysAndLearnsNewOnes() throws Exception {
+		MaDevRemoteTvActivity tv = open(devices(), "TV", MaDevRemoteTvActivity.class);
+		tv.findViewById(R.id.vol_add).performClick();
+		SmartDevicesTest.idle(1000);
+		assertEquals("Done", ShadowToast.getTextOfLatestToast());
+
+		// An unlearnt key offers learning: learn, test, save; then it works.
+		tv.findViewById(R.id.mute).performClick();
+		for (int step = 0; step < 3; step++) {
+			SmartDevicesTest.idle(1000);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
+		}
+		SmartDevicesTest.idle(1000);
+		ShadowToast.reset();
+		tv.findViewById(R.id.mute).performClick();
+		SmartDevicesTest.idle(1000);
+		assertEquals("Done", ShadowToast.getTextOfLatestToast());
+	}
+}
