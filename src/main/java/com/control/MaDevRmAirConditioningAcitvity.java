@@ -77,8 +77,12 @@ public class MaDevRmAirConditioningAcitvity extends MaBaseActivity {
 		
 		
 		int i=0;
-		// Post-increment gives the power key number 0 and leaves i at 1.
+		// Post-increment numbers the keys from 0: power 0, speed up 1, speed down 2, temp up 3, temp down 4.
 		mhashMap.put(String.valueOf(R.id.power), i++);	
+		mhashMap.put(String.valueOf(R.id.speed_up), i++);
+		mhashMap.put(String.valueOf(R.id.speed_down), i++);
+		mhashMap.put(String.valueOf(R.id.temp_up), i++);
+		mhashMap.put(String.valueOf(R.id.temp_down), i++);
 		mDevNo = getIntent().getIntExtra("DEVICE_NUMBER", -1);
 		// -1 is the default when DEVICE_NUMBER is absent; the page then closes without creating
 		// the wait dialog.
@@ -122,6 +126,11 @@ public class MaDevRmAirConditioningAcitvity extends MaBaseActivity {
 					break;
 				case R.id.btn_menu:
 					break;
+				case R.id.power:
+				case R.id.speed_up:
+				case R.id.speed_down:
+				case R.id.temp_up:
+				case R.id.temp_down:
 				case R.id.left:
 				case R.id.right:
 				case R.id.ch_add:
@@ -197,7 +206,7 @@ public class MaDevRmAirConditioningAcitvity extends MaBaseActivity {
 			
 			m_editMapLabel.put("DevNo", "S32,0,2147483648|" + mDevNo);
 			//命令
-			m_editMapLabel.put("Ctrl", "S32,0,2147483648|" +"1");
+			m_editMapLabel.put("Ctrl", "S32,0,2147483648|" + mKeyIndex);
 					
 			NetManageAll.getSingleton().ReqSimpleSet(m_handler,m_strDid, "Home", "CtrlDev", m_editMapLabel, new String[]{"Index","DevNo","Ctrl"});			
 			m_dialogWait.show();

@@ -53,12 +53,12 @@ public class MaDevWirelessAlarmActivity extends MaBaseActivity
 	private String m_strDid = "";									//设备ID
 	private int m_s32DevNo = -1;									//设备编号
 	
-	private int m_s32CmdWilCode;
 	/**
 	 * These values are sent as WarmStatus, always with Index 0.
 	 */
 	private int m_s32CmdAlarm = 1;
 	private int m_s32CmdSilence = 2;
+	private int m_s32CmdWilCode = 3;
 	
 // =========================================================================
 // The life cycle of the activity

@@ -84,8 +84,20 @@ public class ControlScreensTest {
 	}
 
 	@Test
-	public void tvRemoteSendsLearntKeysAndLearnsNewOnes() throws Exception {
-		MaDevRemoteTvActivity tv = open(devices(), "TV", MaDevRemoteTvActivity.class);
+	public void remotesAndSirenSendTheirKeys() throws Exception {
+		MaDeviceConfigActivity screen = devices();
+		MaDevRmAirConditioningAcitvity ac = open(screen, "Air conditioner", MaDevRmAirConditioningAcitvity.class);
+		ac.findViewById(R.id.temp_up).performClick();
+		SmartDevicesTest.idle(1000);
+		assertEquals("Done", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, pushed(12, "StatusInt"));
+
+		MaDevWirelessAlarmActivity siren = open(screen, "Siren", MaDevWirelessAlarmActivity.class);
+		siren.findViewById(R.id.btn_code).performClick();
+		SmartDevicesTest.idle(1000);
+		assertEquals(3, pushed(5, "WarmStatus"));
+
+		MaDevRemoteTvActivity tv = open(screen, "TV", MaDevRemoteTvActivity.class);
 		tv.findViewById(R.id.vol_add).performClick();
 		SmartDevicesTest.idle(1000);
 		assertEquals("Done", ShadowToast.getTextOfLatestToast());

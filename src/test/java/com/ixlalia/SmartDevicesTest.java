@@ -71,7 +71,7 @@ public class SmartDevicesTest {
 		}
 	}
 
-	public static final String AREA_1 = "Hall light;Three-gang switch;Curtain;Gas sensor;Siren;Thermometer;Door lock;Colour light;White light;TV;";
+	public static final String AREA_1 = "Hall light;Three-gang switch;Curtain;Gas sensor;Siren;Thermometer;Door lock;Colour light;White light;TV;Air conditioner;";
 
 	@SuppressWarnings("unchecked")
 	@Test
