@@ -624,6 +624,23 @@ public class Peer {
 				set(d, "Keys", str((val(d, "Keys") + "," + key).replaceAll("^,", "")));
 			}
 			return done(q, OK);
+		case "DevSearch":
+			if (val(q, "Status").equals("0")) {
+				for (Element f : children(child(home, "Found"))) {
+					if (val(f, "WlType").equals(val(q, "WlType")) && added(devs, f) == null) {
+						Element n = answer("Home", "NewDev");
+						for (Element e : children(f)) {
+							if (!e.getNodeName().matches("Sn|S\\d+")) {
+								set(n, e.getNodeName(), e.getTextContent());
+							}
+						}
+						push(did, done(n, OK));
+					}
+				}
+			}
+			return done(q, OK);
+		case "AddDev":
+			return addDev(home, q);
 		case "EditDev":
 			if (d == null) {
 				return done(q, E_NOT_FOUND);
@@ -725,10 +742,74 @@ public class Peer {
 			}
 		}
 		list(u, sn);
-		String push = xml(u);
+		push(did, xml(u));
+		return done(q, OK);
+	}
+
+	/** Sends an unsolicited device message to every phone logged in to this device. */
+	private void push(String did, String xml) {
 		for (Conn other : conns) {
 			if (other.logins.contains(did)) {
-				other.send('U', did, push);
+				other.send('U', did, xml);
+			}
+		}
+	}
+
+	/** The listed device with the same non-empty radio address (WlId, ZgbAddr or Mac) as f, or null. */
+	private static Element added(Element devs, Element f) {
+		for (String k : new String[] { "WlId", "ZgbAddr", "Mac" }) {
+			if (!val(f, k).isEmpty() && item(devs, k, val(f, k)) != null) {
+				return item(devs, k, val(f, k));
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Home/AddDev: a new device in an existing area. A device the search found keeps the state it
+	 * was found with; any other (typed in by hand, or an IR remote on a repeater's IrDevNo) takes
+	 * the endpoints of a listed device of its type, with no learnt keys.
+	 */
+	private String addDev(Element home, Element q) {
+		Element devs = child(home, "DevList");
+		if (val(q, "Name").isEmpty() || val(q, "DevType").isEmpty()) {
+			return done(q, E_VALUE);
+		}
+		if (item(child(home, "AreaList"), "AreaNo", val(q, "AreaNo")) == null
+				|| child(q, "IrDevNo") != null && item(devs, "DevNo", val(q, "IrDevNo"), "DevType", "23") == null) {
+			return done(q, E_NOT_FOUND);
+		}
+		if (added(devs, q) != null) {
+			return done(q, E_EXISTS);
+		}
+		Element found = null;
+		for (Element f : children(child(home, "Found"))) {
+			for (String k : new String[] { "WlId", "ZgbAddr", "Mac" }) {
+				found = !val(q, k).isEmpty() && val(q, k).equals(val(f, k)) ? f : found;
+			}
+		}
+		Element from = found != null ? found : item(devs, "DevType", val(q, "DevType"));
+		Element d = (Element) devs.appendChild(devs.getOwnerDocument().createElement("L"));
+		set(d, "DevNo", "S32,0,255|" + next(devs, "DevNo"));
+		for (String k : new String[] { "DevType", "DevSubType", "WlType", "AreaNo" }) {
+			set(d, k, "S32,0,255|" + s32(text(q, k)));
+		}
+		copy(q, d, "Name", "WlId", "ZgbAddr", "Mac", "IrDevNo");
+		set(d, "Online", "S32,0,1|1");
+		for (Element e : children(from)) {
+			if (e.getNodeName().matches("Sn|S\\d+|Keys")) {
+				d.appendChild(e.cloneNode(true));
+			}
+		}
+		if (child(d, "Sn") == null) {
+			set(d, "Sn", "S32,0,8|0");
+		}
+		if (child(d, "Keys") != null) {
+			set(d, "Keys", str(""));
+		}
+		for (Element e : children(d)) {
+			if (!e.getNodeName().matches("S\\d+|Keys")) {
+				set(q, e.getNodeName(), e.getTextContent());
 			}
 		}
 		return done(q, OK);

@@ -406,6 +406,7 @@ public class MaAreaControlFragment extends Fragment {
                               SmartDeviceManage.getSingleton().getRemoteDeviceList().size() > 0) {
                             Intent intentTo = new Intent();
                             intentTo.setClass(getActivity(), MaDevIRListActivity.class);
+                            intentTo.putExtra("IT_DID", m_strDid);
                             startActivity(intentTo);
                         } else {
                             UiUtil.showToastTips(R.string.device_add_please);

@@ -72,6 +72,7 @@ public class MaDevIRListActivity extends MaBaseActivity
 					intent.setClass(m_context, MaDevRemoteSecletTypeActivity.class);
 					intent.putExtra("DEVICE_NUMBER", stDev.getDevNo());
 					intent.putExtra("AREA_NUMBER", stDev.getAreaNo());
+					intent.putExtra("IT_DID", getIntent().getStringExtra("IT_DID"));
 					MaDevIRListActivity.this.startActivity(intent);
 					
 					// Closing this list means back from the next screen skips it.

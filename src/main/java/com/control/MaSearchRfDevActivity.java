@@ -409,13 +409,13 @@ public class MaSearchRfDevActivity extends MaBaseActivity
                 }
                 stDevice.setDevNo(s32DevNo);
             }
-            if (mapLabel.containsKey("Type"))
+            if (mapLabel.containsKey("DevType"))
             {
                 int s32DevType;
                 try
                 {
                     s32DevType = Integer.parseInt(XmlDevice.getLabelResult(mapLabel
-                            .get("Type")));
+                            .get("DevType")));
                 }
                 catch (NumberFormatException e)
                 {
@@ -539,6 +539,7 @@ public class MaSearchRfDevActivity extends MaBaseActivity
                     case 1:// 添加其他设备
                         Intent intentTo = new Intent();
                         intentTo.putExtra("AREA_NUM", m_s32AreaNum);
+                        intentTo.putExtra("IT_DID", m_strDid);
                         intentTo.setClass(m_context, MaAddOtherDevActivity.class);
                         startActivity(intentTo);
                         // The add screen replaces this one, so going back does not return here.

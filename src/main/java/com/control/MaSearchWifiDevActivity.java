@@ -412,10 +412,10 @@ public class MaSearchWifiDevActivity extends MaBaseActivity {
 
             }
 
-            if (mapLabel.containsKey("Type")) {
+            if (mapLabel.containsKey("DevType")) {
                 int s32DevType;
                 try {
-                    s32DevType = Integer.parseInt(XmlDevice.getLabelResult(mapLabel.get("Type")));
+                    s32DevType = Integer.parseInt(XmlDevice.getLabelResult(mapLabel.get("DevType")));
                     stDevice.setType(s32DevType);
                 } catch (NumberFormatException e) {
                     return;

@@ -288,13 +288,13 @@ public class MaSearchZigbeeDevActivity extends MaBaseActivity
 					return;
 				}
 			}
-			// Integer.parseInt(null) throws NumberFormatException, so a Type with no result also
+			// Integer.parseInt(null) throws NumberFormatException, so a DevType with no result also
 			// drops the device.
-			if(mapLabel.containsKey("Type"))
+			if(mapLabel.containsKey("DevType"))
 			{
 				try
 				{
-					int s32DevType = Integer.parseInt(XmlDevice.getLabelResult(mapLabel.get("Type")));
+					int s32DevType = Integer.parseInt(XmlDevice.getLabelResult(mapLabel.get("DevType")));
 					stDevice.setType(s32DevType);
 				}
 				catch (NumberFormatException e)

@@ -163,14 +163,12 @@ public class MaAddRfDeviceActivity extends MaBaseActivity {
 	}
 
 	/**
-	 * Only a WlType of 0 selects the WlId key for matching. Only the first row with the same
-	 * address is marked, and it takes the name from the reply.
+	 * The WlType picks the address key for matching (0 WlId, 1 ZgbAddr, other Mac). Only the first
+	 * row with the same address is marked, and it takes the name from the reply.
 	 */
 	private void markDeviceAdded(HashMap<String, String> hmData) {
-		String strLabel = "";
-		if (XmlDevice.getS32Value(hmData.get("WlType")) == 0) {
-			strLabel = "WlId";
-		}
+		int s32WlType = XmlDevice.getS32Value(hmData.get("WlType"));
+		String strLabel = s32WlType == 0 ? "WlId" : (s32WlType == 1 ? "ZgbAddr" : "Mac");
 		String strAddr = XmlDevice.getStrResult(hmData.get(strLabel));
 
 		for (int i = 0; i < m_listData.size(); i++) {
@@ -191,10 +189,8 @@ public class MaAddRfDeviceActivity extends MaBaseActivity {
 	 */
 	public void addListViewDev(StructDocument stDocument) {
 		HashMap<String, String> hmData = XmlDevice.parseThird(stDocument.getDocument());
-		String strLabel = "";
-		if (XmlDevice.getS32Value(hmData.get("WlType")) == 0) {
-			strLabel = "WlId";
-		}
+		int s32WlType = XmlDevice.getS32Value(hmData.get("WlType"));
+		String strLabel = s32WlType == 0 ? "WlId" : (s32WlType == 1 ? "ZgbAddr" : "Mac");
 		String strAddr = XmlDevice.getStrResult(hmData.get(strLabel));
 
 		for (int i = 0; i < m_listData.size(); i++) {

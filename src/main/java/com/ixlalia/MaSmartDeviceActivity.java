@@ -367,6 +367,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity {
 						        && SmartDeviceManage.getSingleton().getRemoteDeviceList().size() > 0) {
 							Intent intentTo = new Intent();
 							intentTo.setClass(m_context, MaDevIRListActivity.class);
+							intentTo.putExtra("IT_DID", m_strDid);
 							startActivity(intentTo);
 						} else {
 							UiUtil.showToastTips(R.string.device_add_please);
@@ -503,8 +504,10 @@ public class MaSmartDeviceActivity extends MaBaseActivity {
 				} else {
 					m_popupView.show();
 				}
-				// Recorded even when this press only closes the popup.
-				m_s32SelectDeviceIndex = s32Arg1;
+				// Recorded even when this press only closes the popup. s32Arg1 is a position in
+				// m_listData (with header rows); the dialogs index the area's device list.
+				m_s32SelectDeviceIndex = SmartDeviceManage.getSingleton().getDeviceList(m_adapterSmartArea.getCurrentAreaNo())
+				        .indexOf(SmartDeviceManage.getSingleton().getDeviceByNo(XmlDevice.getS32Value((String) m_listData.get(s32Arg1).getDevMap().get("DevNo"))));
 				m_s32SeletOperation = SELECT_OPERATE_DEVICE;
 			} else if (s32Cmd == 2) { // 打开
 				// s32Arg1 is a position in m_listData, which includes header entries, not a
