@@ -641,6 +641,17 @@ public class Peer {
 			return done(q, OK);
 		case "AddDev":
 			return addDev(home, q);
+		case "CtrlScence":
+		case "DelScence":
+		case "GetScenceAct":
+		case "AddScenceAct":
+		case "EditScenceAct":
+		case "GetScenceTimer":
+		case "EditScenceTimer":
+		case "GetScenceTrigger":
+		case "EditScenceTrigger":
+		case "DelScenceTrigger":
+			return scene(did, home, q);
 		case "EditDev":
 			if (d == null) {
 				return done(q, E_NOT_FOUND);
@@ -813,6 +824,142 @@ public class Peer {
 			}
 		}
 		return done(q, OK);
+	}
+
+	/**
+	 * Scenes: ScenceList {ScenceNo, Type, Name, ControlMode}, their actions ScenceAct {ScenceNo,
+	 * DevNo, Fun, DevActionNo, ActDelay, SubDevSel (1-based endpoint)}, timers ScenceTimer and
+	 * triggers ScenceTriggerList (one a sensor, keyed by DevNo). Running a scene runs each action
+	 * as a CtrlDev of its device.
+	 */
+	private String scene(String did, Element home, Element q) {
+		String x = q.getNodeName(), no = val(q, "ScenceNo");
+		Element scenes = child(home, "ScenceList"), acts = child(home, "ScenceAct"),
+				timers = child(home, "ScenceTimer"), triggers = child(home, "ScenceTriggerList"),
+				devs = child(home, "DevList");
+		Element sc = item(scenes, "ScenceNo", no);
+		switch (x) {
+		case "EditScenceTrigger":
+		case "DelScenceTrigger":
+			Element dev = item(devs, "DevNo", val(q, "DevNo"));
+			Element t = item(triggers, "DevNo", val(q, "DevNo"));
+			if (dev == null || (x.equals("DelScenceTrigger") ? t == null : sc == null)) {
+				return done(q, E_NOT_FOUND);
+			}
+			if (x.equals("DelScenceTrigger")) {
+				triggers.removeChild(t);
+				return done(q, OK);
+			}
+			if (t == null) {
+				t = (Element) triggers.appendChild(triggers.getOwnerDocument().createElement("L"));
+				set(t, "DevNo", text(dev, "DevNo"));
+				set(t, "DevType", text(dev, "DevType"));
+				set(t, "Name", text(dev, "Name"));
+			}
+			copy(q, t, "ScenceNo", "EnTrigger", "TriggerMode", "CompareMode", "BasicValue");
+			return done(q, OK);
+		case "AddScenceAct":
+			if (val(q, "Name").isEmpty()) {
+				return done(q, E_VALUE);
+			}
+			sc = (Element) scenes.appendChild(scenes.getOwnerDocument().createElement("L"));
+			set(sc, "ScenceNo", "S32,0,255|" + next(scenes, "ScenceNo"));
+			set(sc, "ControlMode", "S32,0,1|0");
+			Element tm = (Element) timers.appendChild(timers.getOwnerDocument().createElement("L"));
+			set(tm, "ScenceNo", text(sc, "ScenceNo"));
+			set(tm, "EnTimer", "BOL|F");
+			set(tm, "Time", "S32,0,1439|0");
+			set(tm, "WorkDay", "BIT,0|0");
+			set(tm, "WorkMode", "S32,0,1|0");
+			set(tm, "DateTime", "DTA,19|2026.01.01.00.00.00");
+			no = val(sc, "ScenceNo");
+			set(q, "ScenceNo", text(sc, "ScenceNo"));
+			break;
+		default:
+			if (sc == null) {
+				return done(q, E_NOT_FOUND);
+			}
+		}
+		List<Element> mine = new ArrayList<>();
+		for (Element a : children(acts)) {
+			if (val(a, "ScenceNo").equals(no)) {
+				mine.add(a);
+			}
+		}
+		Element timer = item(timers, "ScenceNo", no);
+		switch (x) {
+		case "CtrlScence":
+			String err = OK;
+			for (Element a : mine) {
+				Element c = answer("Home", "CtrlDev");
+				set(c, "Index", "S32,0,8|" + Math.max(0, s32(text(a, "SubDevSel")) - 1));
+				set(c, "Ctrl", text(a, "DevActionNo"));
+				ctrlDev(did, home, item(devs, "DevNo", val(a, "DevNo")), c);
+				err = err.equals(OK) ? text(c, "Err") : err;
+			}
+			return done(q, err);
+		case "DelScence":
+			scenes.removeChild(sc);
+			for (Element a : mine) {
+				acts.removeChild(a);
+			}
+			if (timer != null) {
+				timers.removeChild(timer);
+			}
+			for (Element t : children(triggers)) {
+				if (val(t, "ScenceNo").equals(no)) {
+					triggers.removeChild(t);
+				}
+			}
+			return done(q, OK);
+		case "GetScenceAct":
+			List<Element> rows = new ArrayList<>();
+			for (Element a : mine) {
+				Element r = (Element) a.cloneNode(true);
+				Element dv = item(devs, "DevNo", val(a, "DevNo"));
+				set(r, "DevType", dv == null ? "S32,0,255|0" : text(dv, "DevType"));
+				rows.add(r);
+			}
+			list(q, rows);
+			return done(q, OK);
+		case "AddScenceAct":
+		case "EditScenceAct":
+			for (Element l : children(q)) {
+				if (l.getNodeName().matches("L\\d+") && item(devs, "DevNo", val(l, "DevNo")) == null) {
+					return done(q, E_NOT_FOUND);
+				}
+			}
+			copy(q, sc, "Type", "Name");
+			for (Element a : mine) {
+				acts.removeChild(a);
+			}
+			for (Element l : children(q)) {
+				if (l.getNodeName().matches("L\\d+")) {
+					Element a = (Element) acts.appendChild(acts.getOwnerDocument().createElement("L"));
+					set(a, "ScenceNo", text(sc, "ScenceNo"));
+					copy(l, a, "DevNo", "Fun", "DevActionNo", "ActDelay", "SubDevSel");
+				}
+			}
+			return done(q, OK);
+		case "GetScenceTimer":
+		case "EditScenceTimer":
+			if (x.equals("EditScenceTimer")) {
+				copy(q, timer, "EnTimer", "Time", "WorkDay", "WorkMode", "DateTime");
+			}
+			for (Element e : children(timer)) {
+				set(q, e.getNodeName(), e.getTextContent());
+			}
+			return done(q, OK);
+		default: // GetScenceTrigger
+			Element t = item(triggers, "ScenceNo", no);
+			if (t == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			for (Element e : children(t)) {
+				set(q, e.getNodeName(), e.getTextContent());
+			}
+			return done(q, OK);
+		}
 	}
 
 	/** An action of DevActList as GetDevActList answers it: Fun, DevActionNo, SubDevSel. */

@@ -184,6 +184,7 @@ public class MaSceneControlActivity extends MaBaseActivity
 			{
 				mPopupMenu.dismiss();
 				Intent intent = new Intent();
+				intent.putExtra("IT_DID", m_strDid);
 				// Positions follow the order of R.array.SceneMenu, so reordering that array
 				// changes which action each entry starts.
 				if(s32Position == 0)
@@ -290,6 +291,7 @@ public class MaSceneControlActivity extends MaBaseActivity
 					{
 						mPopupView.dismiss();
 						Intent intent = new Intent();
+						intent.putExtra("IT_DID", m_strDid);
 						// Positions follow the order of itemList above; position 3 (cancel) needs
 						// no case because the popup is already dismissed.
 						switch (s32Position)
@@ -674,6 +676,13 @@ public class MaSceneControlActivity extends MaBaseActivity
 			
 			return view;
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A closed child screen unregistered NetManageAll's handler, so this screen takes it back.
+		NetManageAll.getSingleton().registerHandler(m_handler);
 	}
 
 	@Override

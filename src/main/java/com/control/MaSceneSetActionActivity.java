@@ -177,9 +177,11 @@ public class MaSceneSetActionActivity extends MaBaseActivity {
 
     @Override
     protected void onResume() {
-        // Keeps the soft keyboard hidden when the screen comes back to the foreground.
+        // Keeps the soft keyboard hidden when the screen comes back to the foreground. A closed
+        // child screen unregistered NetManageAll's handler, so this screen takes it back.
         hideEditText();
         super.onResume();
+        NetManageAll.getSingleton().registerHandler(m_handler);
     }
 
     private void hideEditText() {
@@ -245,6 +247,7 @@ public class MaSceneSetActionActivity extends MaBaseActivity {
                 switch (s32Position) {
                 case 0: // 编辑
                     Intent intent = new Intent();
+                    intent.putExtra("IT_DID", m_strDid);
                     intent.putExtra("ACTIVITY_TYPE", ACTIVITY_EDIT_ACTION);
                     intent.setClass(MaSceneSetActionActivity.this, MaSceneSelectActionActivity.class);
                     // Uses request code ACTIVITY_EDIT_ACTION so the result replaces the
@@ -697,6 +700,7 @@ public class MaSceneSetActionActivity extends MaBaseActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent();
+            intent.putExtra("IT_DID", m_strDid);
             switch (v.getId()) {
             case R.id.btn_save:
                 saveScene();

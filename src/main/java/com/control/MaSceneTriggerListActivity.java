@@ -153,6 +153,7 @@ public class MaSceneTriggerListActivity extends MaBaseActivity {
 				switch (s32Position) {
 				case 0:	
 					Intent intent = new Intent();
+					intent.putExtra("IT_DID", m_strDid);
 		            intent.putExtra("ACTIVITY_TYPE", ACTIVITY_EDIT);
 		            
 		            HashMap<String, String> hmData = mListTrigger.get(mSelectSceneIndex);
@@ -184,6 +185,13 @@ public class MaSceneTriggerListActivity extends MaBaseActivity {
 		});
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A closed child screen unregistered NetManageAll's handler, so this screen takes it back.
+		NetManageAll.getSingleton().registerHandler(m_handler);
+	}
+
 	protected void onActivityResult(int nRequestCode, int nResultCode, Intent intent) {
 		super.onActivityResult(nRequestCode, nResultCode, intent);
 		// Only RESULT_OK from the edit screen reloads the list.
@@ -272,6 +280,7 @@ public class MaSceneTriggerListActivity extends MaBaseActivity {
         public void onClick(View v) {
             int id = v.getId();
             Intent intent = new Intent();
+            intent.putExtra("IT_DID", m_strDid);
             switch (id) {
             case R.id.btn_back:
             	NetManageAll.getSingleton().registerHandler(null);
