@@ -317,7 +317,7 @@ public class MaLoginActivity extends Activity {
 			
 			StructP2pDevInfo stP2pDevInfo = new StructP2pDevInfo();
 			stP2pDevInfo.setDid(m_stAccountInfo.getUid());
-			stP2pDevInfo.setName(m_stAccountInfo.getId());
+			stP2pDevInfo.setUserId(m_stAccountInfo.getId());
 			stP2pDevInfo.setPsw(m_stAccountInfo.getPsw());
 			stP2pDevInfo.setRunFlag(1);
 			NetManageAll.getSingleton().addDevInfo(stP2pDevInfo);
