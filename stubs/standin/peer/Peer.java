@@ -504,8 +504,8 @@ public class Peer {
 		if (!c.logins.contains(did)) {
 			return done(q, E_LOGIN);
 		}
-		if (q.getParentNode().getNodeName().equals("Home")) {
-			return home(did, dev, q);
+		if (q.getParentNode().getNodeName().equals("Home") || x.matches("User(List|Add|Edit|Del)")) {
+			return x.startsWith("User") ? users(dev, q) : home(did, dev, q);
 		}
 		Element group = x.matches("(Get|Set).+") && !x.matches("...(Login|Users)")
 				? child(dev, x.substring(3)) : null;
@@ -960,6 +960,61 @@ public class Peer {
 			}
 			return done(q, OK);
 		}
+	}
+
+	/**
+	 * Client/UserList, UserAdd, UserEdit, UserDel: the device's own users (<Users>, UserNo 0..16).
+	 * The list pages UserNo, UserId and UserStatus; a new password needs the old one.
+	 */
+	private String users(Element dev, Element q) {
+		Element users = child(dev, "Users");
+		Element u = item(users, "UserNo", val(q, "UserNo"));
+		String x = q.getNodeName();
+		if (x.equals("UserList")) {
+			List<Element> list = new ArrayList<>();
+			for (Element e : children(users)) {
+				Element l = (Element) e.cloneNode(false);
+				for (String k : new String[] { "UserNo", "UserId", "UserStatus" }) {
+					set(l, k, text(e, k));
+				}
+				list.add(l);
+			}
+			page(q, list);
+			return done(q, OK);
+		}
+		if (x.equals("UserAdd")) {
+			if (val(q, "UserId").isEmpty() || next(users, "UserNo") > 16) {
+				return done(q, E_VALUE);
+			}
+			if (item(users, "UserId", val(q, "UserId")) != null) {
+				return done(q, E_EXISTS);
+			}
+			u = (Element) users.appendChild(users.getOwnerDocument().createElement("L"));
+			set(u, "UserNo", "S32,0,16|" + next(users, "UserNo"));
+			set(u, "UserId", text(q, "UserId"));
+			set(u, "UserPsw", text(q, "UserPwd"));
+			set(u, "UserStatus", text(q, "UserStatus"));
+			set(q, "UserNo", text(u, "UserNo"));
+			return done(q, OK);
+		}
+		if (u == null) {
+			return done(q, E_NOT_FOUND);
+		}
+		if (x.equals("UserDel")) {
+			users.removeChild(u);
+			return done(q, OK);
+		}
+		if (!val(q, "NewPwd").isEmpty()) {
+			if (!val(q, "OldPwd").equals(val(u, "UserPsw"))) {
+				return done(q, E_AUTH);
+			}
+			set(u, "UserPsw", text(q, "NewPwd"));
+		}
+		copy(q, u, "UserStatus");
+		if (!val(q, "UserId").isEmpty()) {
+			set(u, "UserId", text(q, "UserId"));
+		}
+		return done(q, OK);
 	}
 
 	/** An action of DevActList as GetDevActList answers it: Fun, DevActionNo, SubDevSel. */

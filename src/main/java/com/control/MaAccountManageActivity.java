@@ -334,7 +334,11 @@ public class MaAccountManageActivity extends MaBaseActivity
         StructXmlParam structEditItem = null;
         HashMap<String, String> m_mapLabel = null;
 
-        m_listStructXmlParam.clear();
+        // A follow-up page (Offset > 0) is appended to the rows of the pages before it.
+        if (stMutilList.getOffset() == 0)
+        {
+            m_listStructXmlParam.clear();
+        }
         for (int i = 0; i < stMutilList.getLabelData().size(); i++)
         {
             m_mapLabel = (HashMap<String, String>) stMutilList.getLabelData().get(i);
@@ -350,7 +354,10 @@ public class MaAccountManageActivity extends MaBaseActivity
             }
         }
 
-        m_stMuxList.getLabelData().clear();
+        if (stMutilList.getOffset() == 0)
+        {
+            m_stMuxList.getLabelData().clear();
+        }
         m_stMuxList.getLabelData().addAll(stMutilList.getLabelData());
         m_stMuxList.setTotal(stMutilList.getTotal());
         m_stMuxList.setOffset(stMutilList.getOffset());
@@ -362,7 +369,7 @@ public class MaAccountManageActivity extends MaBaseActivity
         if (s32NextItemNum < stMutilList.getTotal())
         {
             m_editMapLabel.clear();
-            m_editMapLabel.put("Offset", "S32,0,65535|" + 0);
+            m_editMapLabel.put("Offset", "S32,0,65535|" + s32NextItemNum);
             // Only "Offset" is named here, unlike reqUserList, which also asks for "Total" and
             // "Ln".
             NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, m_strSecondLabel, m_strThirdLabelGet, m_editMapLabel, new String[] { "Offset" });

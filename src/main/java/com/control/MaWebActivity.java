@@ -40,7 +40,6 @@ public class MaWebActivity extends MaBaseActivity
 		{
 			m_strUrl = "http://www.smarthome.example/";
 		}
-		m_strUrl = "http://www.smarthome.example/";
 		m_webView = (WebView) findViewById(R.id.wv_web);
 		LoadUrl();
 

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
@@ -86,5 +87,28 @@ public class SlideMenuTest {
 			}
 		}
 		assertEquals("Living room;Bedroom;", areas);
+	}
+
+	@Test
+	public void usersAreListedPageByPageAndAdded() throws Exception {
+		MaMainSlideMenuActivity home = loginToHub();
+		ListView menu = (ListView) home.findViewById(R.id.lv_leftmenu);
+		menu.performItemClick(null, 3, 3);
+		MaAccountManageActivity users = Robolectric.buildActivity(MaAccountManageActivity.class, next(home)).setup().get();
+		ListView list = (ListView) users.findViewById(R.id.lv_list);
+		for (int t = 0; t < 60 && list.getAdapter().getCount() < 12; t++) {
+			SmartDevicesTest.idle(50);
+		}
+		SmartDevicesTest.idle(500);
+		assertEquals(12, list.getAdapter().getCount());
+
+		users.findViewById(R.id.btn_create).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_name)).setText("lena");
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_pwd)).setText("5678");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
+		for (int t = 0; t < 60 && list.getAdapter().getCount() < 13; t++) {
+			SmartDevicesTest.idle(50);
+		}
+		assertEquals(13, list.getAdapter().getCount());
 	}
 }
