@@ -111,4 +111,39 @@ public class ScenesTest {
 		SmartDevicesTest.idle(1500);
 		assertEquals("2", pushed(1, "OnOffStatus"));
 	}
+
+	@Test
+	public void timerIsSavedAndTriggersListedAndDeleted() throws Exception {
+		Intent smart = SmartHub.smartControl();
+		MaSceneControlActivity screen = Robolectric.buildActivity(MaSceneControlActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MaSceneControlActivity.class).putExtra("IT_DID", smart.getStringExtra("IT_DID"))).setup().get();
+		scenes(screen, "Good morning;Leave home;");
+
+		// The timer of "Good morning" from the long-press menu: loaded, then saved.
+		ListView list = (ListView) screen.findViewById(R.id.lv_scene);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((ListView) screen.findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
+		MaSceneSetTimerActivity timer = started(screen, MaSceneSetTimerActivity.class);
+		SmartDevicesTest.idle(1000);
+		ShadowToast.reset();
+		timer.findViewById(R.id.btn_save).performClick();
+		SmartDevicesTest.idle(1000);
+		assertEquals("Done", ShadowToast.getTextOfLatestToast());
+
+		// The trigger list from the menu; its one trigger is deleted.
+		screen.findViewById(R.id.btn_menu).performClick();
+		((ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popup_edit_area_listview)).performItemClick(null, 2, 2);
+		MaSceneTriggerListActivity triggers = started(screen, MaSceneTriggerListActivity.class);
+		ListView rows = (ListView) triggers.findViewById(R.id.lv_scene);
+		for (int t = 0; t < 40 && rows.getAdapter().getCount() == 0; t++) {
+			SmartDevicesTest.idle(50);
+		}
+		assertEquals("Door contact", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_name)).getText().toString());
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		((ListView) triggers.findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_negative).performClick();
+		SmartDevicesTest.idle(1500);
+		assertEquals(0, rows.getAdapter().getCount());
+	}
 }
