@@ -575,8 +575,8 @@ public class Peer {
 	/**
 	 * Home/... requests of a hub, kept in its <Home> element: AreaList, DevList, ScenceList and
 	 * ScenceTriggerList are lists answered whole (the app asks from Offset 0 only); DevActList holds
-	 * what each device type can do (an action's Sets are the
-	 * state it sets); a device's S<i> children are its endpoints' states.
+	 * what each device type can do (an action's Sets are the state it sets); a device's S<i>
+	 * children are its endpoints' states; Found holds what a DevSearch offers.
 	 */
 	private String home(String did, Element dev, Element q) {
 		Element home = child(dev, "Home");
@@ -838,6 +838,11 @@ public class Peer {
 				timers = child(home, "ScenceTimer"), triggers = child(home, "ScenceTriggerList"),
 				devs = child(home, "DevList");
 		Element sc = item(scenes, "ScenceNo", no);
+		for (Element l : children(q)) {
+			if (l.getNodeName().matches("L\\d+") && item(devs, "DevNo", val(l, "DevNo")) == null) {
+				return done(q, E_NOT_FOUND);
+			}
+		}
 		switch (x) {
 		case "EditScenceTrigger":
 		case "DelScenceTrigger":
@@ -924,11 +929,6 @@ public class Peer {
 			return done(q, OK);
 		case "AddScenceAct":
 		case "EditScenceAct":
-			for (Element l : children(q)) {
-				if (l.getNodeName().matches("L\\d+") && item(devs, "DevNo", val(l, "DevNo")) == null) {
-					return done(q, E_NOT_FOUND);
-				}
-			}
 			copy(q, sc, "Type", "Name");
 			for (Element a : mine) {
 				acts.removeChild(a);
@@ -943,6 +943,9 @@ public class Peer {
 			return done(q, OK);
 		case "GetScenceTimer":
 		case "EditScenceTimer":
+			if (timer == null) {
+				return done(q, E_NOT_FOUND);
+			}
 			if (x.equals("EditScenceTimer")) {
 				copy(q, timer, "EnTimer", "Time", "WorkDay", "WorkMode", "DateTime");
 			}

@@ -50,10 +50,15 @@ public class ControlScreensTest {
 	}
 
 	/** The state field of the device's first endpoint as the hub's last UpdateDevStatus push left it. */
-	@SuppressWarnings("unchecked")
 	static int pushed(int devNo, String field) {
+		return pushed(devNo, 0, field);
+	}
+
+	/** The state field of one endpoint of the device as the hub's last UpdateDevStatus push left it. */
+	@SuppressWarnings("unchecked")
+	static int pushed(int devNo, int endpoint, String field) {
 		HashMap<String, Object> dev = (HashMap<String, Object>) SmartDeviceManage.getSingleton().getDevMap().get(String.valueOf(devNo));
-		return XmlDevice.getS32Value((String) ((List<HashMap<String, Object>>) dev.get("Sn")).get(0).get(field));
+		return XmlDevice.getS32Value((String) ((List<HashMap<String, Object>>) dev.get("Sn")).get(endpoint).get(field));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -84,7 +89,7 @@ public class ControlScreensTest {
 	}
 
 	@Test
-	public void remotesAndSirenSendTheirKeys() throws Exception {
+	public void remotesSirenAndLockSendTheirCommands() throws Exception {
 		MaDeviceConfigActivity screen = devices();
 		MaDevRmAirConditioningAcitvity ac = open(screen, "Air conditioner", MaDevRmAirConditioningAcitvity.class);
 		ac.findViewById(R.id.temp_up).performClick();
@@ -96,6 +101,18 @@ public class ControlScreensTest {
 		siren.findViewById(R.id.btn_code).performClick();
 		SmartDevicesTest.idle(1000);
 		assertEquals(3, pushed(5, "WarmStatus"));
+
+		// The lock opens only with its password.
+		MaDevDoorActivity lock = open(screen, "Door lock", MaDevDoorActivity.class);
+		lock.findViewById(R.id.btn_open).performClick();
+		((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_areaName)).setText("000000");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
+		SmartDevicesTest.idle(1000);
+		assertEquals(0, pushed(7, "LockStatus"));
+		lock.findViewById(R.id.btn_open).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
+		SmartDevicesTest.idle(1000);
+		assertEquals(1, pushed(7, "LockStatus"));
 
 		MaDevRemoteTvActivity tv = open(screen, "TV", MaDevRemoteTvActivity.class);
 		tv.findViewById(R.id.vol_add).performClick();

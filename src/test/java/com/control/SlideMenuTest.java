@@ -87,6 +87,17 @@ public class SlideMenuTest {
 			}
 		}
 		assertEquals("Living room;Bedroom;", areas);
+
+		// The three-gang switch's second channel, from its row's channel grid.
+		ListView devices = (ListView) home.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.area_frame_listView);
+		for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+			android.view.View row = devices.getAdapter().getView(i, null, devices);
+			if (row.findViewById(R.id.iv_icon) != null && ((TextView) row.findViewById(R.id.tv_name)).getText().toString().equals("Three-gang switch")) {
+				((GridView) ((android.view.ViewGroup) row.findViewById(R.id.layout_dev_ctrl)).getChildAt(0)).performItemClick(null, 1, 1);
+			}
+		}
+		SmartDevicesTest.idle(1500);
+		assertEquals(1, ControlScreensTest.pushed(2, 1, "OnOffStatus"));
 	}
 
 	@Test
