@@ -472,6 +472,8 @@ public class MaSceneEditTrigger extends MaBaseActivity {
             // highlighted.
             if (selPos != -1) {
                 m_adapterSmartDevice.setSelectedDataChange(selPos);
+                // The highlighted trigger device is the one saveSceneTrigger sends.
+                mSelectDev = m_adapterSmartDevice.getDev(selPos);
             }
         }
 

@@ -140,6 +140,21 @@ public class ScenesTest {
 			SmartDevicesTest.idle(50);
 		}
 		assertEquals("Door contact", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_name)).getText().toString());
+
+		// Editing it: its sensor comes preselected, another scene is picked and saved.
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		((ListView) triggers.findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
+		Intent editIntent = Shadows.shadowOf(triggers).peekNextStartedActivityForResult().intent;
+		MaSceneEditTrigger edit = started(triggers, MaSceneEditTrigger.class);
+		SmartDevicesTest.idle(1000);
+		ListView sceneRows = (ListView) edit.findViewById(R.id.lv_scene);
+		sceneRows.performItemClick(null, 0, 0);
+		edit.findViewById(R.id.btn_save).performClick();
+		SmartDevicesTest.idle(1000);
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
+		Shadows.shadowOf(triggers).receiveResult(editIntent, Activity.RESULT_OK, Shadows.shadowOf(edit).getResultIntent());
+		SmartDevicesTest.idle(1000);
+
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
 		((ListView) triggers.findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_negative).performClick();
