@@ -64,4 +64,47 @@ public class SmartAddDeviceTest {
 		String now = SmartDevicesTest.AREA_1 + "Kitchen smoke;";
 		assertEquals(SmartDevicesTest.sorted(now), SmartDevicesTest.names(config.get(), now));
 	}
+
+	/** From the full manager's menu: a Zigbee search adds what it finds; the IR repeater gets a TV remote. */
+	@Test
+	public void zigbeeSearchAndIrRemoteFromTheManager() throws Exception {
+		String did = SmartHub.smartControl().getStringExtra("IT_DID");
+		MaSmartDeviceActivity screen = Robolectric.buildActivity(MaSmartDeviceActivity.class,
+				new Intent(PeerApp.getContext(), MaSmartDeviceActivity.class).putExtra("IT_DID", did)).setup().get();
+		SmartAreasTest.areas(screen, "Living room;Bedroom;");
+		screen.findViewById(R.id.btn_menu).performClick();
+		((ListView) Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popup_edit_area_listview)).performItemClick(null, 1, 1);
+		((android.widget.AdapterView<?>) Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.gv_addDeviceTable)).performItemClick(null, 0, 0);
+		Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
+		assertEquals(com.control.MaSearchZigbeeDevActivity.class.getName(), intent.getComponent().getClassName());
+		com.control.MaSearchZigbeeDevActivity zigbee = Robolectric.buildActivity(com.control.MaSearchZigbeeDevActivity.class, intent).setup().get();
+		zigbee.findViewById(R.id.layout_config).performClick();
+		SmartDevicesTest.idle(1000);
+		ListView found = (ListView) zigbee.findViewById(R.id.lv_setting_system);
+		assertEquals(1, found.getAdapter().getCount());
+		found.getAdapter().getView(0, null, found).findViewById(R.id.btn_add).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_deviceName)).setText("Bath water");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
+		SmartDevicesTest.idle(1000);
+		assertEquals(View.VISIBLE, found.getAdapter().getView(0, null, found).findViewById(R.id.tv_added).getVisibility());
+		assertEquals("Bath water", com.seldeto.manage.SmartDeviceManage.getSingleton().getDeviceByNo(14).getName());
+
+		// IR management: the repeater in the bedroom gets a TV remote.
+		screen.findViewById(R.id.btn_menu).performClick();
+		((ListView) Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popup_edit_area_listview)).performItemClick(null, 2, 2);
+		intent = Shadows.shadowOf(screen).getNextStartedActivity();
+		assertEquals(com.control.MaDevIRListActivity.class.getName(), intent.getComponent().getClassName());
+		com.control.MaDevIRListActivity ir = Robolectric.buildActivity(com.control.MaDevIRListActivity.class, intent).setup().get();
+		((ListView) ir.findViewById(R.id.listview)).performItemClick(null, 1, 1); // under the "IR repeater" heading
+		intent = Shadows.shadowOf(ir).getNextStartedActivity();
+		assertEquals(did, intent.getStringExtra("IT_DID"));
+		com.control.MaDevRemoteSecletTypeActivity type = Robolectric.buildActivity(com.control.MaDevRemoteSecletTypeActivity.class, intent).setup().get();
+		((android.widget.AdapterView<?>) type.findViewById(R.id.gv_dev)).performItemClick(null, 0, 0);
+		SmartDevicesTest.idle(1000);
+		assertEquals(true, type.isFinishing());
+		assertEquals(24, com.seldeto.manage.SmartDeviceManage.getSingleton().getDeviceByNo(15).getType());
+	}
 }
