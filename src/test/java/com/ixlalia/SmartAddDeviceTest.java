@@ -107,4 +107,42 @@ public class SmartAddDeviceTest {
 		assertEquals(true, type.isFinishing());
 		assertEquals(24, com.seldeto.manage.SmartDeviceManage.getSingleton().getDeviceByNo(15).getType());
 	}
+
+	/** The Wi-Fi search from the manager's menu, and a device of another kind added by hand from the RF search's menu. */
+	@Test
+	public void wifiSearchAndOtherDeviceByHand() throws Exception {
+		String did = SmartHub.smartControl().getStringExtra("IT_DID");
+		MaSmartDeviceActivity screen = Robolectric.buildActivity(MaSmartDeviceActivity.class,
+				new Intent(PeerApp.getContext(), MaSmartDeviceActivity.class).putExtra("IT_DID", did)).setup().get();
+		SmartAreasTest.areas(screen, "Living room;Bedroom;");
+		screen.findViewById(R.id.btn_menu).performClick();
+		((ListView) Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popup_edit_area_listview)).performItemClick(null, 1, 1);
+		((android.widget.AdapterView<?>) Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.gv_addDeviceTable)).performItemClick(null, 1, 1);
+		com.control.MaSearchWifiDevActivity wifi = Robolectric.buildActivity(com.control.MaSearchWifiDevActivity.class,
+				Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+		SmartDevicesTest.idle(1000);
+		ListView found = (ListView) wifi.findViewById(R.id.lv_setting_system);
+		assertEquals(1, found.getAdapter().getCount());
+		found.getAdapter().getView(0, null, found).findViewById(R.id.btn_add).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
+		SmartDevicesTest.idle(1000);
+		assertEquals(View.VISIBLE, found.getAdapter().getView(0, null, found).findViewById(R.id.tv_added).getVisibility());
+
+		// The RF search screen (opened with the hub and an area) hands its menu's "other device" on.
+		com.control.MaSearchRfDevActivity rf = Robolectric.buildActivity(com.control.MaSearchRfDevActivity.class,
+				new Intent(PeerApp.getContext(), com.control.MaSearchRfDevActivity.class).putExtra("IT_DID", did).putExtra("AREA_NUM", 1)).setup().get();
+		rf.findViewById(R.id.btn_menu).performClick();
+		((ListView) Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popup_edit_area_listview)).performItemClick(null, 1, 1);
+		Intent intent = Shadows.shadowOf(rf).getNextStartedActivity();
+		assertEquals(did, intent.getStringExtra("IT_DID"));
+		com.control.MaAddOtherDevActivity other = Robolectric.buildActivity(com.control.MaAddOtherDevActivity.class, intent).setup().get();
+		((android.widget.AdapterView<?>) other.findViewById(R.id.gv_dev)).performItemClick(null, 0, 0); // curtain
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_deviceName)).setText("Study curtain");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
+		SmartDevicesTest.idle(1000);
+		assertEquals(true, other.isFinishing());
+	}
 }
