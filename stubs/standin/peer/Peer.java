@@ -508,6 +508,9 @@ public class Peer {
 		if (!c.logins.contains(did)) {
 			return done(q, E_LOGIN);
 		}
+		if (q.getParentNode().getNodeName().equals("Home") || x.matches("User(List|Add|Edit|Del)")) {
+			return x.startsWith("User") ? users(dev, q) : home(did, dev, q);
+		}
 		if (x.matches("GetPlaybackTime|GetPlaybackList|Download|SetSpecialIo")) {
 			return video(c, did, dev, q);
 		}
@@ -518,7 +521,7 @@ public class Peer {
 			return setAlarmStatus(c, did, dev, q);
 		}
 		if (x.equals("IpcOneKeyConfig")) {
-			return home(q, dev);
+			return oneKeyConfig(q, dev);
 		}
 		String settings = deviceSettings(c, did, dev, q);
 		if (settings != null) {
@@ -845,7 +848,7 @@ public class Peer {
 	// ---- version-type homes (issue 18)
 
 	/** Client/IpcOneKeyConfig: taken by a device with video channels, refused by one without. */
-	private String home(Element q, Element dev) {
+	private String oneKeyConfig(Element q, Element dev) {
 		return done(q, s32(text(child(dev, "Login"), "Ch")) > 0 ? OK : E_UNKNOWN);
 	}
 	// ---- alarms arriving (issue 16)
@@ -934,11 +937,6 @@ public class Peer {
 			}
 			set(login, "Version", prefix(text(login, "Version")) + val(child(dev, "Firmware"), "Latest"));
 			return done(q, OK);
-		case "UserEdit":
-			for (Element u : children(child(dev, "Users"))) {
-				l = s32(text(u, "UserNo")) == s32(text(q, "UserNo")) ? u : l;
-			}
-			return changePwd(q, l, "UserPsw");
 		case "ModifySpecialIoPwd":
 			return changePwd(q, child(dev, "SpecialIoPwd"), "Pwd");
 		case "P2pDevInfo":
@@ -969,6 +967,511 @@ public class Peer {
 	/** The type part of a typed value with its bar ("S32,0,4|"). */
 	private static String prefix(String typed) {
 		return typed.substring(0, typed.indexOf('|') + 1);
+	}
+
+	// ---- smart home (issue 14)
+
+	/**
+	 * Home/... requests of a hub, kept in its <Home> element: AreaList, DevList, ScenceList and
+	 * ScenceTriggerList are lists answered whole (the app asks from Offset 0 only); DevActList holds
+	 * what each device type can do (an action's Sets are the state it sets); a device's S<i>
+	 * children are its endpoints' states; Found holds what a DevSearch offers.
+	 */
+	private String home(String did, Element dev, Element q) {
+		Element home = child(dev, "Home");
+		if (home == null) {
+			return done(q, E_UNKNOWN);
+		}
+		String x = q.getNodeName();
+		Element devs = child(home, "DevList"), areas = child(home, "AreaList");
+		Element d = item(devs, "DevNo", val(q, "DevNo"));
+		switch (x) {
+		case "AreaList":
+		case "DevList":
+		case "ScenceList":
+		case "ScenceTriggerList":
+			list(q, children(child(home, x)));
+			return done(q, OK);
+		case "GetDevStatus":
+		case "GetDevActList":
+			if (d == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			List<Element> rows = new ArrayList<>();
+			for (Element e : children(x.equals("GetDevStatus") ? d : child(home, "DevActList"))) {
+				if (x.equals("GetDevStatus") ? e.getNodeName().matches("S\\d+")
+						: val(e, "DevType").equals(val(d, "DevType"))) {
+					rows.add(x.equals("GetDevStatus") ? e : action(e));
+				}
+			}
+			list(q, rows);
+			return done(q, OK);
+		case "CtrlDev":
+			return ctrlDev(did, home, d, q);
+		case "IrEncode":
+		case "IrEncodeTest":
+		case "IrEncodeSave":
+			if (d == null || child(d, "Keys") == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			String key = val(q, "KeyValue");
+			if (!x.equals("IrEncode") && !key.equals(val(d, "Learnt"))) {
+				return done(q, E_VALUE);
+			}
+			set(d, "Learnt", "S32,0,65535|" + key);
+			if (x.equals("IrEncodeSave")) {
+				set(d, "Keys", str((val(d, "Keys") + "," + key).replaceAll("^,", "")));
+			}
+			return done(q, OK);
+		case "DevSearch":
+			if (val(q, "Status").equals("0")) {
+				for (Element f : children(child(home, "Found"))) {
+					if (val(f, "WlType").equals(val(q, "WlType")) && added(devs, f) == null) {
+						Element n = answer("Home", "NewDev");
+						for (Element e : children(f)) {
+							if (!e.getNodeName().matches("Sn|S\\d+")) {
+								set(n, e.getNodeName(), e.getTextContent());
+							}
+						}
+						push(did, done(n, OK));
+					}
+				}
+			}
+			return done(q, OK);
+		case "AddDev":
+			return addDev(home, q);
+		case "CtrlScence":
+		case "DelScence":
+		case "GetScenceAct":
+		case "AddScenceAct":
+		case "EditScenceAct":
+		case "GetScenceTimer":
+		case "EditScenceTimer":
+		case "GetScenceTrigger":
+		case "EditScenceTrigger":
+		case "DelScenceTrigger":
+			return scene(did, home, q);
+		case "EditDev":
+			if (d == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			copy(q, d, "Name", "AreaNo");
+			return done(q, OK);
+		case "DelDev":
+			if (d == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			devs.removeChild(d);
+			return done(q, OK);
+		case "AddArea":
+			if (val(q, "Name").isEmpty()) {
+				return done(q, E_VALUE);
+			}
+			Element a = (Element) areas.appendChild(areas.getOwnerDocument().createElement("L"));
+			set(a, "AreaNo", "S32,0,255|" + next(areas, "AreaNo"));
+			copy(q, a, "Type", "Name", "VideoCh");
+			set(a, "Status", "S32,0,255|0");
+			for (Element e : children(a)) {
+				set(q, e.getNodeName(), e.getTextContent());
+			}
+			return done(q, OK);
+		case "EditArea":
+		case "DelArea":
+			a = item(areas, "AreaNo", val(q, "AreaNo"));
+			if (a == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			if (x.equals("DelArea")) {
+				areas.removeChild(a);
+			} else {
+				copy(q, a, "Type", "Name", "VideoCh");
+			}
+			return done(q, OK);
+		default:
+			return done(q, E_UNKNOWN);
+		}
+	}
+
+	/**
+	 * Home/CtrlDev: sets the state of endpoint S<Index>, by a Ctrl action code (the fields the
+	 * action sets; for an IR remote, a learnt key), by the state fields sent (OnOffStatus,
+	 * WarmStatus, LockStatus with the lock's Pwd) and by the list of {Fun, StatusInt} values;
+	 * then pushes UpdateDevStatus to every phone logged in to the hub.
+	 */
+	private String ctrlDev(String did, Element home, Element d, Element q) {
+		Element s = d == null ? null : child(d, "S" + val(q, "Index"));
+		if (s == null) {
+			return done(q, E_NOT_FOUND);
+		}
+		if (child(d, "Pwd") != null && child(q, "LockStatus") != null && !val(q, "Pwd").equals(val(d, "Pwd"))) {
+			return done(q, E_AUTH);
+		}
+		Map<String, String> state = new LinkedHashMap<>();
+		if (!val(q, "Ctrl").isEmpty()) {
+			if (child(d, "Keys") != null) {
+				if (!("," + val(d, "Keys") + ",").contains("," + val(q, "Ctrl") + ",")) {
+					return done(q, E_NOT_FOUND);
+				}
+				state.put("StatusInt", "S32,0,65535|" + val(q, "Ctrl"));
+			} else {
+				Element act = item(child(home, "DevActList"), "DevActionNo", val(q, "Ctrl"), "DevType", val(d, "DevType"));
+				if (act == null) {
+					return done(q, E_VALUE);
+				}
+				for (Element e : children(child(act, "Sets"))) {
+					state.put(e.getNodeName(), e.getTextContent());
+				}
+			}
+		}
+		for (Element e : children(q)) {
+			if (e.getNodeName().matches("OnOffStatus|WarmStatus|LockStatus") && !e.getTextContent().isEmpty()) {
+				state.put(e.getNodeName(), e.getTextContent());
+				if (e.getNodeName().equals("OnOffStatus")) {
+					state.put("StatusInt", e.getTextContent());
+				}
+			} else if (e.getNodeName().matches("L\\d+")) {
+				state.put(val(e, "Fun"), text(e, "StatusInt"));
+			}
+		}
+		for (Map.Entry<String, String> v : state.entrySet()) {
+			Element f = child(s, v.getKey());
+			if (f == null || !valid(f.getTextContent(), v.getValue())) {
+				return done(q, E_VALUE);
+			}
+		}
+		for (Map.Entry<String, String> v : state.entrySet()) {
+			String stored = text(s, v.getKey());
+			set(s, v.getKey(), stored.startsWith("STR") ? v.getValue() : stored.substring(0, stored.indexOf('|') + 1) + val(v.getValue()));
+		}
+		Element u = answer("Home", "UpdateDevStatus");
+		set(u, "DevNo", text(d, "DevNo"));
+		List<Element> sn = new ArrayList<>();
+		for (Element e : children(d)) {
+			if (e.getNodeName().matches("S\\d+")) {
+				sn.add(e);
+			}
+		}
+		list(u, sn);
+		push(did, xml(u));
+		return done(q, OK);
+	}
+
+	/** Sends an unsolicited device message to every phone logged in to this device. */
+	private void push(String did, String xml) {
+		for (Conn other : conns) {
+			if (other.logins.contains(did)) {
+				other.send('U', did, xml);
+			}
+		}
+	}
+
+	/** The listed device with the same non-empty radio address (WlId, ZgbAddr or Mac) as f, or null. */
+	private static Element added(Element devs, Element f) {
+		for (String k : new String[] { "WlId", "ZgbAddr", "Mac" }) {
+			if (!val(f, k).isEmpty() && item(devs, k, val(f, k)) != null) {
+				return item(devs, k, val(f, k));
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Home/AddDev: a new device in an existing area. A device the search found keeps the state it
+	 * was found with; any other (typed in by hand, or an IR remote on a repeater's IrDevNo) takes
+	 * the endpoints of a listed device of its type, with no learnt keys.
+	 */
+	private String addDev(Element home, Element q) {
+		Element devs = child(home, "DevList");
+		if (val(q, "Name").isEmpty() || val(q, "DevType").isEmpty()) {
+			return done(q, E_VALUE);
+		}
+		if (item(child(home, "AreaList"), "AreaNo", val(q, "AreaNo")) == null
+				|| child(q, "IrDevNo") != null && item(devs, "DevNo", val(q, "IrDevNo"), "DevType", "23") == null) {
+			return done(q, E_NOT_FOUND);
+		}
+		if (added(devs, q) != null) {
+			return done(q, E_EXISTS);
+		}
+		Element found = null;
+		for (Element f : children(child(home, "Found"))) {
+			for (String k : new String[] { "WlId", "ZgbAddr", "Mac" }) {
+				found = !val(q, k).isEmpty() && val(q, k).equals(val(f, k)) ? f : found;
+			}
+		}
+		Element from = found != null ? found : item(devs, "DevType", val(q, "DevType"));
+		Element d = (Element) devs.appendChild(devs.getOwnerDocument().createElement("L"));
+		set(d, "DevNo", "S32,0,255|" + next(devs, "DevNo"));
+		for (String k : new String[] { "DevType", "DevSubType", "WlType", "AreaNo" }) {
+			set(d, k, "S32,0,255|" + s32(text(q, k)));
+		}
+		copy(q, d, "Name", "WlId", "ZgbAddr", "Mac", "IrDevNo");
+		set(d, "Online", "S32,0,1|1");
+		for (Element e : children(from)) {
+			if (e.getNodeName().matches("Sn|S\\d+|Keys")) {
+				d.appendChild(e.cloneNode(true));
+			}
+		}
+		if (child(d, "Sn") == null) {
+			set(d, "Sn", "S32,0,8|0");
+		}
+		if (child(d, "Keys") != null) {
+			set(d, "Keys", str(""));
+		}
+		for (Element e : children(d)) {
+			if (!e.getNodeName().matches("S\\d+|Keys")) {
+				set(q, e.getNodeName(), e.getTextContent());
+			}
+		}
+		return done(q, OK);
+	}
+
+	/**
+	 * Scenes: ScenceList {ScenceNo, Type, Name, ControlMode}, their actions ScenceAct {ScenceNo,
+	 * DevNo, Fun, DevActionNo, ActDelay, SubDevSel (1-based endpoint)}, timers ScenceTimer and
+	 * triggers ScenceTriggerList (one a sensor, keyed by DevNo). Running a scene runs each action
+	 * as a CtrlDev of its device.
+	 */
+	private String scene(String did, Element home, Element q) {
+		String x = q.getNodeName(), no = val(q, "ScenceNo");
+		Element scenes = child(home, "ScenceList"), acts = child(home, "ScenceAct"),
+				timers = child(home, "ScenceTimer"), triggers = child(home, "ScenceTriggerList"),
+				devs = child(home, "DevList");
+		Element sc = item(scenes, "ScenceNo", no);
+		for (Element l : children(q)) {
+			if (l.getNodeName().matches("L\\d+") && item(devs, "DevNo", val(l, "DevNo")) == null) {
+				return done(q, E_NOT_FOUND);
+			}
+		}
+		switch (x) {
+		case "EditScenceTrigger":
+		case "DelScenceTrigger":
+			Element dev = item(devs, "DevNo", val(q, "DevNo"));
+			Element t = item(triggers, "DevNo", val(q, "DevNo"));
+			if (dev == null || (x.equals("DelScenceTrigger") ? t == null : sc == null)) {
+				return done(q, E_NOT_FOUND);
+			}
+			if (x.equals("DelScenceTrigger")) {
+				triggers.removeChild(t);
+				return done(q, OK);
+			}
+			if (t == null) {
+				t = (Element) triggers.appendChild(triggers.getOwnerDocument().createElement("L"));
+				set(t, "DevNo", text(dev, "DevNo"));
+				set(t, "DevType", text(dev, "DevType"));
+				set(t, "Name", text(dev, "Name"));
+			}
+			copy(q, t, "ScenceNo", "EnTrigger", "TriggerMode", "CompareMode", "BasicValue");
+			return done(q, OK);
+		case "AddScenceAct":
+			if (val(q, "Name").isEmpty()) {
+				return done(q, E_VALUE);
+			}
+			sc = (Element) scenes.appendChild(scenes.getOwnerDocument().createElement("L"));
+			set(sc, "ScenceNo", "S32,0,255|" + next(scenes, "ScenceNo"));
+			set(sc, "ControlMode", "S32,0,1|0");
+			Element tm = (Element) timers.appendChild(timers.getOwnerDocument().createElement("L"));
+			set(tm, "ScenceNo", text(sc, "ScenceNo"));
+			set(tm, "EnTimer", "BOL|F");
+			set(tm, "Time", "S32,0,1439|0");
+			set(tm, "WorkDay", "BIT,0|0");
+			set(tm, "WorkMode", "S32,0,1|0");
+			set(tm, "DateTime", "DTA,19|2026.01.01.00.00.00");
+			no = val(sc, "ScenceNo");
+			set(q, "ScenceNo", text(sc, "ScenceNo"));
+			break;
+		default:
+			if (sc == null) {
+				return done(q, E_NOT_FOUND);
+			}
+		}
+		List<Element> mine = new ArrayList<>();
+		for (Element a : children(acts)) {
+			if (val(a, "ScenceNo").equals(no)) {
+				mine.add(a);
+			}
+		}
+		Element timer = item(timers, "ScenceNo", no);
+		switch (x) {
+		case "CtrlScence":
+			String err = OK;
+			for (Element a : mine) {
+				Element c = answer("Home", "CtrlDev");
+				set(c, "Index", "S32,0,8|" + Math.max(0, s32(text(a, "SubDevSel")) - 1));
+				set(c, "Ctrl", text(a, "DevActionNo"));
+				ctrlDev(did, home, item(devs, "DevNo", val(a, "DevNo")), c);
+				err = err.equals(OK) ? text(c, "Err") : err;
+			}
+			return done(q, err);
+		case "DelScence":
+			scenes.removeChild(sc);
+			for (Element a : mine) {
+				acts.removeChild(a);
+			}
+			if (timer != null) {
+				timers.removeChild(timer);
+			}
+			for (Element t : children(triggers)) {
+				if (val(t, "ScenceNo").equals(no)) {
+					triggers.removeChild(t);
+				}
+			}
+			return done(q, OK);
+		case "GetScenceAct":
+			List<Element> rows = new ArrayList<>();
+			for (Element a : mine) {
+				Element r = (Element) a.cloneNode(true);
+				Element dv = item(devs, "DevNo", val(a, "DevNo"));
+				set(r, "DevType", dv == null ? "S32,0,255|0" : text(dv, "DevType"));
+				rows.add(r);
+			}
+			list(q, rows);
+			return done(q, OK);
+		case "AddScenceAct":
+		case "EditScenceAct":
+			copy(q, sc, "Type", "Name");
+			for (Element a : mine) {
+				acts.removeChild(a);
+			}
+			for (Element l : children(q)) {
+				if (l.getNodeName().matches("L\\d+")) {
+					Element a = (Element) acts.appendChild(acts.getOwnerDocument().createElement("L"));
+					set(a, "ScenceNo", text(sc, "ScenceNo"));
+					copy(l, a, "DevNo", "Fun", "DevActionNo", "ActDelay", "SubDevSel");
+				}
+			}
+			return done(q, OK);
+		case "GetScenceTimer":
+		case "EditScenceTimer":
+			if (timer == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			if (x.equals("EditScenceTimer")) {
+				copy(q, timer, "EnTimer", "Time", "WorkDay", "WorkMode", "DateTime");
+			}
+			for (Element e : children(timer)) {
+				set(q, e.getNodeName(), e.getTextContent());
+			}
+			return done(q, OK);
+		default: // GetScenceTrigger
+			Element t = item(triggers, "ScenceNo", no);
+			if (t == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			for (Element e : children(t)) {
+				set(q, e.getNodeName(), e.getTextContent());
+			}
+			return done(q, OK);
+		}
+	}
+
+	/**
+	 * Client/UserList, UserAdd, UserEdit, UserDel: the device's own users (<Users>, UserNo 0..16).
+	 * The list pages UserNo, UserId and UserStatus; a new password needs the old one.
+	 */
+	private String users(Element dev, Element q) {
+		Element users = child(dev, "Users");
+		Element u = item(users, "UserNo", val(q, "UserNo"));
+		String x = q.getNodeName();
+		if (x.equals("UserList")) {
+			List<Element> list = new ArrayList<>();
+			for (Element e : children(users)) {
+				Element l = (Element) e.cloneNode(false);
+				for (String k : new String[] { "UserNo", "UserId", "UserStatus" }) {
+					set(l, k, text(e, k));
+				}
+				list.add(l);
+			}
+			page(q, list);
+			return done(q, OK);
+		}
+		if (x.equals("UserAdd")) {
+			if (val(q, "UserId").isEmpty() || next(users, "UserNo") > 16) {
+				return done(q, E_VALUE);
+			}
+			if (item(users, "UserId", val(q, "UserId")) != null) {
+				return done(q, E_EXISTS);
+			}
+			u = (Element) users.appendChild(users.getOwnerDocument().createElement("L"));
+			set(u, "UserNo", "S32,0,16|" + next(users, "UserNo"));
+			set(u, "UserId", text(q, "UserId"));
+			set(u, "UserPsw", text(q, "UserPwd"));
+			set(u, "UserStatus", text(q, "UserStatus"));
+			set(q, "UserNo", text(u, "UserNo"));
+			return done(q, OK);
+		}
+		if (u == null) {
+			return done(q, E_NOT_FOUND);
+		}
+		if (x.equals("UserDel")) {
+			users.removeChild(u);
+			return done(q, OK);
+		}
+		if (!val(q, "NewPwd").isEmpty()) {
+			if (!val(q, "OldPwd").equals(val(u, "UserPsw"))) {
+				return done(q, E_AUTH);
+			}
+			set(u, "UserPsw", text(q, "NewPwd"));
+		}
+		copy(q, u, "UserStatus");
+		if (!val(q, "UserId").isEmpty()) {
+			set(u, "UserId", text(q, "UserId"));
+		}
+		return done(q, OK);
+	}
+
+	/** An action of DevActList as GetDevActList answers it: Fun, DevActionNo, SubDevSel. */
+	private static Element action(Element act) {
+		Element a = (Element) act.cloneNode(false);
+		for (String k : new String[] { "Fun", "DevActionNo", "SubDevSel" }) {
+			if (child(act, k) != null) {
+				set(a, k, text(act, k));
+			}
+		}
+		return a;
+	}
+
+	/** The first item of a list whose fields (name, value pairs) have these plain values, or null. */
+	private static Element item(Element list, String... fields) {
+		for (Element e : children(list)) {
+			boolean all = true;
+			for (int i = 0; i < fields.length; i += 2) {
+				all &= child(e, fields[i]) != null && val(e, fields[i]).equals(fields[i + 1]);
+			}
+			if (all) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	/** One more than the highest value of this numbered field in the list. */
+	private static int next(Element list, String field) {
+		int n = 0;
+		for (Element e : children(list)) {
+			n = Math.max(n, s32(text(e, field)));
+		}
+		return n + 1;
+	}
+
+	/** Copies the fields sent (non-empty) from a request into a stored item. */
+	private static void copy(Element q, Element to, String... fields) {
+		for (String f : fields) {
+			if (!text(q, f).isEmpty()) {
+				set(to, f, text(q, f));
+			}
+		}
+	}
+
+	/** Total, Offset, Ln and every item from the request's Offset on as L0..L<n-1>. */
+	private static void list(Element q, List<Element> items) {
+		int off = Math.max(0, Math.min(items.size(), s32(val(q, "Offset"))));
+		set(q, "Total", "S32,0,65535|" + items.size());
+		set(q, "Offset", "S32,0,65535|" + off);
+		set(q, "Ln", "S32,0,65535|" + (items.size() - off));
+		for (int i = off; i < items.size(); i++) {
+			Element l = (Element) q.getOwnerDocument().importNode(items.get(i), true);
+			q.appendChild(q.getOwnerDocument().renameNode(l, null, "L" + (i - off)));
+		}
 	}
 
 	// ---------------------------------------------------------------- XML
