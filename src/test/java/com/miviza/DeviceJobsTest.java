@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,7 @@ import com.ixlalia.MaInputWifiActivity;
 import com.ixlalia.MaMipcaCaptureActivity;
 import com.ixlalia.PeerApp;
 import com.ixlalia.R;
-import com.seldeto.manage.NetManageAll;
+import com.seldeto.manage.NetProcess;
 import com.tech.struct.StructP2pDevInfo;
 
 /** B1-B6 from the cloud login: main tabs, device list, arming, LAN search, QR + Wi-Fi add, delete. */
@@ -136,6 +137,23 @@ public class DeviceJobsTest {
 		}
 	}
 
+	/** B2: a start with the saved login lists the devices, and the device tab syncs with the server (Reg/Sync). */
+	@Test
+	public void savedLoginStartSyncsAndListsDevices() throws Exception {
+		assertEquals(SEEDED, CloudLoginTest.deviceRows(deviceTab("demo@example.com", "demo1234").get(), SEEDED));
+		assertEquals(Boolean.TRUE, PeerApp.peer.pushEnabled("demo@example.com"));
+		// The alarm switch is turned off, then the app starts again as a new process would.
+		MaApplication.saveAlarmSwitch(RuntimeEnvironment.getApplication(), false);
+		NetProcess.exit(RuntimeEnvironment.getApplication());
+		Robolectric.buildActivity(com.ixlalia.MaSplashActivity.class).setup();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Intent main = CloudLoginTest.waitForStart(2000);
+		MaApplication.setNeedSync(true); // as MaApplication.onCreate leaves it in a new process
+		MaDeviceActivity devices = deviceTab(main).get();
+		assertEquals(SEEDED, CloudLoginTest.deviceRows(devices, SEEDED));
+		until(() -> Boolean.FALSE.equals(PeerApp.peer.pushEnabled("demo@example.com")));
+	}
+
 	/** B3: arm from the circle menu arms the panel at the peer (stored, logged) and the row shows it. */
 	@Test
 	public void armFromCircleMenuArmsPanelAtPeer() throws Exception {
@@ -179,14 +197,15 @@ public class DeviceJobsTest {
 		Intent searchIntent = addMenu(tab.get(), 0);
 		final MaSearchDeviceActivity search = Robolectric.buildActivity(MaSearchDeviceActivity.class, searchIntent).setup().get();
 		final ListView found = (ListView) search.findViewById(R.id.lv_list);
-		until(() -> found.getAdapter().getCount() == 1);
-		View item = found.getAdapter().getView(0, null, found);
+		until(() -> found.getAdapter().getCount() == 2); // the devices no account owns: the new camera, the door camera
+		int at = NEW_CAM.equals(((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.tv_did)).getText().toString()) ? 0 : 1;
+		View item = found.getAdapter().getView(at, null, found);
 		assertEquals(NEW_CAM, ((TextView) item.findViewById(R.id.tv_did)).getText().toString());
 		item.findViewById(R.id.btn_info).performClick();
 		ListView info = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
 		assertEquals(search.getResources().getStringArray(R.array.SearchIpcInfoLabel).length, info.getAdapter().getCount());
 
-		found.performItemClick(item, 0, 0);
+		found.performItemClick(item, at, at);
 		final MaSaveDeviceActivity save = save(Shadows.shadowOf(search).getNextStartedActivity(), "444444");
 		until(() -> save.isFinishing());
 		String added = SEEDED + "New camera=Disarmed;";

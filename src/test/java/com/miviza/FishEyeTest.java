@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeerApp.class)
 public class FishEyeTest {
-	static final String EYE = "MEIA-100004-FEYES";
+	static final String EYE = "MEIA-100005-FEYES";
 
 	static int count(View v, Class<?> kind) {
 		int n = kind.isInstance(v) && v.getVisibility() == View.VISIBLE ? 1 : 0;
