@@ -114,4 +114,30 @@ public class SingleLoginTest {
 		Intent home = next(5000);
 		assertEquals(MaIndexActivity.class.getName(), home.getComponent().getClassName());
 	}
+
+	/** The scanned code of a device fills a new account; a long press deletes an account from the book. */
+	@Test
+	public void qrCodeFillsAccountAndLongPressDeletes() throws Exception {
+		MaCreateActivity create = Robolectric.buildActivity(MaCreateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				MaCreateActivity.class).putExtra("ACCOUNT_EDIT", 0).putExtra("ACCOUNT_TYPE", 4)).setup().get();
+		create.findViewById(R.id.layout_code_scan).performClick();
+		// the phone is on silent, so the scanner does not beep
+		((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
+				.setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+		MaMipcaCaptureActivity scan = Robolectric.buildActivity(MaMipcaCaptureActivity.class, next(100)).setup().get();
+		scan.handleDecode(new com.google.zxing.Result("{\"S\":\"MEIA-100002-IPCAM\",\"P\":\"222222\",\"U\":\"admin\"}",
+				null, null, com.google.zxing.BarcodeFormat.QR_CODE), null);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
+		create = Robolectric.buildActivity(MaCreateActivity.class, next(100)).setup().get();
+		assertEquals("MEIA-100002-IPCAM", ((EditText) create.findViewById(R.id.edt_uid)).getText().toString());
+		assertEquals("222222", ((EditText) create.findViewById(R.id.edt_psw)).getText().toString());
+		create.findViewById(R.id.btn_save).performClick();
+
+		MaAccountActivity book = Robolectric.buildActivity(MaAccountActivity.class).setup().get();
+		ListView accounts = (ListView) book.findViewById(R.id.lv_account);
+		int before = accounts.getAdapter().getCount();
+		accounts.getOnItemLongClickListener().onItemLongClick(accounts, null, before - 1, 0);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
+		assertEquals(before - 1, accounts.getAdapter().getCount());
+	}
 }
