@@ -94,10 +94,19 @@ public class IndexHomeTest {
 				(android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
-	/** An alarm panel's hub (DevType 2) shows Wi-Fi and opens the panel's own network screens. */
+	/** An alarm panel (DevType 2): its own modules, and its hub opens the panel's network and Wi-Fi screens. */
 	@Test
 	public void panelHubOpensPanelNetworkScreens() throws Exception {
-		Robolectric.buildActivity(MaIndexActivity.class, SingleLoginTest.loginSaved("MEIA-100001-PANEL", "admin", "111111")).setup();
+		MaIndexActivity home = Robolectric.buildActivity(MaIndexActivity.class,
+				SingleLoginTest.loginSaved("MEIA-100001-PANEL", "admin", "111111")).setup().get();
+		ListView modules = (ListView) home.findViewById(R.id.lv_module);
+		Class<?>[] opens = {com.miledor.SettingWirelessDeviceConfigActivity.class, MaLogAlarmActivity.class,
+				com.miledor.SettingGesturePasswordActivity.class, MaSettingEavsActivity.class};
+		assertEquals(opens.length, modules.getAdapter().getCount());
+		for (int i = 0; i < opens.length; i++) {
+			modules.performItemClick(null, i, i);
+			assertEquals(opens[i].getName(), SingleLoginTest.next(100).getComponent().getClassName());
+		}
 		MaSettingEavsActivity hub = Robolectric.buildActivity(MaSettingEavsActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaSettingEavsActivity.class)).setup().get();
 		hub.findViewById(R.id.layout_net).performClick();

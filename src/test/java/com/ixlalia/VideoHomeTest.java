@@ -70,8 +70,11 @@ public class VideoHomeTest {
 		assertEquals(1, count(MaApplication.getLocalVideoPath(), ".264"));
 		org.robolectric.shadows.ShadowToast.reset();
 		home.findViewById(R.id.layout_talkback).performClick();
-		idle(200);
-		assertEquals(IndexHomeTest.text(R.string.talkback_open), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		String on = IndexHomeTest.text(R.string.talkback_open_success);
+		for (int t = 0; t < 40 && !on.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); t++) {
+			idle(50);
+		}
+		assertEquals(on, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
 		home.findViewById(R.id.btn_mode).performClick();
 		idle(300);
@@ -109,9 +112,18 @@ public class VideoHomeTest {
 	public void settingsHubSetsInfraredAndConfiguresCameras() throws Exception {
 		MaIndexVideoActivity home = home();
 		home.findViewById(R.id.layout_module_doorbell).performClick();
-		assertEquals(MaDoorBellActivity.class.getName(), SingleLoginTest.next(100).getComponent().getClassName());
+		MaDoorBellActivity bell = Robolectric.buildActivity(MaDoorBellActivity.class, SingleLoginTest.next(100)).setup().get();
+		bell.findViewById(R.id.btn_talkBack).performClick();
+		bell.findViewById(R.id.btn_back).performClick();
+		assertTrue(bell.isFinishing());
 		home.findViewById(R.id.btn_setting).performClick();
 		MaSettingKeroaActivity hub = Robolectric.buildActivity(MaSettingKeroaActivity.class, SingleLoginTest.next(100)).setup().get();
+		int[] rows = {R.id.layout_alarmLog, R.id.layout_net, R.id.layout_alarm};
+		Class<?>[] opens = {MaLogMainTabActivity.class, MaSettingNetActivity.class, com.miviza.SettingPanelActivity.class};
+		for (int i = 0; i < rows.length; i++) {
+			hub.findViewById(rows[i]).performClick();
+			assertEquals(opens[i].getName(), SingleLoginTest.next(100).getComponent().getClassName());
+		}
 
 		hub.findViewById(R.id.layout_infraredSetting).performClick();
 		MaInfraredSettingActivity ir = Robolectric.buildActivity(MaInfraredSettingActivity.class, SingleLoginTest.next(100)).setup().get();
@@ -136,5 +148,22 @@ public class VideoHomeTest {
 
 		hub.findViewById(R.id.btn_back).performClick();
 		assertEquals(MaIndexVideoActivity.class.getName(), SingleLoginTest.next(100).getComponent().getClassName());
+	}
+
+	/** The home's ongoing notification leads back to it; with the home gone it logs in again with the saved account. */
+	@Test
+	public void ongoingNotificationReturnsOrLogsInAgain() throws Exception {
+		home();
+		android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		Intent link = org.robolectric.Shadows.shadowOf(org.robolectric.Shadows.shadowOf(nm).getNotification(32768).contentIntent).getSavedIntent();
+		Robolectric.buildActivity(MaLoginActivity.class, link).setup();
+		assertEquals(MaIndexVideoActivity.class.getName(), SingleLoginTest.next(100).getComponent().getClassName());
+
+		MaApplication.setIndexActivityContext(null);
+		Robolectric.buildActivity(MaLoginActivity.class, link).setup();
+		Intent again = SingleLoginTest.next(5000);
+		assertEquals(MaIndexVideoActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals(3, again.getIntExtra("PUSH_LOGIN_TYPE", 0));
 	}
 }
