@@ -73,13 +73,15 @@ public class SingleLoginTest {
 		MaCreateActivity create = Robolectric.buildActivity(MaCreateActivity.class, next(100)).setup().get();
 		create.findViewById(R.id.layout_search_dev).performClick();
 		ListView found = (ListView) create.findViewById(R.id.lv_list);
-		for (int t = 0; t < 100 && found.getAdapter().getCount() < 3; t++) {
+		EditText uid = (EditText) create.findViewById(R.id.edt_uid);
+		for (int t = 0; t < 100 && !did.equals(uid.getText().toString()); t++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
-		}
-		for (int i = 0; i < found.getAdapter().getCount(); i++) {
-			if (did.equals(((TextView) found.getAdapter().getView(i, null, found).findViewById(R.id.tv_did)).getText().toString())) {
-				found.performItemClick(null, i, i);
+			for (int i = 0; i < found.getAdapter().getCount(); i++) {
+				TextView row = (TextView) found.getAdapter().getView(i, null, found).findViewById(R.id.tv_did);
+				if (row != null && did.equals(row.getText().toString())) {
+					found.performItemClick(null, i, i);
+				}
 			}
 		}
 		assertEquals(did, ((EditText) create.findViewById(R.id.edt_uid)).getText().toString());
@@ -93,7 +95,7 @@ public class SingleLoginTest {
 	/** A new user adds the panel's account with a mistyped password, is refused, mends it in the book, logs in. */
 	@Test
 	public void accountFoundByLanSearchLogsInToPanelHome() throws Exception {
-		ActivityController<MaLoginActivity> login = addAccountBySearch("MEIA-100003-SMHUB", "admin", "wrong");
+		ActivityController<MaLoginActivity> login = addAccountBySearch("MEIA-100004-NEWCAM", "admin", "wrong");
 		login.get().findViewById(R.id.btn_login).performClick();
 		assertNull(next(1500));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
@@ -104,8 +106,8 @@ public class SingleLoginTest {
 		ListView accounts = (ListView) book.findViewById(R.id.lv_account);
 		accounts.performItemClick(null, accounts.getCount() - 1, 0);
 		MaCreateActivity edit = Robolectric.buildActivity(MaCreateActivity.class, next(100)).setup().get();
-		assertEquals("MEIA-100003-SMHUB", ((EditText) edit.findViewById(R.id.edt_uid)).getText().toString());
-		((EditText) edit.findViewById(R.id.edt_psw)).setText("333333");
+		assertEquals("MEIA-100004-NEWCAM", ((EditText) edit.findViewById(R.id.edt_uid)).getText().toString());
+		((EditText) edit.findViewById(R.id.edt_psw)).setText("444444");
 		edit.findViewById(R.id.btn_save).performClick();
 		login.restart().start().resume();
 

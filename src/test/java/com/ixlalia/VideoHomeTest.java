@@ -22,9 +22,8 @@ public class VideoHomeTest {
 	/** The app run as version type 2. */
 	public static class V2App extends PeerApp {
 		@Override
-		public void onCreate() {
-			versionType = MaApplication.VERSION_KOREA;
-			super.onCreate();
+		protected int versionType() {
+			return MaApplication.VERSION_KOREA;
 		}
 	}
 
