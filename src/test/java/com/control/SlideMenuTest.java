@@ -30,8 +30,16 @@ import com.ixlalia.SmartDevicesTest;
 
 /** F6 (version 3): single-device login to the hub, then the slide-menu home with its areas and devices. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PeerApp.class)
+@Config(application = SlideMenuTest.V3App.class)
 public class SlideMenuTest {
+
+	/** The app run as version type 3 (RSD). */
+	public static class V3App extends PeerApp {
+		@Override
+		protected int versionType() {
+			return MaApplication.VERSION_RSD;
+		}
+	}
 
 	static Intent next(Activity from) throws InterruptedException {
 		for (int t = 0; t < 100; t++) {
@@ -46,7 +54,6 @@ public class SlideMenuTest {
 
 	/** From the start as version 3: the login screen, a new account for the hub, login; the home it opens. */
 	static MaMainSlideMenuActivity loginToHub() throws InterruptedException {
-		MaApplication.m_s32VersionType = MaApplication.VERSION_RSD;
 		MaSplashActivity splash = Robolectric.buildActivity(MaSplashActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 		Intent intent = next(splash);
