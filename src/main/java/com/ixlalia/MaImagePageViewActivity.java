@@ -69,7 +69,8 @@ public class MaImagePageViewActivity extends MaBaseActivity {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		m_ViewPager.setLayoutParams(layoutParams);
-		// The pages load through Universal Image Loader, which only the shop tab set up so far.
+		// The pages load through Universal Image Loader, which the shop tab may not have set up yet
+		// (a second init is ignored).
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		m_adapter = new ImageAdapter(this);
 		Intent intent = getIntent();
