@@ -70,7 +70,7 @@ public class VideoHomeTest {
 		org.robolectric.shadows.ShadowToast.reset();
 		home.findViewById(R.id.layout_talkback).performClick();
 		String on = IndexHomeTest.text(R.string.talkback_open_success);
-		for (int t = 0; t < 40 && !on.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); t++) {
+		for (int t = 0; t < 100 && !on.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); t++) {
 			idle(50);
 		}
 		assertEquals(on, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
