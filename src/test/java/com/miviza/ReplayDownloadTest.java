@@ -65,9 +65,6 @@ public class ReplayDownloadTest {
 		com.ixlalia.MaReplayActivity replay = Robolectric.buildActivity(com.ixlalia.MaReplayActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), com.ixlalia.MaReplayActivity.class)
 						.putExtra("IT_DID", LiveVideoTest.CAM)).setup().get();
-		// The list's parser reads values only from Android's own DOM elements (ElementImpl), which
-		// the JVM's default XML parser does not make: the host parses as Android does.
-		System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "org.apache.harmony.xml.parsers.DocumentBuilderFactoryImpl");
 		// the search dialog opens on today's date
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		ListView files = (ListView) replay.findViewById(R.id.lv_onlineFile);
