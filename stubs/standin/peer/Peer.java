@@ -504,11 +504,16 @@ public class Peer {
 		if (!c.logins.contains(did)) {
 			return done(q, E_LOGIN);
 		}
+		String panel = panel(dev, q);
+		if (panel != null) {
+			return panel;
+		}
 		Element group = x.matches("(Get|Set).+") && !x.matches("...(Login|Users)")
 				? child(dev, x.substring(3)) : null;
 		if (group == null || !q.getParentNode().getNodeName().equals("Client")) {
 			return done(q, E_UNKNOWN);
 		}
+		group = item(group, q) != null ? item(group, q) : group;
 		if (x.startsWith("Get")) {
 			List<Element> list = new ArrayList<>();
 			for (Element e : children(group)) {
@@ -526,7 +531,8 @@ public class Peer {
 		Map<Element, String> values = new LinkedHashMap<>();
 		for (Element e : children(q)) {
 			String sent = e.getTextContent();
-			if (e.getNodeName().equals("Err") || sent.isEmpty()) {
+			if (e.getNodeName().equals("Err") || sent.isEmpty()
+					|| e.getNodeName().matches("Pos|Type") && child(group, e.getNodeName()) == null) {
 				continue;
 			}
 			Element f = child(group, e.getNodeName());
@@ -565,6 +571,39 @@ public class Peer {
 		set(to, "DevName", text(child(dev, "DevName"), "Name"));
 		set(to, "Version", text(child(dev, "Login"), "Version"));
 		return to;
+	}
+
+	// ---- alarm-panel settings (issue 12)
+
+	/**
+	 * The item of a list group that a request names: L<Pos> by the Pos it sends, or the L whose
+	 * first field (e.g. AlarmCode, ZoneNum) has the value it sends; null if it names none. Get and
+	 * Set then read and write that item's fields (Pos, and a Type the item lacks, only address it).
+	 */
+	private static Element item(Element group, Element q) {
+		List<Element> list = new ArrayList<>();
+		for (Element e : children(group)) {
+			if (e.getNodeName().equals("L")) {
+				list.add(e);
+			}
+		}
+		if (child(q, "Pos") != null) {
+			int pos = s32(text(q, "Pos"));
+			return pos >= 0 && pos < list.size() ? list.get(pos) : null;
+		}
+		for (Element l : list) {
+			List<Element> fields = children(l);
+			String key = fields.isEmpty() ? null : fields.get(0).getNodeName();
+			if (key != null && child(q, key) != null && val(q, key).equals(val(fields.get(0).getTextContent()))) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	/** The panel's requests that are no Get or Set of a stored group; null for any other. */
+	private String panel(Element dev, Element q) {
+		return null;
 	}
 
 	// ---------------------------------------------------------------- XML

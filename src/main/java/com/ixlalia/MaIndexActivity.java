@@ -387,6 +387,7 @@ public class MaIndexActivity extends MaBaseActivity {
 	public void gotoClass(Class<?> cls) {
 		Intent it = new Intent();
 		it.setClass(this, cls);
+		it.putExtra("IT_DID", m_strDid);
 		startActivity(it);
 		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 	}

@@ -38,6 +38,7 @@ public class MainGridViewSettingActivity extends MaBaseActivity {
                 // The key is the clicked position as a string, so the map must follow the grid
                 // adapter's item order.
                 intent.setClass(MainGridViewSettingActivity.this, m_hmGoToClass.get(String.valueOf(s32Position)));
+                intent.putExtra("IT_DID", getIntent().getStringExtra("IT_DID"));
 
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);

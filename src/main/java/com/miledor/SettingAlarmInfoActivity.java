@@ -63,6 +63,7 @@ public class SettingAlarmInfoActivity extends MaBaseActivity {
             		// differ by one because the first array entry is skipped.
             		intent.putExtra("POSITION", s32Position);
                     intent.setClass(SettingAlarmInfoActivity.this, SettingSingleAlarmInfoActivity.class);
+                    intent.putExtra("IT_DID", getIntent().getStringExtra("IT_DID"));
                     startActivity(intent);
                 }
             }

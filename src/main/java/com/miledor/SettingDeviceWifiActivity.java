@@ -152,6 +152,7 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 						Intent intent = new Intent();
 						intent.putExtra("PARA", m_listStructXmlParam.get(s32Position).getXmlVal());
 						intent.setClass(m_context, MaGetWifiListActivity.class);
+						intent.putExtra("IT_DID", m_strDid);
 						startActivityForResult(intent, ACT_SELECT_WIFI);
 					}
 					return;

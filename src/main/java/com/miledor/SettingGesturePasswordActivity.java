@@ -82,6 +82,7 @@ public class SettingGesturePasswordActivity extends MaBaseActivity {
 				{
 					Intent intent = new Intent();
 					intent.setClass(SettingGesturePasswordActivity.this, MainGridViewSettingActivity.class);
+					intent.putExtra("IT_DID", getIntent().getStringExtra("IT_DID"));
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 					// Finishing removes this screen from the back stack, so Back does not return
@@ -119,6 +120,7 @@ public class SettingGesturePasswordActivity extends MaBaseActivity {
 					public void run() {
 						Intent intent = new Intent();
 						intent.setClass(SettingGesturePasswordActivity.this, MainGridViewSettingActivity.class);
+						intent.putExtra("IT_DID", getIntent().getStringExtra("IT_DID"));
 						startActivity(intent);
 						overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 						finish();

@@ -100,7 +100,7 @@ public class SettingPhoneActivity extends MaBaseActivity{
 						// Phone rows are added first, so each row's list position equals its phone
 						// index i, which onActivityResult sends back as Pos. Assumes getStringData
 						// has an entry for every label.
-						for(i = 0 ; i < stTmpList.getLabelData().size(); i++){
+						for(i = 0 ; i < stTmpList.getStringData().size(); i++){
 							StructXmlParam structEditItem = new StructXmlParam();						
 							structEditItem.setXmlVal(stTmpList.getStringData().get(i));	
 							// The caption is 1-based: i = 0 shows as number 1.

@@ -71,6 +71,7 @@ public class SettingSimpleListActivity extends MaBaseActivity{
 				// The result carries the row index after "|", e.g. the third row returns
 				// "TYP,0|2".
 				intent.putExtra("PARA", "TYP,0|" + position);
+				intent.putExtra("PARA_SAVE", "TYP,0|" + position);
 				setResult(RESULT_OK, intent);
 				finish();
 			}

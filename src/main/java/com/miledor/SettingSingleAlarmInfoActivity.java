@@ -43,7 +43,7 @@ public class SettingSingleAlarmInfoActivity extends MaBaseActivity{
 	private String[] m_arrayOption;
 	private Button m_btnSave;	
 	private Context m_context;
-	private static String m_strSecondLabel = "Host",
+	private static String m_strSecondLabel = "Client",
             m_strThirdLabelSet = "SetSendby",
             m_strThirdLabelGet = "GetSendby";
 	private String m_strDid,m_cid,m_tile;

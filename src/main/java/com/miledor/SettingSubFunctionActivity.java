@@ -59,6 +59,7 @@ public class SettingSubFunctionActivity extends MaBaseActivity {
 					long id) {
 				Intent intent = new Intent();
 				intent.setClass(SettingSubFunctionActivity.this, m_hmGoToClass.get(String.valueOf(s32Position)));
+				intent.putExtra("IT_DID", getIntent().getStringExtra("IT_DID"));
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_right_in,
 						R.anim.slide_left_out);

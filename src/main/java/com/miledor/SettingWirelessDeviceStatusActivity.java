@@ -96,6 +96,7 @@ public class SettingWirelessDeviceStatusActivity extends MaBaseActivity {
                 // included, not its row in this list.
                 intent.putExtra("POSITION", m_listStructXmlParam.get(position).getSelPosition());
                 intent.setClass(SettingWirelessDeviceStatusActivity.this, SettingWirelessDeviceStatusSingleActivity.class);
+                intent.putExtra("IT_DID", m_strDid);
                 // The list row is passed as the request code.
                 startActivityForResult(intent, position);
             }

@@ -46,6 +46,7 @@ public class SettingZoneActivity extends MaBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int s32Position, long id) {
                 Intent intent = new Intent();
+                intent.putExtra("IT_DID", getIntent().getStringExtra("IT_DID"));
                 // Positions other than 0 and 1 do nothing.
                 switch (s32Position) {
                     case 0:

@@ -105,6 +105,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
                 // HM_DATA holds the field map of that zone as stored from the reply.
                 intent.putExtra("HM_DATA", (Serializable) mMutlHashMapList.getLabelData().get(s32Position));
                 intent.setClass(SettingZoneAreaActivity.this, SettingZoneAreaSingleActivity.class);
+                intent.putExtra("IT_DID", m_strDid);
                 startActivityForResult(intent, s32Position);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
             }

@@ -109,6 +109,7 @@ import java.util.List;
 					intent.putExtra("HM_DATA", (Serializable) (m_stSettingZoneGroup.getList().get(s32Position)));
 					intent.setClass(SettingZoneGroupActivity.this,
 							SettingSingleZoneGroupActivity.class);
+					intent.putExtra("IT_DID", m_strDid);
 					// The row position is the request code, and it is the fallback position in
 					// onActivityResult.
 					startActivityForResult(intent, s32Position);
