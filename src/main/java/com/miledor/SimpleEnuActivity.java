@@ -68,7 +68,9 @@ public class SimpleEnuActivity extends MaBaseActivity {
 					// Tapping the item that is already selected returns nothing and keeps the page
 					// open. Only a change of selection replies.
 					if (s32Position != mSelectedPos) {
-						m_listStructXmlParam.get(mSelectedPos).setSelected(false);
+						if (mSelectedPos >= 0) {
+							m_listStructXmlParam.get(mSelectedPos).setSelected(false);
+						}
 						mSelectedPos = s32Position;				
 						m_listStructXmlParam.get(mSelectedPos).setSelected(true);
 						m_simpleTextAdapter.notifyDataSetChanged();
@@ -104,7 +106,7 @@ public class SimpleEnuActivity extends MaBaseActivity {
 				}	
 			} 
 			// The stored selection is marked only when it falls inside the parsed item list.
-			if (mContentArray != null && mSelectedPos < mContentArray.length) {
+			if (mContentArray != null && mSelectedPos >= 0 && mSelectedPos < mContentArray.length) {
 				m_listStructXmlParam.get(mSelectedPos).setSelected(true);
 			}
 			

@@ -83,7 +83,10 @@ public class PanelSettingsTest {
 					rows += ((TextView) row.findViewById(R.id.tv_item_title)).getText() + "=" + (slip.isSelect() ? "on" : "off") + ";";
 				} else {
 					rows += (title == null ? "" : title.getText()) + "="
-							+ (content == null || content.getVisibility() != View.VISIBLE ? "" : content.getText()) + ";";
+							+ (content == null || content.getVisibility() != View.VISIBLE ? "" : content.getText());
+					TextView title2 = (TextView) row.findViewById(R.id.tv_title2);
+					TextView content2 = (TextView) row.findViewById(R.id.tv_content2);
+					rows += (title2 == null ? "" : "," + title2.getText() + "=" + content2.getText()) + ";";
 				}
 			}
 		}
@@ -208,5 +211,170 @@ public class PanelSettingsTest {
 		slide((com.android.SlipButton) list.getAdapter().getView(1, null, list).findViewById(R.id.sbtn_zone_bypass), true);
 		bits.findViewById(R.id.btn_save).performClick();
 		assertEquals("BIT,0,0|7", Shadows.shadowOf(bits).getResultIntent().getStringExtra("PARA"));
+	}
+
+	/** The settings grid, behind the gesture lock (drawn for the first time) of the panel. */
+	static MainGridViewSettingActivity openGrid() throws Exception {
+		SettingPanelActivity panel = openPanel();
+		Intent lockIntent = new Intent(panel, SettingGesturePasswordActivity.class).putExtra("IT_DID", "MEIA-100001-PANEL");
+		SettingGesturePasswordActivity lock = Robolectric.buildActivity(SettingGesturePasswordActivity.class, lockIntent).setup().get();
+		ShadowLooper.idleMainLooper();
+		GestureLockViewGroup view = (GestureLockViewGroup) lock.findViewById(R.id.id_gestureLockViewGroup);
+		draw(view, 1, 5, 9);
+		draw(view, 1, 5, 9);
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		return next(lock, MainGridViewSettingActivity.class);
+	}
+
+	/** STR: a text longer than its byte length is refused; one within it is saved and read back. */
+	@Test
+	public void centreAccountKeepsItsLength() throws Exception {
+		MainGridViewSettingActivity grid = openGrid();
+		tap(grid, R.id.gv_setting, 0);
+		SettingCenterNetActivity centre = next(grid, SettingCenterNetActivity.class);
+		String seeded = "Report to centre=off;Centre IP address=10.0.0.20;Centre port=7000;Centre account=1234;Heartbeat interval (s)=60;";
+		assertEquals(seeded, rows(centre, R.id.lv_setting_system, seeded));
+		tap(centre, R.id.lv_setting_system, 3);
+		assertEquals(false, edit(centre, "123456789").isFinishing());
+		tap(centre, R.id.lv_setting_system, 3);
+		edit(centre, "5678");
+		ShadowToast.reset();
+		centre.findViewById(R.id.btn_menu).performClick();
+		assertEquals(centre.getString(R.string.all_ctrl_success), toast());
+
+		tap(grid, R.id.gv_setting, 0);
+		centre = next(grid, SettingCenterNetActivity.class);
+		String saved = seeded.replace("account=1234", "account=5678");
+		assertEquals(saved, rows(centre, R.id.lv_setting_system, saved));
+	}
+
+	/** ENU: the choice comes back as the enum's header with the chosen text, also when none was chosen. */
+	@Test
+	public void enumChoiceKeepsItsHeader() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleEnuActivity.class)
+				.putExtra("TITLE", "Security").putExtra("PARA", "ENU,NONE,WEP,WPA2|WEP");
+		SimpleEnuActivity enu = Robolectric.buildActivity(SimpleEnuActivity.class, intent).setup().get();
+		tap(enu, R.id.lv_setting_system, 2);
+		assertEquals("ENU,NONE,WEP,WPA2|WPA2", Shadows.shadowOf(enu).getResultIntent().getStringExtra("PARA_SAVE"));
+
+		intent.putExtra("PARA", "ENU,NONE,WEP,WPA2|OPEN");
+		enu = Robolectric.buildActivity(SimpleEnuActivity.class, intent).setup().get();
+		tap(enu, R.id.lv_setting_system, 0);
+		assertEquals("ENU,NONE,WEP,WPA2|NONE", Shadows.shadowOf(enu).getResultIntent().getStringExtra("PARA_SAVE"));
+	}
+
+	/** D3: the panel's phone numbers and dial count are read, a number and the count are saved and read back. */
+	@Test
+	public void panelPhoneNumbersSaveAndReadBack() throws Exception {
+		SettingPanelActivity panel = openPanel();
+		tap(panel, R.id.lv_setting_system, 2);
+		SettingAlarmPhoneActivity phones = next(panel, SettingAlarmPhoneActivity.class);
+		String num = panel.getString(R.string.phone_telnum);
+		String seeded = num + "1:=13800000001;" + num + "2:=13800000002;" + num + "3:=;" + num + "4:=;Dial repeat count=3;";
+		assertEquals(seeded, rows(phones, R.id.lv_setting_system, seeded));
+		tap(phones, R.id.lv_setting_system, 2);
+		ShadowToast.reset();
+		edit(phones, "13900000003");
+		assertEquals(panel.getString(R.string.all_ctrl_success), toast());
+		tap(phones, R.id.lv_setting_system, 4);
+		ShadowToast.reset();
+		edit(phones, "5");
+		assertEquals(panel.getString(R.string.all_ctrl_success), toast());
+
+		tap(panel, R.id.lv_setting_system, 2);
+		phones = next(panel, SettingAlarmPhoneActivity.class);
+		String saved = seeded.replace("3:=;", "3:=13900000003;").replace("count=3", "count=5");
+		assertEquals(saved, rows(phones, R.id.lv_setting_system, saved));
+	}
+
+	/** D4: how one alarm event is reported is read, changed and read back. */
+	@Test
+	public void alarmRouteSavesAndReadsBack() throws Exception {
+		MainGridViewSettingActivity grid = openGrid();
+		tap(grid, R.id.gv_setting, 5);
+		SettingAlarmInfoActivity events = next(grid, SettingAlarmInfoActivity.class);
+		tap(events, R.id.lv_setting_system, 0);
+		Intent burglary = Shadows.shadowOf(events).getNextStartedActivity();
+		SettingSingleAlarmInfoActivity route = Robolectric.buildActivity(SettingSingleAlarmInfoActivity.class, burglary).setup().get();
+		String seeded = "Report to centre=on;Voice call=on;SMS=off;App notification=on;";
+		assertEquals(seeded, rows(route, R.id.lv_setting_system, seeded));
+		AbsListView list = (AbsListView) route.findViewById(R.id.lv_setting_system);
+		slide((com.android.SlipButton) list.getAdapter().getView(2, null, list).findViewById(R.id.sbtn_zone_bypass), true);
+		ShadowToast.reset();
+		route.findViewById(R.id.btn_save).performClick();
+		assertEquals(route.getString(R.string.all_ctrl_success), toast());
+
+		route = Robolectric.buildActivity(SettingSingleAlarmInfoActivity.class, burglary).setup().get();
+		String saved = seeded.replace("SMS=off", "SMS=on");
+		assertEquals(saved, rows(route, R.id.lv_setting_system, saved));
+	}
+
+	/** D6: a timed arm/disarm pair is set on the wheels, saved, and read back. */
+	@Test
+	public void armTimerSavesAndReadsBack() throws Exception {
+		SettingPanelActivity panel = openPanel();
+		tap(panel, R.id.lv_setting_system, 1);
+		SettingTimeDefenseEnActivity timer = next(panel, SettingTimeDefenseEnActivity.class);
+		String arm = panel.getString(R.string.time_defense), disarm = panel.getString(R.string.time_undefense);
+		String seeded = arm + "=08:30," + disarm + "=18:00;" + arm + "=00:00," + disarm + "=00:00;";
+		assertEquals(seeded, rows(timer, R.id.lv_setting_system, seeded));
+		tap(timer, R.id.lv_setting_system, 1);
+		wheels(7, 5);
+		wheels(19, 45);
+		assertEquals(panel.getString(R.string.all_ctrl_success), toast());
+
+		tap(panel, R.id.lv_setting_system, 1);
+		timer = next(panel, SettingTimeDefenseEnActivity.class);
+		String saved = arm + "=08:30," + disarm + "=18:00;" + arm + "=07:05," + disarm + "=19:45;";
+		assertEquals(saved, rows(timer, R.id.lv_setting_system, saved));
+	}
+
+	/** Turns the open hour/minute dialog's wheels and confirms it. */
+	static void wheels(int hour, int min) {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((com.custom.time.WheelView) dialog.findViewById(R.id.hour)).setCurrentValue(hour);
+		((com.custom.time.WheelView) dialog.findViewById(R.id.min)).setCurrentValue(min);
+		ShadowToast.reset();
+		dialog.findViewById(R.id.btn_ok).performClick();
+	}
+
+	/** D5: a zone's name and type are changed, saved, and read back in the zone list. */
+	@Test
+	public void zoneSavesAndReadsBack() throws Exception {
+		MainGridViewSettingActivity grid = openGrid();
+		tap(grid, R.id.gv_setting, 4);
+		SettingZoneActivity menu = next(grid, SettingZoneActivity.class);
+		tap(menu, R.id.lv_setting_system, 0);
+		SettingZoneAreaActivity zones = next(menu, SettingZoneAreaActivity.class);
+		String zone = menu.getString(R.string.zone_id);
+		String all = "";
+		for (int i = 1; i <= 8; i++) {
+			all += zone + i + ":=Zone " + i + ";";
+		}
+		assertEquals(all, rows(zones, R.id.lv_list, all));
+		tap(zones, R.id.lv_list, 1);
+		Intent opened = Shadows.shadowOf(zones).getNextStartedActivity();
+		SettingZoneAreaSingleActivity single = Robolectric.buildActivity(SettingZoneAreaSingleActivity.class, opened).setup().get();
+		String seeded = "Zone name=Zone 2;Zone type=Instant;Siren=on;Bypass=off;";
+		assertEquals(seeded, rows(single, R.id.lv_setting_system, seeded));
+		tap(single, R.id.lv_setting_system, 0);
+		edit(single, "Back door");
+		tap(single, R.id.lv_setting_system, 1);
+		Intent pick = Shadows.shadowOf(single).getNextStartedActivity();
+		SimpleListActivity types = Robolectric.buildActivity(SimpleListActivity.class, pick).setup().get();
+		tap(types, R.id.lv_setting_system, 4);
+		Shadows.shadowOf(single).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(types).getResultIntent());
+		ShadowToast.reset();
+		single.findViewById(R.id.btn_save).performClick();
+		assertEquals(single.getString(R.string.all_ctrl_success), toast());
+
+		tap(menu, R.id.lv_setting_system, 0);
+		zones = next(menu, SettingZoneAreaActivity.class);
+		String saved = all.replace(":=Zone 2;", ":=Back door;");
+		assertEquals(saved, rows(zones, R.id.lv_list, saved));
+		tap(zones, R.id.lv_list, 1);
+		single = next(zones, SettingZoneAreaSingleActivity.class);
+		saved = "Zone name=Back door;Zone type=24 hours;Siren=on;Bypass=off;";
+		assertEquals(saved, rows(single, R.id.lv_setting_system, saved));
 	}
 }
