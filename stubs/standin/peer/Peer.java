@@ -601,9 +601,103 @@ public class Peer {
 		return null;
 	}
 
-	/** The panel's requests that are no Get or Set of a stored group; null for any other. */
+	/**
+	 * The panel's requests that are no Get or Set of a stored group; null for any other. Its
+	 * wireless devices are the slots of AllDev (ZoneNum, DevType, DevID, ...; a free slot has the ID
+	 * 000000000000000); Unlearnt holds the sensors in range that it can learn. InCode with ScanEn T
+	 * hears the first of them and offers it with the first free slot; AddZone with AcceptEn T puts
+	 * it in that slot; DelZone frees a slot; GetDevSta answers a slot by its ZoneNum; LoadDefault
+	 * restores the seeded settings, keeping the wireless devices unless ClrWlsDev is T.
+	 */
 	private String panel(Element dev, Element q) {
+		Element slots = child(dev, "AllDev");
+		if (slots == null || !q.getParentNode().getNodeName().equals("Client")) {
+			return null;
+		}
+		Element heard = child(child(dev, "Unlearnt"), "L");
+		Element slot = item(slots, q);
+		switch (q.getNodeName()) {
+		case "GetDevSta":
+			if (slot == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			for (Element e : children(slot)) {
+				set(q, e.getNodeName(), e.getTextContent());
+			}
+			return done(q, OK);
+		case "InCode":
+			if (!val(q, "ScanEn").equals("T")) {
+				return done(q, OK);
+			}
+			Element free = freeSlot(slots);
+			if (heard == null || free == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			set(q, "ZoneNum", text(free, "ZoneNum"));
+			set(q, "WlId", text(heard, "DevID"));
+			return done(q, OK);
+		case "AddZone":
+			if (!val(q, "AcceptEn").equals("T")) {
+				return done(q, OK);
+			}
+			if (slot == null || !slot.equals(freeSlot(slots)) || heard == null || !val(heard, "DevID").equals(val(q, "WlId"))) {
+				return done(q, E_VALUE);
+			}
+			for (Element e : children(heard)) {
+				set(slot, e.getNodeName(), e.getTextContent());
+			}
+			heard.getParentNode().removeChild(heard);
+			return done(q, OK);
+		case "DelZone":
+			if (slot == null || !val(slot, "DevID").equals(val(q, "WlId"))) {
+				return done(q, E_NOT_FOUND);
+			}
+			clear(slot);
+			return done(q, OK);
+		case "LoadDefault":
+			Element seeded = null;
+			try (InputStream in = Peer.class.getResourceAsStream("peer.xml")) {
+				Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+				strip(root);
+				for (Element d : children(root)) {
+					seeded = d.getAttribute("Did").equals(dev.getAttribute("Did")) ? d : seeded;
+				}
+			} catch (Exception e) {
+				return done(q, E_UNKNOWN);
+			}
+			for (Element g : children(seeded)) {
+				if (!g.getNodeName().matches("Users|Login|DevName|AllDev|Unlearnt")) {
+					dev.replaceChild(dev.getOwnerDocument().importNode(g, true), child(dev, g.getNodeName()));
+				}
+			}
+			if (val(q, "ClrWlsDev").equals("T")) {
+				for (Element l : children(slots)) {
+					clear(l);
+				}
+			}
+			return done(q, OK);
+		default:
+			return null;
+		}
+	}
+
+	private static Element freeSlot(Element slots) {
+		for (Element l : children(slots)) {
+			if (val(l, "DevID").matches("0*")) {
+				return l;
+			}
+		}
 		return null;
+	}
+
+	/** Frees a wireless slot: every field but its ZoneNum back to zero. */
+	private static void clear(Element slot) {
+		for (Element e : children(slot)) {
+			if (!e.getNodeName().equals("ZoneNum")) {
+				String v = e.getTextContent();
+				e.setTextContent(v.substring(0, v.indexOf('|') + 1) + (e.getNodeName().equals("DevID") ? "000000000000000" : "0"));
+			}
+		}
 	}
 
 	// ---------------------------------------------------------------- XML

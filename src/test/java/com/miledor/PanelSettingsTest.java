@@ -79,7 +79,9 @@ public class PanelSettingsTest {
 				TextView title = (TextView) row.findViewById(R.id.tv_title);
 				TextView content = (TextView) row.findViewById(R.id.tv_content);
 				com.android.SlipButton slip = (com.android.SlipButton) row.findViewById(R.id.sbtn_zone_bypass);
-				if (slip != null) {
+				if (row.findViewById(R.id.tv_name) != null) {
+					rows += ((TextView) row.findViewById(R.id.tv_name)).getText() + "=" + ((TextView) row.findViewById(R.id.tv_code)).getText() + ";";
+				} else if (slip != null) {
 					rows += ((TextView) row.findViewById(R.id.tv_item_title)).getText() + "=" + (slip.isSelect() ? "on" : "off") + ";";
 				} else {
 					rows += (title == null ? "" : title.getText()) + "="
@@ -376,5 +378,75 @@ public class PanelSettingsTest {
 		single = next(zones, SettingZoneAreaSingleActivity.class);
 		saved = "Zone name=Back door;Zone type=24 hours;Siren=on;Bypass=off;";
 		assertEquals(saved, rows(single, R.id.lv_setting_system, saved));
+	}
+
+	/** Polls until the latest dialog shows a message that starts with {@code start}; returns the dialog. */
+	static android.app.Dialog dialog(String start) throws InterruptedException {
+		for (int t = 0; t < 100; t++) {
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			TextView message = d == null ? null : (TextView) d.findViewById(R.id.tv_dialog_message);
+			if (d != null && d.isShowing() && message != null && message.getText().toString().startsWith(start)) {
+				return d;
+			}
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		throw new AssertionError("no dialog " + start);
+	}
+
+	/** D7: the wireless devices' status, then one learnt and one deleted. */
+	@Test
+	public void wirelessDevicesLearnAndDelete() throws Exception {
+		MainGridViewSettingActivity grid = openGrid();
+		tap(grid, R.id.gv_setting, 3);
+		SettingWirelessDeviceStatusActivity status = next(grid, SettingWirelessDeviceStatusActivity.class);
+		String seeded = "Remote control(1)=100000000000001;Door contact(1)=300000000000002;";
+		assertEquals(seeded, rows(status, R.id.lv_setting_system, seeded));
+		tap(status, R.id.lv_setting_system, 1);
+		SettingWirelessDeviceStatusSingleActivity single = next(status, SettingWirelessDeviceStatusSingleActivity.class);
+		String door = "Device type=Door contact;Device ID=300000000000002;Battery voltage (V)=2.9;Signal strength=75;";
+		assertEquals(door, rows(single, R.id.lv_setting_system, door));
+
+		Intent intent = new Intent(grid, SettingWirelessDeviceConfigActivity.class).putExtra("IT_DID", "MEIA-100001-PANEL");
+		SettingWirelessDeviceConfigActivity config = Robolectric.buildActivity(SettingWirelessDeviceConfigActivity.class, intent).setup().get();
+		assertEquals(seeded, rows(config, R.id.lv_list, seeded));
+		config.findViewById(R.id.btn_add).performClick();
+		dialog(config.getString(R.string.device_config_dialog_sure_add)).findViewById(R.id.btn_dialog_negative).performClick();
+		String learnt = "Remote control(1)=100000000000001;Door contact(1)=300000000000002;Detector(1)=200000000000003;";
+		assertEquals(learnt, rows(config, R.id.lv_list, learnt));
+
+		AbsListView list = (AbsListView) config.findViewById(R.id.lv_list);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowToast.reset();
+		dialog(config.getString(R.string.device_del)).findViewById(R.id.btn_dialog_negative).performClick();
+		assertEquals(config.getString(R.string.all_ctrl_success), toast());
+		String left = "Door contact(1)=300000000000002;Detector(1)=200000000000003;";
+		assertEquals(left, rows(config, R.id.lv_list, left));
+	}
+
+	/** D8: GSM status and test mode, then a factory reset that removes the wireless devices. */
+	@Test
+	public void testModeAndFactoryReset() throws Exception {
+		MainGridViewSettingActivity grid = openGrid();
+		tap(grid, R.id.gv_setting, 8);
+		SettingSubFunctionActivity more = next(grid, SettingSubFunctionActivity.class);
+		tap(more, R.id.lv_setting_system, 3);
+		SettingTestFunctionActivity test = next(more, SettingTestFunctionActivity.class);
+		String gsm = "Enter test mode=;Exit test mode=;=;GSM status=Registered;";
+		assertEquals(gsm, rows(test, R.id.lv_setting_system, gsm));
+		tap(test, R.id.lv_setting_system, 0);
+		ShadowToast.reset();
+		dialog(test.getString(R.string.setting_default_enter_test)).findViewById(R.id.btn_dialog_negative).performClick();
+		assertEquals(test.getString(R.string.all_ctrl_success), toast());
+
+		tap(more, R.id.lv_setting_system, 2);
+		SettingDefaultFactoryActivity factory = next(more, SettingDefaultFactoryActivity.class);
+		tap(factory, R.id.lv_setting_system, 1);
+		ShadowToast.reset();
+		dialog(factory.getString(R.string.setting_default_clear_dev)).findViewById(R.id.btn_dialog_negative).performClick();
+		assertEquals(factory.getString(R.string.all_ctrl_success), toast());
+		tap(grid, R.id.gv_setting, 3);
+		SettingWirelessDeviceStatusActivity status = next(grid, SettingWirelessDeviceStatusActivity.class);
+		assertEquals("", rows(status, R.id.lv_setting_system, ""));
 	}
 }
