@@ -72,10 +72,12 @@ public class PanelSettingsTest {
 		String rows = "";
 		for (int t = 0; t < 100 && !rows.equals(expected); t++) {
 			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.MILLISECONDS); // lists lay out on frames
 			rows = "";
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				View row = list.getAdapter().getView(i, null, list);
+			ListAdapter adapter = list.getAdapter() instanceof android.widget.HeaderViewListAdapter
+					? ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				View row = adapter.getView(i, null, list);
 				TextView title = (TextView) row.findViewById(R.id.tv_title);
 				TextView content = (TextView) row.findViewById(R.id.tv_content);
 				com.android.SlipButton slip = (com.android.SlipButton) row.findViewById(R.id.sbtn_zone_bypass);
@@ -448,5 +450,37 @@ public class PanelSettingsTest {
 		tap(grid, R.id.gv_setting, 3);
 		SettingWirelessDeviceStatusActivity status = next(grid, SettingWirelessDeviceStatusActivity.class);
 		assertEquals("", rows(status, R.id.lv_setting_system, ""));
+	}
+
+	/** D5: a zone group is read, enabled with a new time window, saved, and read back. */
+	@Test
+	public void zoneGroupSavesAndReadsBack() throws Exception {
+		MainGridViewSettingActivity grid = openGrid();
+		tap(grid, R.id.gv_setting, 4);
+		SettingZoneActivity menu = next(grid, SettingZoneActivity.class);
+		tap(menu, R.id.lv_setting_system, 1);
+		SettingZoneGroupActivity groups = next(menu, SettingZoneGroupActivity.class);
+		String group = menu.getString(R.string.relation_zone);
+		String all = group + "1:=;" + group + "2:=;";
+		assertEquals(all, rows(groups, R.id.lv_list, all));
+		tap(groups, R.id.lv_list, 1);
+		SettingSingleZoneGroupActivity single = next(groups, SettingSingleZoneGroupActivity.class);
+		String seeded = "Enabled=off;First zone=3;Second zone=4;Time window (s)=30;";
+		assertEquals(seeded, rows(single, R.id.lv_setting_system, seeded));
+		AbsListView list = (AbsListView) single.findViewById(R.id.lv_setting_system);
+		slide((com.android.SlipButton) list.getAdapter().getView(0, null, list).findViewById(R.id.sbtn_zone_bypass), true);
+		tap(single, R.id.lv_setting_system, 3);
+		edit(single, "45");
+		ShadowToast.reset();
+		single.findViewById(R.id.btn_save).performClick();
+		assertEquals(single.getString(R.string.all_ctrl_success), toast());
+
+		tap(menu, R.id.lv_setting_system, 1);
+		groups = next(menu, SettingZoneGroupActivity.class);
+		assertEquals(all, rows(groups, R.id.lv_list, all));
+		tap(groups, R.id.lv_list, 1);
+		single = next(groups, SettingSingleZoneGroupActivity.class);
+		String saved = "Enabled=on;First zone=3;Second zone=4;Time window (s)=45;";
+		assertEquals(saved, rows(single, R.id.lv_setting_system, saved));
 	}
 }

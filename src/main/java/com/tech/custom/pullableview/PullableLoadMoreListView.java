@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -44,14 +45,17 @@ public class PullableLoadMoreListView extends ListView implements Pullable {
 	public PullableLoadMoreListView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		init(context);
 	}
 
 	public PullableLoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init(context);
 	}
 
 	public PullableLoadMoreListView(Context context) {
 		super(context);
+		init(context);
 	}
 
 	/**
@@ -69,6 +73,20 @@ public class PullableLoadMoreListView extends ListView implements Pullable {
 		mStateTextView = (TextView) m_LoadMoreView.findViewById(R.id.loadstate_tv);
 		
 		addFooterView(m_LoadMoreView, null, false);
+		// Each layout or scroll that shows the footer (the end of the list) asks for the next page.
+		setOnScrollListener(new OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int first, int visible, int total) {
+				if (state == INIT && !bFinishAllLoading && mOnLoadListener != null && reachBottom()) {
+					changeState(LOADING);
+					mOnLoadListener.onLoad(PullableLoadMoreListView.this);
+				}
+			}
+		});
 	}
 	
 
