@@ -187,6 +187,7 @@ public class Peer {
 		final Socket socket;
 		final DataOutputStream out;
 		final Set<String> logins = new HashSet<>();
+		final Map<String, String> users = new HashMap<>();
 		String search, pushAccount, pushDid;
 
 		Conn(Socket s) throws IOException {
@@ -261,7 +262,9 @@ public class Peer {
 			Element q = answer("Ndk", "SdOnlineDev");
 			List<Element> found = new ArrayList<>();
 			for (Element dev : devices.values()) {
-				found.add(info(q.getOwnerDocument().createElement("L"), dev));
+				if (unowned(dev)) {
+					found.add(lanInfo(info(q.getOwnerDocument().createElement("L"), dev), dev));
+				}
 			}
 			page(q, found);
 			c.send('R', SERVER_DID, done(q, OK));
@@ -494,6 +497,7 @@ public class Peer {
 				return done(q, E_AUTH);
 			}
 			c.logins.add(did);
+			c.users.put(did, val(q, "UserId"));
 			for (Element e : children(child(dev, "Login"))) {
 				set(q, e.getNodeName(), e.getTextContent());
 			}
@@ -507,6 +511,12 @@ public class Peer {
 		String panel = panel(dev, q);
 		if (panel != null) {
 			return panel;
+		}
+		if (x.equals("GetLog")) {
+			return log(q, dev);
+		}
+		if (x.equals("SetAlarmStatus")) {
+			return setAlarmStatus(c, did, dev, q);
 		}
 		Element group = x.matches("(Get|Set).+") && !x.matches("...(Login|Users)")
 				? child(dev, x.substring(3)) : null;
@@ -573,6 +583,102 @@ public class Peer {
 		return to;
 	}
 
+	// ---------------------------------------------------------------- logs (issue 13)
+
+	/**
+	 * Client/GetLog: the entries of the device's <Log> whose Type is the one asked and whose Time
+	 * lies within TimeS..TimeE, in pages. A device that keeps no log answers an unknown request.
+	 */
+	private String log(Element q, Element dev) {
+		Element log = child(dev, "Log");
+		if (log == null) {
+			return done(q, E_UNKNOWN);
+		}
+		List<Element> list = new ArrayList<>();
+		for (Element e : children(log)) {
+			String time = val(e, "Time");
+			if (s32(text(e, "Type")) == s32(text(q, "Type")) && time.compareTo(val(q, "TimeS")) >= 0
+					&& time.compareTo(val(q, "TimeE")) <= 0) {
+				list.add(e);
+			}
+		}
+		page(q, list);
+		return done(q, OK);
+	}
+
+	// ---- devices: arming and the LAN search (issue 10)
+
+	/** The text of a device's last child {@code name} in its group {@code group}, or null if none. */
+	public synchronized String stored(String did, String group, String name) {
+		List<Element> found = new ArrayList<>();
+		for (Element e : children(child(devices.get(did), group))) {
+			if (e.getNodeName().equals(name)) {
+				found.add(e);
+			}
+		}
+		return found.isEmpty() ? null : found.get(found.size() - 1).getTextContent();
+	}
+
+	/**
+	 * Client/SetAlarmStatus: stores DevStatus (0 arm, 1 disarm, 2 stay, 3 clear) in the device's
+	 * Login group (so the next login shows it), logs the operation and pushes CurrentStatus ('U')
+	 * to every connection logged in to the device.
+	 */
+	private String setAlarmStatus(Conn c, String did, Element dev, Element q) {
+		Element stored = child(child(dev, "Login"), "DevStatus");
+		if (!valid(stored.getTextContent(), text(q, "DevStatus")) || val(q, "DevStatus").isEmpty()) {
+			return done(q, E_VALUE);
+		}
+		String status = val(q, "DevStatus");
+		stored.setTextContent(stored.getTextContent().substring(0, stored.getTextContent().indexOf('|') + 1) + status);
+		logAlarmStatus(dev, status, c.users.get(did));
+		Element push = answer("Client", "CurrentStatus");
+		set(push, "DevStatus", stored.getTextContent());
+		String xml = xml(push);
+		for (Conn other : conns) {
+			if (other.logins.contains(did)) {
+				other.send('U', did, xml);
+			}
+		}
+		return done(q, OK);
+	}
+
+	/** Appends one arming operation to the device's Log (created if missing). */
+	private void logAlarmStatus(Element dev, String status, String operator) {
+		Element log = child(dev, "Log");
+		if (log == null) {
+			log = (Element) dev.appendChild(dev.getOwnerDocument().createElement("Log"));
+		}
+		Element l = (Element) log.appendChild(dev.getOwnerDocument().createElement("L"));
+		set(l, "Type", "TYP,CTRL|1");
+		set(l, "Time", "DTA,19|" + new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss").format(new Date()));
+		set(l, "OptCode", "S32,0,255|" + status);
+		set(l, "OptType", "S32,0,255|0");
+		set(l, "Operator", str(operator));
+		set(l, "DevName", str(val(child(dev, "DevName"), "Name")));
+	}
+
+	/** True when no account lists this device yet: only such devices answer a LAN search. */
+	private boolean unowned(Element dev) {
+		for (Element acc : accounts.values()) {
+			for (Element d : children(acc)) {
+				if (d.getAttribute("Did").equals(dev.getAttribute("Did"))) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/** Adds the network fields of SearchIpcInfoLabel (Ip, Mask, Gateway, Mac from NetPara; Port). */
+	private Element lanInfo(Element to, Element dev) {
+		for (String k : new String[] { "Ip", "Mask", "Gateway", "Mac" }) {
+			set(to, k, text(child(dev, "NetPara"), k));
+		}
+		set(to, "Port", "S32,0,65535|" + port());
+		return to;
+	}
+
 	// ---- alarm-panel settings (issue 12)
 
 	/**
@@ -607,7 +713,7 @@ public class Peer {
 	 * 000000000000000); Unlearnt holds the sensors in range that it can learn. InCode with ScanEn T
 	 * hears the first of them and offers it with the first free slot; AddZone with AcceptEn T puts
 	 * it in that slot; DelZone frees a slot; GetDevSta answers a slot by its ZoneNum; LoadDefault
-	 * restores the seeded settings, keeping the wireless devices unless ClrWlsDev is T.
+	 * restores the seeded settings (not the log), keeping the wireless devices unless ClrWlsDev is T.
 	 */
 	private String panel(Element dev, Element q) {
 		Element slots = child(dev, "AllDev");
@@ -666,7 +772,7 @@ public class Peer {
 				return done(q, E_UNKNOWN);
 			}
 			for (Element g : children(seeded)) {
-				if (!g.getNodeName().matches("Users|Login|DevName|AllDev|Unlearnt")) {
+				if (!g.getNodeName().matches("Users|Login|DevName|Log|AllDev|Unlearnt")) {
 					dev.replaceChild(dev.getOwnerDocument().importNode(g, true), child(dev, g.getNodeName()));
 				}
 			}
