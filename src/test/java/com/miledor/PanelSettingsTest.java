@@ -483,4 +483,48 @@ public class PanelSettingsTest {
 		String saved = "Enabled=on;First zone=3;Second zone=4;Time window (s)=45;";
 		assertEquals(saved, rows(single, R.id.lv_setting_system, saved));
 	}
+
+	/** Sets the open time picker of the screen and confirms it. */
+	static void picker(SettingTimeDefenseActivity screen, int hour, int min) {
+		ShadowLooper.idleMainLooper();
+		android.support.v4.app.DialogFragment dialog = null;
+		for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			// the picker shown again from its own OK keeps no tag: it is found as the shown fragment
+			dialog = f != null && f.isAdded() ? (android.support.v4.app.DialogFragment) f : dialog;
+		}
+		android.widget.TimePicker time = (android.widget.TimePicker) dialog.getView().findViewById(R.id.rpl_time);
+		time.setCurrentHour(hour);
+		time.setCurrentMinute(min);
+		ShadowToast.reset();
+		dialog.getView().findViewById(R.id.btn_picker_ok).performClick();
+	}
+
+	/** D6 from the grid: a pair of times is picked, saved and read back; delete all clears every pair. */
+	@Test
+	public void timedArmingPicksAndDeletesAll() throws Exception {
+		MainGridViewSettingActivity grid = openGrid();
+		tap(grid, R.id.gv_setting, 7);
+		SettingTimeDefenseActivity timer = next(grid, SettingTimeDefenseActivity.class);
+		String arm = grid.getString(R.string.time_defense), disarm = grid.getString(R.string.time_undefense);
+		String seeded = arm + "=22:00:00," + disarm + "=07:00:00;" + arm + "=00:00:00," + disarm + "=00:00:00;";
+		assertEquals(seeded, rows(timer, R.id.lv_setting_system, seeded));
+		tap(timer, R.id.lv_setting_system, 1);
+		picker(timer, 7, 5);
+		picker(timer, 19, 45);
+		assertEquals(grid.getString(R.string.all_ctrl_success), toast());
+
+		tap(grid, R.id.gv_setting, 7);
+		timer = next(grid, SettingTimeDefenseActivity.class);
+		String saved = seeded.replace(arm + "=00:00:00," + disarm + "=00:00:00", arm + "=07:05:00," + disarm + "=19:45:00");
+		assertEquals(saved, rows(timer, R.id.lv_setting_system, saved));
+		timer.findViewById(R.id.btn_save).performClick();
+		ShadowToast.reset();
+		dialog(grid.getString(R.string.time_defense_delete_all)).findViewById(R.id.btn_dialog_negative).performClick();
+		assertEquals(grid.getString(R.string.all_ctrl_success), toast());
+
+		tap(grid, R.id.gv_setting, 7);
+		timer = next(grid, SettingTimeDefenseActivity.class);
+		String cleared = arm + "=00:00:00," + disarm + "=00:00:00;" + arm + "=00:00:00," + disarm + "=00:00:00;";
+		assertEquals(cleared, rows(timer, R.id.lv_setting_system, cleared));
+	}
 }
