@@ -172,6 +172,15 @@ public class SettingGprsActivity extends MaBaseActivity{
 		m_lvSettingAlarmGprs = (ListView) findViewById(R.id.lv_setting_system);
 		m_adapterSetting = new AdapterXmlParam(this, m_listStructXmlParam);
 		m_lvSettingAlarmGprs.setAdapter(m_adapterSetting);
+		m_adapterSetting.setCallBackListener(new com.tech.custom.CallBackListener() {
+			@Override
+			public void onVideoCallBack(int what, int position, String sat) {
+				// A switch row reports its new BOL value, which the next save sends.
+				if (what == 0) {
+					m_mapLabel.put(m_listStructXmlParam.get(position).getXmlLabel(), sat);
+				}
+			}
+		});
 
 		m_lvSettingAlarmGprs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -527,4 +527,26 @@ public class PanelSettingsTest {
 		String cleared = arm + "=00:00:00," + disarm + "=00:00:00;" + arm + "=00:00:00," + disarm + "=00:00:00;";
 		assertEquals(cleared, rows(timer, R.id.lv_setting_system, cleared));
 	}
+
+	/** D2 GPRS: the switch and the APN are changed, saved, and read back. */
+	@Test
+	public void gprsSwitchAndApnSaveAndReadBack() throws Exception {
+		MainGridViewSettingActivity grid = openGrid();
+		tap(grid, R.id.gv_setting, 6);
+		SettingGprsActivity gprs = next(grid, SettingGprsActivity.class);
+		String seeded = "GPRS=off;APN=internet;APN user name=gprs;APN password=gprs;";
+		assertEquals(seeded, rows(gprs, R.id.lv_setting_system, seeded));
+		AbsListView list = (AbsListView) gprs.findViewById(R.id.lv_setting_system);
+		slide((com.android.SlipButton) list.getAdapter().getView(0, null, list).findViewById(R.id.sbtn_zone_bypass), true);
+		tap(gprs, R.id.lv_setting_system, 1);
+		edit(gprs, "mobile.example");
+		ShadowToast.reset();
+		gprs.findViewById(R.id.btn_menu).performClick();
+		assertEquals(gprs.getString(R.string.all_ctrl_success), toast());
+
+		tap(grid, R.id.gv_setting, 6);
+		gprs = next(grid, SettingGprsActivity.class);
+		String saved = "GPRS=on;APN=mobile.example;APN user name=gprs;APN password=gprs;";
+		assertEquals(saved, rows(gprs, R.id.lv_setting_system, saved));
+	}
 }
