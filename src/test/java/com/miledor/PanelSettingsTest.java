@@ -199,22 +199,77 @@ public class PanelSettingsTest {
 		assertEquals(saved, rows(sys, R.id.lv_setting_system, saved));
 	}
 
-	/** BIT: the bit editor shows the stored mask as switches and saves the switches as a mask. */
-	@Test
-	public void remoteControlBitsSaveAsMask() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleBitSettingActivity.class)
-				.putExtra("TITLE", "Remote controls").putExtra("BIT_LENGTH", 4).putExtra("PRE_NAME", "Remote ")
-				.putExtra("PARA", "BIT,0,0|5");
-		SimpleBitSettingActivity bits = Robolectric.buildActivity(SimpleBitSettingActivity.class, intent).setup().get();
+	/** The switches of the bit editor the screen opened, as "1010" (item 1 first). */
+	static String bits(SimpleBitSettingActivity bits) {
 		AbsListView list = (AbsListView) bits.findViewById(R.id.lv_setting_system);
 		String on = "";
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			on += ((com.miledor.struct.StructEditItem) list.getAdapter().getItem(i)).isBtnEnable() ? "1" : "0";
 		}
-		assertEquals("1010", on);
+		return on;
+	}
+
+	/**
+	 * BIT: the system screen's remote controls open the bit editor on the stored mask; a switch
+	 * turned on is saved as the new mask and read back.
+	 */
+	@Test
+	public void remoteControlBitsSaveAsMask() throws Exception {
+		MainGridViewSettingActivity grid = openGrid();
+		tap(grid, R.id.gv_setting, 1);
+		SettingSystemActivity system = next(grid, SettingSystemActivity.class);
+		String seeded = "Language=English;Entry delay (s)=30;Exit delay (s)=60;Siren time (min)=5;Remote controls=;Key tone=on;";
+		assertEquals(seeded, rows(system, R.id.lv_setting_system, seeded));
+		tap(system, R.id.lv_setting_system, 4);
+		Intent opened = Shadows.shadowOf(system).getNextStartedActivity();
+		SimpleBitSettingActivity bits = Robolectric.buildActivity(SimpleBitSettingActivity.class, opened).setup().get();
+		assertEquals("10100000", bits(bits));
+		AbsListView list = (AbsListView) bits.findViewById(R.id.lv_setting_system);
 		slide((com.android.SlipButton) list.getAdapter().getView(1, null, list).findViewById(R.id.sbtn_zone_bypass), true);
 		bits.findViewById(R.id.btn_save).performClick();
-		assertEquals("BIT,0,0|7", Shadows.shadowOf(bits).getResultIntent().getStringExtra("PARA"));
+		Shadows.shadowOf(system).receiveResult(opened, Activity.RESULT_OK, Shadows.shadowOf(bits).getResultIntent());
+		ShadowToast.reset();
+		system.findViewById(R.id.btn_save).performClick();
+		assertEquals(system.getString(R.string.all_ctrl_success), toast());
+
+		tap(grid, R.id.gv_setting, 1);
+		system = next(grid, SettingSystemActivity.class);
+		assertEquals(seeded, rows(system, R.id.lv_setting_system, seeded));
+		tap(system, R.id.lv_setting_system, 4);
+		bits = next(system, SimpleBitSettingActivity.class);
+		assertEquals("11100000", bits(bits));
+	}
+
+	/** D2 clock: a date and a time picked for the panel are sent at once and read back. */
+	@Test
+	public void panelClockSetsDateAndTime() throws Exception {
+		MainGridViewSettingActivity grid = openGrid();
+		tap(grid, R.id.gv_setting, 8);
+		SettingSubFunctionActivity more = next(grid, SettingSubFunctionActivity.class);
+		tap(more, R.id.lv_setting_system, 0);
+		SettingTimeActivity clock = next(more, SettingTimeActivity.class);
+		String seeded = "Panel date and time=2026-01-01 08:00:00;";
+		assertEquals(seeded, rows(clock, R.id.lv_setting_system, seeded));
+		tap(clock, R.id.lv_setting_system, 0);
+		ShadowLooper.idleMainLooper();
+		android.support.v4.app.DialogFragment date = (android.support.v4.app.DialogFragment) clock.getSupportFragmentManager().getFragments().get(0);
+		((android.widget.DatePicker) date.getView().findViewById(R.id.dp_date)).updateDate(2026, 11, 24);
+		date.getView().findViewById(R.id.btn_picker_ok).performClick();
+		ShadowLooper.idleMainLooper();
+		android.support.v4.app.DialogFragment time = null;
+		for (android.support.v4.app.Fragment f : clock.getSupportFragmentManager().getFragments()) {
+			time = f instanceof com.tech.custom.datetimepicker.time.TimePickerDialog && f.isAdded() ? (android.support.v4.app.DialogFragment) f : time;
+		}
+		((android.widget.TimePicker) time.getView().findViewById(R.id.rpl_time)).setCurrentHour(18);
+		((android.widget.TimePicker) time.getView().findViewById(R.id.rpl_time)).setCurrentMinute(30);
+		ShadowToast.reset();
+		time.getView().findViewById(R.id.btn_picker_ok).performClick();
+		assertEquals(clock.getString(R.string.all_ctrl_success), toast());
+
+		tap(more, R.id.lv_setting_system, 0);
+		clock = next(more, SettingTimeActivity.class);
+		String saved = "Panel date and time=2026-12-24 18:30:00;";
+		assertEquals(saved, rows(clock, R.id.lv_setting_system, saved));
 	}
 
 	/** The settings grid, behind the gesture lock (drawn for the first time) of the panel. */
