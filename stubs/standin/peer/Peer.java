@@ -70,7 +70,7 @@ public class Peer {
 	private final Set<String> configured = new HashSet<>();
 	private final List<Conn> conns = new CopyOnWriteArrayList<>();
 	private final Random random = new Random();
-	private int alarmId;
+	private static int alarmId; // a push server never repeats an alarm id, not even after a restart
 
 	/** Starts a peer on loopback; port 0 picks a free one (see port()). */
 	public static Peer start(int port) throws IOException {
@@ -518,6 +518,13 @@ public class Peer {
 		if (x.equals("SetAlarmStatus")) {
 			return setAlarmStatus(c, did, dev, q);
 		}
+		if (x.equals("IpcOneKeyConfig")) {
+			return home(q, dev);
+		}
+		String settings = deviceSettings(c, did, dev, q);
+		if (settings != null) {
+			return settings;
+		}
 		Element group = x.matches("(Get|Set).+") && !x.matches("...(Login|Users)")
 				? child(dev, x.substring(3)) : null;
 		if (group == null || !q.getParentNode().getNodeName().equals("Client")) {
@@ -541,7 +548,7 @@ public class Peer {
 		Map<Element, String> values = new LinkedHashMap<>();
 		for (Element e : children(q)) {
 			String sent = e.getTextContent();
-			if (e.getNodeName().equals("Err") || sent.isEmpty()
+			if (e.getNodeName().matches("Err|Offset|Total|Ln") || sent.isEmpty()
 					|| e.getNodeName().matches("Pos|Type") && child(group, e.getNodeName()) == null) {
 				continue;
 			}
@@ -620,8 +627,8 @@ public class Peer {
 	}
 
 	/**
-	 * Client/SetAlarmStatus: stores DevStatus (0 arm, 1 disarm, 2 stay, 3 clear) in the device's
-	 * Login group (so the next login shows it), logs the operation and pushes CurrentStatus ('U')
+	 * Client/SetAlarmStatus: stores DevStatus (0 arm, 1 disarm, 2 stay; 3 clear keeps it) in the
+	 * device's Login group (so the next login shows it), answers it, logs the operation and pushes CurrentStatus ('U')
 	 * to every connection logged in to the device.
 	 */
 	private String setAlarmStatus(Conn c, String did, Element dev, Element q) {
@@ -630,8 +637,11 @@ public class Peer {
 			return done(q, E_VALUE);
 		}
 		String status = val(q, "DevStatus");
-		stored.setTextContent(stored.getTextContent().substring(0, stored.getTextContent().indexOf('|') + 1) + status);
+		if (!status.equals("3")) { // clear (3) clears the alarm and keeps the state
+			stored.setTextContent(stored.getTextContent().substring(0, stored.getTextContent().indexOf('|') + 1) + status);
+		}
 		logAlarmStatus(dev, status, c.users.get(did));
+		set(q, "DevStatus", stored.getTextContent());
 		Element push = answer("Client", "CurrentStatus");
 		set(push, "DevStatus", stored.getTextContent());
 		String xml = xml(push);
@@ -677,6 +687,135 @@ public class Peer {
 		}
 		set(to, "Port", "S32,0,65535|" + port());
 		return to;
+	}
+
+	// ---- version-type homes (issue 18)
+
+	/** Client/IpcOneKeyConfig: taken by a device with video channels, refused by one without. */
+	private String home(Element q, Element dev) {
+		return done(q, s32(text(child(dev, "Login"), "Ch")) > 0 ? OK : E_UNKNOWN);
+	}
+	// ---- alarms arriving (issue 16)
+
+	/**
+	 * A zone of this device trips, as the panel reports it: the push server sends the alarm
+	 * (alarmXml) to the push connections of the device and of each account it is listed in.
+	 * Returns how many connections it reached.
+	 */
+	public int raiseAlarm(String did, String cid, int zone) {
+		String xml = alarmXml(did, cid, zone);
+		Set<String> to = new HashSet<>();
+		to.add(did);
+		synchronized (this) {
+			for (Element acc : accounts.values()) {
+				for (Element d : children(acc)) {
+					if (d.getAttribute("Did").equals(did)) {
+						to.add(acc.getAttribute("Name"));
+					}
+				}
+			}
+		}
+		int n = 0;
+		for (String name : to) {
+			n += pushAlarm(name, xml);
+		}
+		return n;
+	}
+	// ---- device settings (issue 11)
+
+	/**
+	 * The settings requests a Get/Set store can't answer: the ONVIF search (each camera of the
+	 * device's <Onvif> list comes as an unsolicited OnvifNewDevice) and the IP channel edit, disk
+	 * format, firmware check and update, user password and special IO password changes, P2P
+	 * info. Null for any other request.
+	 */
+	private String deviceSettings(Conn c, String did, Element dev, Element q) {
+		Element login = child(dev, "Login");
+		Element l = null;
+		switch (q.getNodeName()) {
+		case "OnvifSearch":
+			if (child(dev, "Onvif") == null) {
+				return done(q, E_UNKNOWN);
+			}
+			for (Element cam : s32(text(q, "Status")) == 0 ? children(child(dev, "Onvif")) : new ArrayList<Element>()) {
+				Element found = answer("Client", "OnvifNewDevice");
+				for (Element e : children(cam)) {
+					set(found, e.getNodeName(), e.getTextContent());
+				}
+				c.send('U', did, done(found, OK));
+			}
+			return done(q, OK);
+		case "OnvifEdit":
+			for (Element ch : children(child(dev, "ChInfo"))) {
+				l = s32(text(ch, "Ch")) == s32(text(q, "Ch")) ? ch : l;
+			}
+			if (l == null || val(q, "Ip").isEmpty()) {
+				return done(q, l == null ? E_NOT_FOUND : E_VALUE);
+			}
+			for (Element e : children(q)) {
+				if (!e.getNodeName().matches("Ch|Err") && !e.getTextContent().isEmpty()) {
+					set(l, e.getNodeName(), e.getTextContent());
+				}
+			}
+			set(l, "Mode", prefix(text(l, "Mode")) + "1");
+			return done(q, OK);
+		case "FormatHardDisk":
+			List<Element> disks = children(child(dev, "HardDiskList"));
+			int pos = s32(text(q, "Pos"));
+			if (pos < 0 || pos >= disks.size()) {
+				return done(q, E_NOT_FOUND);
+			}
+			set(disks.get(pos), "Status", prefix(text(disks.get(pos), "Status")) + "0");
+			set(disks.get(pos), "UnusedVol", text(disks.get(pos), "TotalVol"));
+			return done(q, OK);
+		case "CheckUpdate":
+		case "Update":
+			boolean newer = child(dev, "Firmware") != null
+					&& s32(text(child(dev, "Firmware"), "Latest")) > s32(text(login, "Version"));
+			if (q.getNodeName().equals("CheckUpdate")) {
+				set(q, "Update", newer ? "BOL|T" : "BOL|F");
+				return done(q, OK);
+			}
+			if (!newer) {
+				return done(q, E_NOT_FOUND);
+			}
+			set(login, "Version", prefix(text(login, "Version")) + val(child(dev, "Firmware"), "Latest"));
+			return done(q, OK);
+		case "UserEdit":
+			for (Element u : children(child(dev, "Users"))) {
+				l = s32(text(u, "UserNo")) == s32(text(q, "UserNo")) ? u : l;
+			}
+			return changePwd(q, l, "UserPsw");
+		case "ModifySpecialIoPwd":
+			return changePwd(q, child(dev, "SpecialIoPwd"), "Pwd");
+		case "P2pDevInfo":
+			if (child(dev, "P2pDevInfo") == null) {
+				return done(q, E_UNKNOWN);
+			}
+			for (Element e : children(child(dev, "P2pDevInfo"))) {
+				set(q, e.getNodeName(), e.getTextContent());
+			}
+			return done(q, OK);
+		default:
+			return null;
+		}
+	}
+
+	/** OldPwd must match the stored password, NewPwd (and NewPwdAgain when sent) the new one. */
+	private static String changePwd(Element q, Element holder, String field) {
+		if (holder == null || !val(holder, field).equals(val(q, "OldPwd"))) {
+			return done(q, holder == null ? E_NOT_FOUND : E_AUTH);
+		}
+		if (val(q, "NewPwd").isEmpty() || child(q, "NewPwdAgain") != null && !val(q, "NewPwdAgain").equals(val(q, "NewPwd"))) {
+			return done(q, E_VALUE);
+		}
+		set(holder, field, prefix(text(holder, field)) + val(q, "NewPwd"));
+		return done(q, OK);
+	}
+
+	/** The type part of a typed value with its bar ("S32,0,4|"). */
+	private static String prefix(String typed) {
+		return typed.substring(0, typed.indexOf('|') + 1);
 	}
 
 	// ---- alarm-panel settings (issue 12)

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.ixlalia.MaApplication;
 import com.ixlalia.MaBaseActivity;
 import com.ixlalia.R;
 import com.tech.struct.StructAdverData;
@@ -100,11 +101,12 @@ public class MaShopInfosActivity extends MaBaseActivity {
 		// The pull spinner is hidden right away; the frame animation shows progress instead.
 		m_swipeRefreshLayout.setRefreshing(false);
 		
-		m_client.get(m_strUrl, new AsyncHttpResponseHandler() {		
+		String strUrl = getSharedPreferences(MaApplication.getPreferencesName(), MODE_PRIVATE).getString("SP_SHOP_URL", m_strUrl);
+		m_client.get(strUrl, new AsyncHttpResponseHandler() {		
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
-				// The loading animation is stopped only through initData. An empty body or a
-				// failed request leaves it running until onStop.
+				// The loading animation is stopped through initData, or through onFailure for a
+				// failed request. An empty body leaves it running until onStop.
 				String stringTmp = new String(responseBody);
 				
 				if(stringTmp != null && !stringTmp.equals("")){
@@ -114,12 +116,15 @@ public class MaShopInfosActivity extends MaBaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				stopLoadingAnim();
+				m_ivRequestTimeout.setVisibility(View.VISIBLE);
 			}
 		});
 	}
 	
 	protected void initData(String stringTmp) {
 		stopLoadingAnim();
+		m_ivRequestTimeout.setVisibility(View.GONE);
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = JSON.parseObject(stringTmp);
