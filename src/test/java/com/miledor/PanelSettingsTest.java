@@ -53,21 +53,21 @@ public class PanelSettingsTest {
 	}
 
 	/** Builds the screen that {@code from} started last, which must be a {@code cls}. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Taps row {@code pos} of the screen's list (drawn first, as the list draws it). */
-	static void tap(Activity screen, int listId, int pos) {
+	public static void tap(Activity screen, int listId, int pos) {
 		AbsListView list = (AbsListView) screen.findViewById(listId);
 		View row = list.getAdapter().getView(pos, null, list);
 		list.performItemClick(row, pos, pos);
 	}
 
 	/** The list's rows as "title=content;", polled until they read {@code expected}. */
-	static String rows(Activity screen, int listId, String expected) throws InterruptedException {
+	public static String rows(Activity screen, int listId, String expected) throws InterruptedException {
 		AbsListView list = (AbsListView) screen.findViewById(listId);
 		String rows = "";
 		for (int t = 0; t < 100 && !rows.equals(expected); t++) {
@@ -127,7 +127,7 @@ public class PanelSettingsTest {
 	}
 
 	/** Draws a gesture through the blocks (1-9, row by row from the top left). */
-	static void draw(GestureLockViewGroup lock, int... blocks) {
+	public static void draw(GestureLockViewGroup lock, int... blocks) {
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < blocks.length; i++) {
 			View block = lock.getChildAt(blocks[i] - 1);

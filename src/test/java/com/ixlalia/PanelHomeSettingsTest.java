@@ -1,0 +1,46 @@
+package com.ixlalia;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.miledor.MainGridViewSettingActivity;
+import com.miledor.PanelSettingsTest;
+import com.miledor.SettingGesturePasswordActivity;
+import com.miledor.SettingSystemActivity;
+import com.miledor.SettingWirelessDeviceConfigActivity;
+import com.tech.custom.GestureLockViewGroup;
+
+/** D1 and D7 (v0) from the panel's home: the gesture lock before the settings grid, and the wireless devices. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SingleLoginTest.V0App.class)
+public class PanelHomeSettingsTest {
+
+	@Test
+	public void gestureLockOpensGridOfTheLoggedInPanel() throws Exception {
+		MaIndexActivity home = Robolectric.buildActivity(MaIndexActivity.class,
+				SingleLoginTest.loginSaved("MEIA-100001-PANEL", "admin", "111111")).setup().get();
+		PanelSettingsTest.tap(home, R.id.lv_module, 2);
+		SettingGesturePasswordActivity lock = PanelSettingsTest.next(home, SettingGesturePasswordActivity.class);
+		ShadowLooper.idleMainLooper();
+		GestureLockViewGroup view = (GestureLockViewGroup) lock.findViewById(R.id.id_gestureLockViewGroup);
+		PanelSettingsTest.draw(view, 7, 8, 9, 6);
+		PanelSettingsTest.draw(view, 7, 8, 9, 6);
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		MainGridViewSettingActivity grid = PanelSettingsTest.next(lock, MainGridViewSettingActivity.class);
+		PanelSettingsTest.tap(grid, R.id.gv_setting, 1);
+		SettingSystemActivity system = PanelSettingsTest.next(grid, SettingSystemActivity.class);
+		String seeded = "Language=English;Entry delay (s)=30;Exit delay (s)=60;Siren time (min)=5;Remote controls=;Key tone=on;";
+		assertEquals(seeded, PanelSettingsTest.rows(system, R.id.lv_setting_system, seeded));
+
+		PanelSettingsTest.tap(home, R.id.lv_module, 0);
+		SettingWirelessDeviceConfigActivity wireless = PanelSettingsTest.next(home, SettingWirelessDeviceConfigActivity.class);
+		String devices = "Remote control(1)=100000000000001;Door contact(1)=300000000000002;";
+		assertEquals(devices, PanelSettingsTest.rows(wireless, R.id.lv_list, devices));
+	}
+}
