@@ -153,7 +153,6 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 						intent.putExtra("PARA", m_listStructXmlParam.get(s32Position).getXmlVal());
 						intent.putExtra("IT_DID", m_strDid);
 						intent.setClass(m_context, MaGetWifiListActivity.class);
-						intent.putExtra("IT_DID", m_strDid);
 						startActivityForResult(intent, ACT_SELECT_WIFI);
 					}
 					return;
