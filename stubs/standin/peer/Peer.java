@@ -508,6 +508,10 @@ public class Peer {
 		if (!c.logins.contains(did)) {
 			return done(q, E_LOGIN);
 		}
+		String panel = panel(dev, q);
+		if (panel != null) {
+			return panel;
+		}
 		if (q.getParentNode().getNodeName().equals("Home") || x.matches("User(List|Add|Edit|Del)")) {
 			return x.startsWith("User") ? users(dev, q) : home(did, dev, q);
 		}
@@ -532,6 +536,7 @@ public class Peer {
 		if (group == null || !q.getParentNode().getNodeName().equals("Client")) {
 			return done(q, E_UNKNOWN);
 		}
+		group = item(group, q) != null ? item(group, q) : group;
 		if (x.startsWith("Get")) {
 			List<Element> list = new ArrayList<>();
 			for (Element e : children(group)) {
@@ -549,7 +554,8 @@ public class Peer {
 		Map<Element, String> values = new LinkedHashMap<>();
 		for (Element e : children(q)) {
 			String sent = e.getTextContent();
-			if (e.getNodeName().matches("Err|Offset|Total|Ln") || sent.isEmpty()) {
+			if (e.getNodeName().matches("Err|Offset|Total|Ln") || sent.isEmpty()
+					|| e.getNodeName().matches("Pos|Type") && child(group, e.getNodeName()) == null) {
 				continue;
 			}
 			Element f = child(group, e.getNodeName());
@@ -1471,6 +1477,133 @@ public class Peer {
 		for (int i = off; i < items.size(); i++) {
 			Element l = (Element) q.getOwnerDocument().importNode(items.get(i), true);
 			q.appendChild(q.getOwnerDocument().renameNode(l, null, "L" + (i - off)));
+		}
+	}
+
+	// ---- alarm-panel settings (issue 12)
+
+	/**
+	 * The item of a list group that a request names: L<Pos> by the Pos it sends, or the L whose
+	 * first field (e.g. AlarmCode, ZoneNum) has the value it sends; null if it names none. Get and
+	 * Set then read and write that item's fields (Pos, and a Type the item lacks, only address it).
+	 */
+	private static Element item(Element group, Element q) {
+		List<Element> list = new ArrayList<>();
+		for (Element e : children(group)) {
+			if (e.getNodeName().equals("L")) {
+				list.add(e);
+			}
+		}
+		if (child(q, "Pos") != null) {
+			int pos = s32(text(q, "Pos"));
+			return pos >= 0 && pos < list.size() ? list.get(pos) : null;
+		}
+		for (Element l : list) {
+			List<Element> fields = children(l);
+			String key = fields.isEmpty() ? null : fields.get(0).getNodeName();
+			if (key != null && child(q, key) != null && val(q, key).equals(val(fields.get(0).getTextContent()))) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The panel's requests that are no Get or Set of a stored group; null for any other. Its
+	 * wireless devices are the slots of AllDev (ZoneNum, DevType, DevID, ...; a free slot has the ID
+	 * 000000000000000); Unlearnt holds the sensors in range that it can learn. InCode with ScanEn T
+	 * hears the first of them and offers it with the first free slot; AddZone with AcceptEn T puts
+	 * it in that slot; DelZone frees a slot; GetDevSta answers a slot by its ZoneNum; LoadDefault
+	 * restores the seeded settings (not the log), keeping the wireless devices unless ClrWlsDev is T.
+	 */
+	private String panel(Element dev, Element q) {
+		Element slots = child(dev, "AllDev");
+		if (slots == null || !q.getParentNode().getNodeName().equals("Client")) {
+			return null;
+		}
+		Element heard = child(child(dev, "Unlearnt"), "L");
+		Element slot = item(slots, q);
+		switch (q.getNodeName()) {
+		case "GetDevSta":
+			if (slot == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			for (Element e : children(slot)) {
+				set(q, e.getNodeName(), e.getTextContent());
+			}
+			return done(q, OK);
+		case "InCode":
+			if (!val(q, "ScanEn").equals("T")) {
+				return done(q, OK);
+			}
+			Element free = freeSlot(slots);
+			if (heard == null || free == null) {
+				return done(q, E_NOT_FOUND);
+			}
+			set(q, "ZoneNum", text(free, "ZoneNum"));
+			set(q, "WlId", text(heard, "DevID"));
+			return done(q, OK);
+		case "AddZone":
+			if (!val(q, "AcceptEn").equals("T")) {
+				return done(q, OK);
+			}
+			if (slot == null || !slot.equals(freeSlot(slots)) || heard == null || !val(heard, "DevID").equals(val(q, "WlId"))) {
+				return done(q, E_VALUE);
+			}
+			for (Element e : children(heard)) {
+				set(slot, e.getNodeName(), e.getTextContent());
+			}
+			heard.getParentNode().removeChild(heard);
+			return done(q, OK);
+		case "DelZone":
+			if (slot == null || !val(slot, "DevID").equals(val(q, "WlId"))) {
+				return done(q, E_NOT_FOUND);
+			}
+			clear(slot);
+			return done(q, OK);
+		case "LoadDefault":
+			Element seeded = null;
+			try (InputStream in = Peer.class.getResourceAsStream("peer.xml")) {
+				Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+				strip(root);
+				for (Element d : children(root)) {
+					seeded = d.getAttribute("Did").equals(dev.getAttribute("Did")) ? d : seeded;
+				}
+			} catch (Exception e) {
+				return done(q, E_UNKNOWN);
+			}
+			for (Element g : children(seeded)) {
+				if (!g.getNodeName().matches("Users|Login|DevName|Log|AllDev|Unlearnt")) {
+					dev.replaceChild(dev.getOwnerDocument().importNode(g, true), child(dev, g.getNodeName()));
+				}
+			}
+			if (val(q, "ClrWlsDev").equals("T")) {
+				for (Element l : children(slots)) {
+					clear(l);
+				}
+			}
+			return done(q, OK);
+		default:
+			return null;
+		}
+	}
+
+	private static Element freeSlot(Element slots) {
+		for (Element l : children(slots)) {
+			if (val(l, "DevID").matches("0*")) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	/** Frees a wireless slot: every field but its ZoneNum back to zero. */
+	private static void clear(Element slot) {
+		for (Element e : children(slot)) {
+			if (!e.getNodeName().equals("ZoneNum")) {
+				String v = e.getTextContent();
+				e.setTextContent(v.substring(0, v.indexOf('|') + 1) + (e.getNodeName().equals("DevID") ? "000000000000000" : "0"));
+			}
 		}
 	}
 
