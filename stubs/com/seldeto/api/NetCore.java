@@ -1226,12 +1226,13 @@ public class NetCore {
 			return;
 		}
 		m.play = true;
-		s_timer.execute(new Runnable() {
+		// The device's answer comes back over the network, after the call has returned.
+		s_timer.schedule(new Runnable() {
 			@Override
 			public void run() {
 				PeerLink.callBack(m.target, "TBCallBack", SIG_INT_INT, 10, 0);
 			}
-		});
+		}, 100, TimeUnit.MILLISECONDS);
 	}
 
 	private static int startRecord(long handle, String dir) {

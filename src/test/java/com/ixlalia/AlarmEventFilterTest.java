@@ -1,5 +1,6 @@
 package com.ixlalia;
 
+import com.miviza.CloudLoginTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -48,11 +49,11 @@ public class AlarmEventFilterTest {
 		SingleLoginTest.loginSaved("MEIA-100003-SMHUB", "admin", "333333");
 		MaSettingAlarmActivity settings = Robolectric.buildActivity(MaSettingAlarmActivity.class).setup().get();
 		((ListView) settings.findViewById(R.id.lv_setting_system)).performItemClick(null, 1, 1);
-		MaSettingAlarmEventActivity events = Robolectric.buildActivity(MaSettingAlarmEventActivity.class, SingleLoginTest.next(100)).setup().get();
+		MaSettingAlarmEventActivity events = Robolectric.buildActivity(MaSettingAlarmEventActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alarm_1137), alarm("1137"));
 
 		((ListView) events.findViewById(R.id.lv_setting_system)).performItemClick(null, 0, 0); // 1137, tamper
-		MaSettingAlarmEventSingleActivity single = Robolectric.buildActivity(MaSettingAlarmEventSingleActivity.class, SingleLoginTest.next(100)).setup().get();
+		MaSettingAlarmEventSingleActivity single = Robolectric.buildActivity(MaSettingAlarmEventSingleActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		ListView rows = (ListView) single.findViewById(R.id.lv_setting_system);
 		android.view.View slip = rows.getAdapter().getView(0, null, rows).findViewById(R.id.sbtn_zone_bypass);
 		slip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -1,5 +1,6 @@
 package com.ixlalia;
 
+import com.miviza.CloudLoginTest;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class IndexHomeTest {
 		assertEquals(opens.size(), modules.getAdapter().getCount());
 		for (int i = 0; i < opens.size(); i++) {
 			modules.performItemClick(null, i, i);
-			Intent next = SingleLoginTest.next(100);
+			Intent next = CloudLoginTest.waitForStart(100);
 			assertEquals(opens.get(i).getName(), next.getComponent().getClassName());
 			Robolectric.buildActivity(opens.get(i), next).setup();
 		}
@@ -80,7 +81,7 @@ public class IndexHomeTest {
 		Class<?>[] opens = {MaLogMainTabActivity.class, MaSettingNetActivity.class, MaSettingAlarmActivity.class, MaIndexActivity.class};
 		for (int i = 0; i < rows.length; i++) {
 			hub.findViewById(rows[i]).performClick();
-			assertEquals(opens[i].getName(), SingleLoginTest.next(100).getComponent().getClassName());
+			assertEquals(opens[i].getName(), CloudLoginTest.waitForStart(100).getComponent().getClassName());
 		}
 
 		com.android.SlipButton push = (com.android.SlipButton) hub.findViewById(R.id.sbtn_alarmSwitch);
@@ -105,14 +106,14 @@ public class IndexHomeTest {
 		assertEquals(opens.length, modules.getAdapter().getCount());
 		for (int i = 0; i < opens.length; i++) {
 			modules.performItemClick(null, i, i);
-			assertEquals(opens[i].getName(), SingleLoginTest.next(100).getComponent().getClassName());
+			assertEquals(opens[i].getName(), CloudLoginTest.waitForStart(100).getComponent().getClassName());
 		}
 		MaSettingEavsActivity hub = Robolectric.buildActivity(MaSettingEavsActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaSettingEavsActivity.class)).setup().get();
 		hub.findViewById(R.id.layout_net).performClick();
-		assertEquals(com.miledor.SettingDeviceNetworkActivity.class.getName(), SingleLoginTest.next(100).getComponent().getClassName());
+		assertEquals(com.miledor.SettingDeviceNetworkActivity.class.getName(), CloudLoginTest.waitForStart(100).getComponent().getClassName());
 		hub.findViewById(R.id.layout_wifi).performClick();
-		assertEquals(com.miledor.SettingDeviceWifiActivity.class.getName(), SingleLoginTest.next(100).getComponent().getClassName());
+		assertEquals(com.miledor.SettingDeviceWifiActivity.class.getName(), CloudLoginTest.waitForStart(100).getComponent().getClassName());
 	}
 
 	static void foreground(boolean front) {
@@ -135,7 +136,7 @@ public class IndexHomeTest {
 		foreground(true);
 		home.restart().start().resume();
 		((ListView) home.get().findViewById(R.id.lv_module)).performItemClick(null, 3, 3);
-		Robolectric.buildActivity(MaDeviceConfigActivity.class, SingleLoginTest.next(100)).setup();
+		Robolectric.buildActivity(MaDeviceConfigActivity.class, CloudLoginTest.waitForStart(100)).setup();
 		assertEquals("MEIA-100003-SMHUB", com.seldeto.manage.NetManageAll.getSingleton().getP2pDevInfo(0).getDid());
 	}
 
@@ -145,7 +146,7 @@ public class IndexHomeTest {
 		Robolectric.buildActivity(MaIndexActivity.class, SingleLoginTest.loginSaved("MEIA-100003-SMHUB", "admin", "333333")).setup();
 		Robolectric.buildActivity(MaLoginActivity.class, new Intent(Intent.ACTION_VIEW,
 				android.net.Uri.parse("smartmonitor://com.ixlalia.MaLoginActivity?action=auto"))).setup();
-		Intent back = SingleLoginTest.next(100);
+		Intent back = CloudLoginTest.waitForStart(100);
 		assertEquals(MaIndexActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(1, back.getIntExtra("PUSH_LOGIN_TYPE", 0));
 	}

@@ -1,5 +1,6 @@
 package com.ixlalia;
 
+import com.miviza.CloudLoginTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -32,16 +33,6 @@ public class SingleLoginTest {
 		}
 	}
 
-	static Intent next(long ms) throws InterruptedException {
-		for (long t = 0; t < ms; t += 50) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-			Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null) return next;
-		}
-		return null;
-	}
-
 	/** From the start, the login with an account kept in the book; the screen it opens. */
 	static Intent loginSaved(String did, String user, String psw) throws Exception {
 		com.tech.struct.StructAccountInfo account = new com.tech.struct.StructAccountInfo();
@@ -53,24 +44,24 @@ public class SingleLoginTest {
 		new com.database.MaDataBase(RuntimeEnvironment.getApplication()).insertAccountData(account);
 		Robolectric.buildActivity(MaSplashActivity.class).setup();
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-		MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class, next(100)).setup().get();
+		MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		login.findViewById(R.id.btn_login).performClick();
-		return next(5000);
+		return CloudLoginTest.waitForStart(5000);
 	}
 
 	/** From the start (splash, login, account book) a new quick account whose id the LAN search fills. */
 	static ActivityController<MaLoginActivity> addAccountBySearch(String did, String user, String psw) throws Exception {
 		Robolectric.buildActivity(MaSplashActivity.class).setup();
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-		Intent it = next(100);
+		Intent it = CloudLoginTest.waitForStart(100);
 		assertEquals(MaLoginActivity.class.getName(), it.getComponent().getClassName());
 		ActivityController<MaLoginActivity> login = Robolectric.buildActivity(MaLoginActivity.class, it).setup();
 
 		login.get().findViewById(R.id.btn_account).performClick();
 		login.pause().stop();
-		MaAccountActivity book = Robolectric.buildActivity(MaAccountActivity.class, next(100)).setup().get();
+		MaAccountActivity book = Robolectric.buildActivity(MaAccountActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		book.findViewById(R.id.btn_create).performClick();
-		MaCreateActivity create = Robolectric.buildActivity(MaCreateActivity.class, next(100)).setup().get();
+		MaCreateActivity create = Robolectric.buildActivity(MaCreateActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		create.findViewById(R.id.layout_search_dev).performClick();
 		ListView found = (ListView) create.findViewById(R.id.lv_list);
 		EditText uid = (EditText) create.findViewById(R.id.edt_uid);
@@ -97,22 +88,22 @@ public class SingleLoginTest {
 	public void accountFoundByLanSearchLogsInToPanelHome() throws Exception {
 		ActivityController<MaLoginActivity> login = addAccountBySearch("MEIA-100004-NEWCAM", "admin", "wrong");
 		login.get().findViewById(R.id.btn_login).performClick();
-		assertNull(next(1500));
+		assertNull(CloudLoginTest.waitForStart(1500));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
 
 		login.get().findViewById(R.id.btn_account).performClick();
 		login.pause().stop();
-		MaAccountActivity book = Robolectric.buildActivity(MaAccountActivity.class, next(100)).setup().get();
+		MaAccountActivity book = Robolectric.buildActivity(MaAccountActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		ListView accounts = (ListView) book.findViewById(R.id.lv_account);
 		accounts.performItemClick(null, accounts.getCount() - 1, 0);
-		MaCreateActivity edit = Robolectric.buildActivity(MaCreateActivity.class, next(100)).setup().get();
+		MaCreateActivity edit = Robolectric.buildActivity(MaCreateActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		assertEquals("MEIA-100004-NEWCAM", ((EditText) edit.findViewById(R.id.edt_uid)).getText().toString());
 		((EditText) edit.findViewById(R.id.edt_psw)).setText("444444");
 		edit.findViewById(R.id.btn_save).performClick();
 		login.restart().start().resume();
 
 		login.get().findViewById(R.id.btn_login).performClick();
-		Intent home = next(5000);
+		Intent home = CloudLoginTest.waitForStart(5000);
 		assertEquals(MaIndexActivity.class.getName(), home.getComponent().getClassName());
 	}
 
@@ -125,11 +116,11 @@ public class SingleLoginTest {
 		// the phone is on silent, so the scanner does not beep
 		((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
 				.setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
-		MaMipcaCaptureActivity scan = Robolectric.buildActivity(MaMipcaCaptureActivity.class, next(100)).setup().get();
+		MaMipcaCaptureActivity scan = Robolectric.buildActivity(MaMipcaCaptureActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		scan.handleDecode(new com.google.zxing.Result("{\"S\":\"MEIA-100002-IPCAM\",\"P\":\"222222\",\"U\":\"admin\"}",
 				null, null, com.google.zxing.BarcodeFormat.QR_CODE), null);
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
-		create = Robolectric.buildActivity(MaCreateActivity.class, next(100)).setup().get();
+		create = Robolectric.buildActivity(MaCreateActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		assertEquals("MEIA-100002-IPCAM", ((EditText) create.findViewById(R.id.edt_uid)).getText().toString());
 		assertEquals("222222", ((EditText) create.findViewById(R.id.edt_psw)).getText().toString());
 		create.findViewById(R.id.btn_save).performClick();

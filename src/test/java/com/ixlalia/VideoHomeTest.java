@@ -1,5 +1,6 @@
 package com.ixlalia;
 
+import com.miviza.CloudLoginTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -96,7 +97,7 @@ public class VideoHomeTest {
 		((android.widget.EditText) edit.findViewById(R.id.edt_tel)).setText("5550100");
 		edit.findViewById(R.id.btn_save).performClick();
 		contactRow(2).findViewById(R.id.layout_tel).performClick();
-		Intent call = SingleLoginTest.next(100);
+		Intent call = CloudLoginTest.waitForStart(100);
 		assertEquals("android.intent.action.CALL", call.getAction());
 		assertEquals("tel:5550100", call.getDataString());
 	}
@@ -111,21 +112,21 @@ public class VideoHomeTest {
 	public void settingsHubSetsInfraredAndConfiguresCameras() throws Exception {
 		MaIndexVideoActivity home = home();
 		home.findViewById(R.id.layout_module_doorbell).performClick();
-		MaDoorBellActivity bell = Robolectric.buildActivity(MaDoorBellActivity.class, SingleLoginTest.next(100)).setup().get();
+		MaDoorBellActivity bell = Robolectric.buildActivity(MaDoorBellActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		bell.findViewById(R.id.btn_talkBack).performClick();
 		bell.findViewById(R.id.btn_back).performClick();
 		assertTrue(bell.isFinishing());
 		home.findViewById(R.id.btn_setting).performClick();
-		MaSettingKeroaActivity hub = Robolectric.buildActivity(MaSettingKeroaActivity.class, SingleLoginTest.next(100)).setup().get();
+		MaSettingKeroaActivity hub = Robolectric.buildActivity(MaSettingKeroaActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		int[] rows = {R.id.layout_alarmLog, R.id.layout_net, R.id.layout_alarm};
 		Class<?>[] opens = {MaLogMainTabActivity.class, MaSettingNetActivity.class, com.miviza.SettingPanelActivity.class};
 		for (int i = 0; i < rows.length; i++) {
 			hub.findViewById(rows[i]).performClick();
-			assertEquals(opens[i].getName(), SingleLoginTest.next(100).getComponent().getClassName());
+			assertEquals(opens[i].getName(), CloudLoginTest.waitForStart(100).getComponent().getClassName());
 		}
 
 		hub.findViewById(R.id.layout_infraredSetting).performClick();
-		MaInfraredSettingActivity ir = Robolectric.buildActivity(MaInfraredSettingActivity.class, SingleLoginTest.next(100)).setup().get();
+		MaInfraredSettingActivity ir = Robolectric.buildActivity(MaInfraredSettingActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		idle(300);
 		com.android.SlipButton on = (com.android.SlipButton) ir.findViewById(R.id.sbtn_infraredEnable);
 		assertFalse(on.isSelect());
@@ -139,14 +140,14 @@ public class VideoHomeTest {
 		assertTrue(((com.android.SlipButton) again.findViewById(R.id.sbtn_infraredEnable)).isSelect());
 
 		hub.findViewById(R.id.layout_ipcOneKeyConfig).performClick();
-		MaIpcOneKeyConfigActivity config = Robolectric.buildActivity(MaIpcOneKeyConfigActivity.class, SingleLoginTest.next(100)).setup().get();
+		MaIpcOneKeyConfigActivity config = Robolectric.buildActivity(MaIpcOneKeyConfigActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		org.robolectric.shadows.ShadowToast.reset();
 		config.findViewById(R.id.btn_config).performClick();
 		idle(300);
 		assertEquals(IndexHomeTest.text(R.string.all_ctrl_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
 		hub.findViewById(R.id.btn_back).performClick();
-		assertEquals(MaIndexVideoActivity.class.getName(), SingleLoginTest.next(100).getComponent().getClassName());
+		assertEquals(MaIndexVideoActivity.class.getName(), CloudLoginTest.waitForStart(100).getComponent().getClassName());
 	}
 
 	/** The home's ongoing notification leads back to it; with the home gone it logs in again with the saved account. */
@@ -157,11 +158,11 @@ public class VideoHomeTest {
 				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		Intent link = org.robolectric.Shadows.shadowOf(org.robolectric.Shadows.shadowOf(nm).getNotification(32768).contentIntent).getSavedIntent();
 		Robolectric.buildActivity(MaLoginActivity.class, link).setup();
-		assertEquals(MaIndexVideoActivity.class.getName(), SingleLoginTest.next(100).getComponent().getClassName());
+		assertEquals(MaIndexVideoActivity.class.getName(), CloudLoginTest.waitForStart(100).getComponent().getClassName());
 
 		MaApplication.setIndexActivityContext(null);
 		Robolectric.buildActivity(MaLoginActivity.class, link).setup();
-		Intent again = SingleLoginTest.next(5000);
+		Intent again = CloudLoginTest.waitForStart(5000);
 		assertEquals(MaIndexVideoActivity.class.getName(), again.getComponent().getClassName());
 		assertEquals(3, again.getIntExtra("PUSH_LOGIN_TYPE", 0));
 	}

@@ -1,5 +1,6 @@
 package com.miledor;
 
+import com.miviza.CloudLoginTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -25,7 +26,6 @@ import android.widget.TextView;
 
 import com.ixlalia.PeerApp;
 import com.ixlalia.R;
-import com.miviza.LoginSteps;
 import com.miviza.MaDeviceActivity;
 import com.miviza.MaSingleSettingActivity;
 import com.miviza.SettingPanelActivity;
@@ -38,12 +38,12 @@ public class PanelSettingsTest {
 
 	/** Logs in with the seeded account, then device list -> the panel's settings -> panel row. */
 	static SettingPanelActivity openPanel() throws Exception {
-		LoginSteps.login("demo@example.com", "demo1234");
-		LoginSteps.waitForStart(5000);
+		CloudLoginTest.login("demo@example.com", "demo1234");
+		CloudLoginTest.waitForStart(5000);
 		MaDeviceActivity devices = Robolectric.buildActivity(MaDeviceActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaDeviceActivity.class)).setup().get();
 		String online = "Alarm panel=Disarmed;IP camera=Disarmed;Smart-home hub=Disarmed;";
-		assertEquals(online, LoginSteps.deviceRows(devices, online));
+		assertEquals(online, CloudLoginTest.deviceRows(devices, online));
 		AbsListView list = (AbsListView) devices.findViewById(R.id.lv_device);
 		ListAdapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		adapter.getView(0, null, list).findViewById(R.id.layout_setting).performClick();

@@ -28,7 +28,7 @@ import com.ixlalia.R;
 @Config(application = PeerApp.class)
 public class CloudLoginTest {
 
-	static Intent waitForStart(long ms) throws InterruptedException {
+	public static Intent waitForStart(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 50) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
@@ -38,7 +38,7 @@ public class CloudLoginTest {
 		return null;
 	}
 
-	static MaMultilLoginActivity login(String account, String psw) {
+	public static MaMultilLoginActivity login(String account, String psw) {
 		MaMultilLoginActivity login = Robolectric.buildActivity(MaMultilLoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.edt_name)).setText(account);
 		((EditText) login.findViewById(R.id.edt_psw)).setText(psw);
@@ -62,7 +62,7 @@ public class CloudLoginTest {
 	}
 
 	/** The device tab's rows as "name=state;", polled until they read {@code expected}. */
-	static String deviceRows(MaDeviceActivity devices, String expected) throws InterruptedException {
+	public static String deviceRows(MaDeviceActivity devices, String expected) throws InterruptedException {
 		ListView list = (ListView) devices.findViewById(R.id.lv_device);
 		String rows = "";
 		for (int t = 0; t < 100 && !rows.equals(expected); t++) {

@@ -41,11 +41,16 @@ public class LogsTest {
 		return openLogTabs(did);
 	}
 
-	static Intent openLogTabs(String did) {
+	static Intent openLogTabs(String did) throws InterruptedException {
 		Activity settings = Robolectric.buildActivity(MaSingleSettingActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaSingleSettingActivity.class).putExtra("IT_DID", did)).setup().get();
-		settings.findViewById(R.id.layout_log).performClick();
-		Intent tabs = Shadows.shadowOf(settings).getNextStartedActivity();
+		Intent tabs = null;
+		for (int t = 0; t < 100 && tabs == null; t++) { // the device logs in just after the account
+			settings.findViewById(R.id.layout_log).performClick();
+			tabs = Shadows.shadowOf(settings).getNextStartedActivity();
+			Thread.sleep(tabs == null ? 50 : 0);
+			ShadowLooper.idleMainLooper();
+		}
 		assertEquals(MaLogMainTabActivity.class.getName(), tabs.getComponent().getClassName());
 		Robolectric.buildActivity(MaLogMainTabActivity.class, tabs).setup();
 		return tabs;
