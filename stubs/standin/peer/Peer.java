@@ -1514,7 +1514,8 @@ public class Peer {
 	 * 000000000000000); Unlearnt holds the sensors in range that it can learn. InCode with ScanEn T
 	 * hears the first of them and offers it with the first free slot; AddZone with AcceptEn T puts
 	 * it in that slot; DelZone frees a slot; GetDevSta answers a slot by its ZoneNum; LoadDefault
-	 * restores the seeded settings (not the log), keeping the wireless devices unless ClrWlsDev is T.
+	 * restores the seeded settings (not the log), keeping the wireless devices unless ClrWlsDev is T;
+	 * Reboot is answered (the stand-in keeps its state and the connection).
 	 */
 	private String panel(Element dev, Element q) {
 		Element slots = child(dev, "AllDev");
@@ -1560,6 +1561,8 @@ public class Peer {
 				return done(q, E_NOT_FOUND);
 			}
 			clear(slot);
+			return done(q, OK);
+		case "Reboot":
 			return done(q, OK);
 		case "LoadDefault":
 			Element seeded = null;

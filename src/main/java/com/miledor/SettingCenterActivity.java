@@ -79,7 +79,7 @@ public class SettingCenterActivity extends MaBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int s32Position, long id) {
 				Intent intent = new Intent();
-				
+				intent.putExtra("IT_DID", m_strDid);
 	            // Rows are identified only by position, so inserting or reordering rows means
 	            // changing these cases too.
 	            switch (s32Position) {

@@ -44,6 +44,7 @@ public class SettingWirelessActivity extends MaBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
+                intent.putExtra("IT_DID", getIntent().getStringExtra("IT_DID"));
                 switch (position) {
                     case 0:
                         intent.setClass(SettingWirelessActivity.this, SettingWirelessDeviceStatusActivity.class);

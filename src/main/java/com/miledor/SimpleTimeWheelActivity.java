@@ -48,7 +48,7 @@ public class SimpleTimeWheelActivity extends MaBaseActivity {
 		findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				m_content = mTime;
+				m_content = String.format("%02d:%02d", m_wheelUtil.gethours(), m_wheelUtil.getmins());
 			}
 		});
 		
