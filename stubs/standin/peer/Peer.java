@@ -756,8 +756,12 @@ public class Peer {
 
 	/**
 	 * Client/GetLog: the entries of the device's <Log> whose Type is the one asked and whose Time
-	 * lies within TimeS..TimeE, in pages. A device that keeps no log answers an unknown request.
+	 * lies within TimeS..TimeE, in pages (Type 3 asks for every type). A device that keeps no log
+	 * answers an unknown request.
 	 */
+	/** The GetLog Type that asks for entries of every type (the slide-menu home's log, issue 14). */
+	static final int ALL_LOGS = 3;
+
 	private String log(Element q, Element dev) {
 		Element log = child(dev, "Log");
 		if (log == null) {
@@ -766,7 +770,7 @@ public class Peer {
 		List<Element> list = new ArrayList<>();
 		for (Element e : children(log)) {
 			String time = val(e, "Time");
-			if (s32(text(e, "Type")) == s32(text(q, "Type")) && time.compareTo(val(q, "TimeS")) >= 0
+			if ((s32(text(q, "Type")) == ALL_LOGS || s32(text(e, "Type")) == s32(text(q, "Type"))) && time.compareTo(val(q, "TimeS")) >= 0
 					&& time.compareTo(val(q, "TimeE")) <= 0) {
 				list.add(e);
 			}
