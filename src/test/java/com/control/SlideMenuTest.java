@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.ixlalia.MaAccountActivity;
 import com.ixlalia.MaApplication;
@@ -27,6 +28,9 @@ import com.ixlalia.MaSplashActivity;
 import com.ixlalia.PeerApp;
 import com.ixlalia.R;
 import com.ixlalia.SmartDevicesTest;
+import com.brarevo.activity.MaSettingRsdActivity;
+import com.custom.time.WheelView;
+import org.robolectric.shadows.ShadowToast;
 
 /** F6 (version 3): single-device login to the hub, then the slide-menu home with its areas and devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +132,82 @@ public class SlideMenuTest {
 			SmartDevicesTest.idle(50);
 		}
 		assertEquals(13, list.getAdapter().getCount());
+	}
+
+	/** Arms the hub from the home's arm/disarm screen: the hub keeps the state and the screen shows it. */
+	static MaAlarmControlActivity arm(MaMainSlideMenuActivity home) throws InterruptedException {
+		((ListView) home.findViewById(R.id.lv_leftmenu)).performItemClick(null, 2, 2);
+		MaAlarmControlActivity alarm = Robolectric.buildActivity(MaAlarmControlActivity.class, next(home)).setup().get();
+		alarm.findViewById(R.id.btn_leaveDefense).performClick();
+		TextView status = (TextView) alarm.findViewById(R.id.tv_status);
+		for (int t = 0; t < 60 && !status.getText().toString().endsWith("Armed"); t++) {
+			SmartDevicesTest.idle(50);
+		}
+		return alarm;
+	}
+
+	@Test
+	public void armingFromTheHomeIsKeptByTheHubAndShown() throws Exception {
+		MaAlarmControlActivity alarm = arm(loginToHub());
+		assertEquals("Status: Armed", ((TextView) alarm.findViewById(R.id.tv_status)).getText().toString());
+		assertEquals("S32,0,3|0", PeerApp.peer.stored("MEIA-100003-SMHUB", "Login", "DevStatus"));
+	}
+
+	/** The log of the alarm screen lists today's arming; the date picker shows the hub's events of an earlier day. */
+	@Test
+	public void eventLogListsTheArmingAndAnEarlierDay() throws Exception {
+		MaAlarmControlActivity alarm = arm(loginToHub());
+		alarm.findViewById(R.id.layout_alarmLog).performClick();
+		MaLogsActivity logs = Robolectric.buildActivity(MaLogsActivity.class, next(alarm)).setup().get();
+		ListView list = (ListView) logs.findViewById(R.id.lv_list);
+		assertEquals("admin  Armed", logRows(list, 1));
+
+		logs.findViewById(R.id.btn_menu).performClick();
+		android.app.Dialog picker = ShadowDialog.getLatestDialog();
+		((WheelView) picker.findViewById(R.id.year)).setCurrentValue(2026);
+		((WheelView) picker.findViewById(R.id.month)).setCurrentValue(12);
+		((WheelView) picker.findViewById(R.id.day)).setCurrentValue(1);
+		picker.findViewById(R.id.btn_ok).performClick();
+		assertEquals("Event: Perimeter alarm;anna  Disarmed;Power on", logRows(list, 3));
+	}
+
+	/** The event texts of a log list, once it holds n rows (the clock moves on: the list asks a moment after it shows). */
+	private static String logRows(ListView list, int n) throws InterruptedException {
+		for (int t = 0; t < 60 && list.getAdapter().getCount() - list.getFooterViewsCount() < n; t++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+		String rows = "";
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			rows += (i == 0 ? "" : ";") + ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_content)).getText();
+		}
+		return rows;
+	}
+
+	/** Settings: the hub offers newer firmware, the user confirms and the hub updates to it. */
+	@Test
+	public void settingsUpdateTheHubsFirmware() throws Exception {
+		MaMainSlideMenuActivity home = loginToHub();
+		((ListView) home.findViewById(R.id.lv_leftmenu)).performItemClick(null, 4, 4);
+		MaSettingRsdActivity settings = Robolectric.buildActivity(MaSettingRsdActivity.class, next(home)).setup().get();
+		settings.findViewById(R.id.layout_hw_update).performClick();
+		for (int t = 0; t < 60 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message) == null; t++) {
+			SmartDevicesTest.idle(50);
+		}
+		assertEquals("A new version is available. Update now?",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
+		for (int t = 0; t < 60 && ShadowToast.getTextOfLatestToast() == null; t++) {
+			SmartDevicesTest.idle(50);
+		}
+		assertEquals("S32,0,65535|160", PeerApp.peer.stored("MEIA-100003-SMHUB", "Login", "Version"));
+	}
+
+	@Test
+	public void webPageOpensFromTheMenu() throws Exception {
+		MaMainSlideMenuActivity home = loginToHub();
+		((ListView) home.findViewById(R.id.lv_leftmenu)).performItemClick(null, 6, 6);
+		MaWebActivity web = Robolectric.buildActivity(MaWebActivity.class, next(home)).setup().get();
+		assertEquals("http://www.smarthome.example/", Shadows.shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl());
 	}
 }
