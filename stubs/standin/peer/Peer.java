@@ -527,6 +527,9 @@ public class Peer {
 		if (x.equals("IpcOneKeyConfig")) {
 			return oneKeyConfig(q, dev);
 		}
+		if (x.equals("LoadDefault") && child(dev, "Home") != null) {
+			return hubDefault(dev, q);
+		}
 		String settings = deviceSettings(c, did, dev, q);
 		if (settings != null) {
 			return settings;
@@ -1609,6 +1612,36 @@ public class Peer {
 				e.setTextContent(v.substring(0, v.indexOf('|') + 1) + (e.getNodeName().equals("DevID") ? "000000000000000" : "0"));
 			}
 		}
+	}
+
+	// ---- slide-menu home: the hub's settings (issue 14)
+
+	/**
+	 * Client/LoadDefault of a hub: restores its seeded settings, keeping its users, login state,
+	 * name, log and home (areas, devices, scenes); ClrWlsDev T also removes its wireless devices.
+	 */
+	private String hubDefault(Element dev, Element q) {
+		Element seeded = null;
+		try (InputStream in = Peer.class.getResourceAsStream("peer.xml")) {
+			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+			strip(root);
+			for (Element d : children(root)) {
+				seeded = d.getAttribute("Did").equals(dev.getAttribute("Did")) ? d : seeded;
+			}
+		} catch (Exception e) {
+			return done(q, E_UNKNOWN);
+		}
+		for (Element g : children(seeded)) {
+			if (!g.getNodeName().matches("Users|Login|DevName|Log|Home")) {
+				dev.replaceChild(dev.getOwnerDocument().importNode(g, true), child(dev, g.getNodeName()));
+			}
+		}
+		if (val(q, "ClrWlsDev").equals("T")) {
+			for (Element l : children(child(child(dev, "Home"), "DevList"))) {
+				l.getParentNode().removeChild(l);
+			}
+		}
+		return done(q, OK);
 	}
 
 	// ---------------------------------------------------------------- XML

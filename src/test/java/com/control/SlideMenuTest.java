@@ -184,7 +184,7 @@ public class SlideMenuTest {
 		return rows;
 	}
 
-	/** Settings: the hub offers newer firmware, the user confirms and the hub updates to it. */
+	/** Settings: the hub offers newer firmware, the user confirms and the hub updates to it; then a reset. */
 	@Test
 	public void settingsUpdateTheHubsFirmware() throws Exception {
 		MaMainSlideMenuActivity home = loginToHub();
@@ -201,6 +201,14 @@ public class SlideMenuTest {
 			SmartDevicesTest.idle(50);
 		}
 		assertEquals("S32,0,65535|160", PeerApp.peer.stored("MEIA-100003-SMHUB", "Login", "Version"));
+
+		// Reset: the hub goes back to its defaults and forgets its wireless devices.
+		settings.findViewById(R.id.layout_reset).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
+		for (int t = 0; t < 60 && !PeerApp.peer.stored("MEIA-100003-SMHUB", "Home", "DevList").isEmpty(); t++) {
+			SmartDevicesTest.idle(50);
+		}
+		assertEquals("", PeerApp.peer.stored("MEIA-100003-SMHUB", "Home", "DevList"));
 	}
 
 	@Test
