@@ -527,6 +527,9 @@ public class Peer {
 		if (x.equals("IpcOneKeyConfig")) {
 			return oneKeyConfig(q, dev);
 		}
+		if (x.equals("LoadDefault") && child(dev, "Home") != null) {
+			return hubDefault(dev, q);
+		}
 		String settings = deviceSettings(c, did, dev, q);
 		if (settings != null) {
 			return settings;
@@ -756,8 +759,12 @@ public class Peer {
 
 	/**
 	 * Client/GetLog: the entries of the device's <Log> whose Type is the one asked and whose Time
-	 * lies within TimeS..TimeE, in pages. A device that keeps no log answers an unknown request.
+	 * lies within TimeS..TimeE, in pages (Type 3 asks for every type). A device that keeps no log
+	 * answers an unknown request.
 	 */
+	/** The GetLog Type that asks for entries of every type (the slide-menu home's log, issue 14). */
+	static final int ALL_LOGS = 3;
+
 	private String log(Element q, Element dev) {
 		Element log = child(dev, "Log");
 		if (log == null) {
@@ -766,7 +773,7 @@ public class Peer {
 		List<Element> list = new ArrayList<>();
 		for (Element e : children(log)) {
 			String time = val(e, "Time");
-			if (s32(text(e, "Type")) == s32(text(q, "Type")) && time.compareTo(val(q, "TimeS")) >= 0
+			if ((s32(text(q, "Type")) == ALL_LOGS || s32(text(e, "Type")) == s32(text(q, "Type"))) && time.compareTo(val(q, "TimeS")) >= 0
 					&& time.compareTo(val(q, "TimeE")) <= 0) {
 				list.add(e);
 			}
@@ -1608,6 +1615,36 @@ public class Peer {
 				e.setTextContent(v.substring(0, v.indexOf('|') + 1) + (e.getNodeName().equals("DevID") ? "000000000000000" : "0"));
 			}
 		}
+	}
+
+	// ---- slide-menu home: the hub's settings (issue 14)
+
+	/**
+	 * Client/LoadDefault of a hub: restores its seeded settings, keeping its users, login state,
+	 * name, log and home (areas, devices, scenes); ClrWlsDev T also removes its wireless devices.
+	 */
+	private String hubDefault(Element dev, Element q) {
+		Element seeded = null;
+		try (InputStream in = Peer.class.getResourceAsStream("peer.xml")) {
+			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+			strip(root);
+			for (Element d : children(root)) {
+				seeded = d.getAttribute("Did").equals(dev.getAttribute("Did")) ? d : seeded;
+			}
+		} catch (Exception e) {
+			return done(q, E_UNKNOWN);
+		}
+		for (Element g : children(seeded)) {
+			if (!g.getNodeName().matches("Users|Login|DevName|Log|Home")) {
+				dev.replaceChild(dev.getOwnerDocument().importNode(g, true), child(dev, g.getNodeName()));
+			}
+		}
+		if (val(q, "ClrWlsDev").equals("T")) {
+			for (Element l : children(child(child(dev, "Home"), "DevList"))) {
+				l.getParentNode().removeChild(l);
+			}
+		}
+		return done(q, OK);
 	}
 
 	// ---------------------------------------------------------------- XML
