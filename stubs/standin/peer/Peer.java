@@ -1647,6 +1647,22 @@ public class Peer {
 		return done(q, OK);
 	}
 
+	// ---- slide-menu home: a device paired at the hub (issue 14)
+
+	/**
+	 * The hub offers its i-th found device (Home/Found) by a NewDev push, as when the device is
+	 * paired by its own button with no search from the app; Home/AddDev of its address adds it.
+	 */
+	public synchronized void pairFound(String did, int i) {
+		Element n = answer("Home", "NewDev");
+		for (Element e : children(children(child(child(devices.get(did), "Home"), "Found")).get(i))) {
+			if (!e.getNodeName().matches("Sn|S\\d+")) {
+				set(n, e.getNodeName(), e.getTextContent());
+			}
+		}
+		push(did, done(n, OK));
+	}
+
 	// ---------------------------------------------------------------- XML
 
 	/** Appends Total, Offset, Ln and the page of items from the request's Offset on as L0..L<n-1>. */

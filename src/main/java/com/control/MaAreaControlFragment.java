@@ -712,6 +712,9 @@ public class MaAreaControlFragment extends Fragment {
                     return;
                 }
                 break;                     
+            case DIALOG_ADD_DEVICE:  // 添加设备
+                dialogAddDevice(builder, factory, s32Position, strVal);
+                break;
             case DIALOG_DEL_DEVICE:  // 删除设备
                 dialogDeleteDevice(builder, factory, s32Position);
                 break;
@@ -728,6 +731,43 @@ public class MaAreaControlFragment extends Fragment {
 
         m_dialog = builder.create();
         m_dialog.show();
+    }
+
+// 添加设备
+    private void dialogAddDevice(Builder builder, LayoutInflater factory, int s32DevType, final String strDevType) {
+        // This names a device the hub found (m_strWlId, from InCode or NewDev) and adds it to the
+        // current area, as the add-device screens do.
+        View dialogDevice = factory.inflate(R.layout.dialog_device, null);
+        final EditText editDevice = (EditText) dialogDevice.findViewById(R.id.edt_deviceName);
+        dialogDevice.findViewById(R.id.edt_deviceAddr).setVisibility(View.GONE);
+        dialogDevice.findViewById(R.id.tv_deviceAddr).setVisibility(View.GONE);
+        editDevice.setText(s32DevType < m_strDeviceTypeName.length ? m_strDeviceTypeName[s32DevType] : "");
+        final String strWlId = m_strWlId;
+        builder.setTitle(R.string.all_input);
+        builder.setView(dialogDevice);
+        builder.setPositiveButton(R.string.all_decided, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int s32WhichButton) {
+                dialog.dismiss();
+                String strDeviceName = editDevice.getText().toString().trim();
+                if (!strDeviceName.equals("") && m_editMapLabel != null) {
+                    m_editMapLabel.clear();
+                    m_editMapLabel.put("WlType", "TYP,ASK|0");
+                    m_editMapLabel.put("WlId", XmlDevice.setStrXmlValue(strWlId));
+                    m_editMapLabel.put("DevType", strDevType);
+                    m_editMapLabel.put("Name", XmlDevice.setStrXmlValue(strDeviceName));
+                    m_editMapLabel.put("AreaNo", XmlDevice.setS32XmlValue(m_adapterArea.getCurrentAreaNo()));
+                    NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid,
+                          "Home", "AddDev", m_editMapLabel, m_addDeviceLabel);
+                }
+            }
+        });
+        builder.setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int s32WhichButton) {
+                dialog.dismiss();
+            }
+        });
     }
 
 // 删除设备

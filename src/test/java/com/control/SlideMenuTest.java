@@ -111,6 +111,41 @@ public class SlideMenuTest {
 		assertEquals(1, ControlScreensTest.pushed(2, 1, "OnOffStatus"));
 	}
 
+	/** A device paired at the hub is offered by a NewDev push to the home the user last used; named, it joins the area. */
+	@Test
+	public void deviceThePairedHubOffersIsAddedToTheArea() throws Exception {
+		MaMainSlideMenuActivity home = loginToHub();
+		android.view.View area = home.getSupportFragmentManager().getFragments().get(1).getView();
+		ListView devices = (ListView) area.findViewById(R.id.area_frame_listView);
+		for (int t = 0; t < 60 && devices.getAdapter() == null; t++) {
+			SmartDevicesTest.idle(50);
+		}
+		// The home talks to the hub (a switch channel), so the hub's next push reaches it.
+		for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+			android.view.View row = devices.getAdapter().getView(i, null, devices);
+			if (row.findViewById(R.id.iv_icon) != null && ((TextView) row.findViewById(R.id.tv_name)).getText().toString().equals("Three-gang switch")) {
+				((GridView) ((android.view.ViewGroup) row.findViewById(R.id.layout_dev_ctrl)).getChildAt(0)).performItemClick(null, 0, 0);
+			}
+		}
+		SmartDevicesTest.idle(1000);
+		PeerApp.peer.pairFound("MEIA-100003-SMHUB", 0);
+		for (int t = 0; t < 60 && ShadowDialog.getLatestDialog().findViewById(R.id.edt_deviceName) == null; t++) {
+			SmartDevicesTest.idle(50);
+		}
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_deviceName)).setText("Kitchen smoke");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
+		String names = "";
+		for (int t = 0; t < 60 && !names.contains(";Kitchen smoke;"); t++) {
+			SmartDevicesTest.idle(50);
+			names = ";";
+			for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+				TextView name = (TextView) devices.getAdapter().getView(i, null, devices).findViewById(R.id.tv_name);
+				names += (name == null ? "" : name.getText()) + ";";
+			}
+		}
+		assertEquals(true, names.contains(";Kitchen smoke;"));
+	}
+
 	@Test
 	public void usersAreListedPageByPageAndAdded() throws Exception {
 		MaMainSlideMenuActivity home = loginToHub();
