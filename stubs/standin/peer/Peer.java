@@ -534,6 +534,10 @@ public class Peer {
 		if (settings != null) {
 			return settings;
 		}
+		String plain = setPlainItem(dev, q);
+		if (plain != null) {
+			return plain;
+		}
 		Element group = x.matches("(Get|Set).+") && !x.matches("...(Login|Users)")
 				? child(dev, x.substring(3)) : null;
 		if (group == null || !q.getParentNode().getNodeName().equals("Client")) {
@@ -1596,6 +1600,29 @@ public class Peer {
 		default:
 			return null;
 		}
+	}
+
+	/**
+	 * A Set by Pos of a plain list item (an <L> holding one value, e.g. a phone number
+	 * STR,20|number, not fields): the field sent besides Type and Pos (e.g. Num) names that value,
+	 * which is written as the item's text. Null for any other request.
+	 */
+	private static String setPlainItem(Element dev, Element q) {
+		String x = q.getNodeName();
+		Element group = x.startsWith("Set") && child(q, "Pos") != null && q.getParentNode().getNodeName().equals("Client")
+				? child(dev, x.substring(3)) : null;
+		Element l = group == null ? null : item(group, q);
+		if (l == null || !children(l).isEmpty()) {
+			return null;
+		}
+		for (Element e : children(q)) {
+			if (!e.getNodeName().matches("Err|Type|Pos")) {
+				String stored = l.getTextContent();
+				l.setTextContent(stored.substring(0, stored.indexOf('|') + 1) + val(e.getTextContent()));
+				set(q, e.getNodeName(), l.getTextContent());
+			}
+		}
+		return done(q, OK);
 	}
 
 	private static Element freeSlot(Element slots) {

@@ -98,7 +98,7 @@ public class PanelSettingsTest {
 	}
 
 	/** Polls until a toast shows, and returns its text. */
-	static String toast() throws InterruptedException {
+	public static String toast() throws InterruptedException {
 		for (int t = 0; t < 100 && ShadowToast.getTextOfLatestToast() == null; t++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
@@ -107,7 +107,7 @@ public class PanelSettingsTest {
 	}
 
 	/** Types {@code text} into the parameter editor the screen opened and saves it back to the screen. */
-	static Activity edit(Activity screen, String text) {
+	public static Activity edit(Activity screen, String text) {
 		Intent opened = Shadows.shadowOf(screen).getNextStartedActivity();
 		MaEditParaActivity editor = Robolectric.buildActivity(MaEditParaActivity.class, opened).setup().get();
 		((EditText) editor.findViewById(R.id.edt_content)).setText(text);
