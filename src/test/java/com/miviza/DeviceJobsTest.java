@@ -197,7 +197,7 @@ public class DeviceJobsTest {
 		Intent searchIntent = addMenu(tab.get(), 0);
 		final MaSearchDeviceActivity search = Robolectric.buildActivity(MaSearchDeviceActivity.class, searchIntent).setup().get();
 		final ListView found = (ListView) search.findViewById(R.id.lv_list);
-		until(() -> found.getAdapter().getCount() == 2); // the devices no account owns: the new camera, the door camera
+		until(() -> found.getAdapter().getCount() == 3); // the devices no account owns: the new camera, the door camera, the single-device panel
 		int at = NEW_CAM.equals(((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.tv_did)).getText().toString()) ? 0 : 1;
 		View item = found.getAdapter().getView(at, null, found);
 		assertEquals(NEW_CAM, ((TextView) item.findViewById(R.id.tv_did)).getText().toString());
