@@ -95,7 +95,13 @@ public class PushAlarmTest {
 		assertEquals(MaMainTabActivity.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildActivity(MaMainTabActivity.class, next).setup();
 		Robolectric.buildActivity(MaDeviceActivity.class, new Intent(app, MaDeviceActivity.class).putExtra("admin", (String) null)).setup();
-		while (shadow.getNextStartedActivity() != null) { }
+		// The devices' login answers reach the login screen too, which starts the tabs again: wait
+		// until no screen has been started for a second.
+		for (int quiet = 0, t = 0; quiet < 20 && t < 200; t++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			quiet = shadow.getNextStartedActivity() == null ? quiet + 1 : 0;
+		}
 		return shadow;
 	}
 
