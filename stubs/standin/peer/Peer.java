@@ -1576,20 +1576,8 @@ public class Peer {
 		case "Reboot":
 			return done(q, OK);
 		case "LoadDefault":
-			Element seeded = null;
-			try (InputStream in = Peer.class.getResourceAsStream("peer.xml")) {
-				Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
-				strip(root);
-				for (Element d : children(root)) {
-					seeded = d.getAttribute("Did").equals(dev.getAttribute("Did")) ? d : seeded;
-				}
-			} catch (Exception e) {
+			if (!restoreSeed(dev, "Users|Login|DevName|Log|AllDev|Unlearnt")) {
 				return done(q, E_UNKNOWN);
-			}
-			for (Element g : children(seeded)) {
-				if (!g.getNodeName().matches("Users|Login|DevName|Log|AllDev|Unlearnt")) {
-					dev.replaceChild(dev.getOwnerDocument().importNode(g, true), child(dev, g.getNodeName()));
-				}
 			}
 			if (val(q, "ClrWlsDev").equals("T")) {
 				for (Element l : children(slots)) {
@@ -1651,20 +1639,8 @@ public class Peer {
 	 * name, log and home (areas, devices, scenes); ClrWlsDev T also removes its wireless devices.
 	 */
 	private String hubDefault(Element dev, Element q) {
-		Element seeded = null;
-		try (InputStream in = Peer.class.getResourceAsStream("peer.xml")) {
-			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
-			strip(root);
-			for (Element d : children(root)) {
-				seeded = d.getAttribute("Did").equals(dev.getAttribute("Did")) ? d : seeded;
-			}
-		} catch (Exception e) {
+		if (!restoreSeed(dev, "Users|Login|DevName|Log|Home")) {
 			return done(q, E_UNKNOWN);
-		}
-		for (Element g : children(seeded)) {
-			if (!g.getNodeName().matches("Users|Login|DevName|Log|Home")) {
-				dev.replaceChild(dev.getOwnerDocument().importNode(g, true), child(dev, g.getNodeName()));
-			}
 		}
 		if (val(q, "ClrWlsDev").equals("T")) {
 			for (Element l : children(child(child(dev, "Home"), "DevList"))) {
@@ -1688,6 +1664,29 @@ public class Peer {
 			}
 		}
 		push(did, done(n, OK));
+	}
+
+	/**
+	 * Puts back each group of the device as peer.xml seeds it, except the groups named by
+	 * {@code keep} (a pattern); false when the seed cannot be read.
+	 */
+	private static boolean restoreSeed(Element dev, String keep) {
+		Element seeded = null;
+		try (InputStream in = Peer.class.getResourceAsStream("peer.xml")) {
+			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+			strip(root);
+			for (Element d : children(root)) {
+				seeded = d.getAttribute("Did").equals(dev.getAttribute("Did")) ? d : seeded;
+			}
+		} catch (Exception e) {
+			return false;
+		}
+		for (Element g : children(seeded)) {
+			if (!g.getNodeName().matches(keep)) {
+				dev.replaceChild(dev.getOwnerDocument().importNode(g, true), child(dev, g.getNodeName()));
+			}
+		}
+		return true;
 	}
 
 	// ---------------------------------------------------------------- XML
