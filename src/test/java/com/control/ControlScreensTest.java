@@ -45,7 +45,7 @@ public class ControlScreensTest {
 		Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		T control = Robolectric.buildActivity(cls, intent).setup().get();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		return control;
 	}
 
@@ -71,7 +71,7 @@ public class ControlScreensTest {
 
 		MaDevCurtainActivity curtain = open(screen, "Curtain", MaDevCurtainActivity.class);
 		curtain.findViewById(R.id.btn_open).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals("Done", ShadowToast.getTextOfLatestToast());
 		HashMap<String, Object> dev = (HashMap<String, Object>) SmartDeviceManage.getSingleton().getDevMap().get("3");
 		assertEquals("curtain_open", XmlDevice.getStrResult((String) ((List<HashMap<String, Object>>) dev.get("Sn")).get(0).get("Fun")));
@@ -81,10 +81,10 @@ public class ControlScreensTest {
 
 		MaDevLedActivity led = open(screen, "Colour light", MaDevLedActivity.class);
 		led.findViewById(R.id.btn_open).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals(1, pushed(8, "OnOffStatus"));
 		((SeekBar) led.findViewById(R.id.sb_light)).setProgress(50);
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals(127, pushed(8, "moveToLevel"));
 	}
 
@@ -93,13 +93,13 @@ public class ControlScreensTest {
 		MaDeviceConfigActivity screen = devices();
 		MaDevRmAirConditioningAcitvity ac = open(screen, "Air conditioner", MaDevRmAirConditioningAcitvity.class);
 		ac.findViewById(R.id.temp_up).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals("Done", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, pushed(12, "StatusInt"));
 
 		MaDevWirelessAlarmActivity siren = open(screen, "Siren", MaDevWirelessAlarmActivity.class);
 		siren.findViewById(R.id.btn_code).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals(3, pushed(5, "WarmStatus"));
 
 		// The lock opens only with its password.
@@ -107,28 +107,28 @@ public class ControlScreensTest {
 		lock.findViewById(R.id.btn_open).performClick();
 		((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_areaName)).setText("000000");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals(0, pushed(7, "LockStatus"));
 		lock.findViewById(R.id.btn_open).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals(1, pushed(7, "LockStatus"));
 
 		MaDevRemoteTvActivity tv = open(screen, "TV", MaDevRemoteTvActivity.class);
 		tv.findViewById(R.id.vol_add).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals("Done", ShadowToast.getTextOfLatestToast());
 
 		// An unlearnt key offers learning: learn, test, save; then it works.
 		tv.findViewById(R.id.mute).performClick();
 		for (int step = 0; step < 3; step++) {
-			SmartDevicesTest.idle(1000);
+			PeerApp.idle(1000);
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
 		}
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		ShadowToast.reset();
 		tv.findViewById(R.id.mute).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals("Done", ShadowToast.getTextOfLatestToast());
 	}
 }

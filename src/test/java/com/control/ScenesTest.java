@@ -39,7 +39,7 @@ public class ScenesTest {
 	static String scenes(MaSceneControlActivity screen, String expected) throws InterruptedException {
 		String names = "";
 		for (int t = 0; t < 60 && !names.equals(expected); t++) {
-			SmartDevicesTest.idle(50);
+			PeerApp.idle(50);
 			ListView list = (ListView) screen.findViewById(R.id.lv_scene);
 			names = "";
 			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -73,7 +73,7 @@ public class ScenesTest {
 		// Running "Good morning" opens the curtain and turns the hall light on.
 		ListView list = (ListView) screen.findViewById(R.id.lv_scene);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		SmartDevicesTest.idle(1500);
+		PeerApp.idle(1500);
 		assertEquals("Done", ShadowToast.getTextOfLatestToast());
 		assertEquals("curtain_open", pushed(3, "Fun"));
 		assertEquals("1", pushed(1, "OnOffStatus"));
@@ -95,20 +95,20 @@ public class ScenesTest {
 				row.findViewById(R.id.layout_icon).performClick();
 			}
 		}
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		AdapterView<?> actions = (AdapterView<?>) select.findViewById(R.id.gv_action);
 		actions.performItemClick(null, 1, 1); // "off"
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(select).getResultCode());
 		Shadows.shadowOf(add).receiveResult(selectIntent, Activity.RESULT_OK, Shadows.shadowOf(select).getResultIntent());
 		add.findViewById(R.id.btn_save).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(add).getResultCode());
 		Shadows.shadowOf(screen).receiveResult(addIntent, Activity.RESULT_OK, Shadows.shadowOf(add).getResultIntent());
 		assertEquals("Good morning;Leave home;Movie night;", scenes(screen, "Good morning;Leave home;Movie night;"));
 
 		// Running it turns the hall light off again.
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-		SmartDevicesTest.idle(1500);
+		PeerApp.idle(1500);
 		assertEquals("2", pushed(1, "OnOffStatus"));
 	}
 
@@ -124,10 +124,10 @@ public class ScenesTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((ListView) screen.findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
 		MaSceneSetTimerActivity timer = started(screen, MaSceneSetTimerActivity.class);
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		ShadowToast.reset();
 		timer.findViewById(R.id.btn_save).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals("Done", ShadowToast.getTextOfLatestToast());
 
 		// The trigger list from the menu; its one trigger is deleted.
@@ -137,7 +137,7 @@ public class ScenesTest {
 		MaSceneTriggerListActivity triggers = started(screen, MaSceneTriggerListActivity.class);
 		ListView rows = (ListView) triggers.findViewById(R.id.lv_scene);
 		for (int t = 0; t < 40 && rows.getAdapter().getCount() == 0; t++) {
-			SmartDevicesTest.idle(50);
+			PeerApp.idle(50);
 		}
 		assertEquals("Door contact", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_name)).getText().toString());
 
@@ -146,19 +146,19 @@ public class ScenesTest {
 		((ListView) triggers.findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
 		Intent editIntent = Shadows.shadowOf(triggers).peekNextStartedActivityForResult().intent;
 		MaSceneEditTrigger edit = started(triggers, MaSceneEditTrigger.class);
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		ListView sceneRows = (ListView) edit.findViewById(R.id.lv_scene);
 		sceneRows.performItemClick(null, 0, 0);
 		edit.findViewById(R.id.btn_save).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
 		Shadows.shadowOf(triggers).receiveResult(editIntent, Activity.RESULT_OK, Shadows.shadowOf(edit).getResultIntent());
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
 		((ListView) triggers.findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_negative).performClick();
-		SmartDevicesTest.idle(1500);
+		PeerApp.idle(1500);
 		assertEquals(0, rows.getAdapter().getCount());
 	}
 }

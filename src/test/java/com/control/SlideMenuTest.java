@@ -51,7 +51,7 @@ public class SlideMenuTest {
 			if (next != null) {
 				return next;
 			}
-			SmartDevicesTest.idle(50);
+			PeerApp.idle(50);
 		}
 		return null;
 	}
@@ -89,7 +89,7 @@ public class SlideMenuTest {
 		MaMainSlideMenuActivity home = loginToHub();
 		String areas = "";
 		for (int t = 0; t < 60 && !areas.equals("Living room;Bedroom;"); t++) {
-			SmartDevicesTest.idle(50);
+			PeerApp.idle(50);
 			areas = "";
 			for (GridView grid : new GridView[] { (GridView) home.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.gv_area) }) {
 				for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
@@ -107,7 +107,7 @@ public class SlideMenuTest {
 				((GridView) ((android.view.ViewGroup) row.findViewById(R.id.layout_dev_ctrl)).getChildAt(0)).performItemClick(null, 1, 1);
 			}
 		}
-		SmartDevicesTest.idle(1500);
+		PeerApp.idle(1500);
 		assertEquals(1, ControlScreensTest.pushed(2, 1, "OnOffStatus"));
 	}
 
@@ -118,7 +118,7 @@ public class SlideMenuTest {
 		android.view.View area = home.getSupportFragmentManager().getFragments().get(1).getView();
 		ListView devices = (ListView) area.findViewById(R.id.area_frame_listView);
 		for (int t = 0; t < 60 && devices.getAdapter() == null; t++) {
-			SmartDevicesTest.idle(50);
+			PeerApp.idle(50);
 		}
 		// The home talks to the hub (a switch channel), so the hub's next push reaches it.
 		for (int i = 0; i < devices.getAdapter().getCount(); i++) {
@@ -127,16 +127,16 @@ public class SlideMenuTest {
 				((GridView) ((android.view.ViewGroup) row.findViewById(R.id.layout_dev_ctrl)).getChildAt(0)).performItemClick(null, 0, 0);
 			}
 		}
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		PeerApp.peer.pairFound("MEIA-100003-SMHUB", 0);
 		for (int t = 0; t < 60 && ShadowDialog.getLatestDialog().findViewById(R.id.edt_deviceName) == null; t++) {
-			SmartDevicesTest.idle(50);
+			PeerApp.idle(50);
 		}
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_deviceName)).setText("Kitchen smoke");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
 		String names = "";
 		for (int t = 0; t < 60 && !names.contains(";Kitchen smoke;"); t++) {
-			SmartDevicesTest.idle(50);
+			PeerApp.idle(50);
 			names = ";";
 			for (int i = 0; i < devices.getAdapter().getCount(); i++) {
 				TextView name = (TextView) devices.getAdapter().getView(i, null, devices).findViewById(R.id.tv_name);
@@ -154,9 +154,9 @@ public class SlideMenuTest {
 		MaAccountManageActivity users = Robolectric.buildActivity(MaAccountManageActivity.class, next(home)).setup().get();
 		ListView list = (ListView) users.findViewById(R.id.lv_list);
 		for (int t = 0; t < 60 && list.getAdapter().getCount() < 12; t++) {
-			SmartDevicesTest.idle(50);
+			PeerApp.idle(50);
 		}
-		SmartDevicesTest.idle(500);
+		PeerApp.idle(500);
 		assertEquals(12, list.getAdapter().getCount());
 
 		users.findViewById(R.id.btn_create).performClick();
@@ -164,7 +164,7 @@ public class SlideMenuTest {
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_pwd)).setText("5678");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
 		for (int t = 0; t < 60 && list.getAdapter().getCount() < 13; t++) {
-			SmartDevicesTest.idle(50);
+			PeerApp.idle(50);
 		}
 		assertEquals(13, list.getAdapter().getCount());
 	}
@@ -176,7 +176,7 @@ public class SlideMenuTest {
 		alarm.findViewById(R.id.btn_leaveDefense).performClick();
 		TextView status = (TextView) alarm.findViewById(R.id.tv_status);
 		for (int t = 0; t < 60 && !status.getText().toString().endsWith("Armed"); t++) {
-			SmartDevicesTest.idle(50);
+			PeerApp.idle(50);
 		}
 		return alarm;
 	}
@@ -227,13 +227,13 @@ public class SlideMenuTest {
 		MaSettingRsdActivity settings = Robolectric.buildActivity(MaSettingRsdActivity.class, next(home)).setup().get();
 		settings.findViewById(R.id.layout_hw_update).performClick();
 		for (int t = 0; t < 60 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message) == null; t++) {
-			SmartDevicesTest.idle(50);
+			PeerApp.idle(50);
 		}
 		assertEquals("A new version is available. Update now?",
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
 		for (int t = 0; t < 60 && ShadowToast.getTextOfLatestToast() == null; t++) {
-			SmartDevicesTest.idle(50);
+			PeerApp.idle(50);
 		}
 		assertEquals("S32,0,65535|160", PeerApp.peer.stored("MEIA-100003-SMHUB", "Login", "Version"));
 
@@ -241,7 +241,7 @@ public class SlideMenuTest {
 		settings.findViewById(R.id.layout_reset).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
 		for (int t = 0; t < 60 && !PeerApp.peer.stored("MEIA-100003-SMHUB", "Home", "DevList").isEmpty(); t++) {
-			SmartDevicesTest.idle(50);
+			PeerApp.idle(50);
 		}
 		assertEquals("", PeerApp.peer.stored("MEIA-100003-SMHUB", "Home", "DevList"));
 	}

@@ -37,6 +37,14 @@ public class PeerApp extends MaApplication {
 		super.onCreate();
 	}
 
+	/** Lets the app's threads and main looper run for about {@code ms} milliseconds. */
+	public static void idle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 50) {
+			Thread.sleep(50);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		}
+	}
+
 	/** The version type the app runs as; a test of another one runs a subclass that returns it. */
 	protected int versionType() {
 		return VERSION_MULTI_DEV;

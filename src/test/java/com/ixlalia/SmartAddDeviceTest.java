@@ -49,14 +49,14 @@ public class SmartAddDeviceTest {
 
 		MaAddRfDeviceActivity add = Robolectric.buildActivity(MaAddRfDeviceActivity.class, intent).setup().get();
 		add.findViewById(R.id.layout_config).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals("Smoke detector=new;SOS button=new;", rows(add));
 
 		ListView list = (ListView) add.findViewById(R.id.lv_setting_system);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_add).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_deviceName)).setText("Kitchen smoke");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_negative).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals("Kitchen smoke=added;SOS button=new;", rows(add));
 
 		add.findViewById(R.id.btn_back).performClick();
@@ -81,13 +81,13 @@ public class SmartAddDeviceTest {
 		assertEquals(com.control.MaSearchZigbeeDevActivity.class.getName(), intent.getComponent().getClassName());
 		com.control.MaSearchZigbeeDevActivity zigbee = Robolectric.buildActivity(com.control.MaSearchZigbeeDevActivity.class, intent).setup().get();
 		zigbee.findViewById(R.id.layout_config).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		ListView found = (ListView) zigbee.findViewById(R.id.lv_setting_system);
 		assertEquals(1, found.getAdapter().getCount());
 		found.getAdapter().getView(0, null, found).findViewById(R.id.btn_add).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_deviceName)).setText("Bath water");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals(View.VISIBLE, found.getAdapter().getView(0, null, found).findViewById(R.id.tv_added).getVisibility());
 		assertEquals("Bath water", com.seldeto.manage.SmartDeviceManage.getSingleton().getDeviceByNo(14).getName());
 
@@ -103,7 +103,7 @@ public class SmartAddDeviceTest {
 		assertEquals(did, intent.getStringExtra("IT_DID"));
 		com.control.MaDevRemoteSecletTypeActivity type = Robolectric.buildActivity(com.control.MaDevRemoteSecletTypeActivity.class, intent).setup().get();
 		((android.widget.AdapterView<?>) type.findViewById(R.id.gv_dev)).performItemClick(null, 0, 0);
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals(true, type.isFinishing());
 		assertEquals(24, com.seldeto.manage.SmartDeviceManage.getSingleton().getDeviceByNo(15).getType());
 	}
@@ -122,12 +122,12 @@ public class SmartAddDeviceTest {
 				.findViewById(R.id.gv_addDeviceTable)).performItemClick(null, 1, 1);
 		com.control.MaSearchWifiDevActivity wifi = Robolectric.buildActivity(com.control.MaSearchWifiDevActivity.class,
 				Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		ListView found = (ListView) wifi.findViewById(R.id.lv_setting_system);
 		assertEquals(1, found.getAdapter().getCount());
 		found.getAdapter().getView(0, null, found).findViewById(R.id.btn_add).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals(View.VISIBLE, found.getAdapter().getView(0, null, found).findViewById(R.id.tv_added).getVisibility());
 
 		// The RF search screen (opened with the hub and an area) hands its menu's "other device" on.
@@ -142,7 +142,7 @@ public class SmartAddDeviceTest {
 		((android.widget.AdapterView<?>) other.findViewById(R.id.gv_dev)).performItemClick(null, 0, 0); // curtain
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_deviceName)).setText("Study curtain");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
-		SmartDevicesTest.idle(1000);
+		PeerApp.idle(1000);
 		assertEquals(true, other.isFinishing());
 	}
 }

@@ -29,7 +29,7 @@ public class SmartAreasTest {
 	static String areas(MaSmartDeviceActivity screen, String expected) throws InterruptedException {
 		String areas = "";
 		for (int t = 0; t < 60 && !areas.equals(expected); t++) {
-			SmartDevicesTest.idle(50);
+			PeerApp.idle(50);
 			GridView grid = (GridView) screen.findViewById(R.id.gv_area);
 			areas = "";
 			for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
@@ -103,7 +103,7 @@ public class SmartAreasTest {
 		assertEquals("Door contact", name.getText().toString());
 		name.setText("Back door");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
-		SmartDevicesTest.idle(1500);
+		PeerApp.idle(1500);
 		assertEquals("Back door;IR repeater;", devices(screen));
 	}
 }

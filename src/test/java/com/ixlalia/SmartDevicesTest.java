@@ -64,12 +64,6 @@ public class SmartDevicesTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 1, 0));
 	}
 
-	public static void idle(long ms) throws InterruptedException {
-		for (long t = 0; t < ms; t += 50) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-	}
 
 	public static final String AREA_1 = "Hall light;Three-gang switch;Curtain;Gas sensor;Siren;Thermometer;Door lock;Colour light;White light;TV;Air conditioner;";
 
@@ -85,7 +79,7 @@ public class SmartDevicesTest {
 		View slip = row(screen, "Hall light").findViewById(R.id.sbtn_ctrl);
 		touch(slip, MotionEvent.ACTION_DOWN, 1);
 		touch(slip, MotionEvent.ACTION_UP, 1000);
-		idle(1000);
+		PeerApp.idle(1000);
 		assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
 		List<HashMap<String, Object>> sn = (List<HashMap<String, Object>>) ((HashMap<String, Object>) SmartDeviceManage.getSingleton().getDevMap().get("1")).get("Sn");
 		assertEquals(1, XmlDevice.getS32Value((String) sn.get(0).get("OnOffStatus")));

@@ -28,18 +28,12 @@ public class VideoHomeTest {
 		}
 	}
 
-	static void idle(long ms) throws InterruptedException {
-		for (long t = 0; t < ms; t += 50) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-	}
 
 	static MaIndexVideoActivity home() throws Exception {
 		Intent it = SingleLoginTest.loginSaved("MEIA-100003-SMHUB", "admin", "333333");
 		assertEquals(MaIndexVideoActivity.class.getName(), it.getComponent().getClassName());
 		MaIndexVideoActivity home = Robolectric.buildActivity(MaIndexVideoActivity.class, it).setup().get();
-		idle(300);
+		PeerApp.idle(300);
 		return home;
 	}
 
@@ -60,27 +54,27 @@ public class VideoHomeTest {
 		assertEquals(armed, IndexHomeTest.after(home, R.id.btn_leaveDefense, armed));
 
 		home.findViewById(R.id.layout_module_real).performClick();
-		idle(1500);
+		PeerApp.idle(1500);
 		home.findViewById(R.id.layout_shot).performClick();
 		home.findViewById(R.id.layout_record).performClick();
-		idle(200);
+		PeerApp.idle(200);
 		home.findViewById(R.id.layout_record).performClick();
-		idle(200);
+		PeerApp.idle(200);
 		assertEquals(1, count(MaApplication.getPicPath(), ".jpg"));
 		assertEquals(1, count(MaApplication.getLocalVideoPath(), ".264"));
 		org.robolectric.shadows.ShadowToast.reset();
 		home.findViewById(R.id.layout_talkback).performClick();
 		String on = IndexHomeTest.text(R.string.talkback_open_success);
 		for (int t = 0; t < 100 && !on.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); t++) {
-			idle(50);
+			PeerApp.idle(50);
 		}
 		assertEquals(on, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
 		home.findViewById(R.id.btn_mode).performClick();
-		idle(300);
+		PeerApp.idle(300);
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.layout_fragment) instanceof MaRealIndexMultiFragMent);
 		home.findViewById(R.id.btn_back).performClick();
-		idle(300);
+		PeerApp.idle(300);
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.layout_index_video_main_fragment) instanceof MaIndexFragment);
 	}
 
@@ -89,7 +83,7 @@ public class VideoHomeTest {
 	public void emergencyContactIsSavedAndCalled() throws Exception {
 		MaIndexVideoActivity home = home();
 		home.findViewById(R.id.layout_module_real).performClick();
-		idle(300);
+		PeerApp.idle(300);
 		home.findViewById(R.id.layout_call).performClick();
 		contactRow(2).findViewById(R.id.layout_tel).performClick();
 		android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -127,23 +121,23 @@ public class VideoHomeTest {
 
 		hub.findViewById(R.id.layout_infraredSetting).performClick();
 		MaInfraredSettingActivity ir = Robolectric.buildActivity(MaInfraredSettingActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
-		idle(300);
+		PeerApp.idle(300);
 		com.android.SlipButton on = (com.android.SlipButton) ir.findViewById(R.id.sbtn_infraredEnable);
 		assertFalse(on.isSelect());
 		on.onTouch(on, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		on.onTouch(on, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1000, 1, 0));
-		idle(300);
+		PeerApp.idle(300);
 		assertEquals(IndexHomeTest.text(R.string.all_ctrl_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		MaInfraredSettingActivity again = Robolectric.buildActivity(MaInfraredSettingActivity.class,
 				new Intent(hub, MaInfraredSettingActivity.class)).setup().get();
-		idle(300);
+		PeerApp.idle(300);
 		assertTrue(((com.android.SlipButton) again.findViewById(R.id.sbtn_infraredEnable)).isSelect());
 
 		hub.findViewById(R.id.layout_ipcOneKeyConfig).performClick();
 		MaIpcOneKeyConfigActivity config = Robolectric.buildActivity(MaIpcOneKeyConfigActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		org.robolectric.shadows.ShadowToast.reset();
 		config.findViewById(R.id.btn_config).performClick();
-		idle(300);
+		PeerApp.idle(300);
 		assertEquals(IndexHomeTest.text(R.string.all_ctrl_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
 		hub.findViewById(R.id.btn_back).performClick();

@@ -50,7 +50,7 @@ public class AlarmVideoTest {
 						.putExtra("IT_DID", LiveVideoTest.CAM).putExtra("IT_DESTROY", true)).setup().get();
 		// channel 1 starts a second after the screen shows
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-		LiveVideoTest.idle(1000);
+		PeerApp.idle(1000);
 		assertTrue(firstRealView(alarm.getWindow().getDecorView()).isPlay());
 		alarm.findViewById(R.id.btn_menu).performClick(); // silence
 		alarm.findViewById(R.id.btn_back).performClick();
@@ -70,7 +70,7 @@ public class AlarmVideoTest {
 				.setup().get();
 		Intent next = null;
 		for (int t = 0; t < 60 && next == null; t++) {
-			LiveVideoTest.idle(50);
+			PeerApp.idle(50);
 			next = Shadows.shadowOf(popup).getNextStartedActivity();
 		}
 		assertEquals(MaMainTabActivity.class.getName(), next.getComponent().getClassName());

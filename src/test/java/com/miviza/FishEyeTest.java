@@ -74,16 +74,16 @@ public class FishEyeTest {
 		MaFishEyeExActivity eye = Robolectric.buildActivity(MaFishEyeExActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaFishEyeExActivity.class).putExtra("IT_DID", EYE))
 				.setup().get();
-		LiveVideoTest.idle(1000);
+		PeerApp.idle(1000);
 		FishViewEx view = (FishViewEx) ((ViewGroup) eye.findViewById(R.id.layout_video)).getChildAt(0);
 		assertTrue(view.isPlay());
 
 		// the door: a wrong password fails, the right one opens it
 		unlock(eye, "654321");
-		LiveVideoTest.idle(500);
+		PeerApp.idle(500);
 		assertEquals(eye.getString(R.string.all_ctrl_fail), ShadowToast.getTextOfLatestToast());
 		unlock(eye, "123456");
-		LiveVideoTest.idle(500);
+		PeerApp.idle(500);
 		assertEquals(eye.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, eye.findViewById(R.id.sv_lock).getVisibility());
 
@@ -105,7 +105,7 @@ public class FishEyeTest {
 		MaLocalFishEyeActivity local = Robolectric.buildActivity(MaLocalFishEyeActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaLocalFishEyeActivity.class).putExtra("PATH", name))
 				.setup().get();
-		LiveVideoTest.idle(300);
+		PeerApp.idle(300);
 		assertEquals(1, ((android.widget.ListView) local.findViewById(R.id.lv_local_video)).getAdapter().getCount());
 		assertTrue(((com.view.FishView) ((ViewGroup) local.findViewById(R.id.layout_video)).getChildAt(0)).isPlay());
 	}
@@ -118,7 +118,7 @@ public class FishEyeTest {
 				new Intent(RuntimeEnvironment.getApplication(), MaIvsActivity.class).putExtra("IT_DID", EYE))
 				.setup().get();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		LiveVideoTest.idle(1000);
+		PeerApp.idle(1000);
 		com.view.FishView view = (com.view.FishView) find(ivs.getWindow().getDecorView(), com.view.FishView.class);
 		assertTrue(view.isPlay());
 		ivs.findViewById(R.id.btn_pic_screen).performClick();

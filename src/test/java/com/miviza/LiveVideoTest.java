@@ -38,12 +38,6 @@ public class LiveVideoTest {
 		assertEquals(expected, CloudLoginTest.deviceRows(devices, expected));
 	}
 
-	static void idle(long ms) throws InterruptedException {
-		for (long t = 0; t < ms; t += 50) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-	}
 
 	static int count(String dir, String suffix) {
 		File[] files = new File(dir).listFiles();
@@ -60,12 +54,12 @@ public class LiveVideoTest {
 		MaVideoManageMultiDevActivity video = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class).putExtra("IT_DID", CAM))
 				.setup().get();
-		idle(1000);
+		PeerApp.idle(1000);
 		video.findViewById(R.id.btn_play).performClick();
-		idle(1500);
+		PeerApp.idle(1500);
 		video.findViewById(R.id.btn_pic_screen).performClick();
 		video.findViewById(R.id.btn_playback).performClick();
-		idle(200);
+		PeerApp.idle(200);
 		assertEquals(1, count(MaApplication.getPicPath(), ".jpg"));
 		assertEquals(1, count(MaApplication.getLocalVideoPath(), ".264"));
 
@@ -74,7 +68,7 @@ public class LiveVideoTest {
 		assertEquals(video.getString(R.string.video_close_video),
 				((TextView) video.findViewById(R.id.tv_ctrl_open_audio)).getText().toString());
 		video.findViewById(R.id.btn_talk).performClick();
-		idle(200);
+		PeerApp.idle(200);
 		assertEquals(View.VISIBLE, video.findViewById(R.id.ll_talkback).getVisibility());
 		// PTZ: the speed bar replaces the tabs
 		video.findViewById(R.id.btn_mode_ptz).performClick();
@@ -89,12 +83,12 @@ public class LiveVideoTest {
 		MaVideoManageMultiDevActivity video = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class)
 						.putExtra("IT_DID", "MEIA-100003-SMHUB")).setup().get();
-		idle(1000);
+		PeerApp.idle(1000);
 		assertTrue(video.getSupportFragmentManager().findFragmentById(R.id.layout_video) instanceof MaDevSingleRealFragMent);
 		View play = video.findViewById(R.id.btn_play);
 		play.performClick();
 		play.performClick();
-		idle(1000);
+		PeerApp.idle(1000);
 		assertTrue(video.getSupportFragmentManager().findFragmentById(R.id.layout_video) instanceof MaDevMultiRealFragMent);
 	}
 }

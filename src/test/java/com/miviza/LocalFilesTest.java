@@ -53,9 +53,9 @@ public class LocalFilesTest {
 		MaVideoManageMultiDevActivity video = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class)
 						.putExtra("IT_DID", LiveVideoTest.CAM)).setup().get();
-		LiveVideoTest.idle(500);
+		PeerApp.idle(500);
 		video.findViewById(R.id.btn_play).performClick();
-		LiveVideoTest.idle(1500);
+		PeerApp.idle(1500);
 		video.findViewById(R.id.btn_playback).performClick();
 		assertEquals(2, LiveVideoTest.count(MaApplication.getLocalVideoPath(), ".264"));
 
@@ -63,7 +63,7 @@ public class LocalFilesTest {
 		ListView files = (ListView) local.findViewById(R.id.lv_local_video);
 		assertEquals(2, files.getAdapter().getCount());
 		click(files, 0);
-		LiveVideoTest.idle(300);
+		PeerApp.idle(300);
 		assertTrue(((RealView) ((ViewGroup) local.findViewById(R.id.layout_video)).getChildAt(0)).isPlay());
 
 		// menu: select all, then delete, and confirm
@@ -83,9 +83,9 @@ public class LocalFilesTest {
 		MaVideoManageMultiDevActivity video = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class)
 						.putExtra("IT_DID", LiveVideoTest.CAM)).setup().get();
-		LiveVideoTest.idle(500);
+		PeerApp.idle(500);
 		video.findViewById(R.id.btn_play).performClick();
-		LiveVideoTest.idle(1500);
+		PeerApp.idle(1500);
 		video.findViewById(R.id.btn_pic_screen).performClick();
 		Thread.sleep(5);
 		video.findViewById(R.id.btn_pic_screen).performClick();
@@ -98,7 +98,7 @@ public class LocalFilesTest {
 		Intent next = Shadows.shadowOf(grid).getNextStartedActivity();
 		assertEquals(MaImagePageViewActivity.class.getName(), next.getComponent().getClassName());
 		MaImagePageViewActivity page = Robolectric.buildActivity(MaImagePageViewActivity.class, next).setup().get();
-		LiveVideoTest.idle(300);
+		PeerApp.idle(300);
 		page.findViewById(R.id.btn_menu).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
 		assertEquals(1, LiveVideoTest.count(MaApplication.getPicPath(), ".jpg"));

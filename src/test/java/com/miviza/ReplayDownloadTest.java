@@ -45,7 +45,7 @@ public class ReplayDownloadTest {
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		assertEquals(LiveVideoTest.CAM, next.getStringExtra("IT_DID"));
 		T screen = Robolectric.buildActivity(expected, next).setup().get();
-		LiveVideoTest.idle(1000);
+		PeerApp.idle(1000);
 		return screen;
 	}
 
@@ -53,7 +53,7 @@ public class ReplayDownloadTest {
 	public void timeBarPlaysTheDaysFirstRecording() throws Exception {
 		MaReplayTimeSeekActivity replay = fromReplayMenu(0, MaReplayTimeSeekActivity.class);
 		replay.findViewById(R.id.btn_ctrl).performClick();
-		LiveVideoTest.idle(500);
+		PeerApp.idle(500);
 		assertNotEquals(replay.getString(R.string.all_no_replay), ShadowToast.getTextOfLatestToast());
 		assertTrue(((RealView) ((ViewGroup) replay.findViewById(R.id.layout_video)).getChildAt(0)).isPlay());
 	}
@@ -69,7 +69,7 @@ public class ReplayDownloadTest {
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		ListView files = (ListView) replay.findViewById(R.id.lv_onlineFile);
 		for (int t = 0; t < 60 && files.getAdapter().getCount() < 12; t++) {
-			LiveVideoTest.idle(50);
+			PeerApp.idle(50);
 		}
 		android.widget.ListAdapter rows = files.getAdapter();
 		assertEquals(12, rows.getCount() - ((android.widget.HeaderViewListAdapter) rows).getFootersCount());
@@ -77,7 +77,7 @@ public class ReplayDownloadTest {
 		assertEquals(today + ", 01:00~01:30, CH01",
 				((TextView) rows.getView(0, null, files).findViewById(R.id.tv_name)).getText().toString());
 		files.performItemClick(null, 0, 0);
-		LiveVideoTest.idle(300);
+		PeerApp.idle(300);
 		assertTrue(((RealView) ((ViewGroup) replay.findViewById(R.id.layout_video)).getChildAt(0)).isPlay());
 	}
 
@@ -111,7 +111,7 @@ public class ReplayDownloadTest {
 	static String waitForText(SingleVideoDownloadActivity download, String expected) throws InterruptedException {
 		TextView per = (TextView) download.findViewById(R.id.tv_per);
 		for (int t = 0; t < 100 && !per.getText().toString().equals(expected); t++) {
-			LiveVideoTest.idle(50);
+			PeerApp.idle(50);
 		}
 		return per.getText().toString();
 	}
