@@ -45,6 +45,27 @@ public class PeerApp extends MaApplication {
 		}
 	}
 
+	/** Asserts that a screen's entry shows to the user before a test clicks it: laid out with a height, and a word in it. */
+	public static void assertShown(android.view.View entry) {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		org.junit.Assert.assertTrue("not shown: " + entry, entry.isShown() && entry.getHeight() > 0);
+		org.junit.Assert.assertTrue("no word: " + entry, hasWord(entry));
+	}
+
+	private static boolean hasWord(android.view.View view) {
+		if (view instanceof android.widget.TextView) {
+			return view.isShown() && ((android.widget.TextView) view).getText().length() > 0;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				if (hasWord(((android.view.ViewGroup) view).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** The version type the app runs as; a test of another one runs a subclass that returns it. */
 	protected int versionType() {
 		return VERSION_MULTI_DEV;
