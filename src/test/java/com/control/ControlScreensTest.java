@@ -41,6 +41,7 @@ public class ControlScreensTest {
 
 	/** Taps the named device's icon and starts the control screen it opens. */
 	static <T extends Activity> T open(MaDeviceConfigActivity screen, String name, Class<T> cls) throws InterruptedException {
+		PeerApp.assertShown(SmartDevicesTest.shownRow(screen, name).findViewById(R.id.layout_icon));
 		SmartDevicesTest.row(screen, name).findViewById(R.id.layout_icon).performClick();
 		Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());

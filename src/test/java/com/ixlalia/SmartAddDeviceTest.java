@@ -48,6 +48,7 @@ public class SmartAddDeviceTest {
 		config.pause();
 
 		MaAddRfDeviceActivity add = Robolectric.buildActivity(MaAddRfDeviceActivity.class, intent).setup().get();
+		PeerApp.assertShown(add.findViewById(R.id.layout_config));
 		add.findViewById(R.id.layout_config).performClick();
 		PeerApp.idle(1000);
 		assertEquals("Smoke detector=new;SOS button=new;", rows(add));
@@ -80,6 +81,7 @@ public class SmartAddDeviceTest {
 		Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
 		assertEquals(com.control.MaSearchZigbeeDevActivity.class.getName(), intent.getComponent().getClassName());
 		com.control.MaSearchZigbeeDevActivity zigbee = Robolectric.buildActivity(com.control.MaSearchZigbeeDevActivity.class, intent).setup().get();
+		PeerApp.assertShown(zigbee.findViewById(R.id.layout_config));
 		zigbee.findViewById(R.id.layout_config).performClick();
 		PeerApp.idle(1000);
 		ListView found = (ListView) zigbee.findViewById(R.id.lv_setting_system);

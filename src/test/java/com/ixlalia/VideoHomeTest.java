@@ -55,7 +55,9 @@ public class VideoHomeTest {
 
 		home.findViewById(R.id.layout_module_real).performClick();
 		PeerApp.idle(1500);
+		PeerApp.assertShown(home.findViewById(R.id.layout_shot));
 		home.findViewById(R.id.layout_shot).performClick();
+		PeerApp.assertShown(home.findViewById(R.id.layout_record));
 		home.findViewById(R.id.layout_record).performClick();
 		PeerApp.idle(200);
 		home.findViewById(R.id.layout_record).performClick();
@@ -63,6 +65,7 @@ public class VideoHomeTest {
 		assertEquals(1, count(MaApplication.getPicPath(), ".jpg"));
 		assertEquals(1, count(MaApplication.getLocalVideoPath(), ".264"));
 		org.robolectric.shadows.ShadowToast.reset();
+		PeerApp.assertShown(home.findViewById(R.id.layout_talkback));
 		home.findViewById(R.id.layout_talkback).performClick();
 		String on = IndexHomeTest.text(R.string.talkback_open_success);
 		for (int t = 0; t < 100 && !on.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); t++) {
@@ -84,6 +87,7 @@ public class VideoHomeTest {
 		MaIndexVideoActivity home = home();
 		home.findViewById(R.id.layout_module_real).performClick();
 		PeerApp.idle(300);
+		PeerApp.assertShown(home.findViewById(R.id.layout_call));
 		home.findViewById(R.id.layout_call).performClick();
 		contactRow(2).findViewById(R.id.layout_tel).performClick();
 		android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -90,6 +90,7 @@ public class ReplayDownloadTest {
 		String name = LiveVideoTest.CAM + "_0_" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + "010000.264";
 		assertTrue(new File(MaApplication.getLocalVideoPath(), name).isFile());
 
+		PeerApp.assertShown(download.findViewById(R.id.layout_path));
 		download.findViewById(R.id.layout_path).performClick();
 		Intent local = Shadows.shadowOf(download).getNextStartedActivity();
 		assertEquals(MaLocalReplayActivity.class.getName(), local.getComponent().getClassName());
