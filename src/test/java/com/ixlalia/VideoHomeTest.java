@@ -53,6 +53,7 @@ public class VideoHomeTest {
 		String armed = IndexHomeTest.text(R.string.index_status) + IndexHomeTest.text(R.string.all_system_arm);
 		assertEquals(armed, IndexHomeTest.after(home, R.id.btn_leaveDefense, armed));
 
+		PeerApp.assertShown(home.findViewById(R.id.layout_module_real));
 		home.findViewById(R.id.layout_module_real).performClick();
 		PeerApp.idle(1500);
 		PeerApp.assertShown(home.findViewById(R.id.layout_shot));
@@ -109,6 +110,7 @@ public class VideoHomeTest {
 	@Test
 	public void settingsHubSetsInfraredAndConfiguresCameras() throws Exception {
 		MaIndexVideoActivity home = home();
+		PeerApp.assertShown(home.findViewById(R.id.layout_module_doorbell));
 		home.findViewById(R.id.layout_module_doorbell).performClick();
 		MaDoorBellActivity bell = Robolectric.buildActivity(MaDoorBellActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		bell.findViewById(R.id.btn_talkBack).performClick();
