@@ -741,6 +741,7 @@ public class MaAreaControlFragment extends Fragment {
         final EditText editDevice = (EditText) dialogDevice.findViewById(R.id.edt_deviceName);
         dialogDevice.findViewById(R.id.edt_deviceAddr).setVisibility(View.GONE);
         dialogDevice.findViewById(R.id.tv_deviceAddr).setVisibility(View.GONE);
+        dialogDevice.findViewById(R.id.layout_autocode).setVisibility(View.GONE);
         editDevice.setText(s32DevType < m_strDeviceTypeName.length ? m_strDeviceTypeName[s32DevType] : "");
         final String strWlId = m_strWlId;
         builder.setTitle(R.string.all_input);
