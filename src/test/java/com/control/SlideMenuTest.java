@@ -75,6 +75,7 @@ public class SlideMenuTest {
 		create.findViewById(R.id.btn_save).performClick();
 
 		login.pause().resume();
+		PeerApp.assertShown(login.get().findViewById(R.id.layout_userId));
 		login.get().findViewById(R.id.layout_userId).performClick();
 		((ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_account)).performItemClick(null, 0, 0);
@@ -192,6 +193,7 @@ public class SlideMenuTest {
 	@Test
 	public void eventLogListsTheArmingAndAnEarlierDay() throws Exception {
 		MaAlarmControlActivity alarm = arm(loginToHub());
+		PeerApp.assertShown(alarm.findViewById(R.id.layout_alarmLog));
 		alarm.findViewById(R.id.layout_alarmLog).performClick();
 		MaLogsActivity logs = Robolectric.buildActivity(MaLogsActivity.class, next(alarm)).setup().get();
 		ListView list = (ListView) logs.findViewById(R.id.lv_list);
@@ -225,6 +227,7 @@ public class SlideMenuTest {
 		MaMainSlideMenuActivity home = loginToHub();
 		((ListView) home.findViewById(R.id.lv_leftmenu)).performItemClick(null, 4, 4);
 		MaSettingRsdActivity settings = Robolectric.buildActivity(MaSettingRsdActivity.class, next(home)).setup().get();
+		PeerApp.assertShown(settings.findViewById(R.id.layout_hw_update));
 		settings.findViewById(R.id.layout_hw_update).performClick();
 		for (int t = 0; t < 60 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message) == null; t++) {
 			PeerApp.idle(50);
@@ -238,6 +241,7 @@ public class SlideMenuTest {
 		assertEquals("S32,0,65535|160", PeerApp.peer.stored("MEIA-100003-SMHUB", "Login", "Version"));
 
 		// Reset: the hub goes back to its defaults and forgets its wireless devices.
+		PeerApp.assertShown(settings.findViewById(R.id.layout_reset));
 		settings.findViewById(R.id.layout_reset).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
 		for (int t = 0; t < 60 && !PeerApp.peer.stored("MEIA-100003-SMHUB", "Home", "DevList").isEmpty(); t++) {

@@ -41,6 +41,7 @@ public class AlarmSwitchTest {
 		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
 		while (app.getNextStartedActivity() != null) { }
 		MaHelpActivity help = Robolectric.buildActivity(MaHelpActivity.class).setup().get();
+		PeerApp.assertShown(help.findViewById(R.id.layout_push_switch));
 		help.findViewById(R.id.layout_push_switch).performClick();
 		Intent next = app.getNextStartedActivity();
 		MaAlarmSwitchActivity screen = Robolectric.buildActivity(MaAlarmSwitchActivity.class, next).setup().get();

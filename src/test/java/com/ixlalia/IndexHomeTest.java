@@ -80,6 +80,7 @@ public class IndexHomeTest {
 		int[] rows = {R.id.layout_alarmLog, R.id.layout_net, R.id.layout_alarm, R.id.btn_back};
 		Class<?>[] opens = {MaLogMainTabActivity.class, MaSettingNetActivity.class, MaSettingAlarmActivity.class, MaIndexActivity.class};
 		for (int i = 0; i < rows.length; i++) {
+			PeerApp.assertShown(hub.findViewById(rows[i]));
 			hub.findViewById(rows[i]).performClick();
 			assertEquals(opens[i].getName(), CloudLoginTest.waitForStart(100).getComponent().getClassName());
 		}
@@ -90,6 +91,7 @@ public class IndexHomeTest {
 		push.onTouch(push, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, was ? 0 : 1000, 1, 0));
 		assertEquals(!was, MaApplication.isAlarm());
 
+		PeerApp.assertShown(hub.findViewById(R.id.layout_quit));
 		hub.findViewById(R.id.layout_quit).performClick();
 		assertEquals(text(R.string.all_decided_to_quit), org.robolectric.Shadows.shadowOf(
 				(android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -110,8 +112,10 @@ public class IndexHomeTest {
 		}
 		MaSettingEavsActivity hub = Robolectric.buildActivity(MaSettingEavsActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaSettingEavsActivity.class)).setup().get();
+		PeerApp.assertShown(hub.findViewById(R.id.layout_net));
 		hub.findViewById(R.id.layout_net).performClick();
 		assertEquals(com.miledor.SettingDeviceNetworkActivity.class.getName(), CloudLoginTest.waitForStart(100).getComponent().getClassName());
+		PeerApp.assertShown(hub.findViewById(R.id.layout_wifi));
 		hub.findViewById(R.id.layout_wifi).performClick();
 		assertEquals(com.miledor.SettingDeviceWifiActivity.class.getName(), CloudLoginTest.waitForStart(100).getComponent().getClassName());
 	}

@@ -62,6 +62,7 @@ public class SingleLoginTest {
 		MaAccountActivity book = Robolectric.buildActivity(MaAccountActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		book.findViewById(R.id.btn_create).performClick();
 		MaCreateActivity create = Robolectric.buildActivity(MaCreateActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
+		PeerApp.assertShown(create.findViewById(R.id.layout_search_dev));
 		create.findViewById(R.id.layout_search_dev).performClick();
 		ListView found = (ListView) create.findViewById(R.id.lv_list);
 		EditText uid = (EditText) create.findViewById(R.id.edt_uid);
@@ -112,6 +113,7 @@ public class SingleLoginTest {
 	public void qrCodeFillsAccountAndLongPressDeletes() throws Exception {
 		MaCreateActivity create = Robolectric.buildActivity(MaCreateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				MaCreateActivity.class).putExtra("ACCOUNT_EDIT", 0).putExtra("ACCOUNT_TYPE", 4)).setup().get();
+		PeerApp.assertShown(create.findViewById(R.id.layout_code_scan));
 		create.findViewById(R.id.layout_code_scan).performClick();
 		// the phone is on silent, so the scanner does not beep
 		((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))

@@ -90,6 +90,7 @@ public class VideoHomeTest {
 		PeerApp.idle(300);
 		PeerApp.assertShown(home.findViewById(R.id.layout_call));
 		home.findViewById(R.id.layout_call).performClick();
+		PeerApp.assertShown(shownContactRow(2).findViewById(R.id.layout_tel));
 		contactRow(2).findViewById(R.id.layout_tel).performClick();
 		android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		((android.widget.EditText) edit.findViewById(R.id.edt_name)).setText("Neighbour");
@@ -104,6 +105,13 @@ public class VideoHomeTest {
 	static android.view.View contactRow(int i) {
 		android.widget.ListView list = (android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_list);
 		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** The row of the call list as it shows on the screen. */
+	static android.view.View shownContactRow(int i) {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		android.widget.ListView list = (android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_list);
+		return list.getChildAt(i - list.getFirstVisiblePosition());
 	}
 
 	/** Door bell and settings hub: infrared switch stored on the device, IPC one-key config, back home. */
@@ -121,10 +129,12 @@ public class VideoHomeTest {
 		int[] rows = {R.id.layout_alarmLog, R.id.layout_net, R.id.layout_alarm};
 		Class<?>[] opens = {MaLogMainTabActivity.class, MaSettingNetActivity.class, com.miviza.SettingPanelActivity.class};
 		for (int i = 0; i < rows.length; i++) {
+			PeerApp.assertShown(hub.findViewById(rows[i]));
 			hub.findViewById(rows[i]).performClick();
 			assertEquals(opens[i].getName(), CloudLoginTest.waitForStart(100).getComponent().getClassName());
 		}
 
+		PeerApp.assertShown(hub.findViewById(R.id.layout_infraredSetting));
 		hub.findViewById(R.id.layout_infraredSetting).performClick();
 		MaInfraredSettingActivity ir = Robolectric.buildActivity(MaInfraredSettingActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		PeerApp.idle(300);
@@ -139,6 +149,7 @@ public class VideoHomeTest {
 		PeerApp.idle(300);
 		assertTrue(((com.android.SlipButton) again.findViewById(R.id.sbtn_infraredEnable)).isSelect());
 
+		PeerApp.assertShown(hub.findViewById(R.id.layout_ipcOneKeyConfig));
 		hub.findViewById(R.id.layout_ipcOneKeyConfig).performClick();
 		MaIpcOneKeyConfigActivity config = Robolectric.buildActivity(MaIpcOneKeyConfigActivity.class, CloudLoginTest.waitForStart(100)).setup().get();
 		org.robolectric.shadows.ShadowToast.reset();

@@ -48,6 +48,7 @@ public class DeviceSettingsTest {
 	@Test
 	public void videoChannelsOnvifSearchAndChannelMode() throws Exception {
 		MaSingleSettingActivity settings = settings(HUB);
+		PeerApp.assertShown(settings.findViewById(R.id.layout_video));
 		settings.findViewById(R.id.layout_video).performClick();
 		SettingVideoActivity video = open(settings, SettingVideoActivity.class);
 		click(video, 0);
@@ -72,6 +73,7 @@ public class DeviceSettingsTest {
 		click(ipc, 2);
 		editTo(ipc, "192.168.1.72");
 		ListView rowsIpc = (ListView) ipc.findViewById(R.id.lv_setting_system);
+		PeerApp.assertShown(shownRow(rowsIpc, 7).findViewById(R.id.layout_button));
 		rowsIpc.getAdapter().getView(7, null, rowsIpc).findViewById(R.id.layout_button).performClick();
 		waitFor(ipc::isFinishing);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
@@ -94,6 +96,7 @@ public class DeviceSettingsTest {
 	@Test
 	public void siaParametersSavedReadBack() throws Exception {
 		MaSingleSettingActivity settings = settings(HUB);
+		PeerApp.assertShown(settings.findViewById(R.id.layout_sia_set));
 		settings.findViewById(R.id.layout_sia_set).performClick();
 		SettingSiaActivity sia = open(settings, SettingSiaActivity.class);
 		String seeded = "SIA reporting;SIA account=1234;Receiver IP address=192.168.1.200;Receiver port=12000;"
@@ -125,9 +128,11 @@ public class DeviceSettingsTest {
 				new Intent(RuntimeEnvironment.getApplication(), MaDeviceActivity.class)).setup().get();
 		assertEquals("Door camera=Disarmed;", CloudLoginTest.deviceRows(devices, "Door camera=Disarmed;"));
 		ListView list = (ListView) devices.findViewById(R.id.lv_device);
+		PeerApp.assertShown(shownRow(list, 0).findViewById(R.id.layout_setting));
 		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).findViewById(R.id.layout_setting).performClick();
 		MaSingleSettingActivity settings = open(devices, MaSingleSettingActivity.class);
 
+		PeerApp.assertShown(settings.findViewById(R.id.layout_net));
 		settings.findViewById(R.id.layout_net).performClick();
 		SettingNetworkActivity network = open(settings, SettingNetworkActivity.class);
 		click(network, 2);
@@ -144,6 +149,7 @@ public class DeviceSettingsTest {
 		String saved = "GSM module;Signal strength=18;Phone line cut=Sound the siren;";
 		assertEquals(saved, rows(open(network, SettingGsmActivity.class), saved, VALUE));
 
+		PeerApp.assertShown(settings.findViewById(R.id.layout_miledor));
 		settings.findViewById(R.id.layout_miledor).performClick();
 		com.miviza.SettingPanelActivity panel = open(settings, com.miviza.SettingPanelActivity.class);
 		click(panel, 4);
@@ -169,6 +175,7 @@ public class DeviceSettingsTest {
 	@Test
 	public void cameraLanWifiAndGprs() throws Exception {
 		MaSingleSettingActivity settings = settings(CAM);
+		PeerApp.assertShown(settings.findViewById(R.id.layout_net));
 		settings.findViewById(R.id.layout_net).performClick();
 		SettingNetworkActivity network = open(settings, SettingNetworkActivity.class);
 		click(network, 0);
@@ -226,6 +233,7 @@ public class DeviceSettingsTest {
 	@Test
 	public void cameraNameAndAdminPassword() throws Exception {
 		MaSingleSettingActivity settings = settings(CAM);
+		PeerApp.assertShown(settings.findViewById(R.id.layout_info));
 		settings.findViewById(R.id.layout_info).performClick();
 		SettingDeviceInfoActivity info = open(settings, SettingDeviceInfoActivity.class);
 		click(info, 0);
@@ -263,6 +271,7 @@ public class DeviceSettingsTest {
 	@Test
 	public void hubDisksP2pInfoAndFirmware() throws Exception {
 		MaSingleSettingActivity settings = settings(HUB);
+		PeerApp.assertShown(settings.findViewById(R.id.layout_info));
 		settings.findViewById(R.id.layout_info).performClick();
 		SettingDeviceInfoActivity info = open(settings, SettingDeviceInfoActivity.class);
 		click(info, 2);
@@ -300,6 +309,7 @@ public class DeviceSettingsTest {
 	@Test
 	public void centreReportingSavedReadBack() throws Exception {
 		MaSingleSettingActivity settings = settings(HUB);
+		PeerApp.assertShown(settings.findViewById(R.id.layout_miledor));
 		settings.findViewById(R.id.layout_miledor).performClick();
 		SettingPanelActivity panel = open(settings, SettingPanelActivity.class);
 		click(panel, 3);
@@ -327,8 +337,16 @@ public class DeviceSettingsTest {
 		assertEquals(ROWS, CloudLoginTest.deviceRows(devices, ROWS));
 		ListView list = (ListView) devices.findViewById(R.id.lv_device);
 		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		PeerApp.assertShown(shownRow(list, row).findViewById(R.id.layout_setting));
 		adapter.getView(row, null, list).findViewById(R.id.layout_setting).performClick();
 		return open(devices, MaSingleSettingActivity.class);
+	}
+
+	/** The row of a list as it shows on the screen, once the user has scrolled to it. */
+	static View shownRow(ListView list, int i) {
+		list.setSelection(list.getHeaderViewsCount() + i);
+		ShadowLooper.idleMainLooper();
+		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
 	}
 
 	/** The screen {@code from} just started, built as Android would. */

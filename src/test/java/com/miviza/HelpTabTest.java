@@ -37,6 +37,7 @@ public class HelpTabTest {
 		int[] rows = { R.id.layout_record_video, R.id.layout_shot_pictures, R.id.layout_about, R.id.layout_push_switch };
 		Class<?>[] screens = { MaLocalReplayActivity.class, MaImageGridViewActivity.class, MaVersionInfoActivity.class, MaAlarmSwitchActivity.class };
 		for (int i = 0; i < rows.length; i++) {
+			PeerApp.assertShown(help.findViewById(rows[i]));
 			help.findViewById(rows[i]).performClick();
 			assertEquals(screens[i].getName(), app.getNextStartedActivity().getComponent().getClassName());
 		}
@@ -45,6 +46,7 @@ public class HelpTabTest {
 	@Test
 	public void aboutShowsTheVersionAndOnLongPressTheUuidAndPem() throws Exception {
 		MaHelpActivity help = helpTab();
+		PeerApp.assertShown(help.findViewById(R.id.layout_about));
 		help.findViewById(R.id.layout_about).performClick();
 		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		MaVersionInfoActivity about = Robolectric.buildActivity(MaVersionInfoActivity.class, next).setup().get();

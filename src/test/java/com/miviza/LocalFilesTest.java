@@ -34,6 +34,7 @@ public class LocalFilesTest {
 	static <T extends Activity> T fromHelpTab(int row, Class<T> expected) {
 		MaHelpActivity help = Robolectric.buildActivity(MaHelpActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaHelpActivity.class)).setup().get();
+		PeerApp.assertShown(help.findViewById(row));
 		help.findViewById(row).performClick();
 		Intent next = Shadows.shadowOf(help).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());

@@ -62,6 +62,7 @@ public class LogoutTest {
 		if (serverGone) {
 			PeerApp.peer.stop();
 		}
+		PeerApp.assertShown(help.findViewById(R.id.layout_quit));
 		help.findViewById(R.id.layout_quit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
 		for (long t = 0; t < ms && !help.isFinishing(); t += 50) {

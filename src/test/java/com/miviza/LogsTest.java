@@ -45,6 +45,7 @@ public class LogsTest {
 		Activity settings = Robolectric.buildActivity(MaSingleSettingActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MaSingleSettingActivity.class).putExtra("IT_DID", did)).setup().get();
 		Intent tabs = null;
+		PeerApp.assertShown(settings.findViewById(R.id.layout_log));
 		for (int t = 0; t < 100 && tabs == null; t++) { // the device logs in just after the account
 			settings.findViewById(R.id.layout_log).performClick();
 			tabs = Shadows.shadowOf(settings).getNextStartedActivity();
