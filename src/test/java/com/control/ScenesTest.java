@@ -92,7 +92,7 @@ public class ScenesTest {
 		for (int i = 0; i < rows.getCount(); i++) {
 			View row = rows.getView(i, null, null);
 			if (row.findViewById(R.id.iv_icon) != null && ((TextView) row.findViewById(R.id.tv_name)).getText().toString().equals("Hall light")) {
-				PeerApp.assertShown(SmartDevicesTest.shownRow((ListView) select.findViewById(R.id.lv_device), i).findViewById(R.id.layout_icon));
+				PeerApp.assertShown(PeerApp.shownRow((ListView) select.findViewById(R.id.lv_device), i).findViewById(R.id.layout_icon));
 				row.findViewById(R.id.layout_icon).performClick();
 			}
 		}

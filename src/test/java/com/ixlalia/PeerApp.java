@@ -52,6 +52,17 @@ public class PeerApp extends MaApplication {
 		org.junit.Assert.assertTrue("no word: " + entry, hasWord(entry));
 	}
 
+	/** A list's row {@code i} (after its headers) as the list shows it: scrolled to and laid out, as a user sees it before a tap. */
+	public static android.view.View shownRow(android.widget.ListView list, int i) {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		list.setSelection(list.getHeaderViewsCount() + i);
+		// Lays the list out now: the looper's next frame may not be due yet on Robolectric's clock.
+		list.measure(android.view.View.MeasureSpec.makeMeasureSpec(list.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(list.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+	}
+
 	private static boolean hasWord(android.view.View view) {
 		if (view instanceof android.widget.TextView) {
 			return view.isShown() && ((android.widget.TextView) view).getText().length() > 0;

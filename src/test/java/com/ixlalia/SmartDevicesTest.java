@@ -60,24 +60,13 @@ public class SmartDevicesTest {
 		return null;
 	}
 
-	/** The list's own row at {@code position}, scrolled into view and laid out, as a user sees it before a tap. */
-	public static View shownRow(ListView list, int position) {
-		ShadowLooper.idleMainLooper();
-		list.setSelection(position);
-		// Lays the list out now: the looper's next frame may not be due yet on Robolectric's clock.
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	/** The named device's row as the screen shows it (see {@link #shownRow(ListView, int)}). */
+	/** The named device's row as the screen shows it (see {@link PeerApp#shownRow(ListView, int)}). */
 	public static View shownRow(MaDeviceConfigActivity screen, String name) {
 		ListView list = (ListView) screen.findViewById(R.id.lv_device);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, null);
 			if (row.findViewById(R.id.iv_icon) != null && ((TextView) row.findViewById(R.id.tv_name)).getText().toString().equals(name)) {
-				return shownRow(list, i);
+				return PeerApp.shownRow(list, i);
 			}
 		}
 		return null;

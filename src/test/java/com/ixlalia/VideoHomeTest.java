@@ -90,7 +90,7 @@ public class VideoHomeTest {
 		PeerApp.idle(300);
 		PeerApp.assertShown(home.findViewById(R.id.layout_call));
 		home.findViewById(R.id.layout_call).performClick();
-		PeerApp.assertShown(shownContactRow(2).findViewById(R.id.layout_tel));
+		PeerApp.assertShown(PeerApp.shownRow((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_list), 2).findViewById(R.id.layout_tel));
 		contactRow(2).findViewById(R.id.layout_tel).performClick();
 		android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		((android.widget.EditText) edit.findViewById(R.id.edt_name)).setText("Neighbour");
@@ -105,13 +105,6 @@ public class VideoHomeTest {
 	static android.view.View contactRow(int i) {
 		android.widget.ListView list = (android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_list);
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	/** The row of the call list as it shows on the screen. */
-	static android.view.View shownContactRow(int i) {
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		android.widget.ListView list = (android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_list);
-		return list.getChildAt(i - list.getFirstVisiblePosition());
 	}
 
 	/** Door bell and settings hub: infrared switch stored on the device, IPC one-key config, back home. */

@@ -46,7 +46,7 @@ public class PanelSettingsTest {
 		assertEquals(online, CloudLoginTest.deviceRows(devices, online));
 		AbsListView list = (AbsListView) devices.findViewById(R.id.lv_device);
 		ListAdapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		PeerApp.assertShown(list.getChildAt(((android.widget.ListView) list).getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.layout_setting));
+		PeerApp.assertShown(PeerApp.shownRow((android.widget.ListView) list, 0).findViewById(R.id.layout_setting));
 		adapter.getView(0, null, list).findViewById(R.id.layout_setting).performClick();
 		MaSingleSettingActivity single = next(devices, MaSingleSettingActivity.class);
 		PeerApp.assertShown(single.findViewById(R.id.layout_miledor));

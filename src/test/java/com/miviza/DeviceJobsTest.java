@@ -295,7 +295,7 @@ public class DeviceJobsTest {
 		ActivityController<MaDeviceActivity> tab = deviceTab("demo@example.com", "demo1234");
 		MaDeviceActivity devices = tab.get();
 		assertEquals(SEEDED, CloudLoginTest.deviceRows(devices, SEEDED));
-		PeerApp.assertShown(DeviceSettingsTest.shownRow((ListView) devices.findViewById(R.id.lv_device), 1).findViewById(R.id.layout_setting));
+		PeerApp.assertShown(PeerApp.shownRow((ListView) devices.findViewById(R.id.lv_device), 1).findViewById(R.id.layout_setting));
 		row(devices, 1).findViewById(R.id.layout_setting).performClick();
 		final MaSingleSettingActivity settings = Robolectric.buildActivity(MaSingleSettingActivity.class,
 				Shadows.shadowOf(devices).getNextStartedActivity()).setup().get();

@@ -73,7 +73,7 @@ public class DeviceSettingsTest {
 		click(ipc, 2);
 		editTo(ipc, "192.168.1.72");
 		ListView rowsIpc = (ListView) ipc.findViewById(R.id.lv_setting_system);
-		PeerApp.assertShown(shownRow(rowsIpc, 7).findViewById(R.id.layout_button));
+		PeerApp.assertShown(PeerApp.shownRow(rowsIpc, 7).findViewById(R.id.layout_button));
 		rowsIpc.getAdapter().getView(7, null, rowsIpc).findViewById(R.id.layout_button).performClick();
 		waitFor(ipc::isFinishing);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
@@ -128,7 +128,7 @@ public class DeviceSettingsTest {
 				new Intent(RuntimeEnvironment.getApplication(), MaDeviceActivity.class)).setup().get();
 		assertEquals("Door camera=Disarmed;", CloudLoginTest.deviceRows(devices, "Door camera=Disarmed;"));
 		ListView list = (ListView) devices.findViewById(R.id.lv_device);
-		PeerApp.assertShown(shownRow(list, 0).findViewById(R.id.layout_setting));
+		PeerApp.assertShown(PeerApp.shownRow(list, 0).findViewById(R.id.layout_setting));
 		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).findViewById(R.id.layout_setting).performClick();
 		MaSingleSettingActivity settings = open(devices, MaSingleSettingActivity.class);
 
@@ -337,16 +337,9 @@ public class DeviceSettingsTest {
 		assertEquals(ROWS, CloudLoginTest.deviceRows(devices, ROWS));
 		ListView list = (ListView) devices.findViewById(R.id.lv_device);
 		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		PeerApp.assertShown(shownRow(list, row).findViewById(R.id.layout_setting));
+		PeerApp.assertShown(PeerApp.shownRow(list, row).findViewById(R.id.layout_setting));
 		adapter.getView(row, null, list).findViewById(R.id.layout_setting).performClick();
 		return open(devices, MaSingleSettingActivity.class);
-	}
-
-	/** The row of a list as it shows on the screen, once the user has scrolled to it. */
-	static View shownRow(ListView list, int i) {
-		list.setSelection(list.getHeaderViewsCount() + i);
-		ShadowLooper.idleMainLooper();
-		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
 	}
 
 	/** The screen {@code from} just started, built as Android would. */
