@@ -97,7 +97,7 @@ public class IndexHomeTest {
 				(android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
-	/** An alarm panel (DevType 2): its own modules, and its hub opens the panel's network and Wi-Fi screens. */
+	/** An alarm panel (DevType 2): its own modules, and its hub opens the panel's network (its seeded address) and Wi-Fi screens. */
 	@Test
 	public void panelHubOpensPanelNetworkScreens() throws Exception {
 		MaIndexActivity home = Robolectric.buildActivity(MaIndexActivity.class,
@@ -114,7 +114,12 @@ public class IndexHomeTest {
 				new Intent(RuntimeEnvironment.getApplication(), MaSettingEavsActivity.class)).setup().get();
 		PeerApp.assertShown(hub.findViewById(R.id.layout_net));
 		hub.findViewById(R.id.layout_net).performClick();
-		assertEquals(com.miledor.SettingDeviceNetworkActivity.class.getName(), CloudLoginTest.waitForStart(100).getComponent().getClassName());
+		Intent net = CloudLoginTest.waitForStart(100);
+		assertEquals(com.miledor.SettingDeviceNetworkActivity.class.getName(), net.getComponent().getClassName());
+		String seeded = "DHCP=off;IP address=192.168.1.10;Subnet mask=255.255.255.0;Gateway=192.168.1.1;Primary DNS=192.168.1.1;"
+				+ "Secondary DNS=8.8.8.8;MAC address=00-1a-2b-3c-4d-01;";
+		assertEquals(seeded, com.miledor.PanelSettingsTest.rows(Robolectric.buildActivity(com.miledor.SettingDeviceNetworkActivity.class, net)
+				.setup().get(), R.id.lv_setting_system, seeded));
 		PeerApp.assertShown(hub.findViewById(R.id.layout_wifi));
 		hub.findViewById(R.id.layout_wifi).performClick();
 		assertEquals(com.miledor.SettingDeviceWifiActivity.class.getName(), CloudLoginTest.waitForStart(100).getComponent().getClassName());
