@@ -245,6 +245,23 @@ public class DeviceJobsTest {
 		});
 	}
 
+	/** B4: the offline admin's LAN search (P2P flag FOUS) lists only the FOUS camera; saved, it joins the phone's list. */
+	@Test
+	public void adminLanSearchFindsFousCameraAndSaveAddsIt() throws Exception {
+		CloudLoginTest.login("admin", "");
+		ActivityController<MaDeviceActivity> tab = deviceTab(CloudLoginTest.waitForStart(2000));
+		final MaSearchDeviceActivity search = Robolectric.buildActivity(MaSearchDeviceActivity.class, addMenu(tab.get(), 0)).setup().get();
+		final ListView found = (ListView) search.findViewById(R.id.lv_list);
+		until(() -> found.getAdapter().getCount() == 1);
+		View item = found.getAdapter().getView(0, null, found);
+		assertEquals("FOUS-100007-IPCAM", ((TextView) item.findViewById(R.id.tv_did)).getText().toString());
+		found.performItemClick(item, 0, 0);
+		final MaSaveDeviceActivity save = save(Shadows.shadowOf(search).getNextStartedActivity(), "777777");
+		until(() -> save.isFinishing());
+		// contains: a device an earlier test saved on the phone may be listed too
+		assertTrue(CloudLoginTest.deviceRows(back(tab), "LAN camera=Disarmed;").contains("LAN camera=Disarmed;"));
+	}
+
 	/** B5: QR code, then Wi-Fi, then smart config adds the camera to the account and the list. */
 	@Test
 	public void qrThenWifiSmartConfigAddsCamera() throws Exception {
