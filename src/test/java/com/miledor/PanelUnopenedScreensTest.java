@@ -137,7 +137,7 @@ public class PanelUnopenedScreensTest {
 
 	/**
 	 * The phone's Wi-Fi scan lists the networks in range; the one picked goes back to the camera's
-	 * Wi-Fi screen in place of its SSID list, is saved and read back (the panel has no Wi-Fi).
+	 * Wi-Fi screen in place of its SSID list, is saved and read back (the camera's: the panels keep no SSID list).
 	 */
 	@Test
 	public void phoneScanPicksSsidForDeviceWifi() throws Exception {
