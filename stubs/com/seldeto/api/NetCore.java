@@ -18,12 +18,14 @@
  *
  * VP/VS/VD/SS/TB/SK (renderer, fisheye surface, fisheye decoder and screens, talk-back, speaker)
  * are a plain stand-in: handles with play/audio/record/pause flags (the net manager handle they
- * are given is not needed), and the status callbacks a view needs, each found by name on the
+ * are given only carries PTZ), and the status callbacks a view needs, each found by name on the
  * registered object: VPCallBack(1, seconds) about once a second while playing (plus the time
  * labels, progress and end of a played file), VDCallBack(1, seconds), TBCallBack(10, 0) on
  * talk-back open, a small RGBA frame through VSCallBack for SingleManage. Snapshots write a small
  * JPEG, recordings and downloads a small .264 placeholder, where the app asks; local playback
- * needs the file to exist.
+ * needs the file to exist. VP/VS SetPtz(Ex) go to the handle's device (DID and channel of its
+ * net info) over the NA handle given by VP/VSSetNetManageAll, as the device request
+ * Client/SetPtz with Ch, Action and Step (0 when none is given).
  * Nothing is decoded or drawn.
  */
 package com.seldeto.api;
@@ -460,6 +462,7 @@ public class NetCore {
 	}
 
 	public static void VPSetNetManageAll(long handle, long manage) {
+		setNetManage(handle, manage);
 	}
 
 	public static void VPSetNetInfo(long handle, byte[] info, int len) {
@@ -563,9 +566,11 @@ public class NetCore {
 	}
 
 	public static void VPSetPtz(long handle, int action) {
+		setPtz(handle, action, 0);
 	}
 
 	public static void VPSetPtzEx(long handle, int action, int step) {
+		setPtz(handle, action, step);
 	}
 
 	public static void VPSetFastMode(long handle) {
@@ -610,6 +615,7 @@ public class NetCore {
 	}
 
 	public static void VSSetNetManageAll(long handle, long manage) {
+		setNetManage(handle, manage);
 	}
 
 	public static boolean VSIsPlay(long handle) {
@@ -704,9 +710,11 @@ public class NetCore {
 	}
 
 	public static void VSSetPtz(long handle, int action) {
+		setPtz(handle, action, 0);
 	}
 
 	public static void VSSetPtzEx(long handle, int action, int step) {
+		setPtz(handle, action, step);
 	}
 
 	public static void VSSetFastMode(long handle) {
@@ -1012,6 +1020,7 @@ public class NetCore {
 		volatile Object target;
 		volatile String did = "";
 		volatile int ch;
+		volatile long manage;
 		volatile boolean play;
 		volatile boolean audio;
 		volatile boolean record;
@@ -1056,6 +1065,23 @@ public class NetCore {
 			byte[] data = PeerLink.slice(info, len);
 			m.did = PeerLink.field(data, NI_DID, 32, "ISO-8859-1");
 			m.ch = data.length > NI_CH ? data[NI_CH] & 0xFF : 0;
+		}
+	}
+
+	private static void setNetManage(long handle, long manage) {
+		Media m = s_media.get(handle);
+		if (m != null) {
+			m.manage = manage;
+		}
+	}
+
+	/** The move goes to the handle's device over its NA handle; the answer comes back like any other. */
+	private static void setPtz(long handle, int action, int step) {
+		Media m = s_media.get(handle);
+		Na na = m == null ? null : s_na.get(m.manage);
+		if (na != null && m.did.length() > 0) {
+			na.send('D', m.did, PeerLink.utf8("<Root><Client><SetPtz><Ch>S32,0,0|" + m.ch + "</Ch><Action>S32,0,0|"
+					+ action + "</Action><Step>S32,0,0|" + step + "</Step><Err/></SetPtz></Client></Root>"));
 		}
 	}
 

@@ -12,12 +12,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixlalia.MaApplication;
 import com.ixlalia.PeerApp;
 import com.ixlalia.R;
+import com.view.RealView;
 
 import java.io.File;
 
@@ -74,6 +78,29 @@ public class LiveVideoTest {
 		video.findViewById(R.id.btn_mode_ptz).performClick();
 		assertEquals(View.VISIBLE, video.findViewById(R.id.layout_ptz_time).getVisibility());
 		assertEquals(View.GONE, video.findViewById(R.id.tab_ctrl).getVisibility());
+		// a swipe to the left reaches the camera: action 1 (PTZ is mirrored by default), step 20 % of the top
+		View real = shownRealView(video.getWindow().getDecorView());
+		long t = SystemClock.uptimeMillis();
+		real.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 90, 0));
+		real.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 160, 90, 0));
+		real.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 20, 90, 0));
+		PeerApp.idle(500);
+		assertEquals("S32,0,255|1", PeerApp.peer.stored(CAM, "Ptz", "Action"));
+		assertEquals("S32,0,65535|1000", PeerApp.peer.stored(CAM, "Ptz", "Step"));
+		assertEquals("S32,0,64|0", PeerApp.peer.stored(CAM, "Ptz", "Ch"));
+	}
+
+	static View shownRealView(View v) {
+		if (v instanceof RealView && v.isShown()) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = shownRealView(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** A device with four channels: a double tap on a channel switches between single and quad view. */
