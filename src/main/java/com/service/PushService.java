@@ -283,20 +283,20 @@ public class PushService extends Service {
         if("3441".equals(strCID)) {
             String strTickerText = getString(R.string.alarm_3441);
             Uri statePromptSound = Uri.parse("android.resource://" + getPackageName() +"/" + R.raw.alarm_lossalarm);
-            stateNotification(strTickerText, statePromptSound, strName);
-            Toast.makeText(getApplicationContext(),strTickerText + " " + strName,Toast.LENGTH_SHORT).show();
+            stateNotification(strTickerText, statePromptSound, strDevName);
+            Toast.makeText(getApplicationContext(),strTickerText + " " + strDevName,Toast.LENGTH_SHORT).show();
 
         }else if("1401".equals(strCID)){
             String strTickerText = getString(R.string.alarm_1401);
             Uri statePromptSound = Uri.parse("android.resource://" + getPackageName() +"/" + R.raw.alarm_cr1);
-            stateNotification(strTickerText, statePromptSound, strName);
-            Toast.makeText(getApplicationContext(),strTickerText + " " + strName,Toast.LENGTH_SHORT).show();
+            stateNotification(strTickerText, statePromptSound, strDevName);
+            Toast.makeText(getApplicationContext(),strTickerText + " " + strDevName,Toast.LENGTH_SHORT).show();
 
         }else if("3401".equals(strCID)){
             String strTickerText = getString(R.string.alarm_3401);
             Uri statePromptSound = Uri.parse("android.resource://" + getPackageName() +"/" + R.raw.alarm_battery1);
-            stateNotification(strTickerText, statePromptSound, strName);
-            Toast.makeText(getApplicationContext(),strTickerText + " " + strName,Toast.LENGTH_SHORT).show();
+            stateNotification(strTickerText, statePromptSound, strDevName);
+            Toast.makeText(getApplicationContext(),strTickerText + " " + strDevName,Toast.LENGTH_SHORT).show();
 
         }else {
             if(listLabel.containsKey("DevType"))

@@ -189,7 +189,7 @@ public class PushAlarmTest {
 			ShadowLooper.idleMainLooper();
 			n = notification(32768);
 		}
-		assertTrue(n.extras.getString(Notification.EXTRA_TITLE).startsWith(app.getString(R.string.alarm_3401)));
+		assertEquals(app.getString(R.string.alarm_3401) + " Alarm panel", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.alarm_battery1, String.valueOf(n.sound));
 
 		tripZone("1130");
