@@ -280,6 +280,12 @@ public class PushAlarmTest {
 		deliverFcm("f1", "1130");
 
 		assertTrue(popVideoAlarm(nextStarted(shadow), "ACTION_ALARM_JSON").contains("\"c\":\"1130\""));
+
+		Application app = RuntimeEnvironment.getApplication();
+		deliverFcm("f4", "1401");
+		assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.setting_push_quite, String.valueOf(notification(32768).sound));
+		deliverFcm("f5", "3401");
+		assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.setting_push_high, String.valueOf(notification(32768).sound));
 	}
 
 	@Test
