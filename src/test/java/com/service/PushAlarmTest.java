@@ -222,6 +222,9 @@ public class PushAlarmTest {
 		Notification n = notification(MaApplication.NOTIFICATION_APP_ID);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alarm_1401) + " Alarm panel",
 				n.extras.getString(Notification.EXTRA_TITLE));
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(XinGeReceiver.class.getName(), app.getPackageManager().queryBroadcastReceivers(new Intent(
+				"com.tencent.android.tpush.action.PUSH_MESSAGE").setPackage(app.getPackageName()), 0).get(0).activityInfo.name);
 	}
 
 	@Test
@@ -282,6 +285,8 @@ public class PushAlarmTest {
 		assertTrue(popVideoAlarm(nextStarted(shadow), "ACTION_ALARM_JSON").contains("\"c\":\"1130\""));
 
 		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(com.google.FcmMessagingService.class.getName(), app.getPackageManager().queryIntentServices(new Intent(
+				"com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0).get(0).serviceInfo.name);
 		deliverFcm("f4", "1401");
 		assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.setting_push_quite, String.valueOf(notification(32768).sound));
 		deliverFcm("f5", "3401");
