@@ -189,7 +189,7 @@ public class PushAlarmTest {
 			ShadowLooper.idleMainLooper();
 			n = notification(32768);
 		}
-		assertTrue(n.extras.getString(Notification.EXTRA_TITLE).startsWith(app.getString(R.string.alarm_3401)));
+		assertEquals(app.getString(R.string.alarm_3401) + " Alarm panel", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.alarm_battery1, String.valueOf(n.sound));
 
 		tripZone("1130");
@@ -222,6 +222,9 @@ public class PushAlarmTest {
 		Notification n = notification(MaApplication.NOTIFICATION_APP_ID);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alarm_1401) + " Alarm panel",
 				n.extras.getString(Notification.EXTRA_TITLE));
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(XinGeReceiver.class.getName(), app.getPackageManager().queryBroadcastReceivers(new Intent(
+				"com.tencent.android.tpush.action.PUSH_MESSAGE").setPackage(app.getPackageName()), 0).get(0).activityInfo.name);
 	}
 
 	@Test
@@ -280,6 +283,14 @@ public class PushAlarmTest {
 		deliverFcm("f1", "1130");
 
 		assertTrue(popVideoAlarm(nextStarted(shadow), "ACTION_ALARM_JSON").contains("\"c\":\"1130\""));
+
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(com.google.FcmMessagingService.class.getName(), app.getPackageManager().queryIntentServices(new Intent(
+				"com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0).get(0).serviceInfo.name);
+		deliverFcm("f4", "1401");
+		assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.setting_push_quite, String.valueOf(notification(32768).sound));
+		deliverFcm("f5", "3401");
+		assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.setting_push_high, String.valueOf(notification(32768).sound));
 	}
 
 	@Test
