@@ -142,6 +142,9 @@ public class DeviceJobsTest {
 	public void savedLoginStartSyncsAndListsDevices() throws Exception {
 		assertEquals(SEEDED, CloudLoginTest.deviceRows(deviceTab("demo@example.com", "demo1234").get(), SEEDED));
 		assertEquals(Boolean.TRUE, PeerApp.peer.pushEnabled("demo@example.com"));
+		// The first start's Login and Sync reach the peer before the app starts again (the peer reads
+		// each connection on its own thread, so a late one would arrive after the new start's).
+		PeerApp.idle(1000);
 		// The alarm switch is turned off, then the app starts again as a new process would.
 		MaApplication.saveAlarmSwitch(RuntimeEnvironment.getApplication(), false);
 		NetProcess.exit(RuntimeEnvironment.getApplication());
