@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.miledor.MainGridViewSettingActivity;
@@ -16,7 +15,6 @@ import com.miledor.SettingGesturePasswordActivity;
 import com.miledor.SettingPhoneActivity;
 import com.miledor.SettingSystemActivity;
 import com.miledor.SettingWirelessDeviceConfigActivity;
-import com.tech.custom.GestureLockViewGroup;
 
 /** D1 and D7 (v0) from the panel's home: the gesture lock before the settings grid, and the wireless devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,13 +26,7 @@ public class PanelHomeSettingsTest {
 		MaIndexActivity home = Robolectric.buildActivity(MaIndexActivity.class,
 				SingleLoginTest.loginSaved("MEIA-100001-PANEL", "admin", "111111")).setup().get();
 		PanelSettingsTest.tap(home, R.id.lv_module, 2);
-		SettingGesturePasswordActivity lock = PanelSettingsTest.next(home, SettingGesturePasswordActivity.class);
-		ShadowLooper.idleMainLooper();
-		GestureLockViewGroup view = (GestureLockViewGroup) lock.findViewById(R.id.id_gestureLockViewGroup);
-		PanelSettingsTest.draw(view, 7, 8, 9, 6);
-		PanelSettingsTest.draw(view, 7, 8, 9, 6);
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-		MainGridViewSettingActivity grid = PanelSettingsTest.next(lock, MainGridViewSettingActivity.class);
+		MainGridViewSettingActivity grid = PanelSettingsTest.unlock(PanelSettingsTest.next(home, SettingGesturePasswordActivity.class), 7, 8, 9, 6);
 		PanelSettingsTest.tap(grid, R.id.gv_setting, 1);
 		SettingSystemActivity system = PanelSettingsTest.next(grid, SettingSystemActivity.class);
 		String seeded = "Language=English;Entry delay (s)=30;Exit delay (s)=60;Siren time (min)=5;Remote controls=;Key tone=on;";
@@ -52,13 +44,7 @@ public class PanelHomeSettingsTest {
 		MaIndexActivity home = Robolectric.buildActivity(MaIndexActivity.class,
 				SingleLoginTest.loginSaved("MEIA-100006-PANEL", "admin", "666666")).setup().get();
 		PanelSettingsTest.tap(home, R.id.lv_module, 2);
-		SettingGesturePasswordActivity lock = PanelSettingsTest.next(home, SettingGesturePasswordActivity.class);
-		ShadowLooper.idleMainLooper();
-		GestureLockViewGroup view = (GestureLockViewGroup) lock.findViewById(R.id.id_gestureLockViewGroup);
-		PanelSettingsTest.draw(view, 1, 5, 9);
-		PanelSettingsTest.draw(view, 1, 5, 9);
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-		MainGridViewSettingActivity grid = PanelSettingsTest.next(lock, MainGridViewSettingActivity.class);
+		MainGridViewSettingActivity grid = PanelSettingsTest.unlock(PanelSettingsTest.next(home, SettingGesturePasswordActivity.class), 1, 5, 9);
 		PanelSettingsTest.tap(grid, R.id.gv_setting, 2);
 		SettingPhoneActivity phones = PanelSettingsTest.next(grid, SettingPhoneActivity.class);
 		String num = home.getString(R.string.phone_telnum);

@@ -278,11 +278,15 @@ public class PanelSettingsTest {
 	static MainGridViewSettingActivity openGrid() throws Exception {
 		SettingPanelActivity panel = openPanel();
 		Intent lockIntent = new Intent(panel, SettingGesturePasswordActivity.class).putExtra("IT_DID", "MEIA-100001-PANEL");
-		SettingGesturePasswordActivity lock = Robolectric.buildActivity(SettingGesturePasswordActivity.class, lockIntent).setup().get();
+		return unlock(Robolectric.buildActivity(SettingGesturePasswordActivity.class, lockIntent).setup().get(), 1, 5, 9);
+	}
+
+	/** A first gesture drawn twice on the lock is kept and opens the settings grid. */
+	public static MainGridViewSettingActivity unlock(SettingGesturePasswordActivity lock, int... pattern) {
 		ShadowLooper.idleMainLooper();
 		GestureLockViewGroup view = (GestureLockViewGroup) lock.findViewById(R.id.id_gestureLockViewGroup);
-		draw(view, 1, 5, 9);
-		draw(view, 1, 5, 9);
+		draw(view, pattern);
+		draw(view, pattern);
 		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 		return next(lock, MainGridViewSettingActivity.class);
 	}
