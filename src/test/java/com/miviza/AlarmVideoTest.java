@@ -13,8 +13,6 @@ import org.robolectric.annotation.Config;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.ixlalia.MaPopVideoActivity;
 import com.ixlalia.PeerApp;
@@ -25,19 +23,6 @@ import com.view.RealView;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeerApp.class)
 public class AlarmVideoTest {
-
-	static RealView firstRealView(View v) {
-		if (v instanceof RealView) {
-			return (RealView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			RealView found = firstRealView(((ViewGroup) v).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void alarmVideoPlaysChannelOneAndBackOpensTheTabs() throws Exception {
@@ -51,7 +36,7 @@ public class AlarmVideoTest {
 		// channel 1 starts a second after the screen shows
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 		PeerApp.idle(1000);
-		assertTrue(firstRealView(alarm.getWindow().getDecorView()).isPlay());
+		assertTrue(((RealView) FishEyeTest.find(alarm.getWindow().getDecorView(), RealView.class)).isPlay());
 		alarm.findViewById(R.id.btn_menu).performClick(); // silence
 		alarm.findViewById(R.id.btn_back).performClick();
 		Intent next = Shadows.shadowOf(alarm).getNextStartedActivity();
