@@ -16,7 +16,7 @@ public class PeerApp extends MaApplication {
 	@Override
 	public void onCreate() {
 		// Each test is a fresh start of the app: what a new process would not keep is reset.
-		com.seldeto.manage.NetProcess.exit(this);
+		endProcess(this);
 		m_s32VersionType = versionType();
 		m_s32PushMode = pushMode();
 		m_winDialog = null;
@@ -35,6 +35,25 @@ public class PeerApp extends MaApplication {
 				.putString(SP_REG_IP, "127.0.0.1").putInt(SP_REG_PORT, peer.port())
 				.putString("SP_UPDATE_URL", "http://127.0.0.1:9/version.xml").commit();
 		super.onCreate();
+	}
+
+	@Override
+	public void onTerminate() {
+		// The test's process ends here, before the main looper is reset: replies still on their
+		// way would otherwise reach the ended screens' handler in the next test.
+		endProcess(this);
+		peer.stop();
+		super.onTerminate();
+	}
+
+	/**
+	 * Ends the app's process as Android does: no screen's handler is registered any more (one
+	 * NetManageAll handler is kept, and the login screen reads any Login reply as its own), and
+	 * the net manager and its device list are gone.
+	 */
+	public static void endProcess(Context context) {
+		com.seldeto.manage.NetManageAll.getSingleton().unRegisterHandler();
+		com.seldeto.manage.NetProcess.exit(context);
 	}
 
 	/** Lets the app's threads and main looper run for about {@code ms} milliseconds. */

@@ -48,7 +48,6 @@ import com.ixlalia.MaInputWifiActivity;
 import com.ixlalia.MaMipcaCaptureActivity;
 import com.ixlalia.PeerApp;
 import com.ixlalia.R;
-import com.seldeto.manage.NetProcess;
 import com.tech.struct.StructP2pDevInfo;
 
 /** B1-B6 from the cloud login: main tabs, device list, arming, LAN search, QR + Wi-Fi add, delete. */
@@ -142,12 +141,12 @@ public class DeviceJobsTest {
 	public void savedLoginStartSyncsAndListsDevices() throws Exception {
 		assertEquals(SEEDED, CloudLoginTest.deviceRows(deviceTab("demo@example.com", "demo1234").get(), SEEDED));
 		assertEquals(Boolean.TRUE, PeerApp.peer.pushEnabled("demo@example.com"));
-		// The first start's Login and Sync reach the peer before the app starts again (the peer reads
-		// each connection on its own thread, so a late one would arrive after the new start's).
+		// The first start's screens handle what is still on its way before its process ends (the
+		// login screen takes the devices' Login replies for its own and asks for the list again).
 		PeerApp.idle(1000);
 		// The alarm switch is turned off, then the app starts again as a new process would.
 		MaApplication.saveAlarmSwitch(RuntimeEnvironment.getApplication(), false);
-		NetProcess.exit(RuntimeEnvironment.getApplication());
+		PeerApp.endProcess(RuntimeEnvironment.getApplication());
 		Robolectric.buildActivity(com.ixlalia.MaSplashActivity.class).setup();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Intent main = CloudLoginTest.waitForStart(2000);
