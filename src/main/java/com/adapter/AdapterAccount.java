@@ -103,6 +103,9 @@ public class AdapterAccount extends SimpleCursorAdapter{
 					}
 				});
 			}
+		}else if(m_arrayTo.length > 2){
+			ImageView ivDelete = (ImageView)layout.findViewById(m_arrayTo[2]);      //删除图标
+			ivDelete.setVisibility(View.GONE);
 		}
 		// Every row gets the same platform icon; the account type is not consulted.
 		ivIcon.setBackgroundResource(R.drawable.account_platform);
