@@ -64,6 +64,7 @@ public class AdapterAddSmartDeviceEx extends BaseAdapter{
 		for(int i = 0; i < typedArrayIcon.length(); i++){
 			m_iconIds[i] = typedArrayIcon.getResourceId(i, 0);
 		}
+		typedArrayIcon.recycle();
 		
 		// The device type indexes this name array as well. Icons and names are bounds-checked
 		// separately, so the two arrays may differ in length.
