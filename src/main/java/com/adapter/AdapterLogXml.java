@@ -224,6 +224,11 @@ public class AdapterLogXml extends BaseAdapter
                 }
             }
         }
+        else
+        {
+            tvLogEvent.setText("");
+            tvLogZone.setText("");
+        }
         return view;
     }
     
