@@ -67,10 +67,10 @@ public class AdapterPlaybackFile extends BaseAdapter {
 	 */
 	private String processFileName(String strInputName){
 		String strFileName = null;
-		// Returns null for null, empty, or 24-character-or-shorter names. Example: date chars
+		// Returns null for null, empty, or 28-character-or-shorter names. Example: date chars
 		// "240315", start "0930" and end "1015" give "2024-03-15, 09:30~10:15, " followed by chars
 		// 6 to 9.
-		if (null != strInputName && !strInputName.equals("") && (strInputName.length() > 24) ) {
+		if (null != strInputName && !strInputName.equals("") && (strInputName.length() > 28) ) {
 			String strPrefix = strInputName.substring(0, 24);
 			String strCh = strInputName.substring(6,10);
 			String strDate = strInputName.substring(11,17);
