@@ -58,8 +58,8 @@ public class AdapterReplay extends BaseAdapter {
 	public void changeSelection(View view, int s32Position) {
 		if (m_listFile.get(s32Position).isSeleted()) {
 			m_listFile.get(s32Position).setSeleted(false);
-            ((ViewHolder) view.getTag()).imageViewSelected.setImageResource(R.drawable.btn_checkbox_sel);
-			((ViewHolder) view.getTag()).imageViewSelected.setVisibility(View.GONE);
+            ((ViewHolder) view.getTag()).imageViewSelected.setImageResource(m_listFile.get(s32Position).isLocked() ? R.drawable.lock_icon : R.drawable.btn_checkbox_sel);
+			((ViewHolder) view.getTag()).imageViewSelected.setVisibility(m_listFile.get(s32Position).isLocked() ? View.VISIBLE : View.GONE);
 		} else {
             m_listFile.get(s32Position).setSeleted(true);
             ((ViewHolder) view.getTag()).imageViewSelected.setImageResource(R.drawable.btn_checkbox_sel);
@@ -77,7 +77,7 @@ public class AdapterReplay extends BaseAdapter {
                 // it.
                 s32Index = m_listFile.get(j).getFilePath().indexOf(listString.get(i));
                 if( s32Index != -1 ){
-                    m_listFile.remove(j);
+                    m_listFile.remove(j--);
                 }
             }
 		}
