@@ -107,7 +107,7 @@ public class AdapterShopInfos extends BaseAdapter {
             String urlString = m_listAdverData.get(s32Position).getPicUrl();
             Log.i(TAG, "urlString:" + urlString);
 
-            // With no URL nothing is loaded, so a recycled row keeps the previous item's picture.
+            // With no URL nothing is loaded, so the row shows about_logo instead.
             if (null != urlString) {
                 m_imageLoader.displayImage(urlString, holder.ivImage, m_displayImageOptions, new ImageLoadingListener() {
 
@@ -134,6 +134,9 @@ public class AdapterShopInfos extends BaseAdapter {
                     }
 
                 });
+            } else {
+                m_imageLoader.cancelDisplayTask(holder.ivImage);
+                holder.ivImage.setImageResource(R.drawable.about_logo);
             }
         }
 
