@@ -379,7 +379,8 @@ public class AdapterSmartDeviceClassify extends BaseAdapter
 								
 								// The raw value is hundredths of a degree, for example 2356
 								// becomes "23.56".
-								strTemp = String.valueOf(String.valueOf(stuSubStatus.getIntStatus()/100)) + "." + String.valueOf(stuSubStatus.getIntStatus()%100);		
+								int nTemp = Math.abs(stuSubStatus.getIntStatus());
+								strTemp = (stuSubStatus.getIntStatus() < 0 ? "-" : "") + String.valueOf(nTemp/100) + "." + (nTemp%100 < 10 ? "0" : "") + String.valueOf(nTemp%100);		
 								break;
 							}
 						}
@@ -406,7 +407,7 @@ public class AdapterSmartDeviceClassify extends BaseAdapter
 				if(type < m_arrayIconOffStatusIds.length){
 					ivIcon.setImageResource(m_arrayIconOffStatusIds[type]);
 				}else{
-					ivIcon.setImageResource(m_arrayIconOffStatusIds[m_arrayIconOnStatusIds.length-1]);
+					ivIcon.setImageResource(m_arrayIconOffStatusIds[m_arrayIconOffStatusIds.length-1]);
 				}	
 			}
 			/**============================== 设备状态处理结束 =============================*/
