@@ -399,7 +399,7 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter{
 							// 2345 is shown as "23.45" and 2305 as "23.05".
 							int s32CurTemptrue = XmlDevice.getS32Value((String) listHm.get(0).get("CurTemptrue"));
 							
-							String strTemp = new StringBuilder(String.valueOf(String.valueOf(s32CurTemptrue/100))).
+							String strTemp = new StringBuilder(s32CurTemptrue < 0 ? "-" : "").append(String.valueOf(Math.abs(s32CurTemptrue/100))).
 									append(".").append(String.format("%02d", Math.abs(s32CurTemptrue%100))).toString();
 							TextView tv_temp = new TextView(m_context);
 							String strTmp = m_context.getString(R.string.dev_status_current_temp);
