@@ -47,7 +47,7 @@ public class MaSettingRsdActivity extends MaBaseActivity{
 	 * Set when an update check starts and cleared 2000 ms later by a timer, so taps within that
 	 * window send no second CheckUpdate request.
 	 */
-	private boolean m_bIsSetting = false;
+	private volatile boolean m_bIsSetting = false;
 	private String m_strDid;
 	/**
 	 * Shared parameter map for every request. It is cleared before each send so keys from an
@@ -166,6 +166,7 @@ public class MaSettingRsdActivity extends MaBaseActivity{
 					break;	
 				// request timed out
 				case 12287:
+					if(m_dialogWait != null && m_dialogWait.isShowing())m_dialogWait.dismiss();
 					UiUtil.showToastTips(R.string.all_network_timeout);
 					break;
 				default:
