@@ -625,7 +625,8 @@ public class MaAreaControlFragment extends Fragment {
     };
 
     /**
-     * Clicks on the title and the mask reach this listener but match no case.
+     * Clicks on the title reach this listener but match no case. A click on the mask closes the
+     * popup.
      */
     OnClickListener m_listener = new OnClickListener() {
 
@@ -640,6 +641,9 @@ public class MaAreaControlFragment extends Fragment {
                     break;
                 case R.id.area_frame_menu_edit_btn:                    
                     ViewUtil.showRightTopMenu(getActivity(), m_popupMenu, m_btnEdit);
+                    break;
+                case R.id.view_mask:
+                    m_popupView.dismiss();
                     break;
             }
         }
@@ -722,7 +726,11 @@ public class MaAreaControlFragment extends Fragment {
                 dialogEditDevice(builder, factory, s32Position);
                 break;
             case DIALOG_EDIT_AREA:{ // 编辑区域
-                dialogEditArea(builder, factory, s32Position);
+                if (s32Position < SmartDeviceManage.getSingleton().getAreaList().size()) {
+                    dialogEditArea(builder, factory, s32Position);
+                } else {
+                    return;
+                }
                 break;
             }
             default:
