@@ -291,7 +291,7 @@ public class MaDevColorTempLedActivity extends MaBaseActivity
 		}
 	}
 
-	private boolean	mIsSetting	= false;
+	private volatile boolean	mIsSetting	= false;
 
 	/**
 	 * Sends at most once per 50 ms. A call that arrives while mIsSetting is set is dropped, not
@@ -371,11 +371,11 @@ public class MaDevColorTempLedActivity extends MaBaseActivity
 	}
 
 	/**
-	 * Reuses listHmParam as the last brightness or colour-temperature request left it. It is empty
-	 * only if neither has been sent yet.
+	 * Sends the on or off code with an empty value list.
 	 */
 	private void ctrlSwitch(int switchCmd)
 	{
+		listHmParam.clear();
 		m_editMapLabel.clear();
 		m_editMapLabel.put("Index", "S32,0,255|0");
 		m_editMapLabel.put("DevNo", "S32,0,255|" + mDevNo);
