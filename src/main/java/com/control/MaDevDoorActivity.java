@@ -245,6 +245,9 @@ public class MaDevDoorActivity extends MaBaseActivity {
 						// Only the first "Ln" row is read. A lock status of 0 shows the closed
 						// door; any other value shows it open.
 						List<HashMap<String, Object>> listHm = (List) XmlDevice.parseLnList(stDocument.getDocument(), stDocument.getArrayLabels()).get("Ln");
+						if (listHm == null || listHm.isEmpty()) {
+							break;
+						}
 						int s32DoorLock = XmlDevice.getS32Value((String) listHm.get(0).get("LockStatus"));
 						if (s32DoorLock == 0) {
 							m_btnDoor.setBackgroundResource(R.drawable.dev_door_close);
