@@ -169,6 +169,16 @@ public class MaDevLedActivity extends MaBaseActivity
         
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (mTimerSendCtrl != null)
+        {
+            mTimerSendCtrl.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void getActions()
     {
         if (m_editMapLabel != null)
@@ -262,18 +272,21 @@ public class MaDevLedActivity extends MaBaseActivity
                 @Override
                 public void run()
                 {
-                    mIsSetting = false;
-                    if (mCtrlNext != -1)
+                    synchronized (MaDevLedActivity.this)
                     {
-                        if (mCtrlNext == CTRL_COLOR)
+                        mIsSetting = false;
+                        if (mCtrlNext != -1)
                         {
-                            ctrlLedHVA();
+                            if (mCtrlNext == CTRL_COLOR)
+                            {
+                                ctrlLedHVA();
+                            }
+                            else if (mCtrlNext == CTRL_BRIGHT)
+                            {
+                                ctrlLedBright();
+                            }
+                            mCtrlNext = -1;
                         }
-                        else if (mCtrlNext == CTRL_BRIGHT)
-                        {
-                            ctrlLedBright();
-                        }
-                        mCtrlNext = -1;
                     }
                 }
             }, 500);
@@ -353,6 +366,7 @@ public class MaDevLedActivity extends MaBaseActivity
      */
     private void ctrlSwitch(int switchCmd)
     {
+        listHmParam.clear();
         m_editMapLabel.clear();
         m_editMapLabel.put("Index", "S32,0,255|0");
         m_editMapLabel.put("DevNo", "S32,0,255|" + mDevNo);
