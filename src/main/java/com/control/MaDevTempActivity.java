@@ -115,15 +115,18 @@ public class MaDevTempActivity extends MaBaseActivity {
 						if( stDocument.getLabel().equals("GetDevStatus"))
 						{
 							HashMap<String, Object> hmLLns = XmlDevice.parseLnList(stDocument.getDocument(), stDocument.getArrayLabels());
-							// Only the first entry of the Ln list is read, so the reply must hold
-							// at least one.
+							// Only the first entry of the Ln list is read. A reply without one
+							// leaves the status as it was.
 							List<HashMap<String, Object>> listHm = (List<HashMap<String, Object>>) hmLLns.get("Ln");
+							if (listHm == null || listHm.isEmpty()) {
+								break;
+							}
 							// CurTemptrue is in hundredths of a degree: 2345 shows as 23.45 and
 							// 705 as 7.05.
 							int s32CurTemptrue = XmlDevice.getS32Value((String) listHm.get(0).get("CurTemptrue"));
 							
 							// 温度以百分之一度为单位，小数部分补足两位
-							String strCurTemptrue = String.valueOf(s32CurTemptrue/100)+"."+String.format("%02d", Math.abs(s32CurTemptrue%100));
+							String strCurTemptrue = (s32CurTemptrue < 0 ? "-" : "") + String.valueOf(Math.abs(s32CurTemptrue/100))+"."+String.format("%02d", Math.abs(s32CurTemptrue%100));
 							String strTmp = getString(R.string.dev_status_current_temp);
 							m_tvStatus.setText(String.format(strTmp,strCurTemptrue));
 						}																		
