@@ -50,6 +50,8 @@ public class MaLogsActivity extends MaBaseActivity implements PullableLoadMoreLi
 	private boolean m_isFirstLoad;//重新加载用
 	private Dialog m_winDialog; //时间选择对话框
 	private WheelUtil m_wheelUtil; //时间选择wheel控件
+	private int m_pendingReq; //已发出但未返回的请求数
+	private int m_staleReq; //需丢弃的旧日期请求返回数
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +143,8 @@ public class MaLogsActivity extends MaBaseActivity implements PullableLoadMoreLi
 					m_editMapLabel.put("TimeE", "DTA,19|" + m_strTimeE);
 					m_editMapLabel.put("Type", "TYP,ALL|3");
 					m_editMapLabel.put("Offset", "S32,0,65535|0");
+					m_staleReq = m_pendingReq;
+					m_pendingReq++;
 									
 					NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, "Client", "GetLog", m_editMapLabel, R.array.GetLogLabel);
 				}
@@ -236,6 +240,7 @@ public class MaLogsActivity extends MaBaseActivity implements PullableLoadMoreLi
 						m_isLoading = true;
 						m_reqCnt = 0;
 						m_isFirstLoad = true;
+						m_pendingReq++;
 			  	 }
 			}
 			
@@ -281,6 +286,16 @@ public class MaLogsActivity extends MaBaseActivity implements PullableLoadMoreLi
 							
 							if ( stDocument.getLabel().equals("GetLog") )
 							{
+								if( m_pendingReq > 0 )
+								{
+									m_pendingReq--;
+								}
+								if( m_staleReq > 0 )
+								{
+									//旧日期请求的返回，丢弃
+									m_staleReq--;
+									break;
+								}
 								StructLogEvent stLogEvent = processXmlForLogs(stDocument);
 								if( stLogEvent == null )
 								{
@@ -313,6 +328,7 @@ public class MaLogsActivity extends MaBaseActivity implements PullableLoadMoreLi
 										}
 										
 										m_reqCnt++;
+										m_pendingReq++;
 										m_isLoading = true;
 									}
 									else
