@@ -154,6 +154,9 @@ public class MaSceneControlActivity extends MaBaseActivity
 			case R.id.btn_menu:
 				ViewUtil.showRightTopMenu(m_context, mPopupMenu, mBtnMenu);
 				break;
+			case R.id.view_mask:
+				mPopupView.dismiss();
+				break;
 			default:
 				break;
 			}
