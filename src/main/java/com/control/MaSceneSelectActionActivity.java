@@ -426,7 +426,7 @@ public class MaSceneSelectActionActivity extends MaBaseActivity {
 				dialog.cancel();
 			}
 		});
-
+		m_dialogBuilder.create().show();
 	}
 
 	private void backToPreActivity(DeviceAction devAct) {
