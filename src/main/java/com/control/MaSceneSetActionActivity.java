@@ -208,7 +208,7 @@ public class MaSceneSetActionActivity extends MaBaseActivity {
      */
     private void initPopupOperateView() {
         // The mask is visible only while the popup is shown. Its clicks go to m_listener, which
-        // has no case for it, so touches behind the popup are swallowed.
+        // closes the popup, so touches behind the popup are swallowed.
         m_viewMask = (View) this.findViewById(R.id.view_mask);
         m_layoutPopup = (LinearLayout) this.findViewById(R.id.layout_popup);
         mPopupView = new PopupView(this, R.layout.popup_listview);
@@ -607,7 +607,7 @@ public class MaSceneSetActionActivity extends MaBaseActivity {
                 tmpHm.put("Fun", "STR," + stAction.getActionFun().getBytes().length + "|" + stAction.getActionFun());
             }
             tmpHm.put("DevActionNo", "S32,0,255|" + stAction.getActCmd());
-            tmpHm.put("ActDelay", "S32,0,255|" + stAction.getDelayTime());
+            tmpHm.put("ActDelay", "S32,0,2147483647|" + stAction.getDelayTime());
             tmpHm.put("SubDevSel", "S32,0,255|" + stAction.getMultiPointSel());
 
             listHmAction.add(tmpHm);
@@ -786,6 +786,9 @@ public class MaSceneSetActionActivity extends MaBaseActivity {
                     ((ImageView) m_ivNum7).setImageResource(R.drawable.num7_sel);
                     m_loopVal = m_loopVal | (0x40);
                 }
+                break;
+            case R.id.view_mask:
+                mPopupView.dismiss();
                 break;
             }
         }
