@@ -263,8 +263,8 @@ public class MaSceneTriggerListActivity extends MaBaseActivity {
 	}
 	
 	private void enableTrigger(int s32Position, String strEnable) {
-		// The row's own map is changed and sent as the request, so the row keeps the new EnTrigger
-		// value whatever the reply says.
+		// The row's own map is changed and sent as the request, so the row holds the new EnTrigger
+		// value until a failed reply reloads the list.
 		HashMap<String, String> hdData = mListTrigger.get(s32Position);
 		if(hdData != null) {
 			hdData.put("EnTrigger", "BOL" + "|" + strEnable);
@@ -292,6 +292,9 @@ public class MaSceneTriggerListActivity extends MaBaseActivity {
             	intent.putExtra("ACTIVITY_TYPE", ACTIVITY_NEW_ADD);
 	            intent.setClass(MaSceneTriggerListActivity.this, MaSceneEditTrigger.class);
 	            startActivityForResult(intent, ACTIVITY_NEW_ADD);
+                break;
+            case R.id.view_mask:
+                mPopupView.dismiss();
                 break;
             }
         }
@@ -342,6 +345,7 @@ public class MaSceneTriggerListActivity extends MaBaseActivity {
 								UiUtil.showToastTips(R.string.all_ctrl_success);
 							}else {
 								UiUtil.showToastTips(R.string.all_ctrl_fail);
+								reqSceneTriggerList();
 							}
 						}
 					}
