@@ -95,6 +95,10 @@ public class MaSearchRfDevActivity extends MaBaseActivity
                             }
                             else if (stDocument.getLabel().equals("DevSearch"))
                             {
+                                if (m_dialogWait != null)
+                                {
+                                    m_dialogWait.dismiss();
+                                }
                                 HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument
                                         .getDocument());
                                 // Only an Err of "00" counts as success. Success is silent, while
@@ -331,7 +335,7 @@ public class MaSearchRfDevActivity extends MaBaseActivity
     {
         for (int i = 0; i < m_listData.size(); i++)
         {
-            if (m_listData.get(i).getMacAddr().equals(strMac))
+            if (strMac.equals(m_listData.get(i).getMacAddr()))
             {
                 m_listData.get(i).setAdded(true);
                 break;
@@ -476,7 +480,8 @@ public class MaSearchRfDevActivity extends MaBaseActivity
         for (int i = 0; i < m_listData.size(); i++)
         {
             StructSmartDevice stSmartDeviceTmp = m_listData.get(i);
-            if (stSmartDeviceTmp.getMacAddr().equals(stSmartDevice.getMacAddr()))
+            if (stSmartDeviceTmp.getMacAddr() != null
+                    && stSmartDeviceTmp.getMacAddr().equals(stSmartDevice.getMacAddr()))
             {
                 bIsAdd = false;
                 break;
@@ -527,8 +532,8 @@ public class MaSearchRfDevActivity extends MaBaseActivity
                             m_mapLabel.put("Status", "TYP,START|0");
                             NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, "Home",
                                     "DevSearch", m_mapLabel, m_arrayDevSearchLabel);
-                            // Only an AddDev reply, a timeout or leaving the screen closes this
-                            // dialog. The DevSearch reply does not close it.
+                            // A DevSearch or AddDev reply, a timeout or leaving the screen closes
+                            // this dialog.
                             m_dialogWait.show();
                             // The added-MAC list is kept, so devices found again by this refresh
                             // are marked as added.
@@ -543,6 +548,7 @@ public class MaSearchRfDevActivity extends MaBaseActivity
                         intentTo.setClass(m_context, MaAddOtherDevActivity.class);
                         startActivity(intentTo);
                         // The add screen replaces this one, so going back does not return here.
+                        exitMode();
                         finish();
                         break;
                 }
