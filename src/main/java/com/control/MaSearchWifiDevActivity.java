@@ -183,7 +183,7 @@ public class MaSearchWifiDevActivity extends MaBaseActivity {
         // Only the first row with this MAC is marked. An unknown MAC changes nothing but still
         // refreshes the view.
         for(int i=0;i<mListData.size();i++) {
-            if(mListData.get(i).getMacAddr().equals(strMac)) {
+            if(strMac.equals(mListData.get(i).getMacAddr())) {
                 mListData.get(i).setAdded(true);
                 break;
             }
@@ -202,7 +202,7 @@ public class MaSearchWifiDevActivity extends MaBaseActivity {
         // are dropped, not merged.
         for (int i = 0; i < mListData.size(); i++) {
             StructSmartDevice stDevice = mListData.get(i);
-            if (stDevice.getMacAddr().equals(stDeviceToAdd.getMacAddr())) {
+            if (stDevice.getMacAddr() != null && stDevice.getMacAddr().equals(stDeviceToAdd.getMacAddr())) {
                 isAdd = false;
                 break;
             }
