@@ -251,6 +251,8 @@ public class MaSearchZigbeeDevActivity extends MaBaseActivity
 								}
 								else
 								{
+									if(m_dialogWait!=null)
+										m_dialogWait.dismiss();
 									UiUtil.showToastTips(R.string.all_ctrl_fail);
 								}
 							}
