@@ -85,7 +85,7 @@ public class MaWebActivity extends MaBaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		
+		m_webView.onResume();
 	}
 	
 	
