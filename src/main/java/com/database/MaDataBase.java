@@ -203,6 +203,7 @@ public class MaDataBase {
                         bIsResult = true;
                     }
                 }
+                cursor.close();
             }
             catch (Exception e)
             {
@@ -234,6 +235,7 @@ public class MaDataBase {
                         bIsResult = true;
                     }
                 }
+                cursor.close();
             }
             catch (Exception e)
             {
@@ -260,6 +262,7 @@ public class MaDataBase {
             {
                 s32Count = cursor.getInt(0);
             }
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -552,6 +555,7 @@ public class MaDataBase {
             }
         }
         
+        cursor.close();
         return listMapDevice;
     }
     
@@ -603,6 +607,7 @@ public class MaDataBase {
             }
         }
         
+        cursor.close();
         return listMapDevice;
     }
     
