@@ -171,6 +171,9 @@ public class MaAccountActivity extends Activity{
                   int[] to = { R.id.iv_icon, R.id.tv_name};
                   String[] from = { MaDataBase.KEY_USER_TYPE, MaDataBase.KEY_USER_ACCOUNT};
                   int layout = R.layout.item_common_h;
+                  if (m_adapterAccount != null) {
+                          m_adapterAccount.changeCursor(null);
+                  }
                   // A new adapter is built on every resume, so accounts added in MaCreateActivity
                   // appear on return.
                   m_adapterAccount = new AdapterAccount(this, 
@@ -189,10 +192,10 @@ public class MaAccountActivity extends Activity{
 		builder.setTitle(R.string.all_tips);
 		builder.setMessage(getString(R.string.all_del)
 				+ cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_USER_ACCOUNT)));
+		// The id is read when the dialog opens, while the cursor is still on the pressed row.
+		final int nId = cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_ID));
 		builder.setPositiveButton(R.string.all_decided, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int s32WhichButton) {
-						// The id is read when the user confirms, not when the dialog opens.
-						int nId = cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_ID));
 						m_DataBase.deleteAccountData(nId);
 						Cursor cur = m_DataBase.fetchAllAccountData();
 						// changeCursor closes the previous cursor and swaps in the fresh query.
@@ -222,9 +225,9 @@ public class MaAccountActivity extends Activity{
 			builder.setTitle(R.string.all_tips);
 			builder.setMessage(getString(R.string.all_del)
 					+ cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_USER_ACCOUNT)));
+			final int nId = cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_ID));
 			builder.setPositiveButton(R.string.all_decided, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int s32WhichButton) {
-							int nId = cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_ID));
 							m_DataBase.deleteAccountData(nId);
 							Cursor cur = m_DataBase.fetchAllAccountData();
 							m_adapterAccount.changeCursor(cur);
