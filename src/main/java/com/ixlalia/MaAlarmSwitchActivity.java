@@ -241,6 +241,7 @@ public class MaAlarmSwitchActivity extends MaBaseActivity
             UuidFactory uuidFactory = new UuidFactory(MaApplication.getContext());
             String strUuid = uuidFactory.getDeviceUuid();
             MaApplication.saveUuid(strUuid);
+            editMapLabel.put("Pem", XmlDevice.setStrXmlValue("0"));
             editMapLabel.put("Uuid", XmlDevice.setStrXmlValue(strUuid));
             MaApplication.savePem("0");
             LogUtil.i("User meian push");
