@@ -1283,7 +1283,6 @@ public class MaApplication extends Application {
 		Intent it=new Intent(this, MaPopVideoActivity.class);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		it.putExtra(IT_DID,strDid);
-		startActivity(it);
         PendingIntent pIntent = PendingIntent.getActivity(this,0,it,0);
 		return pIntent;
 	}
@@ -1391,6 +1390,9 @@ public class MaApplication extends Application {
 				endTime = cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_ALARM_EVENT_END_TIME));
 				s32RequestCode = cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_ALARM_EVENT_ENABLE));
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (s32RequestCode != 1 || StringUtil.isAtTimeRange(startTime, endTime) == false)
 			{
 				return -1;
@@ -1435,6 +1437,11 @@ public class MaApplication extends Application {
 			});
 			if(m_winDialog == null || !m_winDialog.isShowing())
 				m_winDialog = new Dialog(this, R.style.DialogBase);
+			m_winDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dlg) {
+					SystemResourceUtil.stopPlaySound();
+				}
+			});
 			m_winDialog.setContentView(view);
 		}
 		return 0;
@@ -1551,12 +1558,14 @@ public class MaApplication extends Application {
 			}
 		});
 		
-		m_winDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			public void onDismiss(DialogInterface dlg) {
-				LogUtil.d("createAlarmDialog() onDismiss()");
-				SystemResourceUtil.stopPlaySound();
-			}
-		});
+		if (getVersionType() != VERSION_KOREA) {
+			m_winDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dlg) {
+					LogUtil.d("createAlarmDialog() onDismiss()");
+					SystemResourceUtil.stopPlaySound();
+				}
+			});
+		}
 		m_winDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		m_winDialog.show();
 	}
