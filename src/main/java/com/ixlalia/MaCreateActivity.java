@@ -110,7 +110,16 @@ public class MaCreateActivity extends Activity
   					if(m_edtPort.getText().toString().equals(""))
   						stAccountInfo.setPort(0);
   					else
-  						stAccountInfo.setPort(Integer.valueOf(m_edtPort.getText().toString()));
+  					{
+  						try
+  						{
+  							stAccountInfo.setPort(Integer.valueOf(m_edtPort.getText().toString()));
+  						}
+  						catch(NumberFormatException e)
+  						{
+  							stAccountInfo.setPort(0);
+  						}
+  					}
   					stAccountInfo.setUid(m_edtUid.getText().toString());
   					// A positive id came in through ACCOUNT_EDIT and names the row to overwrite; 0
   					// means a new row.
@@ -310,6 +319,7 @@ public class MaCreateActivity extends Activity
      	   	// The port is shown as decimal text, so a stored 0 appears as "0".
      	   	m_edtPort.setText("" + cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_USER_PORT)));
      	   	m_edtUid.setText(cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_USER_UID)));
+     	   	cursor.close();
        	}
        	else
        	{
