@@ -195,6 +195,9 @@ public class MaImageSwitcherActivity extends MaBaseActivity {
 
 						// The path and its view are removed at the same index, keeping
 						// m_arrayPaths and m_listViews aligned.
+						if (m_arrayPaths.isEmpty()) {
+							return;
+						}
 						String s = m_arrayPaths.get(m_nCorrentPage);
 						File file = new File(s);
 						FileUtil.deleteFoder(file);
