@@ -167,9 +167,11 @@ public class MaIndexActivity extends MaBaseActivity {
 				m_tvStatus.setText(getString(R.string.index_status) + " " + m_s32Timer);
 				break;
 			case CMD_TIME_OUT:
-				// This only stops the ticks and does not rewrite the status text.
+				// This stops the ticks and restores the status text to the device status.
 				m_timer.cancel();
 				m_task.cancel();
+				m_s32DevStatus = NetManageAll.getSingleton().getDevStatus();
+				showStatus();
 				break;
 			default:
 				Log.e(TAG, "CMD = " + msg.what);
