@@ -122,7 +122,7 @@ public class MaIndexFragment extends Fragment  {
 				break;
 
 			case R.id.btn_cancelDefense: // 撤防
-				if (m_s32DevStatus == STUTAS_ARM || m_s32DevStatus == STUTAS_STAY_ARM) {
+				if (m_s32DevStatus != STUTAS_DISARM) {
 					s32Status = STUTAS_DISARM ;
 				} else if (m_s32DevStatus == STUTAS_DISARM) {
 					showToastTips(R.string.index_status_isnot_arm);
@@ -198,6 +198,8 @@ public class MaIndexFragment extends Fragment  {
 			case 13107: // countdown finished
 				m_timer.cancel();
 				m_task.cancel();
+				m_s32DevStatus = NetManageAll.getSingleton().getDevStatus();
+				showStatus();
 				break;
 
 			case 4660: {
