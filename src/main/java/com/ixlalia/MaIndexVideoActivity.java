@@ -108,6 +108,7 @@ public class MaIndexVideoActivity extends MaBaseFragmentActivity
 			winParams.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
 			winParams.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
 			winParams.flags |= WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON;
+			win.setAttributes(winParams);
 		}
 
 		createVideoView();
@@ -119,6 +120,9 @@ public class MaIndexVideoActivity extends MaBaseFragmentActivity
 
 		// 创建延时锁屏对象
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		if (m_wakeLock != null && m_wakeLock.isHeld()) {
+			m_wakeLock.release();
+		}
 		// A new wake lock is made on every resume and released in onStop. ON_AFTER_RELEASE keeps
 		// the screen on briefly after release.
 		m_wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
@@ -305,32 +309,31 @@ public class MaIndexVideoActivity extends MaBaseFragmentActivity
 			}
 
 			// 创建Sub停止Timer
+			final RealView[] realViews = m_realView;
+			m_realView = null;
 			m_timerDelayStop = new Timer(true);
 			m_timerDelayStop.schedule(new TimerTask() {
 				public void run() {
-					if (null != m_realView) {
-						for (int i = 0; i < m_s32Chs; i++) {
-							if (m_realView[i] != null) {
-								m_realView[i].destroy();
-							}
-							
-							m_realView[i] = null;
+					for (int i = 0; i < realViews.length; i++) {
+						if (realViews[i] != null) {
+							realViews[i].destroy();
 						}
 						
-						m_realView = null;
+						realViews[i] = null;
 					}
 				}
 			}, 10);
 		}
 
-		// The talkback is only stopped and destroyed while it is playing, and the reference is
-		// kept either way.
+		// The talkback is only stopped while it is playing; it is always destroyed and the
+		// reference cleared.
 		if (m_talkBack != null) {
 			if (m_talkBack.isPlay()) {
 				LogUtil.d("m_talkBack.stop()");
 				m_talkBack.stop(); 
-				m_talkBack.destroy(); 
 			}
+			m_talkBack.destroy(); 
+			m_talkBack = null;
 		}
 
 		m_bIsVideoViewCreated = false;
