@@ -121,7 +121,7 @@ public class MaInputWifiActivity extends MaBaseActivity {
 			m_ConnectedSsid = m_WifiManager.getConnectionInfo().getSSID();
 			int myLen = m_ConnectedSsid.length();
 			// If there is no SSID, the field is left as it is.
-			if (myLen == 0) {
+			if (myLen == 0 || "<unknown ssid>".equals(m_ConnectedSsid)) {
 				return;
 			}
 
