@@ -69,6 +69,16 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
     private int m_s32ReqCnt;
     
     /**
+     * 已发出但尚未收到回复的日志请求数
+     */
+    private int m_s32Pending;
+    
+    /**
+     * 需要丢弃的旧日期请求回复数
+     */
+    private int m_s32Discard;
+    
+    /**
      * 设备id
      */
     private String m_strDid;
@@ -182,7 +192,10 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
                     m_editMapLabel.put("TimeE", "DTA,19|" + m_strTimeE);
                     m_editMapLabel.put("Type", "TYP,ALARM|0");
                     m_editMapLabel.put("Offset", "S32,0,65535|" + "0");
+                    // Replies still pending for the previous date are dropped when they arrive.
+                    m_s32Discard = m_s32Pending;
                     NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, "Client", "GetLog", m_editMapLabel, R.array.GetLogLabel);
+                    ++m_s32Pending;
                 }
                 // Set to true so onLoad does not send a second request while this one is pending.
                 m_bIsLoading = true;
@@ -253,6 +266,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
                         // continues where the list ends.
                         m_editMapLabel.put("Offset", "S32,0,65535|" + m_stLogEvent.getM_list().size());
                         NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, "Client", "GetLog", m_editMapLabel, R.array.GetLogLabel);
+                        ++m_s32Pending;
                     }
                     m_bIsLoading = true;
                     m_s32ReqCnt = 0;
@@ -295,6 +309,13 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
                             MaLogMainTabActivity.handOn(MaLogAlarmActivity.this, stlog.getLogType(), msg);
                             break;
                         }
+                        if (m_s32Pending > 0) {
+                            --m_s32Pending;
+                        }
+                        if (m_s32Discard > 0) {
+                            --m_s32Discard;
+                            break;
+                        }
                         // On a null result or a non-zero error number, the entries already shown
                         // are kept and the footer is marked as fully loaded.
                         if(stlog == null || stlog.getErrNum() != 0)
@@ -319,6 +340,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
                                 m_editMapLabel.put("Type", "TYP,ALARM|" + "0");
                                 m_editMapLabel.put("Offset", "S32,0,65535|" + m_stLogEvent.getM_list().size());
                                 NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, "Client", "GetLog", m_editMapLabel, R.array.GetLogLabel);
+                                ++m_s32Pending;
                             }
                             ++m_s32ReqCnt;
                             m_bIsLoading = true;
