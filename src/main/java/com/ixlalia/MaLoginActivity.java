@@ -58,6 +58,7 @@ public class MaLoginActivity extends Activity {
 	StructAccountInfo m_stAccountInfo;
 	boolean m_bIsLoginSuccess = false;
 	boolean m_bIsAutoLogin = false;
+	Cursor m_curAccount = null;
 	
 	String m_strPushIsAlarm;
 	String m_strPushZoneName;
@@ -229,7 +230,11 @@ public class MaLoginActivity extends Activity {
     }
 	
 	public void updataAdapter() {		
+		if (m_curAccount != null) {
+			m_curAccount.close();
+		}
 		Cursor cur = m_dataBase.fetchAllAccountData();
+		m_curAccount = cur;
 		if (cur != null && cur.getCount() >= 0) {
 			int s32AdapterLayout = R.layout.item_common_h;
 			String[] s8Arr = {MaDataBase.KEY_USER_TYPE, MaDataBase.KEY_USER_ACCOUNT};
@@ -444,6 +449,7 @@ public class MaLoginActivity extends Activity {
         	WindowManager.LayoutParams winParams = win.getAttributes();
             winParams.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
             winParams.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
+            win.setAttributes(winParams);
         }
 		
 		if (m_bIsAutoLogin && m_stAccountInfo.getAccount() != null && m_stAccountInfo.getId() != null && !m_stAccountInfo.getId().equals("")) {
@@ -473,6 +479,7 @@ public class MaLoginActivity extends Activity {
 				else {
 					s32LoginId = 0;
 				}
+				curTop.close();
 			}
 			
 			if (s32LoginId == 0) {
@@ -495,6 +502,7 @@ public class MaLoginActivity extends Activity {
 					m_tvUserId.setText(m_stAccountInfo.getAccount());
 					m_edtPsw.setText(m_stAccountInfo.getPsw());
 				}
+				curTemp.close();
 			}
 			
 			MaApplication.setAccountInfo(m_stAccountInfo);
