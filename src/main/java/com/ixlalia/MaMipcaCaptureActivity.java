@@ -237,7 +237,24 @@ public class MaMipcaCaptureActivity extends Activity implements SurfaceHolder.Ca
 	protected void onDestroy() 
 	{
 		m_inactivityTimer.shutdown();
+		if (m_mediaPlayer != null)
+		{
+			m_mediaPlayer.release();
+			m_mediaPlayer = null;
+		}
 		super.onDestroy();
+	}
+	
+	private static JSONObject parseResult(String strText)
+	{
+		try
+		{
+			return JSON.parseObject(strText);
+		}
+		catch (RuntimeException e)
+		{
+			return null;
+		}
 	}
 	
 	//处理扫描结果
@@ -255,7 +272,12 @@ public class MaMipcaCaptureActivity extends Activity implements SurfaceHolder.Ca
 		if(m_strActionString.endsWith("addDevice"))
 		{
 			String strId = "";
-			obj = JSON.parseObject(resultString);
+			obj = parseResult(resultString);
+			if (obj == null)
+			{
+				showWrongDialog();
+				return;
+			}
 			if (obj.getString("P2PID") != null) 
 			{
 				strId = obj.getString("P2PID");
@@ -273,9 +295,14 @@ public class MaMipcaCaptureActivity extends Activity implements SurfaceHolder.Ca
 		}
 		else
 		{
-			// Here the dialog opens even when neither key is present. It then shows whatever
-			// m_strId and m_strPsw held before.
-			obj = JSON.parseObject(resultString);
+			// Here the dialog opens only when one of the ID keys is present; otherwise the code
+			// is rejected.
+			obj = parseResult(resultString);
+			if (obj == null)
+			{
+				showWrongDialog();
+				return;
+			}
 			if (obj.getString("P2PID") != null) 
 			{
 				m_strId = obj.getString("P2PID");
@@ -285,6 +312,11 @@ public class MaMipcaCaptureActivity extends Activity implements SurfaceHolder.Ca
 			{
 				m_strId = obj.getString("S");
 				m_strPsw = obj.getString("P");
+			}
+			else
+			{
+				showWrongDialog();
+				return;
 			}
 			showSureDialog(m_strId, m_strPsw);
 		}
@@ -508,7 +540,7 @@ public class MaMipcaCaptureActivity extends Activity implements SurfaceHolder.Ca
 			{
 				if(bIsChecked)
 				{
-					m_etPsw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					m_etPsw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 				else
 				{
