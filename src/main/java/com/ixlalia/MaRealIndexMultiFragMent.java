@@ -346,8 +346,13 @@ public class MaRealIndexMultiFragMent extends Fragment {
 				if (m_realView[s32Num].isShowBorder()) {
 					// 关闭已选中的通道
 					m_realView[s32Num].stopPlayReal();
-					Timer timer = new Timer();
-					timer.schedule(new TimeTast(s32Num), 500);
+					final Timer timer = new Timer();
+					timer.schedule(new TimeTast(s32Num) {
+						public void run() {
+							super.run();
+							timer.cancel();
+						}
+					}, 500);
 
 				} else {
 					// 选择通道
@@ -429,8 +434,13 @@ public class MaRealIndexMultiFragMent extends Fragment {
 
 				m_realView[m_s32Select].stopPlayReal();
 
-				Timer timer = new Timer();
-				timer.schedule(new TimeTast(m_s32Select), 500);
+				final Timer timer = new Timer();
+				timer.schedule(new TimeTast(m_s32Select) {
+					public void run() {
+						super.run();
+						timer.cancel();
+					}
+				}, 500);
 			}
 
 			if (m_realView[m_s32Select].isRecord()) {
@@ -585,7 +595,11 @@ public class MaRealIndexMultiFragMent extends Fragment {
 			if (m_listViews.size() == 1) {
 				m_s32FirstSelect = -1;
 			} else if (m_listViews.size() == 2) {
-				m_viewPager.setCurrentItem(m_s32FirstSelect / 4);
+				if (m_s32FirstSelect / 4 == 0) {
+					m_s32FirstSelect = -1;
+				} else {
+					m_viewPager.setCurrentItem(m_s32FirstSelect / 4);
+				}
 			} else {
 				// Starts in the middle of the looping range so the user can swipe either way.
 				// Example: 3 pages, selected channel 9 gives 150 + 2 = 152, and 152 % 3 = 2.
