@@ -404,10 +404,11 @@ public class MaRealIndexSingleFragMent extends Fragment {
 					if (m_realView[num].isRecord()) {
 						m_realView[num].stopRecordVideo();
 					}
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						public void run() {
 							m_bIsCanOpenVideo = true;
+							timer.cancel();
 						}
 					}, 500);
 				}
