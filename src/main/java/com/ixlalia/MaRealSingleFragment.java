@@ -158,6 +158,11 @@ public class MaRealSingleFragment extends Fragment {
 						}
 					}
 					
+					if (m_s32VolumeNum != -1) {
+						m_realView[m_s32VolumeNum].closeAudio();
+						m_s32VolumeNum = -1;
+					}
+					
 					m_bisCanOpenVideo = true;
 				} else {
 					m_s32FirstSelect = -1;
@@ -232,11 +237,12 @@ public class MaRealSingleFragment extends Fragment {
 				m_btnRecord.setBackgroundResource(R.drawable.video_replay_close);
 			}
 
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					m_bisCanOpenVideo = true;
+					timer.cancel();
 				}
 			}, 500);
 		}else {
@@ -590,6 +596,7 @@ public class MaRealSingleFragment extends Fragment {
 			}else {
 				m_viewPager.setAdapter(m_adapterViewPager);
 				m_viewPager.setCurrentItem(m_s32FirstSelect);
+				m_s32FirstSelect = -1;
 			}
 		}
 	};
