@@ -291,9 +291,16 @@ public class MaRealVideoManageFragment extends Fragment{
 							Intent intent = new Intent("android.intent.action.CALL");
 							intent.setData(Uri.parse("tel:" + list.get(s32Position).getTel()));
 							// If starting the call throws, for example without CALL_PHONE
-							// permission, the failure is ignored and nothing is shown.
+							// permission, the dialer is opened with the number instead.
 							startActivity(intent);
 						} catch (Exception e) {
+							Log.e(TAG, "call failed", e);
+							try {
+								startActivity(new Intent(Intent.ACTION_DIAL,
+										Uri.parse("tel:" + list.get(s32Position).getTel())));
+							} catch (Exception e1) {
+								Log.e(TAG, "dial failed", e1);
+							}
 						}
 					}else{
 						editContactDialog(s32Position,list.get(s32Position).getName(),
@@ -637,15 +644,20 @@ public class MaRealVideoManageFragment extends Fragment{
 		}
 		@Override
 		public void run() {
-			// The message content is ignored; any message hides the mode bar.
-			m_handler.sendMessage(new Message());
-			if (m_task != null) {
-				m_task.cancel();
-				m_task = null;
-			}
-			if (m_timer != null) {
-				m_timer.cancel();
-				m_timer = null;
+			synchronized (MaRealVideoManageFragment.this) {
+				if (m_task != this) {
+					return;
+				}
+				// The message content is ignored; any message hides the mode bar.
+				m_handler.sendMessage(new Message());
+				if (m_task != null) {
+					m_task.cancel();
+					m_task = null;
+				}
+				if (m_timer != null) {
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
 		}
 	}
@@ -655,17 +667,19 @@ public class MaRealVideoManageFragment extends Fragment{
 	 * delay counts. Timer(true) uses a daemon thread.
 	 */
 	private void setHiddenTime(int s32Time){
-		if (m_task != null) {
-			m_task.cancel();
-			m_task = null;
+		synchronized (this) {
+			if (m_task != null) {
+				m_task.cancel();
+				m_task = null;
+			}
+			if (m_timer != null) {
+				m_timer.cancel();
+				m_timer = null;
+			}
+			m_task = new HiddenTask();
+			m_timer = new Timer(true);
+			m_timer.schedule(m_task, s32Time); 
 		}
-		if (m_timer != null) {
-			m_timer.cancel();
-			m_timer = null;
-		}
-		m_task = new HiddenTask();
-		m_timer = new Timer(true);
-		m_timer.schedule(m_task, s32Time); 
 	}
 	
 	/**
