@@ -243,9 +243,9 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 				m_s32ReqOffset = m_listPlaybackFile.size();
 				m_s32ListTotal = stList.getTotal();
 				// A zero count marks the first reply after a new search or a pull. If that reply
-				// leaves the list short of the total, one follow-up request is sent below, and its
-				// rows appear only with the next reply. Example: total 45 and a first reply of 20
-				// rows sends one more request, and the count becomes 1.
+				// leaves the list short of the total, its rows are shown and one follow-up request
+				// is sent below. Example: total 45 and a first reply of 20 rows sends one more
+				// request, and the count becomes 1.
 				if (m_s32ReqCnt < 1)
 				{
 					if (m_listPlaybackFile.size() >= m_s32ListTotal)
@@ -269,6 +269,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 					}
 					break;
 				}
+				m_adapterPlaybackFile.notifyDataSetChanged();
 				// First page did not hold everything: request the next one once
 				if (m_editMapLabel != null) {
 					m_editMapLabel.clear();
@@ -566,9 +567,10 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 				calendar.get(Calendar.HOUR_OF_DAY),
 				calendar.get(Calendar.MINUTE), false, false);
 
-		// m_date starts at the current time. The pickers overwrite year, month and day when
-		// confirmed.
+		// m_date starts at the current date, its year set the same way the pickers set it. The
+		// pickers overwrite year, month and day when confirmed.
 		m_date = new Date(System.currentTimeMillis());
+		m_date.setYear(calendar.get(Calendar.YEAR));
 	}
 
 	@Override
@@ -582,7 +584,8 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 			LogUtil.d("onConfigurationChanged() orientation_portrait");
 			m_layoutHeader.setVisibility(View.VISIBLE);
 			m_layoutCtrl.setVisibility(View.VISIBLE);
-			m_layoutChannel.setVisibility(View.VISIBLE);
+			m_layoutChannel.setVisibility((NetManageAll.getSingleton().getDevType() == 0
+					&& MaApplication.getVersionType() == 2) ? View.VISIBLE : View.GONE);
 		}
 		super.onConfigurationChanged(config);
 	}
@@ -646,6 +649,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 				// setYear and getYear apply the same 1900 offset, so the full year from the wheel
 				// comes back unchanged when the request is formatted.
 				m_date.setYear(m_wheelUtil.getYear());
+				m_date.setDate(1);
 				// java.util.Date months are zero-based while the wheel month is one-based, hence
 				// the -1.
 				m_date.setMonth(m_wheelUtil.getMonth() - 1);
@@ -760,6 +764,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 	}
 
 	public void finishActivity() {
+		NetManageAll.getSingleton().registerHandler(null);
 		if (m_realView.isPlay()) {
 			m_realView.stopPlayback();
 		}
@@ -814,6 +819,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 	public void onDateSet(DatePickerDialog datePickerDialog, int year,
 			int monthOfYear, int dayOfMonth) {
 		m_date.setYear(year);
+		m_date.setDate(1);
 		m_date.setMonth(monthOfYear);
 		m_date.setDate(dayOfMonth);
 
@@ -833,7 +839,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 									m_date.getMonth() + 1, m_date.getDate()));
 			m_editMapLabel.put("Ch", "S32,0,65535|" + m_s32Ch);
 			m_editMapLabel.put("RecordType", "TYP,ALL|" + m_s32Type);
-			m_editMapLabel.put("Offset", "S32,0,65535|" + m_s32ReqOffset);
+			m_editMapLabel.put("Offset", "S32,0,65535|" + 0);
 
 			NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid,
 					"Client", m_strThirdLabelGet, m_editMapLabel,
