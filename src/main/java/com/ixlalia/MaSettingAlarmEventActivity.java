@@ -70,6 +70,20 @@ public class MaSettingAlarmEventActivity extends MaBaseActivity
 	}
 
 
+	@Override
+	protected void onDestroy()
+	{
+		if (m_listView != null && m_listView.getAdapter() instanceof SimpleCursorAdapter)
+		{
+			Cursor cur = ((SimpleCursorAdapter) m_listView.getAdapter()).getCursor();
+			if (cur != null && !cur.isClosed())
+			{
+				cur.close();
+			}
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Opens the event setting table, creating and filling it on first use, then binds all rows to
 	 * the list.
