@@ -78,6 +78,7 @@ public class MaSettingAlarmEventSingleActivity extends MaBaseFragmentActivity im
                 mEndTime = cur.getString(cur.getColumnIndex(MaDataBase.KEY_ALARM_EVENT_END_TIME));
                 mEnableALarm = cur.getInt(cur.getColumnIndex(MaDataBase.KEY_ALARM_EVENT_ENABLE));
             }
+            cur.close();
         }
 
 
