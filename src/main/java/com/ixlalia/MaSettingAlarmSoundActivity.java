@@ -87,7 +87,7 @@ public class MaSettingAlarmSoundActivity extends MaBaseActivity {
 
         Cursor cursor = getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music, null, null, null);
         // An empty library leaves both lists empty and the list blank, and no path is chosen.
-        while (cursor.moveToNext()) {
+        while (cursor != null && cursor.moveToNext()) {
             Music temp = new Music();
             temp.setFilename(cursor.getString(1));
             temp.setTitle(cursor.getString(2));
@@ -100,9 +100,12 @@ public class MaSettingAlarmSoundActivity extends MaBaseActivity {
             map.put("artist", cursor.getString(4));
             mList.add(map);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         SimpleAdapter adapter = new SimpleAdapter(this, mList, R.layout.item_music, new String[]{"name","artist"}, new int[]{R.id.tv_name, R.id.tv_artist});
         m_listView.setAdapter(adapter);
-        m_listView.setSelector(new ColorDrawable(R.color.replay_channel_selected));
+        m_listView.setSelector(new ColorDrawable(getResources().getColor(R.color.replay_channel_selected)));
         m_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int s32Position, long l) {
                 // The path is taken as soon as a row is tapped, before the popup toggles. Closing
