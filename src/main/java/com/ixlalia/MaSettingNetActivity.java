@@ -78,8 +78,8 @@ public class MaSettingNetActivity extends MaBaseActivity{
 			case R.id.btn_menu:
 				Log.d(TAG, "Save");
 				
-				// m_mapLabel stays null until the first GetNetPara reply, so Save does nothing
-				// before that.
+				// m_mapLabel stays null until a GetNetPara reply with Err "00", so Save does
+				// nothing before that.
 				if(m_mapLabel != null)
 				{
 					// Only an exact "BOL|F" Dhcp value saves at once. Any other value, or a
@@ -253,11 +253,12 @@ public class MaSettingNetActivity extends MaBaseActivity{
 					{
 						// The whole reply map, Err entry included, is what Save later passes to
 						// SetNetPara.
-						m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());
-						// Only an Err result of "00" counts as success. Otherwise the old list and
-						// the edit state are left as they were.
-						if(XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null && XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00"))
+						HashMap<String, String> getMap = XmlDevice.parseThird(stDocument.getDocument());
+						// Only an Err result of "00" counts as success. Otherwise the old map, list
+						// and edit state are left as they were.
+						if(XmlDevice.getLabelResult(getMap.get("Err")) != null && XmlDevice.getLabelResult(getMap.get("Err")).equals("00"))
 						{
+							m_mapLabel = getMap;
 							m_listStructXmlParam.clear();
 							for (int i = 0; i < m_arrayLabel.length; i++) {
 								// Labels that are absent or null are skipped. List positions
