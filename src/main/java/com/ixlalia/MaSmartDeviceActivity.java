@@ -355,7 +355,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity {
 					case 1: // 添加设备
 						// A device is always added to the current area, so at least one area must
 						// exist first.
-						if (m_adapterSmartArea.getCount() > 0) {
+						if (null != m_adapterSmartArea && m_adapterSmartArea.getCount() > 0) {
 							m_popupAddDeviceType.showAtLocation(m_layoutHall, Gravity.BOTTOM, 0, 0);
 						} else {
 							UiUtil.showToastTips(R.string.area_add_please);
@@ -545,6 +545,9 @@ public class MaSmartDeviceActivity extends MaBaseActivity {
 					break;
 				case R.id.btn_menu:
 					ViewUtil.showRightTopMenu(m_context, m_popupMenu, m_btnMenu);
+					break;
+				case R.id.view_mask:
+					m_popupView.dismiss();
 					break;
 				default:
 					break;
