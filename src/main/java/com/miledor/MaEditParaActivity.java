@@ -238,7 +238,7 @@ public class MaEditParaActivity extends MaBaseActivity {
                 }else if (m_strType.equals("GBA")) {
                     // The value travels as hex text of encoded bytes. It is decoded for display
                     // here and re-encoded to hex on save.
-                    String decodeStr = StringUtil.HexStringToFormatCode(m_arrayPara[1], "GB2312");
+                    String decodeStr = StringUtil.HexStringToFormatCode(m_arrayPara[1], "GBK");
                     m_etPara.setText(decodeStr);
                     int s32MaxStrLen = 0;
                     if( arrayType[1] != null ) {
