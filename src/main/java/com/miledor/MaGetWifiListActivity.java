@@ -196,9 +196,9 @@ public class MaGetWifiListActivity extends MaBaseActivity {
 			structEditItem.setType(32);
 			structEditItem.setMapLabel(m_mapLabel);
 			m_listStructXmlParam.add(structEditItem);
+			m_stMuxList.getLabelData().add(m_mapLabel);
 		}
 
-		m_stMuxList.getLabelData().addAll(stMutilList.getList());
 		m_stMuxList.setTotal(stMutilList.getTotal());
 		m_stMuxList.setOffset(stMutilList.getOffset());
 
@@ -254,6 +254,9 @@ public class MaGetWifiListActivity extends MaBaseActivity {
 
 				break;
 			case 12287:
+				if (m_dialogWait != null && m_dialogWait.isShowing()) {
+					m_dialogWait.dismiss();
+				}
 				Toast.makeText(m_context, getString(R.string.all_network_timeout), Toast.LENGTH_SHORT).show();
 
 				break;
