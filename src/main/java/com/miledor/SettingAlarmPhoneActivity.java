@@ -209,9 +209,9 @@ public class SettingAlarmPhoneActivity extends MaBaseActivity {
             } else {
                 mapLabel = new HashMap<String, String>();
                 mapLabel.put("Type", "TYP,L|1");
-                // Pos is the list row, not the loop index from parsing. Rows without a Tel value
-                // are skipped, so the two match only while every earlier entry had one.
-                mapLabel.put("Pos", "S32,0,255|" + nRequestCode);
+                // Pos is the loop index stored while parsing, not the list row. Rows without a Tel
+                // value are skipped, so the two can differ.
+                mapLabel.put("Pos", "S32,0,255|" + m_listStructXmlParam.get(nRequestCode).getSelPosition());
                 mapLabel.put("Tel", strParaSave);
         
                 NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, m_strSecondLabel, m_strThirdLabelSet,
@@ -375,6 +375,9 @@ public class SettingAlarmPhoneActivity extends MaBaseActivity {
 	protected void onDestroy() {
 		// The flag is set before super so handler messages still queued are ignored from here on.
 		m_bIsDestroy = true;
+		if (m_timer != null) {
+			m_timer.cancel();
+		}
 		super.onDestroy();
     
     }
