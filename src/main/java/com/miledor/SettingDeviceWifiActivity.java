@@ -135,11 +135,11 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 				case 0:// item changed
 					if (bEnable != null) {
 						// Both maps get the new value: m_mapLabel for rebuilding rows,
-						// m_mapLabelSave for sending. A value of "BOL|T" cuts the list down to the
+						// m_mapLabelSave for sending. A Dhcp value of "BOL|T" cuts the list down to the
 						// Ssid, Pwd, AuthMode and Dhcp rows.
 						m_mapLabel.put(m_listStructXmlParam.get(s32Position).getXmlLabel(), bEnable);
 						m_mapLabelSave.put(m_listStructXmlParam.get(s32Position).getXmlLabel(), bEnable);
-						if (bEnable.equals("BOL|T")) {
+						if ("BOL|T".equals(m_mapLabel.get("Dhcp"))) {
 							displaySpecialItem(false);
 						} else {
 							displaySpecialItem(true);
@@ -219,10 +219,11 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 					StructDocument stDocument = (StructDocument) (message.obj);
 					if (stDocument.getLabel() != null) {
 						if (stDocument.getLabel().equals(m_strThirdLabelGet)) {
-							m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());
+							HashMap<String, String> mapReply = XmlDevice.parseThird(stDocument.getDocument());
 							// Rows are rebuilt only when the "Err" result is "00". On any other
 							// result the list stays as it was, but the save button is still shown.
-							if (XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null && XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")) {
+							if (XmlDevice.getLabelResult(mapReply.get("Err")) != null && XmlDevice.getLabelResult(mapReply.get("Err")).equals("00")) {
+								m_mapLabel = mapReply;
 								m_listStructXmlParam.clear();
 								m_mapLabelSave.clear();
 								// Replaces the pending-save map, so edits made before this reply
@@ -320,6 +321,7 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 				String strParaAuthMode = intent.getExtras().getString("AUTH_MODE");
 				if (strParaAuthMode != null) {
 					m_mapLabelSave.put(m_listStructXmlParam.get(2).getXmlLabel(), strParaAuthMode);
+					m_mapLabel.put(m_listStructXmlParam.get(2).getXmlLabel(), strParaAuthMode);
 					m_listStructXmlParam.get(2).setXmlVal(strParaAuthMode);
 				}
 			} else {
