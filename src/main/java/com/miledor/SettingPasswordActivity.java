@@ -79,14 +79,15 @@ public class SettingPasswordActivity extends MaBaseActivity{
 						StructDocument stDocument = (StructDocument) msg.obj;
 						if (stDocument.getLabel() != null) {
 							if (stDocument.getLabel().equals(m_strThirdLabelGet)) {
-								// The parsed reply becomes m_mapLabel. Save sends this map, and
-								// edits write into it.
-								m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());
-								if (XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null) {
-									if (XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")) {
+								// A successful parsed reply becomes m_mapLabel. Save sends this
+								// map, and edits write into it.
+								HashMap<String, String> mapReply = XmlDevice.parseThird(stDocument.getDocument());
+								if (XmlDevice.getLabelResult(mapReply.get("Err")) != null) {
+									if (XmlDevice.getLabelResult(mapReply.get("Err")).equals("00")) {
 										// The rows are rebuilt only when the Err result is "00". A
 										// failed read keeps the old rows and leaves editing
 										// disabled if it never succeeded.
+										m_mapLabel = mapReply;
 										m_listStructXmlParam.clear();
 										// HomeGatePasswordOption and GetPasswordLabel must be
 										// parallel, with option i belonging to label i. Labels
