@@ -316,6 +316,12 @@ public class SettingPhoneActivity extends MaBaseActivity{
 	@Override
 	protected void onDestroy() {
 		m_bIsDestroy = true;
+		m_bIsActivityFinished = true;
+		if (m_timer != null) {
+			m_timer.cancel();
+		}
+		m_handler.removeCallbacksAndMessages(null);
+		NetManageAll.getSingleton().registerHandler(null);
 		super.onDestroy();
 	}
 	
