@@ -48,7 +48,7 @@ public class SettingSingleAlarmInfoActivity extends MaBaseActivity{
             m_strThirdLabelGet = "GetSendby";
 	private String m_strDid,m_cid,m_tile;
 	/**
-	 * Null until the first GetSendby reply, which replaces it wholesale; the save click checks for
+	 * Null until the first successful GetSendby reply, which replaces it wholesale; the save click checks for
 	 * null.
 	 */
 	private HashMap<String, String> m_mapLabel;
@@ -75,9 +75,10 @@ public class SettingSingleAlarmInfoActivity extends MaBaseActivity{
 				if(stDocument.getLabel() == null){
 					// no label, nothing to handle
 				}else if(stDocument.getLabel().equals(m_strThirdLabelGet)){
-					m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());				
-					if(XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null) {
-						if(XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")){
+					HashMap<String, String> mapReply = XmlDevice.parseThird(stDocument.getDocument());				
+					if(XmlDevice.getLabelResult(mapReply.get("Err")) != null) {
+						if(XmlDevice.getLabelResult(mapReply.get("Err")).equals("00")){
+							m_mapLabel = mapReply;
 							// Rows are rebuilt only when Err is "00"; a failed reply keeps the
 							// rows already shown.
 							m_listStructXmlParam.clear();
