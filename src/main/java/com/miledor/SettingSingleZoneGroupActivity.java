@@ -248,6 +248,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity {
 				break;
 			// On timeout the button is restored and a timeout tip is shown.
 			case 12287:
+				m_isSaving = false;
 				changeState(0);
 				UiUtil.showToastTips(R.string.all_network_timeout);
 				break;
