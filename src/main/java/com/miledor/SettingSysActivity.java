@@ -215,12 +215,13 @@ public class SettingSysActivity extends MaBaseActivity
 							if(stDocument.getLabel().equals(m_strThirdLabelGet))
 							{
 								org.w3c.dom.Document strBody = stDocument.getDocument();
-								m_mapLabel = XmlDevice.parseThird(strBody);
+								HashMap<String, String> mapReply = XmlDevice.parseThird(strBody);
 								// The list is rebuilt and editing enabled only when the Err result
-								// is "00". Otherwise the old rows stay and m_bIsEdit is not set
-								// here, although m_mapLabel already holds this reply.
-								if(XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null && XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00"))
+								// is "00". Otherwise the old rows stay, m_bIsEdit is not set
+								// here, and m_mapLabel keeps its earlier values.
+								if(XmlDevice.getLabelResult(mapReply.get("Err")) != null && XmlDevice.getLabelResult(mapReply.get("Err")).equals("00"))
 								{
+									m_mapLabel = mapReply;
 									m_listStructXmlParam.clear();
 									for(int i = 0; i < m_arrayLabel.length; i++)
 									{
