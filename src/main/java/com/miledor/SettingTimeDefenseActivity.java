@@ -230,6 +230,8 @@ public class SettingTimeDefenseActivity extends MaBaseFragmentActivity implement
 			// A network timeout only hides the spinner and shows a toast. No retry is made.
 			case 12287:
 				changeState(0);
+				m_isSaving = false;
+				m_delPosition = -1;
 				UiUtil.showToastTips(R.string.all_network_timeout);
 				break;
 
@@ -261,7 +263,7 @@ public class SettingTimeDefenseActivity extends MaBaseFragmentActivity implement
 				m_editMapLabel.put("Def", "TIM,8|" + mDefTime);
 				m_editMapLabel.put("Undef", "TIM,8|" + mUndefTime);
 				NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, m_strSecondLabel, m_strThirdLabelSet, m_editMapLabel, new String[] { "Pos", "Def", "Undef" });
-				changeState(0);
+				changeState(1);
 				m_isSaving = true;
 				// The row is updated locally right after sending, without waiting for the device's
 				// confirmation.
@@ -288,6 +290,9 @@ public class SettingTimeDefenseActivity extends MaBaseFragmentActivity implement
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.cancel();
+					if (m_listStructXmlParam.isEmpty()) {
+						return;
+					}
 					// Delete-all starts at position 0. Each later position is cleared from the
 					// handler once the previous set is acknowledged.
 					m_delPosition = 0;
