@@ -163,6 +163,7 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity {
                         break;
                     case 12287:
                         changeState(0);
+                        m_isSaving = false;
                         UiUtil.showToastTips(R.string.all_network_timeout);
                         break;
                     default:
@@ -230,7 +231,8 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity {
 
         // Content has the form type|HH:MM. For example, "HMA,5|08:30" presets the wheel to hour 8
         // and minute 30.
-        String[] str = m_listStructXmlParam.get(mSelectPosition).getContent().split("\\|");
+        String[] str = (type == 2 ? m_listStructXmlParam.get(mSelectPosition).getContent2()
+                : m_listStructXmlParam.get(mSelectPosition).getContent()).split("\\|");
         String[] strs = str[1].split("\\:");
         int nHouret = Integer.parseInt(strs[0]);
         int nMin = Integer.parseInt(strs[1]);
@@ -308,7 +310,7 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity {
 
         NetManageAll.getSingleton()
                 .ReqSimpleSet(m_handler, m_strDid, m_strSecondLabel, m_strThirdLabelSet, m_mapLabel, m_arraySendLabel);
-        changeState(0);
+        changeState(1);
         // Reset by the SetArmTimer reply in the handler.
         m_isSaving = true;
     }
