@@ -93,7 +93,7 @@ public class SettingWirelessDeviceConfigActivity extends MaBaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int s32Position, long id) {
 				// While a delete is pending, long presses are ignored. The flag is set on confirm
-				// and cleared when the DelZone reply arrives.
+				// and cleared when the DelZone reply or a timeout arrives.
 				if (!isDeleting) {
 					mDelItemPos = s32Position;
 					// The position and ID are captured now, because the list can be rebuilt before
@@ -338,6 +338,7 @@ public class SettingWirelessDeviceConfigActivity extends MaBaseActivity {
 			// On a network timeout, the loading state ends and any open dialog is cancelled.
 			case 12287:// 网络接收超时
 				changeState(0);
+				isDeleting = false;
 				if(m_dialog != null)
 				{
 					m_dialog.cancel();
