@@ -158,6 +158,7 @@ public class SettingWirelessDeviceStatusActivity extends MaBaseActivity {
                         break;
                     case 12287:
                         UiUtil.showToastTips(R.string.all_network_timeout);
+                        changeState(0);
                         break;
                     default:
                         Log.e(TAG, "CMD = " + msg.what);
