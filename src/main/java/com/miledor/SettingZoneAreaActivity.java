@@ -209,15 +209,16 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
         if (stMutilList != null) {
             for (int i = 0; i < stMutilList.getList().size(); i++) {
                 HashMap<String, String> m_mapLabel = stMutilList.getList().get(i);
-                // Entries without a Name, or with a null Name, get no row, but their map is still
-                // stored below.
+                // Entries without a Name get no row, but their map is still stored below. A null
+                // Name is shown as an empty row.
                 if (m_mapLabel.containsKey("Name")) {
-                    if (m_mapLabel.get("Name") == null) {
-                        continue;
+                    String strName = m_mapLabel.get("Name");
+                    if (strName == null) {
+                        strName = "";
                     }
 
                     StructXmlParam structEditItem = new StructXmlParam();
-                    structEditItem.setXmlVal(m_mapLabel.get("Name"));
+                    structEditItem.setXmlVal(strName);
                     structEditItem.setXmlOptionName(getString(R.string.zone_id)
                             + String.valueOf(mMutlHashMapList.getLabelData().size() + 1 + i) + ":");
                     structEditItem.setXmlLabel("Name");
@@ -296,6 +297,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
                     break;
                 case 12287:
                     // 超时
+                    m_isLoading = false;
                     m_lvSettingZone.changeState(0);
                     Toast.makeText(  SettingZoneAreaActivity.this,
                     getString(R.string.all_network_timeout),
