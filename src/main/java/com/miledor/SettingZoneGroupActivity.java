@@ -172,6 +172,9 @@ import java.util.List;
 				Toast.makeText(SettingZoneGroupActivity.this,
 						getString(R.string.all_network_timeout),
 						Toast.LENGTH_SHORT).show();
+				m_lvSettingZone.finishLoading();
+				m_isLoading = false;
+				m_isFirstLoad = false;
 			}
 				break;
 
@@ -224,7 +227,7 @@ import java.util.List;
 										m_editMapLabel, new String[] {"Offset" });
 								m_reqCnt++;
 								m_isLoading = true;
-							} else if (m_stSettingZoneGroup.getList().size() > 0) {
+							} else {
 								m_simpleTextAdapter
 										.updateData(m_listStructXmlParam);
 								m_simpleTextAdapter.notifyDataSetChanged();
