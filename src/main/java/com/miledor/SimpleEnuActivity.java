@@ -68,7 +68,7 @@ public class SimpleEnuActivity extends MaBaseActivity {
 					// Tapping the item that is already selected returns nothing and keeps the page
 					// open. Only a change of selection replies.
 					if (s32Position != mSelectedPos) {
-						if (mSelectedPos >= 0) {
+						if (mSelectedPos >= 0 && mSelectedPos < m_listStructXmlParam.size()) {
 							m_listStructXmlParam.get(mSelectedPos).setSelected(false);
 						}
 						mSelectedPos = s32Position;				
