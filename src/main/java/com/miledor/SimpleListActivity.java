@@ -79,7 +79,7 @@ public class SimpleListActivity extends MaBaseActivity {
 			}
 		}
 		// The selection is marked only when it falls inside the selector list.
-		if (m_selectors != null && m_selectedPos < m_selectors.length) {
+		if (m_selectors != null && m_selectedPos >= 0 && m_selectedPos < m_selectors.length) {
 			m_listStructXmlParam.get(m_selectedPos).setSelected(true);
 		}
 		
