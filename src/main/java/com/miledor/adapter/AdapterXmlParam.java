@@ -371,9 +371,9 @@ public class AdapterXmlParam extends BaseAdapter
 			{
 	
 			}
-			// An index at or past the end of the selector names leaves the value blank and
-			// SelPosition unchanged.
-			if (m_listStructXmlParam.get(s32Position).getSelectorNames() != null &&
+			// A negative index, or one at or past the end of the selector names, leaves the value
+			// blank and SelPosition unchanged.
+			if (m_listStructXmlParam.get(s32Position).getSelectorNames() != null && s32Index >= 0 &&
 				s32Index < m_listStructXmlParam.get(s32Position).getSelectorNames().length) 
 			{
 				tvLabelValue.setText(m_listStructXmlParam.get(s32Position).getSelectorNames()[s32Index]);
@@ -445,7 +445,12 @@ public class AdapterXmlParam extends BaseAdapter
 					int scale = m_listStructXmlParam.get(s32Position).getNumScale();
 					int numberInput = Integer.parseInt(arrayPara[1]);
 					StringBuilder sb = new StringBuilder();
-					String strTemp = sb.append(String.valueOf(numberInput / scale)).append(".").append(String.valueOf(numberInput % scale)).toString();
+					int absInput = Math.abs(numberInput);
+					String strFrac = String.valueOf(absInput % scale);
+					while (strFrac.length() < String.valueOf(scale - 1).length()) {
+						strFrac = "0" + strFrac;
+					}
+					String strTemp = sb.append(numberInput < 0 ? "-" : "").append(String.valueOf(absInput / scale)).append(".").append(strFrac).toString();
 					tvLabelValue.setText(strTemp);
 				}
 				else
@@ -539,7 +544,7 @@ public class AdapterXmlParam extends BaseAdapter
 			if (arrayPara.length == 2) 
 			{
 				// The value goes through StringUtil.HexStringToFormatCode with the UTF-8 charset.
-				// GBA below uses GB2312 instead.
+				// GBA below uses GBK instead.
 				String strDecode = StringUtil.HexStringToFormatCode(arrayPara[1], "UTF-8");
 				tvLabelValue.setText(strDecode);
 			}
@@ -557,7 +562,7 @@ public class AdapterXmlParam extends BaseAdapter
 			tvLabelName.setText(m_listStructXmlParam.get(s32Position).getXmlOptionName());
 			if (arrayPara.length == 2) 
 			{
-				String strDecode = StringUtil.HexStringToFormatCode(arrayPara[1], "GB2312");
+				String strDecode = StringUtil.HexStringToFormatCode(arrayPara[1], "GBK");
 				tvLabelValue.setText(strDecode);
 			}
 		} else 
@@ -649,7 +654,7 @@ public class AdapterXmlParam extends BaseAdapter
 	
 			}
 			
-			if (m_listStructXmlParam.get(s32Position).getSelectorNames() != null &&
+			if (m_listStructXmlParam.get(s32Position).getSelectorNames() != null && s32Index >= 0 &&
 				s32Index < m_listStructXmlParam.get(s32Position).getSelectorNames().length) 
 			{
 				tvLabelValue.setText(m_listStructXmlParam.get(s32Position).getSelectorNames()[s32Index]);
@@ -701,6 +706,8 @@ public class AdapterXmlParam extends BaseAdapter
 		{
 			m_listStructXmlParam.get(s32Position).setType(1);
 			convertView = m_inflater.inflate(R.layout.item_ma_simple_edit, null);
+			tvLabelName = (TextView) convertView.findViewById(R.id.tv_title);
+			tvLabelValue = (TextView) convertView.findViewById(R.id.tv_content);
 			ImageView ivNext = (ImageView) convertView.findViewById(R.id.iv_next);
 			if ( !m_bIsEditMode) {
 				ivNext.setVisibility(View.INVISIBLE);
@@ -716,6 +723,8 @@ public class AdapterXmlParam extends BaseAdapter
 		{
 			m_listStructXmlParam.get(s32Position).setType(1);
 			convertView = m_inflater.inflate(R.layout.item_ma_simple_edit, null);
+			tvLabelName = (TextView) convertView.findViewById(R.id.tv_title);
+			tvLabelValue = (TextView) convertView.findViewById(R.id.tv_content);
 			ImageView ivNext = (ImageView) convertView.findViewById(R.id.iv_next);
 			if ( !m_bIsEditMode) {
 				ivNext.setVisibility(View.INVISIBLE);
@@ -724,7 +733,7 @@ public class AdapterXmlParam extends BaseAdapter
 			tvLabelName.setText(m_listStructXmlParam.get(s32Position).getXmlOptionName());
 			if (arrayPara.length == 2) 
 			{
-				String strDecode = StringUtil.HexStringToFormatCode(arrayPara[1], "GB2312");
+				String strDecode = StringUtil.HexStringToFormatCode(arrayPara[1], "GBK");
 				tvLabelValue.setText(strDecode);
 			}
 		} else 
@@ -990,8 +999,8 @@ public class AdapterXmlParam extends BaseAdapter
 		{
 			SwitchViewCache viewCache;
 			// Only type 14 reuses a recycled view; type 12 always inflates a new one. Reuse
-			// assumes the recycled view carries a SwitchViewCache tag.
-			if(convertView == null || s32Type == 12)
+			// happens only when the recycled view carries a SwitchViewCache tag.
+			if(convertView == null || s32Type == 12 || !(convertView.getTag() instanceof SwitchViewCache))
 			{
 				convertView = m_inflater.inflate(R.layout.item_setting_smart_switch, null);
 				viewCache = new SwitchViewCache(convertView);
@@ -1082,7 +1091,7 @@ public class AdapterXmlParam extends BaseAdapter
 		} else if ( (s32Type == 19) ) // 系统日志
 		{
 			ViewCacheLog viewCache;
-			if (convertView == null) 
+			if (convertView == null || !(convertView.getTag() instanceof ViewCacheLog)) 
 			{
 				convertView = m_inflater.inflate(R.layout.item_system_logs, null);
 				viewCache = new ViewCacheLog(convertView);
