@@ -67,8 +67,8 @@ public class MaSettingZoneBypassAdapter extends BaseAdapter {
 			// Bit 0x4 is the bypass flag. Setting it keeps every other bit.
 			m_listByway.set(position, m_listByway.get(position) | 0x4);
 		}else{
-			// Clearing it also drops bits above the low byte, e.g. 0x105 becomes 0x01.
-			m_listByway.set(position, m_listByway.get(position) & 0xfb);
+			// Clearing it keeps every other bit.
+			m_listByway.set(position, m_listByway.get(position) & ~0x4);
 		}
 	}
 	
