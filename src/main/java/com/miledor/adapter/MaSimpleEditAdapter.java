@@ -211,14 +211,14 @@ public class MaSimpleEditAdapter extends BaseAdapter {
 		    ViewCache viewCache;
 	        if (convertView == null || !(convertView.getTag() instanceof ViewCache)) {
 	            convertView = m_inflater.inflate(R.layout.item_ma_simple_list, null);
-	            // Type 10 hides the arrow only when the view is first inflated. A reused ViewCache
-	            // view keeps whatever arrow state it already had.
+	            // Type 10 hides the arrow, both on a fresh view and on a reused ViewCache view.
 	            convertView.findViewById(R.id.iv_next).setVisibility(View.INVISIBLE);
 	            viewCache = new ViewCache(convertView);
 	            convertView.setTag(viewCache);
 	        }
 	        else {
 	            viewCache = (ViewCache) convertView.getTag();
+	            convertView.findViewById(R.id.iv_next).setVisibility(View.INVISIBLE);
 	        }
 
 	        TextView tvTitle = viewCache.getTitleView();
@@ -236,6 +236,7 @@ public class MaSimpleEditAdapter extends BaseAdapter {
 	        }
 	        else {
 	            viewCache = (ViewCache) convertView.getTag();
+	            convertView.findViewById(R.id.iv_next).setVisibility(View.VISIBLE);
 	        }
 
 	        TextView tvTitle = viewCache.getTitleView();
@@ -344,6 +345,7 @@ public class MaSimpleEditAdapter extends BaseAdapter {
 	                    if (m_callBackListener != null) {
 	                        m_callBackListener.onVideoCallBack(0, position, "F");
 	                    }
+	                    m_listStructXmlParam.get(position).setBtnEnable(false);
 	                }
 	            }
 	        });
