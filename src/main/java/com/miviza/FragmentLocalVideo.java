@@ -27,7 +27,7 @@ public class FragmentLocalVideo extends Fragment implements View.OnClickListener
     
     /**
      * Blinks the record button. It swaps the image every 500 ms and reposts itself, so it runs
-     * until stopRecord removes the what=0 messages.
+     * until stopRecord or onDestroy removes the what=0 messages.
      */
     private Handler m_handler = new Handler(){
         @Override
@@ -90,6 +90,12 @@ public class FragmentLocalVideo extends Fragment implements View.OnClickListener
         // Always ends on the unselected image. m_bIsRed keeps its last value, so the next blink
         // may start from either image.
         m_ibtnRecord.setImageResource(R.drawable.video_record_sel);
+    }
+    
+    @Override
+    public void onDestroy() {
+        m_handler.removeMessages(0);
+        super.onDestroy();
     }
     
     @Override
