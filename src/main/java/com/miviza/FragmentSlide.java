@@ -88,7 +88,7 @@ public class FragmentSlide extends Fragment {
             // The intent must carry the "data" extra. Its value, not the intent action, decides
             // whether the bar is shown.
             action = intent.getStringExtra("data");
-            if(action.equals("anim_passwork_box_end")) {
+            if("anim_passwork_box_end".equals(action)) {
                 m_slideView.setVisibility(View.VISIBLE);
             }
         }
