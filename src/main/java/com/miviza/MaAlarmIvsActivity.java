@@ -258,6 +258,7 @@ public class MaAlarmIvsActivity extends MaBaseFragmentActivity
         IntentFilter filter = new IntentFilter("anim_passwork_box_start");
         registerReceiver(m_receiver, filter);
 
+        removeVideoView();
         createVideoView();
 
         // Playback on channel 0 starts one second after the views are built and the adapter is
@@ -333,6 +334,7 @@ public class MaAlarmIvsActivity extends MaBaseFragmentActivity
 
         m_speaker = new Speaker(this);
 
+        m_viewPager.setAdapter(null);
         m_listViews = new ArrayList<View>();
 
         // Enable PTZ control on the first channel by default.
@@ -839,7 +841,7 @@ public class MaAlarmIvsActivity extends MaBaseFragmentActivity
         {
             // The action and the "data" extra must both equal "anim_passwork_box_start" for the
             // password box to open.
-            if (pIntent.getStringExtra("data").equals("anim_passwork_box_start")) {
+            if ("anim_passwork_box_start".equals(pIntent.getStringExtra("data"))) {
                 m_linearLayout = (LinearLayout) findViewById(R.id.ll_password_anim);
                 m_passwordInputView = (PasswordInputView) m_linearLayout.findViewById(R.id.et_password);
                 // TYPE_NULL keeps the system keyboard hidden so that only the keyboard from
