@@ -207,7 +207,7 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 			m_s32Chs = 1;
 		}
 
-		// The listener is registered in onResume but removed only in onDestroy.
+		// The listener is registered in onResume and removed in onStop.
 		m_sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		m_sensor = m_sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
@@ -226,9 +226,12 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 		createVideoView();
 		changeOrientation();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// Keeps the screen bright while the alarm video is shown. A new lock is created on each
-		// resume and released in onStop.
-		m_wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
+		// Keeps the screen bright while the alarm video is shown. The lock is created once,
+		// acquired on resume and released in onStop.
+		if (m_wakeLock == null)
+		{
+			m_wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
+		}
 		if (m_wakeLock != null)
 		{
 			if (!m_wakeLock.isHeld())
@@ -263,6 +266,7 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 	{
 		LogUtil.d("onStop()");
 		removeVideoView();
+		m_sensorManager.unregisterListener(this);
 		if (m_wakeLock != null)
 		{
 			if (m_wakeLock.isHeld())
@@ -405,6 +409,8 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 				{
 					m_timerDelayStop.cancel();
 				}
+				final RealView[] realViews = m_realView;
+				m_realView = null;
 				m_timerDelayStop = new Timer(true);
 				m_timerDelayStop.schedule(new TimerTask()
 				{
@@ -412,20 +418,19 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 					public void run()
 					{
 
-						if (m_realView != null)
+						if (realViews != null)
 						{
 							for (int i = 0; i < m_s32Chs; i++)
 							{
-								if (m_realView[i] != null)
+								if (realViews[i] != null)
 								{
-									m_realView[i].destroy();
+									realViews[i].destroy();
 								}
-								// The array is nulled from the timer thread. This is why the
-								// delayed start in onResume checks for null.
-								m_realView[i] = null;
+								// The field was already cleared on the main thread, so the
+								// delayed start in onResume sees null.
+								realViews[i] = null;
 
 							}
-							m_realView = null;
 						}
 
 					}
@@ -770,16 +775,23 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 		@Override
 		public void run()
 		{
-			m_handler.sendMessage(new Message());
-			if (m_task != null)
+			synchronized (MaAlarmVideoManageMultiDevActivity.this)
 			{
-				m_task.cancel();
-				m_task = null;
-			}
-			if (m_timer != null)
-			{
-				m_timer.cancel();
-				m_timer = null;
+				if (m_task != this)
+				{
+					return;
+				}
+				m_handler.sendMessage(new Message());
+				if (m_task != null)
+				{
+					m_task.cancel();
+					m_task = null;
+				}
+				if (m_timer != null)
+				{
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
 		}
 	}
@@ -788,7 +800,7 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 	 * Restarts the countdown. Any earlier task and timer are cancelled, so only the latest call
 	 * hides the mode bar.
 	 */
-	private void setHiddenTime(int s32Time)
+	private synchronized void setHiddenTime(int s32Time)
 	{
 		if (m_task != null)
 		{
