@@ -114,7 +114,10 @@ public class MaDevMultiRealFragMent extends Fragment {
 		public void run() {	
 			// Runs on the Timer thread. It gives the slot back its permit once the 500 ms delay
 			// scheduled in stopVideo has passed.
-			m_arrayIsCanOpenVideo[m_s32Num % 4] = true;
+			boolean[] arrayIsCanOpenVideo = m_arrayIsCanOpenVideo;
+			if (null != arrayIsCanOpenVideo) {
+				arrayIsCanOpenVideo[m_s32Num % 4] = true;
+			}
 		}
 	}
 	
@@ -476,8 +479,17 @@ public class MaDevMultiRealFragMent extends Fragment {
 				
 				m_arrayRealView[m_s32Select].stopPlayReal();
 				
-				Timer timer = new Timer();
-				timer.schedule(new TimeTast(m_s32Select), 500);
+				final Timer timer = new Timer();
+				timer.schedule(new TimeTast(m_s32Select) {
+					@Override
+					public void run() {
+						try {
+							super.run();
+						} finally {
+							timer.cancel();
+						}
+					}
+				}, 500);
 
 			}
 			
@@ -534,7 +546,7 @@ public class MaDevMultiRealFragMent extends Fragment {
 
 		} else {
 			// check volume status
-			if (m_arrayRealView[m_s32Select].closeAudio()) {
+			if (m_arrayRealView[m_s32VolumeNum].closeAudio()) {
 				// reset volume status
 				m_s32VolumeNum = -1;
 
