@@ -112,6 +112,7 @@ public class MaDevSingleRealFragMent extends Fragment {
 					if( m_realView[m_s32Select].isPlay() ) {
 						m_realView[m_s32Select].stopPlayReal();
 						closeAudioIcon();
+						m_s32VolumeNum = -1;
 					}
 					m_bIsCanOpenVideo = true;
 				} else {
@@ -196,7 +197,17 @@ public class MaDevSingleRealFragMent extends Fragment {
 				m_viewPager.setAdapter(m_adapterViewPager);
 				// Start in the middle of a virtual page range so the user can swipe both ways. For
 				// example, 4 views and a first selection of 2 give item 202, and 202 % 4 = 2.
-				m_viewPager.setCurrentItem(50 * m_listViews.size() + m_s32FirstSelect);
+				// With one or two views the real index is used.
+				int s32Item = m_adapterViewPager.getCount() == m_listViews.size() ? m_s32FirstSelect : 50 * m_listViews.size() + m_s32FirstSelect;
+				if( s32Item == m_viewPager.getCurrentItem() ) {
+					// No page event fires for the current item, so select it here.
+					m_s32FirstSelect = -1;
+					m_s32Select = s32Item;
+					m_realView[s32Item].refresh();
+					new Thread(new DisappearThread(s32Item, s32Item)).start();
+				} else {
+					m_viewPager.setCurrentItem(s32Item);
+				}
 			} else if( string.equals("Change") ){
 				int s32Previous = msg.arg1;
 				int s32Next = msg.arg2;
@@ -455,7 +466,7 @@ public class MaDevSingleRealFragMent extends Fragment {
 		} else {//have open volume.
 			// Talkback starts only if live audio closed; otherwise false is returned and talkback
 			// stays off.
-			if( m_realView[m_s32Select].closeAudio() ) {
+			if( m_realView[m_s32VolumeNum].closeAudio() ) {
 				//close audio
 				m_s32VolumeNum = -1;
 				//open talk back
