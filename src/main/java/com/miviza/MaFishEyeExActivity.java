@@ -161,6 +161,7 @@ public class MaFishEyeExActivity extends MaBaseFragmentActivity {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         m_dialogWait.dismiss();
                         if (m_bIsCreateVideo) {
 
