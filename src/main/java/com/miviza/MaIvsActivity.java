@@ -286,6 +286,10 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
 					case MotionEvent.ACTION_UP:
 						m_speaker.stop();
 						m_dialogWait.dismiss();
+						if (m_ivsView[m_s32Select].isAudio())
+						{
+							m_ivsView[m_s32Select].setSilent(false);
+						}
 						break;
 
 					default:
@@ -307,6 +311,7 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
 		IntentFilter filter = new IntentFilter("anim_passwork_box_start");
 		registerReceiver(m_receiver, filter);
 		
+		removeVideoView();
 		createVideoView();
 		Handler handler = new Handler();
 		// Play starts 800 ms after the views are created, in a background task, and only on
@@ -322,7 +327,9 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
 		
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// Held from onResume until onStop releases it.
-		m_wakeLock = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_BRIGHT_WAKE_LOCK,TAG);
+		if (m_wakeLock == null) {
+			m_wakeLock = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_BRIGHT_WAKE_LOCK,TAG);
+		}
 
 		if (m_wakeLock != null && !m_wakeLock.isHeld()) {
 			m_wakeLock.acquire();
@@ -336,6 +343,7 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
 		super.onPause();
 		// Must match the registerReceiver in onResume, since a fresh receiver is made each time.
 		unregisterReceiver(m_receiver);
+		m_sensorManager.unregisterListener(this);
 	}
 
 	/**
@@ -395,6 +403,7 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
 		m_speaker.setNetInfo(stNetUnit);
 		m_fragmentSpeak.setSpeaker(m_speaker);
 		
+		m_viewPager.setAdapter(null);
 		m_listViews = new ArrayList<View>();
 		
 		// Only the first view gets PTZ control.
@@ -423,6 +432,7 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
 		
 		if (null != m_speaker) {
 			m_speaker.destroy();
+			m_speaker = null;
 		}
 	}
 	
@@ -768,7 +778,7 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Acts only when the "data" extra equals the filter's action string.
-			if (intent.getStringExtra("data").equals("anim_passwork_box_start")) {
+			if ("anim_passwork_box_start".equals(intent.getStringExtra("data"))) {
 				m_linearLayout = (LinearLayout) findViewById(R.id.ll_password_anim);
 				m_passwordInputView = (PasswordInputView) m_linearLayout.findViewById(R.id.et_password);
 				// TYPE_NULL keeps the system keyboard from opening; KeyboardUtil shows its own
