@@ -152,8 +152,11 @@ public class MaLocalFishEyeActivity extends MaBaseActivity {
 	
 	protected void onResume() {  
 		super.onResume();   
-		// A new FishView is built on each resume because onStop destroys it and sets the field to
+		// A new FishView is built on resume only when onStop has destroyed it and set the field to
 		// null; m_videoView is only usable between onResume and onStop.
+		if (m_videoView != null) {
+			return;
+		}
 		m_videoView = new FishView(this);
 		m_videoView.setShowBorder(false);///去掉边框
 		m_videoView.setPlayFileMode();
