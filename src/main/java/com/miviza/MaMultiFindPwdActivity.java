@@ -159,6 +159,8 @@ public class MaMultiFindPwdActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
+			NetManageAll.getSingleton().registerHandler(null);
+			m_bIsActivityFinished = true;
 			finish();
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			return true;
