@@ -239,18 +239,29 @@ public class MaMultiFindPwdPhoneActivity extends Activity {
 				
 				}
 				else if(strLabel[2].equals("CodeForget")){
-					// A code reply is not checked for Err. It always starts the resend countdown.
-					Toast.makeText(MaMultiFindPwdPhoneActivity.this, 
-							getString(R.string.tips_code_success), Toast.LENGTH_LONG)
-							.show();
-					m_resendHandler = new ResendHandler();
-					m_resendHandler.sendEmptyMessage(0);
+					// An Err result of "00" starts the resend countdown. Any other value shows all_ctrl_fail.
+					HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
+					String sErr = mapLabel.get("Err");
+					if(XmlDevice.getLabelResult(sErr) != null && 
+							XmlDevice.getLabelResult(sErr).equals("00")){
+						Toast.makeText(MaMultiFindPwdPhoneActivity.this, 
+								getString(R.string.tips_code_success), Toast.LENGTH_LONG)
+								.show();
+						m_resendHandler = new ResendHandler();
+						m_resendHandler.sendEmptyMessage(0);
+					}else{
+						UiUtil.showToastTips(R.string.all_ctrl_fail);
+					}
 				}
 				break;
 				
 			// Both codes are treated as a failed request.
 			case 0x2ffc:
 			case 0x2fff:
+				if(m_dialogWait !=null && m_dialogWait.isShowing()){
+					m_dialogWait.dismiss();
+				}
+				m_bIsDoingWork = false;
 				UiUtil.showToastTips(R.string.all_ctrl_fail);
 				break;
 				
