@@ -188,6 +188,10 @@ public class MaMultiRegisterAccount extends Activity {
 			// Both codes are treated as a failed request.
 			case 0x2ffc:
 			case 0x2fff:
+				if(m_dialogWait !=null && m_dialogWait.isShowing()){
+					m_dialogWait.dismiss();
+				}
+				m_bIsDoingWork = false;
 				UiUtil.showToastTips(R.string.all_ctrl_fail);
 				break;
 			default:
