@@ -75,6 +75,7 @@ public class MaMultilLoginActivity extends Activity
 	private ListView m_lvAccount = null;
 	private LinearLayout m_layoutUserId = null;
 	private String m_strUuid = "";
+	private Cursor m_cursorAccount = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -330,6 +331,11 @@ public class MaMultilLoginActivity extends Activity
 		Cursor cursor = databaseMa.fetchAllAccountData();
 		if (cursor != null && cursor.getCount() > 0)
 		{
+    		if (m_cursorAccount != null && !m_cursorAccount.isClosed())
+    		{
+    			m_cursorAccount.close();
+    		}
+    		m_cursorAccount = cursor;
     		int s32Layout = R.layout.item_common_h;
     		String[] arrayFrom = { MaDataBase.KEY_USER_TYPE, MaDataBase.KEY_USER_ACCOUNT, MaDataBase.KEY_ID};
     	    int[] arrayTo = { R.id.iv_icon, R.id.tv_name, R.id.iv_delete};
@@ -341,6 +347,10 @@ public class MaMultilLoginActivity extends Activity
 		}
 		else
 		{
+	    	if (cursor != null)
+	    	{
+	    		cursor.close();
+	    	}
 	    	m_popupAccount.dismiss();
 		}
 	}
@@ -469,6 +479,15 @@ public class MaMultilLoginActivity extends Activity
 			m_dialogWait.dismiss();
 		}
 		super.onStop();
+	}
+	
+	protected void onDestroy()
+	{
+		if (m_cursorAccount != null && !m_cursorAccount.isClosed())
+		{
+			m_cursorAccount.close();
+		}
+		super.onDestroy();
 	}
 	
 	private void reqDevList()
