@@ -340,6 +340,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity
 			stNetInfo.setDid(m_strDid);
 			m_videoView.setNetInfo(stNetInfo);
 			m_timeBarView.setVideoView(m_videoView);
+			m_timeBarView.setVideoTime(m_stReplayTimeLine, m_s32Ch);
 			m_layoutVideo.addView(m_videoView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));	
 			m_bIsVideoViewCreated = true;
 		}
@@ -363,6 +364,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity
 		{
 			m_videoView.destroy();
 			m_videoView = null;
+			m_bIsPlay = false;
 			m_btnCtrl.setBackgroundResource(R.drawable.replay_play);
 		}
 		// The bar is reset and the flag cleared so the next createVideoView starts from a clean
@@ -467,7 +469,10 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity
 					}
 				}
 			}
-			m_stMuxList.getLabelData().addAll(stMuxData.getMuxList().getLabelData());
+			if (stMuxData.getMuxList() != null)
+			{
+				m_stMuxList.getLabelData().addAll(stMuxData.getMuxList().getLabelData());
+			}
 			m_stMuxList.setTotal(s32Total);
 			m_stMuxList.setOffset(s32Offset);
 			// Paging rule: another request is sent while Offset + Ln is below Total. For example,
