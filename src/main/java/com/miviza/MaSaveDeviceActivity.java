@@ -245,13 +245,14 @@ public class MaSaveDeviceActivity extends MaBaseActivity {
 				{
 					break;
 				}
-				// Stopped before the error check, so a failed reply also hides the loading view,
-				// although no message is shown.
+				// Stopped before the error check, so a failed reply also hides the loading view
+				// and shows that adding failed.
 				stopLoadingAnim();                         //结束播放loading动画
 				HashMap<String, String> hmLabel = XmlDevice.parseThird(stDocument.getDocument());            //hashmap的集合，标签名称——value
 				if(XmlDevice.getLabelResult(hmLabel.get("Err")) == null ||            //00代表成功
 						XmlDevice.getLabelResult(hmLabel.get("Err")).equals("00") == false)
 				{
+					Toast.makeText(MaSaveDeviceActivity.this, R.string.all_add_fail, Toast.LENGTH_SHORT).show();
 					break;
 				}
 				// The device is built from the values the server returned, not from the ones typed
