@@ -199,6 +199,7 @@ public class MaSearchDeviceActivity extends MaBaseActivity {
 		//开始搜索ipc设备
 		NetManageAll.getSingleton().startSearchInfo(m_handler);
 		m_listStructXmlParam.clear();
+		m_adapterSetting.updateData(m_listStructXmlParam);
 		
 		LogUtil.d("onResume()");
 		if(m_lock != null){
