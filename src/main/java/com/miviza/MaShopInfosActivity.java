@@ -102,7 +102,7 @@ public class MaShopInfosActivity extends MaBaseActivity {
 		m_swipeRefreshLayout.setRefreshing(false);
 		
 		String strUrl = getSharedPreferences(MaApplication.getPreferencesName(), MODE_PRIVATE).getString("SP_SHOP_URL", m_strUrl);
-		m_client.get(strUrl, new AsyncHttpResponseHandler() {		
+		m_client.get(MaShopInfosActivity.this, strUrl, new AsyncHttpResponseHandler() {		
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				// The loading animation is stopped through initData, or through onFailure for a
@@ -209,6 +209,7 @@ public class MaShopInfosActivity extends MaBaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		m_client.cancelRequests(this, true);
 		super.onDestroy();
 	}
 
