@@ -94,14 +94,14 @@ public class MaShopWebActivity extends MaBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		// Only the first event of a held back key goes back one page; with no page history, or for
-		// any other key, the event is reported as not handled.
+		// any other key, the event is passed on to the superclass.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			if (m_webView.canGoBack()) {
 				m_webView.goBack();
 				result = true;
 			}
 		}
-		return result;
+		return result || super.onKeyDown(keyCode, event);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -182,6 +182,7 @@ public class MaShopWebActivity extends MaBaseActivity {
 	protected void onResume() {
 
 		super.onResume();
+		m_webView.onResume();
 	}
 
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
