@@ -83,6 +83,7 @@ public class SettingAdminPwdActivity extends MaBaseActivity {
 			if(!m_bIsActivityFinished){
 				switch (message.what) {
 				case 12287:
+					stopLoadingAnim();
 					UiUtil.showToastTips(R.string.all_network_timeout);
 					break;
 				case 4660:
