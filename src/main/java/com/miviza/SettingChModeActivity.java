@@ -160,7 +160,7 @@ public class SettingChModeActivity extends MaBaseActivity {
                     m_listStructXmlParam.add(structEditItem);
                 }
             }  
-            if(m_selectors != null && m_selectedPos < m_selectors.length)
+            if(m_selectors != null && m_selectedPos >= 0 && m_selectedPos < m_selectors.length)
                 m_listStructXmlParam.get(m_selectedPos).setSelected(true);         
             m_simpleTextAdapter.notifyDataSetChanged();
             //select mode end
@@ -213,7 +213,8 @@ public class SettingChModeActivity extends MaBaseActivity {
     private void reqChangeChMode(){
         // The selection moves in the list before the device answers. The SET_NAME reply only shows
         // a result toast and does not restore the old selection on failure.
-        m_listStructXmlParam.get(m_selectedPos).setSelected(false);
+        if (m_selectedPos >= 0 && m_selectedPos < m_listStructXmlParam.size())
+            m_listStructXmlParam.get(m_selectedPos).setSelected(false);
         m_selectedPos = mClickPos;
         m_listStructXmlParam.get(m_selectedPos).setSelected(true);
         m_simpleTextAdapter.notifyDataSetChanged();
