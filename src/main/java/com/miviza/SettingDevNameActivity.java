@@ -104,18 +104,18 @@ public class SettingDevNameActivity extends MaBaseActivity {
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
             }
         });
-        reqGetDevName();
 
         m_llLoadingFrameAnim = (LinearLayout) findViewById(R.id.ll_frame_anim);
         ImageView m_ivFrame = (ImageView) findViewById(R.id.iv_frame);
-        // reqGetDevName above has already called startLoadingAnim while m_frameAnim was still
-        // null. Because of the null guard, that call does not start these frames.
+        // reqGetDevName is called below, after these frames exist, so that its startLoadingAnim
+        // call can start them.
         m_frameAnim = new AnimationDrawable();
         m_frameAnim.addFrame(getResources().getDrawable(R.drawable.wb_loading_frame1), 120);
         m_frameAnim.addFrame(getResources().getDrawable(R.drawable.wb_loading_frame2), 120);
         m_frameAnim.setOneShot(false);
         m_ivFrame.setBackgroundDrawable(m_frameAnim);
         m_ivFrame.setVisibility(View.VISIBLE);
+        reqGetDevName();
     }
 
     protected void startLoadingAnim() {
@@ -239,6 +239,7 @@ public class SettingDevNameActivity extends MaBaseActivity {
 
                     // A network timeout only shows a tip. The row list is left unchanged.
                     case 12287:
+                        stopLoadingAnim();
                         UiUtil.showToastTips(R.string.all_network_timeout);
                         break;
 
