@@ -195,6 +195,9 @@ public class SettingSpecialIoPswActivity extends MaBaseActivity {
 				}
 				break;
 			case 12287:
+				if (m_dialogWait != null && m_dialogWait.isShowing()) {
+					m_dialogWait.dismiss();
+				}
 				UiUtil.showToastTips(R.string.all_network_timeout);
 				break;
 			default:break;
