@@ -81,9 +81,9 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
 		m_lvSettingSystem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int s32Position, long id) {
-				// Looks up the clicked row by position in m_stMuxList, which holds the accumulated
-				// data of every page.
-				HashMap<String, String> hmData = (HashMap<String, String>) m_stMuxList.getLabelData().get(s32Position);
+				// Looks up the clicked row in the adapter's own list, which holds only the entries
+				// that have a Ch.
+				HashMap<String, String> hmData = m_listStructXmlParam.get(s32Position).getMapLabel();
 				// Only rows whose Mode parses to 1 open the IPC screen. Clicks on other rows are
 				// ignored.
 				if (hmData.containsKey("Mode") && hmData.get("Mode") != null && XmlDevice.getS32Value(hmData.get("Mode")) == 1) {
@@ -159,10 +159,10 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
 
 		StructMuxList stMutilList = XmlDevice.parseListDataFourLabel(stDocument.getDocument(), m_strSecondLabel, m_strThirdLabelGet);
 		if (stMutilList != null) {
-			// If the held list already has Total rows, this reply starts a fresh load (for example
-			// after onActivityResult). Both lists are cleared before appending so rows are not
-			// duplicated.
-			if (m_listStructXmlParam != null && m_listStructXmlParam.size() == stMutilList.getTotal()) {
+			// If the accumulated raw list already has Total entries, this reply starts a fresh load
+			// (for example after onActivityResult). Both lists are cleared before appending so rows
+			// are not duplicated.
+			if (m_listStructXmlParam != null && m_stMuxList.getLabelData().size() == stMutilList.getTotal()) {
 				m_listStructXmlParam.clear();
 				m_stMuxList.getLabelData().clear();
 			}
