@@ -199,10 +199,14 @@ public class SingleVideoDownloadActivity extends MaBaseActivity {
                                 m_calendarBlock.set(Calendar.MINUTE, mm);
                                 m_calendarBlock.set(Calendar.SECOND, ss);
 
-                                // The span end is the start plus m_s32DownloadMins minutes. For
+                                // The span end is the start plus m_s32DownloadMins minutes, kept
+                                // within the selected day. For
                                 // example, a start of 3600 (01:00:00) gives an end of 3660
                                 // (01:01:00).
                                 int s32TimeEnd = s32TimeNow + 60 * m_s32DownloadMins;
+                                if (s32TimeEnd >= 24 * 3600) {
+                                    s32TimeEnd = 24 * 3600 - 1;
+                                }
 
                                 hh = s32TimeEnd / 3600;
                                 mm = (s32TimeEnd - hh * 3600) / 60;
@@ -369,7 +373,9 @@ public class SingleVideoDownloadActivity extends MaBaseActivity {
                     }
                 }
             }
-            m_stMuxList.getLabelData().addAll(stMuxData.getMuxList().getLabelData());
+            if (stMuxData.getMuxList() != null) {
+                m_stMuxList.getLabelData().addAll(stMuxData.getMuxList().getLabelData());
+            }
             m_stMuxList.setTotal(total);
             m_stMuxList.setOffset(offset);
             // request the next page until all records are fetched
@@ -522,11 +528,13 @@ public class SingleVideoDownloadActivity extends MaBaseActivity {
         // 保持屏幕常亮
         PowerManager pm = (PowerManager) this
                 .getSystemService(Context.POWER_SERVICE);
-        // A fresh wake lock is taken on every resume and released in onStop, so the screen stays
+        // The wake lock is acquired on every resume and released in onStop, so the screen stays
         // bright while the download runs in the foreground.
-        m_wakeLock = pm.newWakeLock(
-                PowerManager.SCREEN_BRIGHT_WAKE_LOCK
-                        | PowerManager.ON_AFTER_RELEASE, TAG);
+        if (null == m_wakeLock) {
+            m_wakeLock = pm.newWakeLock(
+                    PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+                            | PowerManager.ON_AFTER_RELEASE, TAG);
+        }
         if (null != m_wakeLock) {
             if (!m_wakeLock.isHeld()) {
                 m_wakeLock.acquire();
