@@ -194,6 +194,7 @@ public class WifiConnectActivity extends MaBaseActivity {
 						+ "      " + m_s32Timer);
 				NetManageAll.getSingleton().startSearchDid(m_handler, m_strDid);
 
+				stopTimeTask();
 				m_timer = new Timer();
 				m_task = new Task();
 				m_timer.schedule(m_task, 1000, 1000);
@@ -254,7 +255,6 @@ public class WifiConnectActivity extends MaBaseActivity {
 					} else if (doc.getLabel().equals("ListAdd")) {
 						Toast.makeText(WifiConnectActivity.this,
 								doc.getLabel(), Toast.LENGTH_LONG).show();
-						UiUtil.showToastTips(R.string.device_add_success);
 						HashMap<String, String> mapLable = XmlDevice
 								.parseThird(doc.getDocument());
 						// The device is stored in memory and in the database only after the server
@@ -277,6 +277,7 @@ public class WifiConnectActivity extends MaBaseActivity {
 							NetManageAll.getSingleton().addDevInfo(info);
 							MaDataBase data = new MaDataBase(m_context);
 							data.insertDeviceOneData(info);
+							UiUtil.showToastTips(R.string.device_add_success);
 							Intent intent = new Intent();
 							intent.setClass(m_context, MaMainTabActivity.class);
 							startActivity(intent);
