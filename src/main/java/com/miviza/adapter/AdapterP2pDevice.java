@@ -240,7 +240,8 @@ public class AdapterP2pDevice extends BaseAdapter {
 				tvOnline.setText(m_context.getString(R.string.all_system_stay)) ;
 				tvOnline.setTextColor(m_context.getResources().getColor(R.color.red)) ;
 			} else if (devStatus==3) {
-				// 状态3时保持原显示
+				// 状态3时不显示状态
+				tvOnline.setText("") ;
 			} else {
 				tvOnline.setText(m_context.getString(R.string.all_offline)) ;
 				tvOnline.setTextColor(m_context.getResources().getColor(R.color.black)) ;
