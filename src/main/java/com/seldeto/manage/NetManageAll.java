@@ -198,7 +198,10 @@ public class NetManageAll {
 	}
 
 	public boolean isConnected(String strDid){
-		return NetCore.NAIsConnected(m_s64NetManageBase, strDid);
+		if (m_s64NetManageBase != 0L) {
+			return NetCore.NAIsConnected(m_s64NetManageBase, strDid);
+		}
+		return false;
 	}
 
 
@@ -389,7 +392,10 @@ public class NetManageAll {
 								}
 							}
 							if(mapLabel.containsKey("VideoStatus")){
-								m_s32VideoStatus = Integer.parseInt(XmlDevice.getLabelResult(mapLabel.get("VideoStatus")));
+								try{
+									m_s32VideoStatus = Integer.parseInt(XmlDevice.getLabelResult(mapLabel.get("VideoStatus")));
+								}catch (Exception e){
+								}
 							}
 							updateDevStatus(strDid,m_s32DevStatus);
 						} else if (null != arrayLabels[2] && arrayLabels[2].equals("SetAlarmStatus")) {
@@ -439,7 +445,9 @@ public class NetManageAll {
 							String strDevNo = XmlDevice.getStrResult((String)hmDev.get("DevNo"));
 							HashMap<String, Object> hmDevNo = SmartDeviceManage.getSingleton().getDevMap();
 							HashMap<String, Object> hmDev1 =(HashMap<String, Object>) hmDevNo.get(strDevNo);
-							hmDev1.put("Sn", hmDev.get("Ln"));
+							if (hmDev1 != null) {
+								hmDev1.put("Sn", hmDev.get("Ln"));
+							}
 						} else if (stDocument.getLabel().equals("GetDoorBell")) {
 							HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
 							int s32ChStatus = 0;
