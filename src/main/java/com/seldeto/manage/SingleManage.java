@@ -55,6 +55,7 @@ public class SingleManage {
 		// Background image shown until the first frame replaces m_bmpImage and m_drawable.
 		InputStream is = MaApplication.getContext().getResources().openRawResource(R.drawable.all_video_bg);
 		m_bmpImage = BitmapFactory.decodeStream(is); 
+		try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		m_drawable = new BitmapDrawable(m_bmpImage);
 		m_stNetInfo = new StructNetInfo();
 	}
