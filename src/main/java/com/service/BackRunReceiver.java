@@ -41,7 +41,7 @@ public class BackRunReceiver extends BroadcastReceiver {
 					// Tapping opens MaIndexActivity. SINGLE_TOP reuses an instance already on top
 					// instead of stacking a new one.
 					intentNext.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentNext, Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentNext, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					Notification notify = new Notification();
 					// Survives the user's clear-all.
 					notify.flags |= Notification.FLAG_NO_CLEAR;
