@@ -32,7 +32,7 @@ public class PollingUtils
 		long s64reTriggerTime = SystemClock.elapsedRealtime(); //开机到现在的毫秒数
 		
 		//启动警告器，按照一定的时间间隔周期性的调用intent（执行pendingintent）
-		manager.setRepeating(AlarmManager.RTC_WAKEUP, s64reTriggerTime, s32Seconds * 1000, pendingIntent);	
+		manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, s64reTriggerTime, s32Seconds * 1000, pendingIntent);	
 	}
 	
 	/**
@@ -52,7 +52,7 @@ public class PollingUtils
 		long s64reTriggerTime = SystemClock.elapsedRealtime();
 		
 		//启动警告器，按照一定的时间间隔周期性的调用intent（执行pendingintent）
-		manager.setRepeating(AlarmManager.RTC_WAKEUP, s64reTriggerTime, s32Seconds * 1000, pendingIntent);	
+		manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, s64reTriggerTime, s32Seconds * 1000, pendingIntent);	
 		
 	}
 	
@@ -65,6 +65,9 @@ public class PollingUtils
 		
 		//创建启动service的意图
 		Intent intent = new Intent(context, serClass);
+		if (strAction != null && !strAction.equals("")) {
+			intent.setAction(strAction);//实现动作
+		}
 		//获取pendingintent对象
 		//PendingIntent即将要发生的意图(pending对象具有失效性)
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
