@@ -281,6 +281,7 @@ public class XinGeReceiver extends XGPushBaseReceiver{
 	public static void newAlarmEvent(String strCustomContent){
 		Intent it = new Intent("ACTION_ALARM_JSON");
 		it.putExtra("IT_ALARM_INFO", strCustomContent);
+		it.setPackage(MaApplication.getContext().getPackageName());
 		MaApplication.getContext().sendBroadcast(it);
 	}
 	
