@@ -189,6 +189,10 @@ public class PushAlertNotify {
 					bIsAlive = true;
 				}
 			}
+			if (cur != null)
+			{
+				cur.close();
+			}
 
 			if (bIsAlive)
 			{
