@@ -27,6 +27,14 @@ public class DatePickerDialog extends DialogFragment
 	private int					m_s32MinYear	= 1900;
 	private int					m_s32MaxYear	= 2100;
 
+	private static final String	KEY_YEAR				= "year";
+	private static final String	KEY_MONTH				= "month";
+	private static final String	KEY_DAY					= "day";
+	private static final String	KEY_VIBRATE				= "vibrate";
+	private static final String	KEY_CLOSE_ON_SINGLE_TAP	= "close_on_single_tap_day";
+	private static final String	KEY_MIN_YEAR			= "min_year";
+	private static final String	KEY_MAX_YEAR			= "max_year";
+
 	private DatePicker			m_datePicker;
 
 	public interface OnDateSetListener
@@ -69,6 +77,33 @@ public class DatePickerDialog extends DialogFragment
 	{
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NO_TITLE, 0);
+		if (savedInstanceState != null)
+		{
+			m_s32Year = savedInstanceState.getInt(KEY_YEAR);
+			m_s32Month = savedInstanceState.getInt(KEY_MONTH);
+			m_s32Day = savedInstanceState.getInt(KEY_DAY);
+			m_bVibrate = savedInstanceState.getBoolean(KEY_VIBRATE);
+			m_bCloseOnSingleTapDay = savedInstanceState.getBoolean(KEY_CLOSE_ON_SINGLE_TAP);
+			m_s32MinYear = savedInstanceState.getInt(KEY_MIN_YEAR, m_s32MinYear);
+			m_s32MaxYear = savedInstanceState.getInt(KEY_MAX_YEAR, m_s32MaxYear);
+			if (m_listener == null && getActivity() instanceof OnDateSetListener)
+			{
+				m_listener = (OnDateSetListener) getActivity();
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_YEAR, m_s32Year);
+		outState.putInt(KEY_MONTH, m_s32Month);
+		outState.putInt(KEY_DAY, m_s32Day);
+		outState.putBoolean(KEY_VIBRATE, m_bVibrate);
+		outState.putBoolean(KEY_CLOSE_ON_SINGLE_TAP, m_bCloseOnSingleTapDay);
+		outState.putInt(KEY_MIN_YEAR, m_s32MinYear);
+		outState.putInt(KEY_MAX_YEAR, m_s32MaxYear);
 	}
 
 	@Override
