@@ -61,6 +61,7 @@ public class NetClient {
                     m_dataOut.write(byBuffer);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    return false;
                 }
             }
             if (null != m_outStream) {
@@ -68,6 +69,7 @@ public class NetClient {
                     m_outStream.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
         }
