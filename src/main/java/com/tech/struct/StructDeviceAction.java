@@ -48,7 +48,7 @@ public class StructDeviceAction {
 			this.intStatus = intStatus;
 			this.status = status;
 			this.cmd = cmd;
-			this.devNum = StructDeviceAction.this.devNo;
+			this.devNum = devNum;
 		}
 		public String getActionName() {
 			return actionName;
