@@ -31,7 +31,7 @@ public class StructNetInfo {
 
 
 	public static int getSize() {
-		int size = 236;
+		int size = 32 + 128 + 4 + 32 + 16 + 32 + 16 + 1 + 1;
 
 		return size;
 	}
