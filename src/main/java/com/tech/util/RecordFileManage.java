@@ -42,7 +42,9 @@ public class RecordFileManage {
 	public class FileComparator implements Comparator<File>{
 		@Override
 		public int compare(File file1, File file2) {
-			return (file1.lastModified() > file2.lastModified()) ? -1 : 1;   
+			long time1 = file1.lastModified();
+			long time2 = file2.lastModified();
+			return (time1 > time2) ? -1 : ((time1 < time2) ? 1 : 0);
 		}		
 	}
 	
@@ -175,6 +177,7 @@ public class RecordFileManage {
 					setFilePathDelete.add(strFilePath);
 				}
 			}
+			cur.close();
 			deleteFilePathSet(setFilePathDelete);
 		}
 		
@@ -221,6 +224,7 @@ public class RecordFileManage {
 					setFilePathDelete.add(strFilePath);
 				}
 			}
+			cur.close();
 			deleteFilePathSet(setFilePathDelete);
 			return setFilePathLock;
 		}	
