@@ -60,8 +60,7 @@ public class StringUtil {
 	}
 
 	/**
-	 * Returns null for null input. Each byte is written without zero padding, so 0x05 becomes "5",
-	 * not "05".
+	 * Returns null for null input. Each byte is written as two hex digits, so 0x05 becomes "05".
 	 */
 	public static String toGb2312HexStr(String inputStr) {
 		StringBuilder outStrBuilder;
@@ -78,7 +77,7 @@ public class StringUtil {
 			for (int i = 0;  i < strBytes.length; i++) {
 				// The & 0xff maps the signed byte to 0–255. Without it, a byte such as 0xC4 would
 				// print as "ffffffc4" instead of "c4".
-				outStrBuilder.append(Integer.toHexString((int)strBytes[i] & 0xff));
+				outStrBuilder.append(String.format("%02x", (int)strBytes[i] & 0xff));
 			}
 			return outStrBuilder.toString();
 
@@ -103,7 +102,7 @@ public class StringUtil {
 				return null;
 			}
 			for (int i = 0;  i < strBytes.length; i++) {
-				outStrBuilder.append(Integer.toHexString((int)strBytes[i] & 0xff));
+				outStrBuilder.append(String.format("%02x", (int)strBytes[i] & 0xff));
 			}
 			return outStrBuilder.toString();
 
