@@ -170,7 +170,7 @@ public class SystemResourceUtil {
      * Runs on the timer thread when the window expires. Marking the task finished lets the next
      * alarm start sound again.
      */
-    public static void stopPlaySound() {
+    public static synchronized void stopPlaySound() {
         LogUtil.d("stopPlaySound()");
         if (MaApplication.isMainProcess()) {
             stopPlaySoundLocal();
@@ -197,6 +197,7 @@ public class SystemResourceUtil {
             if (m_strAlarmSoundSrc != null && !m_strAlarmSoundSrc.equals("")) {
                 m_mediaPlay.setDataSource(m_strAlarmSoundSrc);
             } else {
+                m_mediaPlay.release();
                 m_mediaPlay = MediaPlayer.create(MaApplication.getContext(),
                         R.raw.beep);
             }
@@ -238,7 +239,11 @@ public class SystemResourceUtil {
         m_task = new TimerTask() {
             @Override
             public void run() {
-                stopPlaySound();
+                synchronized (SystemResourceUtil.class) {
+                    if (m_task == this) {
+                        stopPlaySound();
+                    }
+                }
             }
         };
 
@@ -247,23 +252,23 @@ public class SystemResourceUtil {
     }
 
     /**
-     * Replaces the shared player and timer that the main alarm also uses; stops after 4000 ms.
+     * Plays on its own player and timer, separate from the main alarm; stops after 4000 ms.
      */
     public static synchronized void startPlayAlarmReminderSound() {
-        m_mediaPlay = new MediaPlayer();
-        m_mediaPlay.reset();
-        m_mediaPlay = MediaPlayer.create(MaApplication.getContext(),
+        final MediaPlayer reminderPlay = MediaPlayer.create(MaApplication.getContext(),
                 R.raw.alarm);
-        m_mediaPlay.start();
+        reminderPlay.start();
 
         // Timer 定时器 ,结束语音播放
-        m_timer = new Timer();
-        m_task = new TimerTask() {
+        final Timer reminderTimer = new Timer();
+        TimerTask reminderTask = new TimerTask() {
             @Override
             public void run() {
-                m_mediaPlay.stop();
+                reminderPlay.stop();
+                reminderPlay.release();
+                reminderTimer.cancel();
             }
         };
-        m_timer.schedule(m_task, 4000);
+        reminderTimer.schedule(reminderTask, 4000);
     }
 }
