@@ -99,7 +99,11 @@ public class XmlDevList {
             FileInputStream inputstream = new FileInputStream(fileme);
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            doc = builder.parse(inputstream);
+            try {
+                doc = builder.parse(inputstream);
+            } finally {
+                inputstream.close();
+            }
 
             addIpcToDoc(doc, stIpcInfo);
 
@@ -107,8 +111,11 @@ public class XmlDevList {
             // Opening FileOutputStream truncates the file, so a failure after this point can leave
             // it empty or partly written.
             FileOutputStream fosme = new FileOutputStream(fileme);
-            fosme.write(bXml);
-            fosme.close();
+            try {
+                fosme.write(bXml);
+            } finally {
+                fosme.close();
+            }
             result = true;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
@@ -193,7 +200,11 @@ public class XmlDevList {
             FileInputStream inputstream = new FileInputStream(fileme);
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            doc = builder.parse(inputstream);
+            try {
+                doc = builder.parse(inputstream);
+            } finally {
+                inputstream.close();
+            }
 
             int s32Count = 0;
 
@@ -203,12 +214,9 @@ public class XmlDevList {
                 if (strCount != null) {
                     s32Count = Integer.parseInt(strCount);
                     boolean isDelete = false;
+                    int s32Removed = 0;
                     if (s32Count > 0) {
                         LogUtil.d("count:" + s32Count);
-                        // Both counters are lowered by one before the scan, whether or not an
-                        // entry matches.
-                        XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/TotalN", "S32,0,2|"+(s32Count-1));
-                        XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/ListN", "S32,0,2|"+(s32Count-1));
 
                         for(int i = 0; i < s32Count; i ++){
                             Node nodeDid = XmlDevice.getNode(doc, "/Root/Push/GetDevList/List"+i+"/Did");
@@ -221,24 +229,35 @@ public class XmlDevList {
                             if(null != nodeValue && nodeValue.contains(strDid)){
                                 XmlDevice.removeXmlNode(doc, "/Root/Push/GetDevList/List"+i);
                                 isDelete = true;
+                                s32Removed++;
                             }else{
-                                // Each entry after a removed one is copied one slot down to
-                                // List(i-1), then List i is removed. Only Did, Psw, EventNum and
-                                // Owner are carried down. For example, removing List1 of three
-                                // entries leaves List0, plus List1 holding the former List2
-                                // values.
+                                // Each entry after a removed one is copied down by the number of
+                                // entries removed so far, then List i is removed. Did, Psw,
+                                // EventNum, Owner and Name are carried down. For example, removing
+                                // List1 of three entries leaves List0, plus List1 holding the
+                                // former List2 values.
                                 if(isDelete){
                                     Node nodePsw = XmlDevice.getNode(doc, "/Root/Push/GetDevList/List"+i+"/Psw");
                                     Node nodeEventNum = XmlDevice.getNode(doc, "/Root/Push/GetDevList/List"+i+"/EventNum");
                                     Node nodeOwner = XmlDevice.getNode(doc, "/Root/Push/GetDevList/List"+i+"/Owner");
+                                    Node nodeName = XmlDevice.getNode(doc, "/Root/Push/GetDevList/List"+i+"/Name");
 
-                                    XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/List"+(i - 1)+"/Did", nodeDid.getFirstChild().getNodeValue()); //--DID
-                                    XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/List"+(i - 1)+"/Psw", nodePsw.getFirstChild().getNodeValue()); //--PSW
-                                    XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/List"+(i - 1)+"/EventNum", nodeEventNum.getFirstChild().getNodeValue());
-                                    XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/List"+(i - 1)+"/Owner", nodeOwner.getFirstChild().getNodeValue());
+                                    XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/List"+(i - s32Removed)+"/Did", nodeDid.getFirstChild().getNodeValue()); //--DID
+                                    XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/List"+(i - s32Removed)+"/Psw", nodePsw.getFirstChild().getNodeValue()); //--PSW
+                                    XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/List"+(i - s32Removed)+"/EventNum", nodeEventNum.getFirstChild().getNodeValue());
+                                    XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/List"+(i - s32Removed)+"/Owner", nodeOwner.getFirstChild().getNodeValue());
+                                    if(nodeName != null){
+                                        XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/List"+(i - s32Removed)+"/Name", nodeName.getFirstChild().getNodeValue());
+                                    }
                                     XmlDevice.removeXmlNode(doc, "/Root/Push/GetDevList/List"+i);
                                 }
                             }
+                        }
+                        // Both counters are lowered by the number of removed entries, only when
+                        // an entry matched.
+                        if(isDelete){
+                            XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/TotalN", "S32,0,2|"+(s32Count-s32Removed));
+                            XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/ListN", "S32,0,2|"+(s32Count-s32Removed));
                         }
                     }
                 }
@@ -246,8 +265,11 @@ public class XmlDevList {
             // The document is written back even when no entry matched or ListN is absent.
             byte[] bXml = XmlDevice.docToBytes(doc);
             FileOutputStream fosme = new FileOutputStream(fileme);
-            fosme.write(bXml);
-            fosme.close();
+            try {
+                fosme.write(bXml);
+            } finally {
+                fosme.close();
+            }
             result = true;
         } catch (FileNotFoundException e) {
             LogUtil.d(" FileNotFoundException");
@@ -280,7 +302,11 @@ public class XmlDevList {
             FileInputStream inputstream = new FileInputStream(fileme);
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            doc = builder.parse(inputstream);
+            try {
+                doc = builder.parse(inputstream);
+            } finally {
+                inputstream.close();
+            }
 
             int s32Count = 0;
 
@@ -314,8 +340,11 @@ public class XmlDevList {
             }
             byte[] bXml = XmlDevice.docToBytes(doc);
             FileOutputStream fosme = new FileOutputStream(fileme);
-            fosme.write(bXml);
-            fosme.close();
+            try {
+                fosme.write(bXml);
+            } finally {
+                fosme.close();
+            }
             result = true;
         } catch (FileNotFoundException e) {
             LogUtil.d(" FileNotFoundException");
@@ -348,8 +377,11 @@ public class XmlDevList {
         try {
             byte[] bXml = XmlDevice.docToBytes(doc);
             FileOutputStream fosme = new FileOutputStream(fileme);
-            fosme.write(bXml);
-            fosme.close();
+            try {
+                fosme.write(bXml);
+            } finally {
+                fosme.close();
+            }
             result = true;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
@@ -387,8 +419,11 @@ public class XmlDevList {
         FileOutputStream fosme = null;
         try {
             fosme = new FileOutputStream(fileName);
-            fosme.write(bXml);
-            fosme.close();
+            try {
+                fosme.write(bXml);
+            } finally {
+                fosme.close();
+            }
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         } catch (Exception excp) {
@@ -464,7 +499,11 @@ public class XmlDevList {
             FileInputStream inputstream = new FileInputStream(fileme);
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            doc = builder.parse(inputstream);
+            try {
+                doc = builder.parse(inputstream);
+            } finally {
+                inputstream.close();
+            }
 
             int s32Count = 0;
 
@@ -491,11 +530,15 @@ public class XmlDevList {
                                     Node nodePsw = XmlDevice.getNode(doc, "/Root/Push/GetDevList/List"+i+"/Psw");
                                     Node nodeEventNum = XmlDevice.getNode(doc, "/Root/Push/GetDevList/List"+i+"/EventNum");
                                     Node nodeOwner = XmlDevice.getNode(doc, "/Root/Push/GetDevList/List"+i+"/Owner");
+                                    Node nodeName = XmlDevice.getNode(doc, "/Root/Push/GetDevList/List"+i+"/Name");
 
                                     XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/List"+(i - 1)+"/Did", nodeDid.getFirstChild().getNodeValue()); //--DID
                                     XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/List"+(i - 1)+"/Psw", nodePsw.getFirstChild().getNodeValue()); //--PSW
                                     XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/List"+(i - 1)+"/EventNum", nodeEventNum.getFirstChild().getNodeValue());
                                     XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/List"+(i - 1)+"/Owner", nodeOwner.getFirstChild().getNodeValue());
+                                    if(nodeName != null){
+                                        XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/List"+(i - 1)+"/Name", nodeName.getFirstChild().getNodeValue());
+                                    }
                                     XmlDevice.removeXmlNode(doc, "/Root/Push/GetDevList/List"+i);
                                 }
                             }
@@ -505,8 +548,11 @@ public class XmlDevList {
             }
             byte[] bXml = XmlDevice.docToBytes(doc);
             FileOutputStream fosme = new FileOutputStream(fileme);
-            fosme.write(bXml);
-            fosme.close();
+            try {
+                fosme.write(bXml);
+            } finally {
+                fosme.close();
+            }
             result = true;
         } catch (FileNotFoundException e) {
             LogUtil.d(" FileNotFoundException");
@@ -537,7 +583,11 @@ public class XmlDevList {
             FileInputStream inputstream = new FileInputStream(fileme);
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            doc = builder.parse(inputstream);
+            try {
+                doc = builder.parse(inputstream);
+            } finally {
+                inputstream.close();
+            }
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         } catch (SAXException e) {
