@@ -137,7 +137,7 @@ public class XmlDevice {
 
 			String xmlWriter = output.toString();
 			String strRand = String.format("%04d", 0);
-			String strLen = String.format("%04d", xmlWriter.toString().length());
+			String strLen = String.format("%04d", xmlWriter.toString().getBytes("UTF8").length);
 
 			Bytes = ("!" + "lmX" + strLen + strRand + "0" + "0" + "0" + "0" + xmlWriter.toString() + strRand)
 					.getBytes("UTF8");
@@ -1600,7 +1600,7 @@ public class XmlDevice {
 			}
 			stList.setList(listZone);
 		}
-		Node ErrN = getNode(document, "/Root/Host/" + strThirdLabel + "/Err");
+		Node ErrN = getNode(document, "/Root/" + strSecondLabel + "/" + strThirdLabel + "/Err");
 		if (ErrN != null) {
 			strErrNo = getResult(ErrN);
 			stList.setErrNo(strErrNo);
@@ -1612,14 +1612,14 @@ public class XmlDevice {
 	public static StructListData parseAreaList(Document doc) {
 		StructListData stListData = new StructListData();
 		List<Object> listArea = new ArrayList<Object>();
-		Node Total = getNode(doc, "/Root/Home/DevList/" + "Total");
+		Node Total = getNode(doc, "/Root/Home/AreaList/" + "Total");
 		if (Total != null) {
 			int total = getS32Result(Total);
 			if (total != -1)
 				stListData.setTotal(total);
 		}
 
-		Node Offset = getNode(doc, "/Root/Home/DevList/" + "Offset");
+		Node Offset = getNode(doc, "/Root/Home/AreaList/" + "Offset");
 		if (Offset != null) {
 			int s32offSet = getS32Result(Offset);
 			if (s32offSet != -1)
