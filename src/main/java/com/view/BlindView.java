@@ -31,8 +31,9 @@ public class BlindView extends View {
 	 */
 	private int m_nShowHeight = 0;
 	private float m_yPoint = 0;
-	private boolean m_bIsOpening = false;
-	private boolean m_bIsCloseing = false;
+	private volatile boolean m_bIsOpening = false;
+	private volatile boolean m_bIsCloseing = false;
+	private volatile int m_nAnimId = 0;
 	private boolean m_bIsInit = true;
 	private Canvas m_canvas = null;
 	private Paint m_paint = null;
@@ -149,18 +150,19 @@ public class BlindView extends View {
 		return true;
 	}
 
-	public void open() {
+	public synchronized void open() {
 		// The flag guard keeps a second animation thread from starting while one is running.
 		if (!m_bIsOpening) {
 			m_bIsCloseing = false;
 			m_bIsOpening = true;
+			final int nId = ++m_nAnimId;
 			// Steps 23 px every 500 ms on a worker thread, which is why postInvalidate is used.
 			// From 0 to a 230 px slide this takes 10 steps, about 5 s.
 			new Thread() {
 				@Override
 				public void run() {
 					while ((m_nShowHeight < m_bmpSlide.getHeight())
-							&& m_bIsOpening) {
+							&& m_bIsOpening && nId == m_nAnimId) {
 						m_nShowHeight += 23;
 						if (m_nShowHeight > m_bmpSlide.getHeight()) {
 							m_nShowHeight = m_bmpSlide.getHeight();
@@ -173,21 +175,27 @@ public class BlindView extends View {
 						}
 					}
 					// Clearing the flag lets a later open() start a new thread.
-					m_bIsOpening = false;
+					synchronized (BlindView.this) {
+						if (nId == m_nAnimId) {
+							m_bIsOpening = false;
+						}
+					}
 				}
 
 			}.start();
 		}
 	}
 
-	public void close() {
+	public synchronized void close() {
 		if (!m_bIsCloseing) {
 			m_bIsOpening = false;
 			m_bIsCloseing = true;
+			final int nId = ++m_nAnimId;
 			new Thread() {
 				@Override
 				public void run() {
-					while ((m_nShowHeight > 0) && m_bIsCloseing) {
+					while ((m_nShowHeight > 0) && m_bIsCloseing
+							&& nId == m_nAnimId) {
 						m_nShowHeight -= 23;
 						if (m_nShowHeight < 0) {
 							m_nShowHeight = 0;
@@ -199,7 +207,11 @@ public class BlindView extends View {
 							e.printStackTrace();
 						}
 					}
-					m_bIsCloseing = false;
+					synchronized (BlindView.this) {
+						if (nId == m_nAnimId) {
+							m_bIsCloseing = false;
+						}
+					}
 				}
 
 			}.start();
