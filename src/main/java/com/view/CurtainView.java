@@ -44,6 +44,7 @@ public class CurtainView extends View {
 	private boolean m_bIsOpening = false;
 	private boolean m_bIsCloseing = false;
 	private boolean mIsInner = false;
+	private volatile Thread m_animThread = null;
 
 	public CurtainView(Context context, boolean bIsInner) {
 		super(context);
@@ -190,12 +191,12 @@ public class CurtainView extends View {
 		if (!m_bIsOpening) {
 			m_bIsCloseing = false;
 			m_bIsOpening = true;
-			new Thread() {
+			m_animThread = new Thread() {
 				@Override
 				public void run() {
 					// Steps 0.03 every 500 ms. Opening from 1 to 0.2 takes about 27 steps, roughly
 					// 13.5 s.
-					while ((m_scale > 0.2) && m_bIsOpening) {
+					while ((m_scale > 0.2f) && m_bIsOpening && m_animThread == this) {
 						m_scale -= 0.03;
 						if (m_scale < 0.2)
 							m_scale = (float) 0.2;
@@ -206,10 +207,12 @@ public class CurtainView extends View {
 							e.printStackTrace();
 						}
 					}
-					m_bIsOpening = false;
+					if (m_animThread == this)
+						m_bIsOpening = false;
 				}
 
-			}.start();
+			};
+			m_animThread.start();
 		}
 	}
 
@@ -217,10 +220,10 @@ public class CurtainView extends View {
 		if (!m_bIsCloseing) {
 			m_bIsOpening = false;
 			m_bIsCloseing = true;
-			new Thread() {
+			m_animThread = new Thread() {
 				@Override
 				public void run() {
-					while ((m_scale < 1) && m_bIsCloseing) {
+					while ((m_scale < 1) && m_bIsCloseing && m_animThread == this) {
 						m_scale += 0.03;
 						if (m_scale > 1)
 							m_scale = 1;
@@ -231,10 +234,12 @@ public class CurtainView extends View {
 							e.printStackTrace();
 						}
 					}
-					m_bIsCloseing = false;
+					if (m_animThread == this)
+						m_bIsCloseing = false;
 				}
 
-			}.start();
+			};
+			m_animThread.start();
 		}
 	}
 
