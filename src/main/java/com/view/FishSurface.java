@@ -68,9 +68,9 @@ public class FishSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 			ByteArrayOutputStream baos = stNetInfo.getByteArrayOutputStream();
 			if (m_s64VideoPlayer != 0) {
 				NetCore.VSSetNetInfo(m_s64VideoPlayer, baos.toByteArray(), baos.size());
+				// 设置NetManageAll
+				NetCore.VSSetNetManageAll(m_s64VideoPlayer, NetManageAll.getSingleton().getManageAll());
 			}
-			// 设置NetManageAll
-			NetCore.VSSetNetManageAll(m_s64VideoPlayer, NetManageAll.getSingleton().getManageAll());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -315,7 +315,7 @@ public class FishSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 		}
 	}
 
-	public void finalClose() {
+	public synchronized void finalClose() {
 		Log.d(TAG, "finalClose()");
 		if (this.isPlay()) {
 			if (m_s64VideoPlayer != 0) {
@@ -472,7 +472,7 @@ public class FishSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 
 	// 实现GLSurfaceView.Renderer类的onDrawFrame、onSurfaceChanged、onSurfaceCreated函数
 	@Override
-	public void onDrawFrame(GL10 gl) {
+	public synchronized void onDrawFrame(GL10 gl) {
 		// This runs on the GL thread. It draws nothing once the handle is 0.
 		if (m_s64VideoPlayer != 0) {
 			NetCore.VSOnNdkDrawFrame(m_s64VideoPlayer);
