@@ -442,9 +442,9 @@ public class FishView extends FrameLayout implements GestureDetector.OnGestureLi
 		LogUtil.d("startRealPlay()");
 		if (m_bIsHaveVideo)
 		{
-			// Without a surface, INIT_SURFACE creates it and starts play on the handler thread.
-			// Otherwise play starts at once.
-			if (m_fishSurface == null)
+			// Without an attached surface, INIT_SURFACE creates or reattaches it and starts play on
+			// the handler thread. Otherwise play starts at once.
+			if ((m_fishSurface == null) || (m_fishSurface.getParent() == null))
 			{
 				Log.d(TAG,"m_fishSurface == null");
 				setView(INIT_SURFACE);
@@ -470,7 +470,7 @@ public class FishView extends FrameLayout implements GestureDetector.OnGestureLi
 			// Marks this play as a preview so VIDEO_PLAYED stops it after the first frames.
 			m_bIsPreViewStart = true;
 			m_bIsPreViewFinished = false;
-			if (m_fishSurface == null)
+			if ((m_fishSurface == null) || (m_fishSurface.getParent() == null))
 			{
 				Log.d(TAG,"m_fishSurface == null");
 				setView(INIT_SURFACE);
@@ -734,6 +734,7 @@ public class FishView extends FrameLayout implements GestureDetector.OnGestureLi
 		// The scale detector sees every event before the switch, so m_fScale is current when
 		// ACTION_POINTER_UP applies it.
 		m_scaleDetector.onTouchEvent(ev);
+		boolean bIsGesture = m_detector.onTouchEvent(ev);
 		float mX = ev.getX(); 
 		float mY = ev.getY(); 
 		// Masking strips the pointer index, so POINTER_DOWN and POINTER_UP match for any finger.
@@ -783,6 +784,10 @@ public class FishView extends FrameLayout implements GestureDetector.OnGestureLi
 				if (nDargX < 0)
 				{
 					nDargX = -nDargX;
+				}
+				if (m_fishSurface == null)
+				{
+					return true;
 				}
 				// The dominant axis wins: a mostly horizontal drag pans only X, a mostly vertical
 				// drag pans only Y. The anchor is reset on each move, so each pan is the step
@@ -850,7 +855,11 @@ public class FishView extends FrameLayout implements GestureDetector.OnGestureLi
 			LogUtil.d("MotionEvent.ACTION_POINTER_UP");
 			// When the second finger lifts, the last scale factor is applied once. Mode becomes
 			// UNUSE so the remaining finger's moves are swallowed until ACTION_UP.
-			m_fishSurface.scaleByFloat(m_fScale);			
+			if ((m_fishSurface != null) && (m_fScale != 0))
+			{
+				m_fishSurface.scaleByFloat(m_fScale);
+			}
+			m_fScale = 0;
 			m_s32Mode = MODE_UNUSE;
 			return true;
 		case MotionEvent.ACTION_UP:
@@ -860,9 +869,9 @@ public class FishView extends FrameLayout implements GestureDetector.OnGestureLi
 		default:
 			break;
 		}		
-		// Only DOWN, POINTER_DOWN and moves outside the three modes reach the gesture detector.
-		// The long-press callback depends on DOWN arriving here.
-		return m_detector.onTouchEvent(ev);
+		// Every event reaches the gesture detector; its result is returned for DOWN, POINTER_DOWN
+		// and moves outside the three modes.
+		return bIsGesture;
 	}
 	@Override
 	public boolean onDown(MotionEvent e) 
@@ -992,11 +1001,11 @@ public class FishView extends FrameLayout implements GestureDetector.OnGestureLi
 	//下载模式
 	public void setDownLoadMode()
 	{
-		// Touches views directly, so it must run on the UI thread. Unlike the DOWNLOAD_MODE
-		// message, it shows the time row and start time.
-		m_layoutTime.setVisibility(View.VISIBLE);
-		m_tvTimeStart.setVisibility(View.VISIBLE);
-		m_tvTimeEnd.setText("00:00:00");
+		// Touches views directly, so it must run on the UI thread. It sets the same state as the
+		// DOWNLOAD_MODE message.
+		m_layoutTime.setVisibility(View.INVISIBLE);
+		m_tvTimeStart.setVisibility(View.GONE);
+		m_tvTimeEnd.setText("  0 %");
 		m_seekBar.setProgress(0);
 		m_textView.setText("");
 	}
@@ -1126,6 +1135,10 @@ public class FishView extends FrameLayout implements GestureDetector.OnGestureLi
 				}
 			}
 			});
+		}
+		else if (m_fishSurface.getParent() == null)
+		{
+			m_layoutReal.addView(m_fishSurface, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		}
 	}
 	//设置时间搜索
