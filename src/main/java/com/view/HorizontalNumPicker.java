@@ -107,7 +107,7 @@ public class HorizontalNumPicker extends LinearLayout{
 	private class AdapterViewPager extends PagerAdapter {
 		 @Override
 		 public void destroyItem(View arg0, int arg1, Object arg2) {
-		 ((ViewPager) arg0).removeView(m_listViews.get(arg1));
+		 ((ViewPager) arg0).removeView((View) arg2);
 		 }
 
 		 @Override
@@ -117,6 +117,12 @@ public class HorizontalNumPicker extends LinearLayout{
 		@Override
 		public int getCount() {
 			return m_listViews.size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			int index = m_listViews.indexOf(object);
+			return index >= 0 ? index : POSITION_NONE;
 		}
 
 		/**
