@@ -506,16 +506,18 @@ public class IvsView extends FrameLayout implements GestureDetector.OnGestureLis
 	public boolean onTouchEvent(MotionEvent motionEvent) {
 		// Pinch zoom is judged once, when the second finger lifts: the distance at
 		// ACTION_POINTER_DOWN is compared with the last distance seen during ACTION_MOVE. For
-		// example, 200 px growing to 320 px sends zoom in, and anything else sends zoom out.
+		// example, 200 px growing to 320 px sends zoom in, and a shrinking distance sends zoom out.
 		switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			m_s32Mode = MODE_DRAG;
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			if (m_fPreDistance < m_fDistance) {
-				setZoomIn();
-			} else {
-				setZoomOut();
+			if (m_s32Mode == MODE_ZOOM && m_fDistance != m_fPreDistance) {
+				if (m_fPreDistance < m_fDistance) {
+					setZoomIn();
+				} else {
+					setZoomOut();
+				}
 			}
 			// MODE_UNUSE lasts until ACTION_UP. Moves of the remaining finger are swallowed so the
 			// gesture detector never sees them, and a pinch cannot also end as a fling that pans
@@ -524,6 +526,7 @@ public class IvsView extends FrameLayout implements GestureDetector.OnGestureLis
 			return true;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			m_fPreDistance = getDistance(motionEvent);
+			m_fDistance = m_fPreDistance;
 			// Two fingers closer than 10 px do not enter zoom mode, so their moves still reach the
 			// gesture detector.
 			if (m_fPreDistance > 10f) {
@@ -882,14 +885,19 @@ public class IvsView extends FrameLayout implements GestureDetector.OnGestureLis
 
 		@Override
 		public void run() {
-			setView(IMAGE_ALL_GONE);
-			if (m_task != null) {
-				m_task.cancel();
-				m_task = null;
-			}
-			if (m_timer != null) {
-				m_timer.cancel();
-				m_timer = null;
+			synchronized (IvsView.this) {
+				if (m_task != this) {
+					return;
+				}
+				setView(IMAGE_ALL_GONE);
+				if (m_task != null) {
+					m_task.cancel();
+					m_task = null;
+				}
+				if (m_timer != null) {
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
 		}
 	}
@@ -899,7 +907,7 @@ public class IvsView extends FrameLayout implements GestureDetector.OnGestureLis
 	 * latest arrow disappears on schedule. Timer(true) uses a daemon thread, so it does not keep
 	 * the process alive.
 	 */
-	private void setHiddenTime(int nTime) {
+	private synchronized void setHiddenTime(int nTime) {
 		if (m_task != null) {
 			m_task.cancel();
 			m_task = null;
@@ -925,9 +933,9 @@ public class IvsView extends FrameLayout implements GestureDetector.OnGestureLis
 	 * thread that owns the views.
 	 */
 	public void setDownLoadMode() {
-		m_layoutTime.setVisibility(View.VISIBLE);
-		m_tvTimeStart.setVisibility(View.VISIBLE);
-		m_tvTimeEnd.setText("00:00:00");
+		m_layoutTime.setVisibility(View.INVISIBLE);
+		m_tvTimeStart.setVisibility(View.GONE);
+		m_tvTimeEnd.setText("  0 %");
 		m_seekBar.setProgress(0);
 		m_textView.setText("");
 	}
