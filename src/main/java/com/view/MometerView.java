@@ -49,10 +49,13 @@ public class MometerView extends View {
 
 	public MometerView(Context param_context) {
 		super(param_context);
+		m_context = param_context;
+		init();
 	}
 
 	/**
-	 * Only this constructor runs init(), which loads the bitmaps and builds the offscreen canvas.
+	 * Like the context-only constructor, this runs init(), which loads the bitmaps and builds the
+	 * offscreen canvas.
 	 */
 	public MometerView(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
@@ -114,7 +117,7 @@ public class MometerView extends View {
 		m_Canvas.drawBitmap(m_color, m_colorX, m_colorY, m_paint);
 		// 剪切区域,显示上下滑动条刻度区域
 		m_Canvas.save();
-		m_Canvas.clipRect(m_colorX, m_colorY, m_clipX, m_clipY);
+		m_Canvas.clipRect(m_colorX, m_colorY, m_clipX, m_colorY + m_clipY);
 		m_Canvas.drawBitmap(m_move, m_colorX, m_colorY, m_paint);
 		m_Canvas.restore();
 
