@@ -120,8 +120,8 @@ public class PasswordInputView extends EditText {
 		super.onTextChanged(text, start, lengthBefore, lengthAfter);
     	
     	m_s32TextLength = text.toString().length();
-		// Fires each time the text reaches exactly 6 characters, whatever m_s32PasswordLength is.
-		if (6 == m_s32TextLength && m_onPasswordListener != null) {
+		// Fires each time the text reaches exactly m_s32PasswordLength characters.
+		if (m_s32PasswordLength == m_s32TextLength && m_onPasswordListener != null) {
 			m_onPasswordListener.inputFinish(text.toString());
 		}
 		
@@ -225,9 +225,9 @@ public class PasswordInputView extends EditText {
 	        //We were told how big to be
 	    	s32Result = s32SpecSize;
 	    } else if (s32SpecMode == View.MeasureSpec.AT_MOST) {
-	        // Since s32Result starts at 0, AT_MOST yields 0, as does UNSPECIFIED. Only EXACTLY
-	        // gives a non-zero width.
-	        s32Result = Math.min(s32Result, s32SpecSize);
+	        // AT_MOST takes all the width offered. UNSPECIFIED still yields 0, as the view has
+	        // no natural width of its own.
+	        s32Result = s32SpecSize;
 	    }
 	    
 	    return s32Result;
