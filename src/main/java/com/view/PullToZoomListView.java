@@ -85,12 +85,12 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
         {
             if (m_bIsFinished || m_fScale <= 1.0D)
                 return;
-            // currentThreadTimeMillis counts the running time of the posting thread, so the pace
-            // follows that rather than wall time.
-            float f1 = (float)SystemClock.currentThreadTimeMillis();
+            // uptimeMillis advances with real time while the device is awake, so the pace
+            // follows wall time.
+            float f1 = (float)(SystemClock.uptimeMillis() - m_s64StartTime);
             // Moves the scale from m_fScale toward 1. E.g. scale 1.5 at half the duration:
             // f(0.5)=0.96875, so the scale is 1.5 - 0.5*0.96875 = 1.0156.
-            float f2 = m_fScale - (m_fScale - 1.0F) * PullToZoomListView.sInterpolator.getInterpolation((f1 - (float)m_s64StartTime) / (float)m_s64Duration);
+            float f2 = m_fScale - (m_fScale - 1.0F) * PullToZoomListView.sInterpolator.getInterpolation(f1 / (float)m_s64Duration);
             ViewGroup.LayoutParams localLayoutParams = m_headerContainer.getLayoutParams();
             // Reposts itself each frame while the scale is still above 1.
             if (f2 > 1.0F)
@@ -106,7 +106,7 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
 
         public void startAnimation(long animationDuration)
         {
-            m_s64StartTime = SystemClock.currentThreadTimeMillis();
+            m_s64StartTime = SystemClock.uptimeMillis();
             m_s64Duration = animationDuration;
             // The starting scale is the current header bottom over the base height.
             m_fScale = ((float)m_headerContainer.getBottom() / m_s32HeaderHeight);
@@ -152,10 +152,11 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
     private void onSecondaryPointerUp(MotionEvent motionEvent) {
     	// Shifting by 8 extracts the pointer index from the action.
     	int s32PointerIndex = motionEvent.getAction() >> 8;
-    	// If the tracked pointer is not index 0, tracking switches to pointer 0.
-    	if (motionEvent.getPointerId(s32PointerIndex) == m_s32ActivePointerId && s32PointerIndex != 0) {
-    		m_fLastMotionY = motionEvent.getY(0);
-    		m_s32ActivePointerId = motionEvent.getPointerId(0);
+    	// If the tracked pointer goes up, tracking switches to another remaining pointer.
+    	if (motionEvent.getPointerId(s32PointerIndex) == m_s32ActivePointerId) {
+    		int s32NewIndex = s32PointerIndex == 0 ? 1 : 0;
+    		m_fLastMotionY = motionEvent.getY(s32NewIndex);
+    		m_s32ActivePointerId = motionEvent.getPointerId(s32NewIndex);
     	}
     }
     
@@ -209,10 +210,10 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
             m_scalingRunnalable.abortAnimation();
           m_fLastMotionY = motionEvent.getY();
           m_s32ActivePointerId = motionEvent.getPointerId(0);
-          // Integer division before conversion, e.g. 1920 / 607 gives a max scale of 3.0. The
-          // scale on the next line likewise truncates to a whole number.
-          m_fMaxScale = (m_s32ScreenHeight / m_s32HeaderHeight);
-          m_fLastScale = (m_headerContainer.getBottom() / m_s32HeaderHeight);
+          // Float division, e.g. 1920 / 607 gives a max scale of about 3.16. The
+          // scale on the next line likewise keeps its fraction.
+          m_fMaxScale = ((float)m_s32ScreenHeight / m_s32HeaderHeight);
+          m_fLastScale = ((float)m_headerContainer.getBottom() / m_s32HeaderHeight);
           break;
         case MotionEvent.ACTION_UP:
         	// reset clears pointer and scale state, so the next ACTION_DOWN recomputes them before
@@ -264,8 +265,10 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
         	int s32ActionIndex = motionEvent.getActionIndex();
         	m_fLastMotionY = motionEvent.getY(s32ActionIndex);
         	m_s32ActivePointerId = motionEvent.getPointerId(s32ActionIndex);
+        	reset();
+        	endScraling();
         	break;
-        case MotionEvent.ACTION_POINTER_DOWN:
+        case MotionEvent.ACTION_POINTER_UP:
         	onSecondaryPointerUp(motionEvent);
         	m_fLastMotionY = motionEvent.getY(motionEvent.findPointerIndex(m_s32ActivePointerId));
         	break;
