@@ -28,10 +28,11 @@ public class PwindowView extends View
 	private Bitmap m_bmpSlide = null; // 拉窗抽屉背景图
 	private Bitmap m_bmpSlideTop = null; // 拉窗抽屉Bar图
 	private Bitmap m_bmpCanvas = null; // 画布
-	private int m_nShowHeight = 0;
+	private volatile int m_nShowHeight = 0;
 	private float m_yPoint = 0.f; // 触屏坐标起始
-	private boolean m_bIsOpening = false; // 标志着打开的动作
-	private boolean m_bIsCloseing = false; // 标志着关闭的动作
+	private volatile boolean m_bIsOpening = false; // 标志着打开的动作
+	private volatile boolean m_bIsCloseing = false; // 标志着关闭的动作
+	private Thread m_animThread = null;
 	private boolean m_bIsInit = true;
 	private Canvas m_canvas = null;
 	private Paint m_paint = null;
@@ -126,8 +127,11 @@ public class PwindowView extends View
 		switch (event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
-			m_bIsCloseing = false;
-			m_bIsOpening = false;
+			synchronized (this)
+			{
+				m_bIsCloseing = false;
+				m_bIsOpening = false;
+			}
 			m_yPoint = event.getY();
 			break;
 		case MotionEvent.ACTION_UP:
@@ -173,7 +177,7 @@ public class PwindowView extends View
 	/**
 	 * 拉窗打开方法，每次值增加
 	 */
-	public void open()
+	public synchronized void open()
 	{
 		// Setting the opening flag clears the closing flag, so a running close loop exits at its
 		// next check.
@@ -181,17 +185,24 @@ public class PwindowView extends View
 		{
 			m_bIsCloseing = false;
 			m_bIsOpening = true;
-			new Thread()
+			m_animThread = new Thread()
 			{
 				public void run()
 				{
 					while (m_nShowHeight < m_bmpSlide.getHeight() && m_bIsOpening)
 					{
-						// 23px every 500ms, e.g. a 230px panel takes 10 steps, about 5 seconds.
-						m_nShowHeight += 23;	
-						if (m_nShowHeight > m_bmpSlide.getHeight())
+						synchronized (PwindowView.this)
 						{
-							m_nShowHeight = m_bmpSlide.getHeight();
+							if (m_animThread != this || !m_bIsOpening)
+							{
+								break;
+							}
+							// 23px every 500ms, e.g. a 230px panel takes 10 steps, about 5 seconds.
+							m_nShowHeight += 23;	
+							if (m_nShowHeight > m_bmpSlide.getHeight())
+							{
+								m_nShowHeight = m_bmpSlide.getHeight();
+							}
 						}
 						// postInvalidate because this runs off the UI thread.
 						postInvalidate();
@@ -204,31 +215,45 @@ public class PwindowView extends View
 							e.printStackTrace();
 						}
 					}
-					m_bIsOpening = false;
+					synchronized (PwindowView.this)
+					{
+						if (m_animThread == this)
+						{
+							m_bIsOpening = false;
+						}
+					}
 				}
-			}.start();
+			};
+			m_animThread.start();
 		}
 	}
 
 	/**
 	 * 拉窗关闭方法，每次值减小
 	 */
-	public void close()
+	public synchronized void close()
 	{
 		if (!m_bIsCloseing)
 		{
 			m_bIsOpening = false;
 			m_bIsCloseing = true;
-			new Thread()
+			m_animThread = new Thread()
 			{
 				public void run()
 				{
 					while (m_nShowHeight > 0 && m_bIsCloseing)
 					{
-						m_nShowHeight -= 23;
-						if (m_nShowHeight < 0)
+						synchronized (PwindowView.this)
 						{
-							m_nShowHeight = 0;
+							if (m_animThread != this || !m_bIsCloseing)
+							{
+								break;
+							}
+							m_nShowHeight -= 23;
+							if (m_nShowHeight < 0)
+							{
+								m_nShowHeight = 0;
+							}
 						}
 						postInvalidate();
 						try
@@ -240,16 +265,23 @@ public class PwindowView extends View
 							e.printStackTrace();
 						}
 					}
-					m_bIsCloseing = false;
+					synchronized (PwindowView.this)
+					{
+						if (m_animThread == this)
+						{
+							m_bIsCloseing = false;
+						}
+					}
 				}
-			}.start();
+			};
+			m_animThread.start();
 		}
 	}
 
 	/**
 	 * 停止开/收操作
 	 */
-	public void stop()
+	public synchronized void stop()
 	{
 		// The loops see the cleared flags at their next check, up to 500ms later.
 		m_bIsCloseing = false;
