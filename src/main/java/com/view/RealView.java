@@ -831,15 +831,20 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 		 * touching views. It then cancels its own task and timer so the timer thread can end.
 		 */
 		public void run() {
-			setView(IMAGE_ALL_GONE);// 隐藏
+			synchronized (RealView.this) {
+				if (m_task != this) {
+					return;
+				}
+				setView(IMAGE_ALL_GONE);// 隐藏
 
-			if (m_task != null) {
-				m_task.cancel();
-				m_task = null;
-			}
-			if (m_timer != null) {
-				m_timer.cancel();
-				m_timer = null;
+				if (m_task != null) {
+					m_task.cancel();
+					m_task = null;
+				}
+				if (m_timer != null) {
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
 		}
 	}
@@ -848,7 +853,7 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 	 * Cancels any pending hide first, so only one arrow timer is live and each new fling restarts
 	 * the full delay. The Timer is a daemon, so it never keeps the process alive.
 	 */
-	private void setHiddenTime(int nTime) {
+	private synchronized void setHiddenTime(int nTime) {
 		if (m_task != null) {
 			m_task.cancel();
 			m_task = null;
@@ -871,10 +876,10 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 
 	public void setDownLoadMode() {
 		// Changes views directly instead of posting a message, so it must be called on the UI
-		// thread. It sets the same state as PLAYFILE_MODE.
-		m_layoutTime.setVisibility(View.VISIBLE);
-		m_tvTimeStart.setVisibility(View.VISIBLE);
-		m_tvTimeEnd.setText("00:00:00");
+		// thread. It sets the same state as DOWNLOAD_MODE.
+		m_layoutTime.setVisibility(View.INVISIBLE);
+		m_tvTimeStart.setVisibility(View.GONE);
+		m_tvTimeEnd.setText("  " + 0 + " %");
 		m_seekBar.setProgress(0);
 		m_textView.setText("");
 	}
