@@ -151,6 +151,7 @@ public class ScreenShow extends GLSurfaceView implements GLSurfaceView.Renderer,
             // later call, GL callbacks included, skip native work, and a second finalClose does
             // nothing.
             long handler = m_s64VideoPlayer;
+            m_s64VideoPlayer = 0;
             new ThreadDestroy(handler).start();
 
         }
@@ -166,27 +167,29 @@ public class ScreenShow extends GLSurfaceView implements GLSurfaceView.Renderer,
 
         public void run() {
             if (m_s64Handle != 0) {
-                NetCore.SSCloseHandle(m_s64Handle);
+                synchronized (ScreenShow.this) {
+                    NetCore.SSCloseHandle(m_s64Handle);
+                }
             }
         }
     }
 
     @Override
-    public void onDrawFrame(GL10 arg0) {
+    public synchronized void onDrawFrame(GL10 arg0) {
         if (m_s64VideoPlayer != 0) {
             NetCore.SSOnNdkDrawFrame(m_s64VideoPlayer);
         }
     }
 
     @Override
-    public void onSurfaceChanged(GL10 arg0, int arg1, int arg2) {
+    public synchronized void onSurfaceChanged(GL10 arg0, int arg1, int arg2) {
         if (m_s64VideoPlayer != 0) {
             NetCore.SSOnNdkSurfaceChanged(m_s64VideoPlayer, arg1, arg2);
         }
     }
 
     @Override
-    public void onSurfaceCreated(GL10 arg0, EGLConfig arg1) {
+    public synchronized void onSurfaceCreated(GL10 arg0, EGLConfig arg1) {
         if (m_s64VideoPlayer != 0) {
             NetCore.SSOnNdkSurfaceCreatedFishEye(m_s64VideoPlayer);
         }
