@@ -127,17 +127,17 @@ public class SlideView extends View {
 		// Attributes are read by index in R.styleable.SlideView, so these indices must follow the
 		// declared attribute order.
 		m_strText = typeArray.getString(1);
-		m_s32TextSize = typeArray.getDimensionPixelSize(2, R.dimen.mask_text_size);
-		m_s32TextLeft = typeArray.getDimensionPixelSize(3, R.dimen.mask_text_margin_left);
-		m_s32TextTop = typeArray.getDimensionPixelSize(4, R.dimen.mask_text_margin_top);
+		m_s32TextSize = typeArray.getDimensionPixelSize(2, getResources().getDimensionPixelSize(R.dimen.mask_text_size));
+		m_s32TextLeft = typeArray.getDimensionPixelSize(3, getResources().getDimensionPixelSize(R.dimen.mask_text_margin_left));
+		m_s32TextTop = typeArray.getDimensionPixelSize(4, getResources().getDimensionPixelSize(R.dimen.mask_text_margin_top));
 		m_s32Slider = typeArray.getResourceId(0, R.drawable.ic_launcher);
-		m_s32SliderLeft = typeArray.getDimensionPixelSize(5, R.dimen.slider_margin_left);
-		m_s32SliderTop = typeArray.getDimensionPixelSize(6, R.dimen.slider_margin_top);
+		m_s32SliderLeft = typeArray.getDimensionPixelSize(5, getResources().getDimensionPixelSize(R.dimen.slider_margin_left));
+		m_s32SliderTop = typeArray.getDimensionPixelSize(6, getResources().getDimensionPixelSize(R.dimen.slider_margin_top));
 		m_bmpSlider = BitmapFactory.decodeResource(getResources(), m_s32Slider);
 		// Hit rectangle for the unscaled bitmap; onDraw rebuilds it once the bitmap is scaled to
 		// the view height.
 		m_s32SliderRect = new Rect(m_s32SliderLeft, m_s32SliderTop, m_s32SliderLeft + m_bmpSlider.getWidth(), m_s32SliderTop + m_bmpSlider.getHeight());
-		m_fEffectiveVelocity = typeArray.getDimensionPixelSize(9, R.dimen.effective_velocity);
+		m_fEffectiveVelocity = typeArray.getDimensionPixelSize(9, getResources().getDimensionPixelSize(R.dimen.effective_velocity));
 		typeArray.recycle();
 		
 		
@@ -173,7 +173,7 @@ public class SlideView extends View {
 	 * @return                  视图的宽度
 	 */
 	private int measureWidth(int measureSpec) {
-		int s32Result = 0;
+		int s32Result = getResources().getDisplayMetrics().widthPixels;
 		
 		int mode = MeasureSpec.getMode(measureSpec);
 		int size = MeasureSpec.getSize(measureSpec);
@@ -195,6 +195,19 @@ public class SlideView extends View {
 	 */
 	public void setOnSlideListener(OnSlideListener onSlideListener) {
 		this.m_onSlideListener = onSlideListener;
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		m_handler.removeMessages(MSG_REDRAW);
+		m_handler.sendEmptyMessageDelayed(MSG_REDRAW, DRAW_INTERVAL);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		m_handler.removeMessages(MSG_REDRAW);
+		super.onDetachedFromWindow();
 	}
 	
 	/**
