@@ -27,7 +27,7 @@ public class Speaker {
 	private SpeakerListener m_speakerListener;
 	private AudioRecord m_audioRecord;
 	private int m_s32RecordBufferSize = 0;
-	private boolean m_bIsRecording = false;
+	private volatile boolean m_bIsRecording = false;
 	
 	/**
 	 * 构造方法
@@ -136,6 +136,8 @@ public class Speaker {
 	}
 	
 	public void destroy() {
+		m_bIsRecording = false;
+		m_audioRecord.release();
 		NetCore.SKCloseHandle(m_s64Handle);
 	}
 	
