@@ -37,6 +37,11 @@ public class TalkToastView extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_talk);
 		m_tvText = (TextView) findViewById(R.id.tv_text);
+		if (m_strText != null) {
+			m_tvText.setText(m_strText);
+		} else if (m_strTextId != 0) {
+			m_tvText.setText(m_strTextId);
+		}
 
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.LinearLayout);
 		// Background alpha 210 of 255 is about 82% opaque, matching TalkBackDialog.
