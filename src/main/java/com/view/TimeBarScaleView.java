@@ -151,11 +151,11 @@ public class TimeBarScaleView extends View {
 	}
 
 	/**
-	 * m_fMin records the starting offset. getPositionOffset and getOffsetSeconds add and subtract
-	 * it when converting between seconds and positions.
+	 * m_fMin records the starting offset. getPositionOffset and getOffsetSeconds convert between
+	 * seconds and positions counted from the start of the day.
 	 */
 	private void initOffSet() {
-		m_fMove = (m_s32Minute * 60 + m_s32Second) * m_fScaleUnit / 3600;
+		m_fMove = (m_s32Hour * 3600 + m_s32Minute * 60 + m_s32Second) * m_fScaleUnit / 3600;
 		m_fMin = m_fMove;
 		m_fMax = 24 * m_fScaleUnit;
 	}
@@ -378,16 +378,16 @@ public class TimeBarScaleView extends View {
 
 	/**
 	 * Maps a second of the day to an m_fMove value. With m_fMax = 2880 (120 px per hour), 43200 s
-	 * gives 1440 + m_fMin. getOffsetSeconds is the inverse mapping.
+	 * gives 1440. getOffsetSeconds is the inverse mapping.
 	 */
 	public float getPositionOffset(int s32SecondOfDay) {
-		float f = (s32SecondOfDay) * (m_fMax) / 86400 + m_fMin;
+		float f = (s32SecondOfDay) * (m_fMax) / 86400;
 		return f;
 	}
 
 	// 由位置计算当天的秒数
 	private int getOffsetSeconds(float fCurPos) {
-		float offset = fCurPos - m_fMin;
+		float offset = fCurPos;
 		float fPercent = offset / m_fMax;
 		int fOffsetSec = (int) (24 * 60 * 60 * fPercent);
 		return fOffsetSec;
@@ -410,7 +410,7 @@ public class TimeBarScaleView extends View {
 	private void drawDateText(Canvas canvas) {
 		// Year, month and day come from setVideoTime and stay zero until it is called.
 		m_strDate = String.format("%04d-%02d-%02d", m_s16Year, m_s8Mon, m_s8Day);
-		m_fTextWidth = Layout.getDesiredWidth(m_strDate, m_textPaint);
+		m_fTextWidth = Layout.getDesiredWidth(m_strDate, m_dateAndTimePaint);
 		canvas.drawText(m_strDate, m_fWidth / 2 - m_fTextWidth - 35 * m_fDensity, 150,
 				m_dateAndTimePaint);
 	}
@@ -555,12 +555,12 @@ public class TimeBarScaleView extends View {
 	private boolean m_bIsMoving = false;
 
 	private void countVelocityTracker(MotionEvent event) {
-		// Velocity is in pixels per second and capped at 1500. Below the minimum fling speed the
-		// change ends at once. Otherwise it ends in computeScroll when the scroller reaches its
+		// Velocity is in pixels per second and capped at 1500. Below the minimum fling speed, or
+		// during playback, the change ends at once. Otherwise it ends in computeScroll when the scroller reaches its
 		// final x.
 		m_velocityTracker.computeCurrentVelocity(1000, 1500); // 初速度的单位是像素/秒
 		float xVelocity = m_velocityTracker.getXVelocity();
-		if (Math.abs(xVelocity) > m_s32MinVelocity) {
+		if (!m_bIsPlay && Math.abs(xVelocity) > m_s32MinVelocity) {
 			m_scroller.fling(0, 0, (int) xVelocity, 0, Integer.MIN_VALUE,
 					Integer.MAX_VALUE, 0, 0);
 		} else {
