@@ -110,6 +110,7 @@ public class TimeBarView extends View
                 m_canvas.drawText("" + i, getWidth() / 2 + SIZE_SETP * i - 12, getHeight() / 2 - 32 + SIZE_TEXT, m_paint);
                 m_canvas.drawLine(getWidth() / 2 + SIZE_SETP * i, getHeight() / 2 - SIZE_TIME_POINT + SIZE_TEXT, getWidth() / 2 + SIZE_SETP * i, getHeight() / 2 + SIZE_TEXT, m_paint);
             }
+            drawTimeSegments();
         }
         // m_fPosNow shifts the whole scale left. It stays within [-24 * SIZE_SETP, 0].
         canvas.drawBitmap(m_bitmap, m_fPosNow, 0, m_paint);
@@ -267,8 +268,20 @@ public class TimeBarView extends View
         m_mon = stReplayTimeLine.getMon();
         m_day = stReplayTimeLine.getDay();
 
-        // Segment bars go into the cached bitmap, so reset() discards them. The integer math
-        // truncates: 5400 s at 100 px/hour gives x = 150.
+        drawTimeSegments();
+
+        invalidate();
+    }
+
+    private void drawTimeSegments()
+    {
+        if (null == m_canvas || null == m_listTime)
+        {
+            return;
+        }
+        // Segment bars go into the cached bitmap; onDraw draws them again when it rebuilds the
+        // bitmap that reset() discarded. The integer math truncates: 5400 s at 100 px/hour gives
+        // x = 150.
         for (StructReplayTimeLine.StructTime time : m_listTime)
         {
 
@@ -277,8 +290,6 @@ public class TimeBarView extends View
             int xPoint2 = time.geteTime() * SIZE_SETP / 3600;
             m_canvas.drawRect(getWidth() / 2 + xPoint1, getHeight() / 2 - SIZE_TIME_POINT * 3 / 2 + SIZE_TEXT, getWidth() / 2 + xPoint2, getHeight() / 2 + SIZE_TEXT, m_paint);
         }
-
-        invalidate();
     }
 
     /**
