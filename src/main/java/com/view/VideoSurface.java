@@ -379,6 +379,7 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
             if (s32Ret != 0)  // 播放失败
             {
                 Message msg = new Message();
+                msg.arg1 = 1;
                 m_handler.sendMessage(msg);
                 // On failure the listener gets event 1, then event 4.
                 if (m_videoListener != null)
@@ -403,7 +404,7 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
         }
     }
     
-    public void finalClose()
+    public synchronized void finalClose()
     {
         if (m_s64VideoPlayer != 0)
         {
@@ -573,7 +574,7 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
     }
 
     @Override
-    public void onDrawFrame(GL10 gl)
+    public synchronized void onDrawFrame(GL10 gl)
     {
         // Runs on the GL thread each time a frame is requested.
         if (m_s64VideoPlayer != 0)
