@@ -39,6 +39,8 @@ public class WarmBarView extends View
 
     private float            m_locate       = 0.0f;
 
+    private boolean          m_dragging     = false;
+
     private Paint            m_paint        = new Paint();
 
     private Rect             m_rect         = new Rect();
@@ -119,6 +121,7 @@ public class WarmBarView extends View
                     float y = event.getY();
                     // Coordinates are rounded half up, so x = 2.5 is tested as 3.
                     boolean inRect = m_rect.contains(round(x), round(y)); //判断按下点是否在区域内
+                    m_dragging = inRect;
                     if (inRect)
                     {
                         m_locate = x;
@@ -127,6 +130,11 @@ public class WarmBarView extends View
                 }
                 // 按下后继续执行下面的重绘
             case MotionEvent.ACTION_MOVE:
+                if (m_dragging)
+                {
+                    m_locate = pin(event.getX(), m_bmpBg.getWidth());
+                    in = true;
+                }
                 if (in)
                 {
                     invalidate();
