@@ -246,6 +246,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         LogUtil.d("newAlarmEvent()");
         Intent intent = new Intent("ACTION_ALARM_JSON");
         intent.putExtra("IT_ALARM_INFO", simpleMapToJsonStr(remoteMessage.getData()));
+        intent.setPackage(MaApplication.getContext().getPackageName());
         MaApplication.getContext().sendBroadcast(intent);
     }
 }
