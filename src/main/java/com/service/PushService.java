@@ -334,6 +334,7 @@ public class PushService extends Service {
 	public static void newAlarmEvent(String strXml) {
 		Intent intent = new Intent("ACTION_ALARM_XML");
 		intent.putExtra("IT_ALARM_INFO", strXml);
+		intent.setPackage(MaApplication.getContext().getPackageName());
 		MaApplication.getContext().sendBroadcast(intent);
 	}
 	
