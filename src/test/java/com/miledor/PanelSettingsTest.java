@@ -2,6 +2,7 @@ package com.miledor;
 
 import com.miviza.CloudLoginTest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -272,6 +273,35 @@ public class PanelSettingsTest {
 		clock = next(more, SettingTimeActivity.class);
 		String saved = "Panel date and time=2026-12-24 18:30:00;";
 		assertEquals(saved, rows(clock, R.id.lv_setting_system, saved));
+	}
+
+	/** D2 clock: the date picker, open while the phone turns, still leads on to the time. */
+	@Test
+	public void panelClockDatePickerSurvivesRotation() throws Exception {
+		MainGridViewSettingActivity grid = openGrid();
+		tap(grid, R.id.gv_setting, 8);
+		SettingSubFunctionActivity more = next(grid, SettingSubFunctionActivity.class);
+		tap(more, R.id.lv_setting_system, 0);
+		org.robolectric.android.controller.ActivityController<SettingTimeActivity> turned = Robolectric.buildActivity(
+				SettingTimeActivity.class, Shadows.shadowOf(more).getNextStartedActivity()).setup();
+		String seeded = "Panel date and time=2026-01-01 08:00:00;";
+		assertEquals(seeded, rows(turned.get(), R.id.lv_setting_system, seeded));
+		tap(turned.get(), R.id.lv_setting_system, 0);
+		ShadowLooper.idleMainLooper();
+		SettingTimeActivity clock = turned.recreate().get();
+		assertEquals(seeded, rows(clock, R.id.lv_setting_system, seeded));
+		android.support.v4.app.DialogFragment date = (android.support.v4.app.DialogFragment) clock.getSupportFragmentManager().getFragments().get(0);
+		((android.widget.DatePicker) date.getView().findViewById(R.id.dp_date)).updateDate(2026, 11, 24);
+		date.getView().findViewById(R.id.btn_picker_ok).performClick();
+		ShadowLooper.idleMainLooper();
+		android.support.v4.app.DialogFragment time = null;
+		for (android.support.v4.app.Fragment f : clock.getSupportFragmentManager().getFragments()) {
+			time = f instanceof com.tech.custom.datetimepicker.time.TimePickerDialog && f.isAdded() ? (android.support.v4.app.DialogFragment) f : time;
+		}
+		assertNotNull(time);
+		ShadowToast.reset();
+		time.getView().findViewById(R.id.btn_picker_ok).performClick();
+		assertEquals(clock.getString(R.string.all_ctrl_success), toast());
 	}
 
 	/** The settings grid, behind the gesture lock (drawn for the first time) of the panel. */
