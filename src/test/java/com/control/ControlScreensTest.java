@@ -2,6 +2,7 @@ package com.control;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -16,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import com.ixlalia.PeerApp;
 import com.ixlalia.R;
 import com.ixlalia.SmartDevicesTest;
 import com.miviza.SmartHub;
+import com.seldeto.manage.NetManageAll;
 import com.seldeto.manage.SmartDeviceManage;
 import com.tech.xml.XmlDevice;
 
@@ -87,6 +91,28 @@ public class ControlScreensTest {
 		((SeekBar) led.findViewById(R.id.sb_light)).setProgress(50);
 		PeerApp.idle(1000);
 		assertEquals(127, pushed(8, "moveToLevel"));
+	}
+
+	@Test
+	public void thermometerShowsTheSignBelowOneDegreeOfFrost() throws Exception {
+		MaDeviceConfigActivity screen = devices();
+		// The hub's thermometer now reads -0.50 °C (kept in hundredths).
+		HashMap<String, String> ctrl = new HashMap<String, String>();
+		ctrl.put("Index", "S32,0,255|0");
+		ctrl.put("DevNo", "S32,0,255|6");
+		HashMap<String, String> value = new HashMap<String, String>();
+		value.put("Fun", "STR,16|CurTemptrue");
+		value.put("StatusInt", "S32,-4000,12500|-50");
+		List<HashMap<String, String>> values = new ArrayList<HashMap<String, String>>();
+		values.add(value);
+		org.w3c.dom.Document doc = XmlDevice.createThreeNodeWithPara("Home", "CtrlDev", ctrl, new String[] { "Index", "DevNo" });
+		XmlDevice.addXmlNodeWithList(doc, "CtrlDev", values, R.array.CtrlDevValueLabel);
+		NetManageAll.getSingleton().sendDocXmlRequest(new Handler(Looper.getMainLooper()), screen.getIntent().getStringExtra("IT_DID"), doc);
+		PeerApp.idle(1000);
+		assertEquals(-50, pushed(6, "CurTemptrue"));
+
+		MaDevTempActivity thermometer = open(screen, "Thermometer", MaDevTempActivity.class);
+		assertEquals("Current temperature: -0.50 °C", ((TextView) thermometer.findViewById(R.id.tv_status)).getText().toString());
 	}
 
 	@Test
