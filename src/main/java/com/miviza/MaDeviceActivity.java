@@ -649,12 +649,12 @@ public class MaDeviceActivity extends MaBaseActivity
         
 		else
 		{
-		    // Any other mode sends a device uuid and saves Pem 0 but does not put a Pem entry in
-		    // the request.
+		    // Any other mode sends a device uuid with Pem 0 and saves Pem 0.
 		    UuidFactory uuidFactory = new UuidFactory(MaApplication.getContext());
             String strToken = uuidFactory.getDeviceUuid();
             
             MaApplication.saveUuid(strToken);
+            editMapLabel.put("Pem", XmlDevice.setStrXmlValue("0"));
             editMapLabel.put("Uuid", XmlDevice.setStrXmlValue(strToken));
             MaApplication.savePem("0");
             
