@@ -40,6 +40,14 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
 	private boolean m_isFirstLoad;
 	private StructLogEvent m_stLogEvent;
 	private int m_logType;
+	/**
+	 * 已发出但尚未收到回复的日志请求数
+	 */
+	private int m_s32Pending;
+	/**
+	 * 需要丢弃的旧日期请求回复数
+	 */
+	private int m_s32Discard;
 
 	private HashMap<String, String> m_editMapLabel = new HashMap<String, String>();
 	Handler m_handler = new Handler(new Handler.Callback() {
@@ -55,6 +63,13 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
 							StructLogEvent stLogEvent = processXmlForLogs(stDocument);
 							if (stLogEvent != null && stLogEvent.getLogType() != m_logType) {
 								MaLogMainTabActivity.handOn(MaLogOperationActivity.this, stLogEvent.getLogType(), msg);
+								break;
+							}
+							if (m_s32Pending > 0) {
+								--m_s32Pending;
+							}
+							if (m_s32Discard > 0) {
+								--m_s32Discard;
 								break;
 							}
 							// Null means the reply could not be parsed. Loading is ended so the
@@ -85,6 +100,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
 									// continues where the previous one ended.
 									m_editMapLabel.put("Offset", "S32,0,65535|" + m_stLogEvent.getM_list().size());
 									NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, "Client", "GetLog", m_editMapLabel, R.array.GetLogLabel);
+									++m_s32Pending;
 								}
 								m_reqCnt++;
 								m_isLoading = true;
@@ -185,7 +201,10 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
 					m_editMapLabel.put("TimeE", "DTA,19|" + m_strTimeE);
 					m_editMapLabel.put("Type", "TYP,CTRL|" + 1);
 					m_editMapLabel.put("Offset", "S32,0,65535|" + 0);
+					// Replies still pending for the previous date are dropped when they arrive.
+					m_s32Discard = m_s32Pending;
 					NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, "Client", "GetLog", m_editMapLabel, R.array.GetLogLabel);
+					++m_s32Pending;
 				}
 				
 				// The reply comes back as a handler message on this thread, so this clear takes
@@ -252,6 +271,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
 					m_editMapLabel.put("Type", "TYP,CTRL|" + 1);
 					m_editMapLabel.put("Offset", "S32,0,65535|" + m_stLogEvent.getM_list().size());
 					NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, "Client", "GetLog", m_editMapLabel, R.array.GetLogLabel);
+					++m_s32Pending;
 				}
 				
 				m_isLoading = true;
