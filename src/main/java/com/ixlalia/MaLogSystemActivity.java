@@ -47,6 +47,14 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 	private boolean m_isLoading;//数据加载标志
 	private int m_reqCnt;
 	private boolean m_isFirstLoad;
+	/**
+	 * 已发出但尚未收到回复的日志请求数
+	 */
+	private int m_s32Pending;
+	/**
+	 * 需要丢弃的旧日期请求回复数
+	 */
+	private int m_s32Discard;
 	
 	Handler m_handler = new Handler(new Handler.Callback() {
 		
@@ -67,6 +75,13 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 						StructLogEvent stLogEvent = processXmlForLogs(stDocument);
 						if (stLogEvent != null && stLogEvent.getLogType() != m_logType) {
 							MaLogMainTabActivity.handOn(MaLogSystemActivity.this, stLogEvent.getLogType(), message);
+							break;
+						}
+						if (m_s32Pending > 0) {
+							--m_s32Pending;
+						}
+						if (m_s32Discard > 0) {
+							--m_s32Discard;
 							break;
 						}
 					
@@ -97,6 +112,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 									// 20.
 									m_mapLabel.put("Offset", "S32,0,65535|" + m_stLogEvent.getM_list().size());
 									NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, "Client", "GetLog", m_mapLabel, R.array.GetLogLabel);
+									++m_s32Pending;
 								}
 								
 								m_reqCnt++;
@@ -211,7 +227,10 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 					// Picking a new day restarts from offset 0, and the rows already shown are
 					// cleared below.
 					m_mapLabel.put("Offset", "S32,0,65535|0");
+					// Replies still pending for the previous date are dropped when they arrive.
+					m_s32Discard = m_s32Pending;
 					NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, "Client", "GetLog", m_mapLabel, R.array.GetLogLabel);
+					++m_s32Pending;
 	            }
 				
 				m_stLogEvent.getM_list().clear();
@@ -278,6 +297,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 						m_mapLabel.put("Type", "TYP,SYSTEM|2");
 						m_mapLabel.put("Offset", "S32,0,65535|" + m_stLogEvent.getM_list().size());
 						NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, "Client", "GetLog", m_mapLabel, R.array.GetLogLabel);
+						++m_s32Pending;
 					}
 					
 					m_isLoading = true;
