@@ -276,6 +276,11 @@ public class DeviceJobsTest {
 		Intent captureIntent = addMenu(deviceTab("demo@example.com", "demo1234").get(), 1);
 		assertEquals("addDevice", captureIntent.getStringExtra("addDevice"));
 		MaMipcaCaptureActivity capture = Robolectric.buildActivity(MaMipcaCaptureActivity.class, captureIntent).setup().get();
+		// a code that is no device's, a web address, is refused with a tip
+		capture.handleDecode(decodeQr("https://example.com/"), null);
+		Dialog wrong = ShadowDialog.getLatestDialog();
+		assertEquals(capture.getString(R.string.capture_scan_wrong), ((TextView) wrong.findViewById(R.id.tv_dialog_title)).getText().toString());
+		wrong.dismiss();
 		capture.handleDecode(decodeQr("{\"S\":\"" + NEW_CAM + "\",\"U\":\"admin\",\"P\":\"444444\"}"), null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
 
