@@ -3,6 +3,7 @@ package com.ixlalia;
 import com.miviza.CloudLoginTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,5 +134,23 @@ public class SingleLoginTest {
 		accounts.getOnItemLongClickListener().onItemLongClick(accounts, null, before - 1, 0);
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
 		assertEquals(before - 1, accounts.getAdapter().getCount());
+	}
+
+	/** A local account whose port is mistyped is still saved to the book (and deleted from it again). */
+	@Test
+	public void localAccountWithMistypedPortIsSaved() throws Exception {
+		int before = ((ListView) Robolectric.buildActivity(MaAccountActivity.class).setup().get().findViewById(R.id.lv_account)).getAdapter().getCount();
+		MaCreateActivity create = Robolectric.buildActivity(MaCreateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				MaCreateActivity.class).putExtra("ACCOUNT_EDIT", 0).putExtra("ACCOUNT_TYPE", 0)).setup().get();
+		PeerApp.assertShown(create.findViewById(R.id.edt_port));
+		((EditText) create.findViewById(R.id.edt_port)).setText("80o0");
+		create.findViewById(R.id.btn_save).performClick();
+		assertTrue(create.isFinishing());
+
+		ListView accounts = (ListView) Robolectric.buildActivity(MaAccountActivity.class).setup().get().findViewById(R.id.lv_account);
+		assertEquals(before + 1, accounts.getAdapter().getCount());
+		accounts.getOnItemLongClickListener().onItemLongClick(accounts, null, before, 0);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_positive).performClick();
+		assertEquals(before, accounts.getAdapter().getCount());
 	}
 }
