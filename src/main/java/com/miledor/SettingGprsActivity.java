@@ -81,13 +81,14 @@ public class SettingGprsActivity extends MaBaseActivity{
 						StructDocument stDocument = (StructDocument) msg.obj;
 						if (stDocument.getLabel() != null) {
 							if (stDocument.getLabel().equals(m_strThirdLabelGet)) {
-								// The parsed reply replaces m_mapLabel. That map is what Save
-								// sends back and what onActivityResult edits.
-								m_mapLabel = XmlDevice.parseThird(stDocument
+								// A successful parsed reply replaces m_mapLabel. That map is what
+								// Save sends back and what onActivityResult edits.
+								HashMap<String, String> mapReply = XmlDevice.parseThird(stDocument
 										.getDocument());
-								if (XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null) {
-									if (XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null) {
-										if (XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals( "00")) {
+								if (XmlDevice.getLabelResult(mapReply.get("Err")) != null) {
+									if (XmlDevice.getLabelResult(mapReply.get("Err")) != null) {
+										if (XmlDevice.getLabelResult(mapReply.get("Err")).equals( "00")) {
+											m_mapLabel = mapReply;
 											// The rows are rebuilt only when the Err result is
 											// "00". Otherwise the previous rows stay and editing
 											// stays as it was.
