@@ -202,11 +202,12 @@ public class SettingSystemActivity extends MaBaseActivity
 							if(stDocument.getLabel().equals(m_strThirdLabelGet))
 							{
 								org.w3c.dom.Document strBody = stDocument.getDocument();
-								m_mapLabel = XmlDevice.parseThird(strBody);
+								HashMap<String, String> mapReply = XmlDevice.parseThird(strBody);
 								// Rows are rebuilt and editing is enabled only when the Err result
-								// is "00". On any other result the earlier rows remain.
-								if(XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null && XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00"))
+								// is "00". On any other result the earlier rows and m_mapLabel remain.
+								if(XmlDevice.getLabelResult(mapReply.get("Err")) != null && XmlDevice.getLabelResult(mapReply.get("Err")).equals("00"))
 								{
+									m_mapLabel = mapReply;
 									m_listStructXmlParam.clear();
 									for(int i = 0; i < m_arrayLabel.length; i++)
 									{
