@@ -136,8 +136,8 @@ public class SettingDeviceNetworkActivity extends MaBaseActivity {
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			}
 		});
-		// The first load sends the empty m_editMapLabel; m_mapLabel stays null until the reply
-		// arrives, which is why Save checks it for null.
+		// The first load sends the empty m_editMapLabel; m_mapLabel stays null until a successful
+		// reply arrives, which is why Save checks it for null.
 		NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, m_strSecondLabel, m_strThirdLabelGet, m_editMapLabel, R.array.GetNetParaLabel);
 		changeState(1);
 	}
@@ -156,13 +156,14 @@ public class SettingDeviceNetworkActivity extends MaBaseActivity {
 					StructDocument stDocument = (StructDocument) message.obj;
 					if (stDocument.getLabel() != null) {
 						if (stDocument.getLabel().equals(m_strThirdLabelGet)) {
-							// The parsed reply replaces m_mapLabel, and edits are written back
-							// into this same map, so Save sends every received value, including
-							// labels not shown in the list.
-							m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());
+							// A successful parsed reply replaces m_mapLabel, and edits are written
+							// back into this same map, so Save sends every received value,
+							// including labels not shown in the list.
+							HashMap<String, String> mapReply = XmlDevice.parseThird(stDocument.getDocument());
 							// The list is rebuilt and editing enabled only when the result code is
 							// "00"; otherwise the old list stays and items cannot be opened.
-							if (XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null && XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")) {
+							if (XmlDevice.getLabelResult(mapReply.get("Err")) != null && XmlDevice.getLabelResult(mapReply.get("Err")).equals("00")) {
+								m_mapLabel = mapReply;
 								m_listStructXmlParam.clear();
 								// m_arrayOption and m_arrayLabel are matched by index, so the
 								// option array must be at least as long as the label array. Labels
