@@ -219,12 +219,13 @@ public class SettingCenterNetActivity extends MaBaseActivity  {
 				stDocument = (StructDocument)msg.obj;
 				if(stDocument.getLabel()==null) break;
 				if(stDocument.getLabel().equals(m_strThirdLabelGet)){
-                    // Replaces the whole map with the reply, so edits made before a later reply
-                    // arrives are lost. This same map is later edited in place and sent back by
-                    // save.
-                    m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());    		
-                    if(XmlDevice.getLabelResult(m_mapLabel.get("Err"))!=null 
-                    		&&XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")){
+                    // A successful reply replaces the whole map, so edits made before a later
+                    // reply arrives are lost. This same map is later edited in place and sent back
+                    // by save.
+                    HashMap<String, String> mapReply = XmlDevice.parseThird(stDocument.getDocument());    		
+                    if(XmlDevice.getLabelResult(mapReply.get("Err"))!=null 
+                    		&&XmlDevice.getLabelResult(mapReply.get("Err")).equals("00")){
+                    	m_mapLabel = mapReply;
                     	m_listStructXmlParam.clear();
         				// m_arrayLabel and m_arrayOption are read in parallel by index, so the
         				// option array must be at least as long as the label array. A label is
