@@ -50,8 +50,8 @@ public class MaSettingCenterNetActivity extends MaBaseActivity
     private boolean m_bIsEdit = false;
     private HashMap<String, String> m_editMapLabel = new HashMap<String, String>();
     /**
-     * Null until the first Get reply is parsed. Until then Save does nothing, and later edits are
-     * written into this map.
+     * Null until the first successful Get reply is parsed. Until then Save does nothing, and later
+     * edits are written into this map.
      */
     private HashMap<String, String> m_mapLabel;
     private String m_strDid;
@@ -211,11 +211,12 @@ public class MaSettingCenterNetActivity extends MaBaseActivity
                         {
                             if (stDocument.getLabel().equals(m_strThirdLabelGet))
                             {
-                                m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());
+                                HashMap<String, String> mapReply = XmlDevice.parseThird(stDocument.getDocument());
                                 // Rows are rebuilt only when the result is "00". Otherwise the old
-                                // rows stay, but Save is still shown below.
-                                if (XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null && XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00"))
+                                // rows and m_mapLabel stay, but Save is still shown below.
+                                if (XmlDevice.getLabelResult(mapReply.get("Err")) != null && XmlDevice.getLabelResult(mapReply.get("Err")).equals("00"))
                                 {
+                                    m_mapLabel = mapReply;
                                     m_listStructXmlParam.clear();
                                     for (int i = 0; i < m_arrayLabel.length; ++i)
                                     {
