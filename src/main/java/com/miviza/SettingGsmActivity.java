@@ -42,8 +42,8 @@ public class SettingGsmActivity extends MaBaseActivity{
     private final String TAG = "SmartMonitor_" + this.getClass().getSimpleName();
     
     /**
-     * Holds the values parsed from the last read plus any edits. Save sends it whole, and it stays
-     * null until the first status reply.
+     * Holds the values parsed from the last successful read plus any edits. Save sends it whole,
+     * and it stays null until the first successful status reply.
      */
     private HashMap<String, String> m_mapLabel;//xmlLabel  values
 
@@ -98,12 +98,12 @@ public class SettingGsmActivity extends MaBaseActivity{
                         if (stDocument.getLabel() != null) {
                     	    if (stDocument.getLabel().equals(m_strThirdLabelGet)){
                     		    //提取文档中的键值对
-                    		    m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());
+                    		    HashMap<String, String> mapReply = XmlDevice.parseThird(stDocument.getDocument());
 
                     		// Only Err "00" rebuilds the list. Any other result leaves the
-                    		// previous rows and the edit flag unchanged.
-                    		if (XmlDevice.getLabelResult(m_mapLabel.get("Err"))!=null&&XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")) {
-                    		
+                    		// previous rows, m_mapLabel and the edit flag unchanged.
+                    		if (XmlDevice.getLabelResult(mapReply.get("Err"))!=null&&XmlDevice.getLabelResult(mapReply.get("Err")).equals("00")) {
+                    			m_mapLabel = mapReply;
                     			m_listStructXmlParam.clear();
 
                                 for (int i = 0; i < m_arrayLabel.length; i++) {
