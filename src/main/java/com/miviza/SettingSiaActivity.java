@@ -229,11 +229,12 @@ public class SettingSiaActivity extends MaBaseActivity {
 				StructDocument stDocument = (StructDocument) msg.obj;
 				if (stDocument.getLabel() != null) {
 					if(stDocument.getLabel().equals(m_strThirdLabelGet)) {
-						m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());
-						// The rows are rebuilt only when Err is "00". Otherwise the old rows stay
-						// and editing stays off.
-						if (XmlDevice.getLabelResult((m_mapLabel.get("Err"))) != null
-								&& XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")) {
+						HashMap<String, String> mapReply = XmlDevice.parseThird(stDocument.getDocument());
+						// The rows are rebuilt only when Err is "00". Otherwise the old rows and
+						// m_mapLabel stay and editing stays off.
+						if (XmlDevice.getLabelResult((mapReply.get("Err"))) != null
+								&& XmlDevice.getLabelResult(mapReply.get("Err")).equals("00")) {
+							m_mapLabel = mapReply;
 							m_listStructXmlParam.clear();
 							m_mapLabelSave.clear();
 							m_mapLabelSave = XmlDevice.trimXmlData(m_mapLabel, m_arrayLabel);
