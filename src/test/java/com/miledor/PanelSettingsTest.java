@@ -417,10 +417,16 @@ public class PanelSettingsTest {
 		wheels(7, 5);
 		wheels(19, 45);
 		assertEquals(panel.getString(R.string.all_ctrl_success), toast());
+		// Only the arm time of the first pair is changed; the disarm wheel starts at its 18:00.
+		tap(timer, R.id.lv_setting_system, 0);
+		wheels(9, 0);
+		ShadowToast.reset();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		assertEquals(panel.getString(R.string.all_ctrl_success), toast());
 
 		tap(panel, R.id.lv_setting_system, 1);
 		timer = next(panel, SettingTimeDefenseEnActivity.class);
-		String saved = arm + "=08:30," + disarm + "=18:00;" + arm + "=07:05," + disarm + "=19:45;";
+		String saved = arm + "=09:00," + disarm + "=18:00;" + arm + "=07:05," + disarm + "=19:45;";
 		assertEquals(saved, rows(timer, R.id.lv_setting_system, saved));
 	}
 
