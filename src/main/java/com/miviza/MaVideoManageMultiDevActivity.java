@@ -211,6 +211,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 					m_dialogWait.show();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					m_talkBack.setSilent(false);
 					m_dialogWait.dismiss();
 					break;
@@ -227,22 +228,25 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 		LogUtil.d("onResume()");
 		createVideoView();
 		changeOrientation();
-		// A new wake lock is created on every resume and released in onStop, keeping the screen
-		// bright while video is shown.
-		m_wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
-				PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
+		// The wake lock is created once, acquired on resume and released in onStop, keeping the
+		// screen bright while video is shown.
+		if (null == m_wakeLock) {
+			m_wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
+					PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
+		}
 		if (null != m_wakeLock) {
 			if (false == m_wakeLock.isHeld()) {
 				m_wakeLock.acquire();
 			}
 		}
-		// Registered on every resume but unregistered only in onDestroy.
+		// Registered on every resume and unregistered in onStop.
 		m_sensorManager.registerListener(this, m_sensor, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	protected void onStop() {
 		LogUtil.d("onStop()");
 		removeVideoView();
+		m_sensorManager.unregisterListener(this);
 		if (null != m_wakeLock) {
 			if (m_wakeLock.isHeld()) {
 				m_wakeLock.release();
@@ -357,19 +361,20 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 			{
 				m_timerDelayStop.cancel();
 			}
+			final RealView[] realViews = m_realView;
+			m_realView = null;
 			m_timerDelayStop = new Timer(true);
 			m_timerDelayStop.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (m_realView != null) {
+					if (realViews != null) {
 						for (int i = 0; i < m_s32Chs; i++) {
-							if (m_realView[i] != null)
+							if (realViews[i] != null)
 							{
-								m_realView[i].destroy();
+								realViews[i].destroy();
 							}
-							m_realView[i] = null;
+							realViews[i] = null;
 						}
-						m_realView = null;
 					}
 				}
 			}, 10);
@@ -577,7 +582,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 	 * Each call cancels the previous task and timer, so only the latest countdown hides the mode
 	 * bar. Every tap restarts the full delay.
 	 */
-	private void setHiddenTime(int s32Time) {
+	private synchronized void setHiddenTime(int s32Time) {
 		if (m_task != null) {
 			m_task.cancel();
 			m_task = null;
@@ -601,14 +606,19 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 		public void run() {
 			// Runs on the timer thread, so the hide is posted to m_handler rather than touching
 			// views here.
-			m_handler.sendMessage(new Message());
-			if (m_task != null) {
-				m_task.cancel();
-				m_task = null;
-			}
-			if (m_timer != null) {
-				m_timer.cancel();
-				m_timer = null;
+			synchronized (MaVideoManageMultiDevActivity.this) {
+				if (m_task != this) {
+					return;
+				}
+				m_handler.sendMessage(new Message());
+				if (m_task != null) {
+					m_task.cancel();
+					m_task = null;
+				}
+				if (m_timer != null) {
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
 
 		}
