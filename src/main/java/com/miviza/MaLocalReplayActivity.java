@@ -268,6 +268,10 @@ public class MaLocalReplayActivity extends MaBaseActivity
 	protected void onResume() 
 	{
 		super.onResume();
+		if(m_videoView != null)
+		{
+			return;
+		}
 		//初始化监控视图
 			m_videoView = new RealView(MaLocalReplayActivity.this);
 		m_videoView.setShowBorder(false);
