@@ -305,6 +305,11 @@ public class MaMultiRegisterPhoneActivity extends Activity
                     }
                     else if (sThirdLabel[2].equals("CodeRegister"))
                     {
+                        HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument
+                                .getDocument());
+                        String sErrLabel = XmlDevice.getLabelResult(mapLabel.get("Err"));
+                        // Only "00" means the code was sent and starts the resend countdown.
+                        if (null != sErrLabel && sErrLabel.equals("00"))
                         {
                             Toast toast = Toast.makeText(MaMultiRegisterPhoneActivity.this,
                                     getString(R.string.tips_code_success), Toast.LENGTH_LONG);
@@ -317,6 +322,10 @@ public class MaMultiRegisterPhoneActivity extends Activity
                                 m_resendHandler.sendEmptyMessage(0);
                             }
                         }
+                        else
+                        {
+                            UiUtil.showToastTips(R.string.all_ctrl_fail);
+                        }
 
                     }
                 }
@@ -327,6 +336,11 @@ public class MaMultiRegisterPhoneActivity extends Activity
             case 12284:
             case 12287:
             {
+                if (null != m_dialogWait && m_dialogWait.isShowing())
+                {
+                    m_dialogWait.dismiss();
+                }
+                m_bIsDoingWork = false;
                 UiUtil.showToastTips(R.string.all_ctrl_fail);
             }
                 break;
