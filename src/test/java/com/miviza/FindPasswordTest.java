@@ -8,6 +8,7 @@ import static com.miviza.RegisterAccountTest.text;
 import static com.miviza.RegisterAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +56,15 @@ public class FindPasswordTest {
 		back(login, find);
 		assertEquals("fresh789", text(login.get(), R.id.edt_psw));
 		logIn(login.get());
+	}
+
+	@Test
+	public void codeForUnknownPhoneIsRefused() throws Exception {
+		final MaMultiFindPwdPhoneActivity find = Robolectric.buildActivity(MaMultiFindPwdPhoneActivity.class).setup().get();
+		fill(find, R.id.edt_name, "13700000000");
+		find.findViewById(R.id.btn_code).performClick();
+		waitFor(() -> find.getString(R.string.all_ctrl_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(find.getString(R.string.all_ctrl_fail), ShadowToast.getTextOfLatestToast());
+		assertTrue(find.findViewById(R.id.btn_code).isEnabled());
 	}
 }

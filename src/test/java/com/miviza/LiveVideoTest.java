@@ -59,6 +59,8 @@ public class LiveVideoTest {
 				new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class).putExtra("IT_DID", CAM))
 				.setup().get();
 		PeerApp.idle(1000);
+		// its one channel starts on its own, as the channel selected in the single view does
+		assertTrue(((RealView) shownRealView(video.getWindow().getDecorView())).isPlay());
 		video.findViewById(R.id.btn_play).performClick();
 		PeerApp.idle(1500);
 		video.findViewById(R.id.btn_pic_screen).performClick();
