@@ -28,6 +28,7 @@ public class BarView extends View {
 	private static int VIEW_CENTER_X = VIEW_RADIUS;
 	private static int VIEW_CENTER_Y = VIEW_RADIUS;
 	private float m_locate = 0;
+	private boolean m_bIsDragging = false;
 	private Bitmap m_bmpBg,m_bmpTop;
 	private Rect m_rect;
 	private final String TAG = "SmartMonitor_" + this.getClass().getSimpleName();
@@ -88,12 +89,17 @@ public class BarView extends View {
 			// m_rect is set only in onDraw, so touches before the first draw hit an empty rect and
 			// are ignored.
 			boolean isInCircle = m_rect.contains(round(xpos), round(ypos));
+			m_bIsDragging = isInCircle;
 			if(isInCircle){			
 				m_locate = xpos;
 				bUpdate = true;
 			}
 			// fall through
 		case MotionEvent.ACTION_MOVE:	
+			if(m_bIsDragging){
+				m_locate = event.getX();
+				bUpdate = true;
+			}
 			if(bUpdate){
 				invalidate();
 			}
