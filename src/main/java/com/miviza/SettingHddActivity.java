@@ -195,6 +195,7 @@ public class SettingHddActivity extends MaBaseActivity {
 				}
 					break;
 				case 12287:
+					stopLoadingAnim();
 					UiUtil.showToastTips(R.string.all_network_timeout);
 					break;
 				default:
@@ -319,7 +320,7 @@ public class SettingHddActivity extends MaBaseActivity {
 
 	/**
 	 * The reply comes back labelled FormatHardDisk and shows a result toast. The animation runs
-	 * until a labelled reply arrives or the activity stops.
+	 * until a labelled reply or the timeout arrives, or the activity stops.
 	 */
 	private void reqHddFormat(int s32Position) {
 		if (m_stEditMapLabel != null) {
