@@ -114,9 +114,9 @@ public class MaAccountManageActivity extends MaBaseActivity
                 {
                     // Callback 0 is the enable toggle on a row. The enabled flag is true only for
                     // the exact string "BOL|T", and any other value disables the user.
-                    if (s32Position < m_stMuxList.getLabelData().size())
+                    if (s32Position < m_listStructXmlParam.size())
                     {
-                        HashMap<String, String> m_mapLabel = (HashMap<String, String>) m_stMuxList.getLabelData().get(s32Position);
+                        HashMap<String, String> m_mapLabel = m_listStructXmlParam.get(s32Position).getMapLabel();
 
                         if (m_mapLabel.containsKey("UserNo") && m_mapLabel.get("UserNo") != null)
                         {
@@ -319,7 +319,7 @@ public class MaAccountManageActivity extends MaBaseActivity
 
     /**
      * Rebuilds the rows from a UserList reply. The adapter gets only entries that carry a UserNo,
-     * while m_stMuxList keeps every parsed entry. List positions are checked against m_stMuxList.
+     * while m_stMuxList keeps every parsed entry. List positions index the adapter's rows.
      */
     private void processGetUserList(StructDocument stDocument)
     {
@@ -411,12 +411,12 @@ public class MaAccountManageActivity extends MaBaseActivity
 
             // If the index is out of range, the fields stay empty and m_s32UserNo keeps whatever
             // value it last held. That stale number is then used on confirm.
-            if (m_s32ItemSelectIndex < m_stMuxList.getLabelData().size())
+            if (m_s32ItemSelectIndex < m_listStructXmlParam.size())
             {
                 Intent intent = new Intent();
                 intent.setClass(m_context, MaSaveDeviceActivity.class);
 
-                HashMap<String, String> m_mapLabel = (HashMap<String, String>) m_stMuxList.getLabelData().get(m_s32ItemSelectIndex);
+                HashMap<String, String> m_mapLabel = m_listStructXmlParam.get(m_s32ItemSelectIndex).getMapLabel();
                 if (m_mapLabel.containsKey("UserNo") && m_mapLabel.get("UserNo") != null)
                 {
                     m_s32UserNo = XmlDevice.getS32Value(m_mapLabel.get("UserNo"));
@@ -499,12 +499,12 @@ public class MaAccountManageActivity extends MaBaseActivity
 
         String name = "";
 
-        if (m_s32ItemSelectIndex < m_stMuxList.getLabelData().size())
+        if (m_s32ItemSelectIndex < m_listStructXmlParam.size())
         {
             Intent intent = new Intent();
             intent.setClass(m_context, MaSaveDeviceActivity.class);
 
-            HashMap<String, String> m_mapLabel = (HashMap<String, String>) m_stMuxList.getLabelData().get(m_s32ItemSelectIndex);
+            HashMap<String, String> m_mapLabel = m_listStructXmlParam.get(m_s32ItemSelectIndex).getMapLabel();
             if (m_mapLabel.containsKey("UserNo") && m_mapLabel.get("UserNo") != null)
             {
                 m_s32UserNo = XmlDevice.getS32Value(m_mapLabel.get("UserNo"));
