@@ -214,6 +214,32 @@ public class DeviceJobsTest {
 		assertEquals(added, CloudLoginTest.deviceRows(back(tab), added));
 	}
 
+	/** B4: back on the search screen after leaving it, the list holds no rows from before; a row found again opens the save screen. */
+	@Test
+	public void searchListAfterComingBackOpensTheRowsItShows() throws Exception {
+		ActivityController<MaDeviceActivity> tab = deviceTab("demo@example.com", "demo1234");
+		ActivityController<MaSearchDeviceActivity> search = Robolectric.buildActivity(MaSearchDeviceActivity.class, addMenu(tab.get(), 0)).setup();
+		final ListView found = (ListView) search.get().findViewById(R.id.lv_list);
+		until(() -> found.getCount() == 3);
+		search.pause().stop().restart().start().resume();
+		for (int i = 0; i < found.getCount(); i++) {
+			found.performItemClick(null, i, i);
+		}
+		until(() -> found.getCount() == 3);
+		found.performItemClick(null, 0, 0);
+		assertEquals(MaSaveDeviceActivity.class.getName(), Shadows.shadowOf(search.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** B4: saving a device the account already has tells the user that adding failed. */
+	@Test
+	public void savingAnOwnedDeviceShowsAddFailed() throws Exception {
+		deviceTab("demo@example.com", "demo1234");
+		final MaSaveDeviceActivity save = save(new Intent(RuntimeEnvironment.getApplication(), MaSaveDeviceActivity.class)
+				.putExtra("DID_XMLVAL", "STR,18|" + LiveVideoTest.CAM), "222222");
+		until(() -> save.getString(R.string.all_add_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!save.isFinishing());
+	}
+
 	/** B4: a wrong device password adds the device to the account, but its login fails: the row reads Offline. */
 	@Test
 	public void wrongDevicePasswordShowsOffline() throws Exception {
