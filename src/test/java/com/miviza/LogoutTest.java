@@ -16,8 +16,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.ixlalia.MaApplication;
 import com.ixlalia.MaSplashActivity;
@@ -40,7 +43,16 @@ public class LogoutTest {
 
 		while (Shadows.shadowOf(app).getNextStartedActivity() != null) { }
 		Robolectric.buildActivity(MaSplashActivity.class).setup();
-		assertEquals(MaMultilLoginActivity.class.getName(), CloudLoginTest.waitForStart(1000).getComponent().getClassName());
+		Intent next = CloudLoginTest.waitForStart(1000);
+		assertEquals(MaMultilLoginActivity.class.getName(), next.getComponent().getClassName());
+
+		// the account kept at login is offered in the drop-down, with its delete icon
+		MaMultilLoginActivity login = Robolectric.buildActivity(MaMultilLoginActivity.class, next).setup().get();
+		login.findViewById(R.id.iv_spinner).performClick();
+		ListView accounts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_account);
+		View row = PeerApp.shownRow(accounts, 0);
+		assertEquals("demo@example.com", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		assertTrue(row.findViewById(R.id.iv_delete).isShown());
 	}
 
 	/**
