@@ -89,7 +89,7 @@ public class MaAccountManageActivity extends MaBaseActivity
 
         // Version type 1 takes the device id from the "IT_DID" extra. All other versions use the
         // login device id.
-        if (MaApplication.getVersionType() == 1)
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
         {
             m_strDid = intent.getStringExtra("IT_DID");
         }

@@ -56,7 +56,7 @@ public class MaAddOtherDevActivity extends MaBaseActivity {
 
         // Version type 1 takes the device id from the launching intent's "IT_DID" extra; any other
         // version uses the logged-in device id.
-        if (MaApplication.getVersionType() == 1) {
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
             m_strDid = getIntent().getStringExtra("IT_DID");
         } else {
             m_strDid = MaApplication.getLoginDid();

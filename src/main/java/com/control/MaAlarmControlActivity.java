@@ -52,7 +52,7 @@ public class MaAlarmControlActivity extends MaBaseActivity {
         m_context = this;
         // Version type 1 takes the device id from the "IT_DID" extra. Otherwise the logged-in
         // device id is used.
-        if (MaApplication.getVersionType() == 1) {
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
             m_strDid = getIntent().getStringExtra("IT_DID");
         } else {
             m_strDid = MaApplication.getLoginDid();

@@ -70,7 +70,7 @@ public class MaDevColorTempLedActivity extends MaBaseActivity
 		m_context = this;
 		// When the version type is 1, the device id comes from the intent. Otherwise the logged-in
 		// id is used.
-		if (MaApplication.getVersionType() == 1)
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		else
 			m_strDid = MaApplication.getLoginDid();

@@ -69,7 +69,7 @@ public class MaDevCurtainActivity extends MaBaseActivity {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		m_context = this;
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

@@ -68,7 +68,7 @@ public class MaDevDoorActivity extends MaBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         m_context = this;
         m_editMapLabel = new HashMap<String, String>();
-    	if (MaApplication.getVersionType() == 1) {
+    	if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

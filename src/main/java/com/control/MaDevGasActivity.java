@@ -64,7 +64,7 @@ public class MaDevGasActivity extends MaBaseActivity
 		m_context = this;
 		// Version type 1 takes the device id from the "IT_DID" extra. Every other version uses the
 		// id of the logged-in device.
-		if(MaApplication.getVersionType() != 1)
+		if(MaApplication.getVersionType() != MaApplication.VERSION_MULTI_DEV)
 		{
 			m_strDid = MaApplication.getLoginDid();
 		}

@@ -83,7 +83,7 @@ public class MaDevLedActivity extends MaBaseActivity
         m_context = this;
         // Version type 1 takes the device id from the launching intent. Every other type uses the
         // logged-in device id.
-        if (MaApplication.getVersionType() == 1)
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
         {
             m_strDid = getIntent().getStringExtra("IT_DID");
         }

@@ -55,7 +55,7 @@ public class MaDevRemoteTvActivity extends MaBaseActivity {
         this.m_context = this;
         // Version type 1 takes the target device id from the launching intent; any other type uses
         // the logged-in device id.
-        if (MaApplication.getVersionType() == 1) {
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
             m_strDid = getIntent().getStringExtra("IT_DID");
         } else {
             m_strDid = MaApplication.getLoginDid();

@@ -54,7 +54,7 @@ public class MaDevRmAirConditioningAcitvity extends MaBaseActivity {
 		m_context = this;
 		// With version type 1 the account ID comes from the IT_DID extra; otherwise the logged-in
 		// account is used.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		}
 		else {

@@ -39,7 +39,7 @@ public class MaDevTempActivity extends MaBaseActivity {
 		super.onCreate(savedInstanceState);
 		Window window = getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		}
 		else {

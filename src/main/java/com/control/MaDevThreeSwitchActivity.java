@@ -57,7 +57,7 @@ public class MaDevThreeSwitchActivity extends MaBaseActivity {
 		Window window = getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		m_context = this;
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		}
 		else {

@@ -71,7 +71,7 @@ public class MaDevWirelessAlarmActivity extends MaBaseActivity
 		m_context = this;
 		
 		// 获取设备ID
-		if(MaApplication.getVersionType() == 1)
+		if(MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
 		{
 			m_strDid = getIntent().getStringExtra("IT_DID");	
 		}

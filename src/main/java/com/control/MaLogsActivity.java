@@ -61,7 +61,7 @@ public class MaLogsActivity extends MaBaseActivity implements PullableLoadMoreLi
 		
 		// With version type 1 the device DID comes from the launching intent; with any other
 		// version type the DID of the logged-in device is used.
-		if( MaApplication.getVersionType() == 1 )
+		if( MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV )
 		{
 			m_strDid = intent.getStringExtra("IT_DID");// 设备DID
 		}
@@ -81,7 +81,7 @@ public class MaLogsActivity extends MaBaseActivity implements PullableLoadMoreLi
 		int deviceTypeTmp = NetManageAll.getSingleton().getDevType();
 		// Zones are hidden only for device type 0 under version type 2; every other combination
 		// shows them.
-		if(deviceTypeTmp == 0 && MaApplication.getVersionType() == 2)
+		if(deviceTypeTmp == 0 && MaApplication.getVersionType() == MaApplication.VERSION_KOREA)
 		{
 			m_logAdapter.setIsDisplayZone(false);
 		}

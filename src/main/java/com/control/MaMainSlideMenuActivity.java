@@ -117,7 +117,7 @@ public class MaMainSlideMenuActivity extends MaBaseFragmentActivity {
 		m_context = this;
 		// Version type 1 takes the device ID from the launching intent, and every other type takes
 		// it from the login. It must be set before initViews, which passes it to fragment 1.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

@@ -91,7 +91,7 @@ public class MaSceneControlActivity extends MaBaseActivity
 
 		// Version type 1 takes the device id from the launching intent; every other type uses the
 		// id of the logged-in device.
-		if(MaApplication.getVersionType() == 1)
+		if(MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
 		{
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		}

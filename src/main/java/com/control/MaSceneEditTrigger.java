@@ -78,7 +78,7 @@ public class MaSceneEditTrigger extends MaBaseActivity {
 
         // Version type 1 takes the device id from the caller; other versions use the id of the
         // logged-in device.
-        if (MaApplication.getVersionType() == 1)
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
             m_strDid = getIntent().getStringExtra("IT_DID");
         else
             m_strDid = MaApplication.getLoginDid();

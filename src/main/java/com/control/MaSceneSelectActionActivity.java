@@ -76,7 +76,7 @@ public class MaSceneSelectActionActivity extends MaBaseActivity {
 		m_context = this;
 		// Version type 1 takes the device ID from the launching intent. Other versions use the
 		// logged-in ID.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

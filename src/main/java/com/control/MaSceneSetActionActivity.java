@@ -111,7 +111,7 @@ public class MaSceneSetActionActivity extends MaBaseActivity {
         super.onCreate(savedInstanceState);
         // Version type 1 takes the device id from the intent; otherwise the logged-in device is
         // used.
-        if (MaApplication.getVersionType() == 1) {
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
             Intent intent = getIntent();
             m_strDid = intent.getStringExtra("IT_DID");
         } else {

@@ -57,7 +57,7 @@ public class MaSceneSetTriggerActivity extends MaBaseActivity {
 		m_context = this;
 		// Version type 1 takes the device id from the launching intent; otherwise the logged-in id
 		// is used.
-		if(MaApplication.getVersionType() == 1) {
+		if(MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		}else {
 			m_strDid = MaApplication.getLoginDid();

@@ -186,7 +186,7 @@ public class MaSearchRfDevActivity extends MaBaseActivity
         super.onCreate(savedInstanceState);
         m_context = this;
         // Version type 1 takes the DID from the intent. All other types use the login DID.
-        if (MaApplication.getVersionType() == 1)
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
         {
             m_strDid = getIntent().getStringExtra("IT_DID");
         }

@@ -67,7 +67,7 @@ public class MaSearchWifiDevActivity extends MaBaseActivity {
     {
         super.onCreate(savedInstanceState);
         m_context = this;
-        if (MaApplication.getVersionType() == 1){
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV){
             m_strDid = getIntent().getStringExtra("IT_DID");
         }else{
             m_strDid = MaApplication.getLoginDid();
@@ -75,7 +75,7 @@ public class MaSearchWifiDevActivity extends MaBaseActivity {
 
         // For any version type other than 1, the DID always ends up as the first P2P device entry,
         // replacing the value read just above.
-        if(MaApplication.getVersionType() != 1)
+        if(MaApplication.getVersionType() != MaApplication.VERSION_MULTI_DEV)
         {
             m_strDid = NetManageAll.getSingleton().getP2pDevInfo(0).getDid();
         }

@@ -71,7 +71,7 @@ public class MaSearchZigbeeDevActivity extends MaBaseActivity
 		m_context = this;
 		// Version type 1 takes the device id from the intent. Otherwise it comes from the login,
 		// and onResume replaces it with the first P2P device's id.
-		if (MaApplication.getVersionType() == 1)
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
 		{
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		}
@@ -119,7 +119,7 @@ public class MaSearchZigbeeDevActivity extends MaBaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		if (MaApplication.getVersionType() != 1)
+		if (MaApplication.getVersionType() != MaApplication.VERSION_MULTI_DEV)
 		{
 			//Refresh the device id from the first P2P device
 			m_strDid = NetManageAll.getSingleton().getP2pDevInfo(0).getDid();

@@ -76,7 +76,7 @@ public class MaAddRfDeviceActivity extends MaBaseActivity {
 
 		// Version type 1 takes the DID from the launching intent; any other type uses the login
 		// DID, and onResume replaces it again.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = this.getIntent().getStringExtra("IT_DID");
 		}
 		else {
@@ -155,7 +155,7 @@ public class MaAddRfDeviceActivity extends MaBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			return;
 		}
 		// Every resume re-reads the DID from P2P device 0, overriding the value set in onCreate.

@@ -139,7 +139,7 @@ public class MaAlarmSwitchActivity extends MaBaseActivity
         // the id from FcmPush.getToken(); the other modes use the stored uuid. An empty or null id
         // falls back to the UuidFactory device uuid with Pem "0", and the push mode is reset to 0
         // so later syncs take that path directly.
-        if (MaApplication.getPushMode() == 3)
+        if (MaApplication.getPushMode() == MaApplication.PUSH_MODE_FCM)
         {
             String strUuid = FcmPush.getToken();
             if (strUuid == null || !(strUuid.length() > 0))
@@ -164,7 +164,7 @@ public class MaAlarmSwitchActivity extends MaBaseActivity
                 LogUtil.i("User fcm push");
             }
         }
-        else if (MaApplication.getPushMode() == 1)
+        else if (MaApplication.getPushMode() == MaApplication.PUSH_MODE_GETUI)
         {
             String strUuid = MaApplication.getUuid();
             if (strUuid != null && strUuid.length() > 0)
@@ -188,7 +188,7 @@ public class MaAlarmSwitchActivity extends MaBaseActivity
                 LogUtil.i("User meian push, not uuid getui");
             }
         }
-        else if (MaApplication.getPushMode() == 2)
+        else if (MaApplication.getPushMode() == MaApplication.PUSH_MODE_XINGE)
         {
             String strUuid = MaApplication.getUuid();
             if (strUuid != null && strUuid.length() > 0)
@@ -212,7 +212,7 @@ public class MaAlarmSwitchActivity extends MaBaseActivity
                 LogUtil.i("User meian push, not uuid xinge");
             }
         }
-        else if (MaApplication.getPushMode() == 5)
+        else if (MaApplication.getPushMode() == MaApplication.PUSH_MODE_JIGUANG)
         {
             String strUuid = MaApplication.getUuid();
             if (strUuid != null && strUuid.length() > 0)

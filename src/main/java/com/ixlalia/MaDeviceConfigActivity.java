@@ -117,7 +117,7 @@ public class MaDeviceConfigActivity extends MaBaseActivity {
 		
 		Intent intent = getIntent();
 		// 获取设备did
-		if(MaApplication.getVersionType() == 1){
+		if(MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV){
 			m_strDid = intent.getStringExtra("IT_DID");
 		}else{
 			m_strDid = MaApplication.getLoginDid();
@@ -195,7 +195,7 @@ public class MaDeviceConfigActivity extends MaBaseActivity {
 		// Every resume, including the return from a child screen, re-requests areas and devices.
 		super.onResume();
 		/* 设置did */
-		if(MaApplication.getVersionType() != 1){
+		if(MaApplication.getVersionType() != MaApplication.VERSION_MULTI_DEV){
 			m_strDid = NetManageAll.getSingleton().getP2pDevInfo(0).getDid();
 		}
 		refreshData();

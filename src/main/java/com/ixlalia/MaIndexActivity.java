@@ -212,7 +212,7 @@ public class MaIndexActivity extends MaBaseActivity {
 		
 		// With version type 1 the device id comes from the starting intent, otherwise from the
 		// login.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

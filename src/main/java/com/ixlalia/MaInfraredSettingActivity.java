@@ -55,7 +55,7 @@ public class MaInfraredSettingActivity extends MaBaseActivity {
 		Intent intent = getIntent();
 		// Version type 1 takes the DID from the "IT_DID" extra. Other types use the login DID, and
 		// onResume replaces it with device entry 0.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = intent.getStringExtra("IT_DID");// 可指定Did
 		} else {
 			m_strDid = MaApplication.getLoginDid();
@@ -68,7 +68,7 @@ public class MaInfraredSettingActivity extends MaBaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		if (MaApplication.getVersionType() != 1) {
+		if (MaApplication.getVersionType() != MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = NetManageAll.getSingleton().getP2pDevInfo(0).getDid();
 		}
 		
@@ -98,10 +98,10 @@ public class MaInfraredSettingActivity extends MaBaseActivity {
 		// For type 0, version 2 opens MaIndexVideoActivity and version 3 opens nothing and just
 		// finishes; other versions open MaIndexActivity.
 		if (m_s32DevType == 0) { // 设备系列
-			if (MaApplication.getVersionType() == 2) {
+			if (MaApplication.getVersionType() == MaApplication.VERSION_KOREA) {
 				intent.setClass(this, MaIndexVideoActivity.class);
 				this.startActivity(intent);
-			} else if (MaApplication.getVersionType() != 3) {
+			} else if (MaApplication.getVersionType() != MaApplication.VERSION_RSD) {
 				intent.setClass(this, MaIndexActivity.class);
 				this.startActivity(intent);
 			}

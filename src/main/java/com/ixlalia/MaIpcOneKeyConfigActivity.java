@@ -52,7 +52,7 @@ public class MaIpcOneKeyConfigActivity extends MaBaseActivity {
 		Intent intent = getIntent();
 		// For version type 1 the device id comes from the intent. For all other types it is the
 		// logged-in device.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = intent.getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();
@@ -78,10 +78,10 @@ public class MaIpcOneKeyConfigActivity extends MaBaseActivity {
 		// For version type 3 no activity is started here, so finishing reveals whatever lies
 		// beneath.
 		if (devType == 0) {
-			if (MaApplication.getVersionType() == 2) {
+			if (MaApplication.getVersionType() == MaApplication.VERSION_KOREA) {
 				intent.setClass(MaIpcOneKeyConfigActivity.this, MaIndexVideoActivity.class);
 				startActivity(intent);
-			} else if (MaApplication.getVersionType() != 3) {
+			} else if (MaApplication.getVersionType() != MaApplication.VERSION_RSD) {
 				intent.setClass(MaIpcOneKeyConfigActivity.this, MaIndexActivity.class);
 				startActivity(intent);
 			}

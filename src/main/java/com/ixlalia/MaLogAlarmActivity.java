@@ -129,7 +129,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
         Intent intent = getIntent();
         // Only version type 1 reads the device id from the intent extra "IT_DID"; every other
         // version uses the logged-in device id.
-        if (MaApplication.getVersionType() == 1){
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV){
             m_strDid = intent.getStringExtra("IT_DID");
         }else{
             m_strDid = MaApplication.getLoginDid();
@@ -142,7 +142,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
         m_logAdapter = new AdapterLogXml(this, null, 0);  
         int devtype = NetManageAll.getSingleton().getDevType(); 
         // The zone column is hidden only for device type 0 under version type 2.
-        if (devtype == 0 && MaApplication.getVersionType() == 2) {
+        if (devtype == 0 && MaApplication.getVersionType() == MaApplication.VERSION_KOREA) {
             m_logAdapter.setIsDisplayZone(false);
         } else {
             m_logAdapter.setIsDisplayZone(true);

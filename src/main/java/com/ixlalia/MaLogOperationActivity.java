@@ -140,7 +140,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
 		Intent intent = getIntent();
 		// Version type 1 takes the device id from the IT_DID extra; other types use the logged-in
 		// id.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = intent.getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();
@@ -155,7 +155,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
 		m_logAdapter = new AdapterLogXml(this, null, 1);
 		int s32DevType = NetManageAll.getSingleton().getDevType();
 		// The zone column is hidden only when device type is 0 and version type is 2.
-		if (s32DevType == 0 && MaApplication.getVersionType() == 2) {
+		if (s32DevType == 0 && MaApplication.getVersionType() == MaApplication.VERSION_KOREA) {
 			m_logAdapter.setIsDisplayZone(false);
 		} else {
 			m_logAdapter.setIsDisplayZone(true);

@@ -155,7 +155,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 		Intent intent = getIntent();
 		// Version type 1 takes the device id from the launching intent; every other version type
 		// uses the logged-in device.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = intent.getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();
@@ -171,7 +171,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 		m_logAdapter = new AdapterLogXml(this, null, 2);
 		int devType = NetManageAll.getSingleton().getDevType();
 		// Zones are hidden only when device type 0 is combined with version type 2.
-		if ((devType == 0) && (MaApplication.getVersionType() == 2)) {
+		if ((devType == 0) && (MaApplication.getVersionType() == MaApplication.VERSION_KOREA)) {
 			m_logAdapter.setIsDisplayZone(false);
 		} else {
 			m_logAdapter.setIsDisplayZone(true);

@@ -90,7 +90,7 @@ public class MaLoginActivity extends Activity {
 						if (MaApplication.isIndexActivityCreated()) {
 							// 直接跳转
 							Intent indexIntent = null;
-							if (MaApplication.getVersionType() == 2) {
+							if (MaApplication.getVersionType() == MaApplication.VERSION_KOREA) {
 								if (m_strPushIsAlarm != null && m_strPushIsAlarm.equals("true")) {
 									MaApplication.setIsAlarming(true);
 								}
@@ -136,7 +136,7 @@ public class MaLoginActivity extends Activity {
 
 
 	private void initView() {
-		if (MaApplication.getVersionType() == 3) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_RSD) {
 			setContentView(R.layout.activity_ma_login_smart);
 		}
 		else {
@@ -336,7 +336,7 @@ public class MaLoginActivity extends Activity {
 		// 登录成功
 		MaApplication.saveLoginDid(m_stAccountInfo.getUid());
 		Intent intent = new Intent();
-		if (MaApplication.getVersionType() == 2) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_KOREA) {
 			SharedPreferences shSave = getSharedPreferences(MaApplication.getPreferencesName(), Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editSave = shSave.edit();
 			editSave.putString("MA_ACCOUNT_NAME", m_stAccountInfo.getAccount());
@@ -350,7 +350,7 @@ public class MaLoginActivity extends Activity {
 			
 			intent.setClass(MaLoginActivity.this, MaIndexVideoActivity.class);
 		}
-		else if (MaApplication.getVersionType() == 3) {
+		else if (MaApplication.getVersionType() == MaApplication.VERSION_RSD) {
 			intent.setClass(MaLoginActivity.this, MaMainSlideMenuActivity.class);
 		}
 		else {

@@ -129,7 +129,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 			case R.id.btn_search:
 				int s32DevType = NetManageAll.getSingleton().getDevType();
 				if (s32DevType == 0
-						&& MaApplication.getVersionType() == 2) {
+						&& MaApplication.getVersionType() == MaApplication.VERSION_KOREA) {
 					if (m_selectLogTypeDialog != null
 							&& (!m_selectLogTypeDialog.isShowing())) {
 						m_selectLogTypeDialog.show();
@@ -307,7 +307,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 		m_editMapLabel = new HashMap<String, String>();
 		m_context = this;
 
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();
@@ -418,7 +418,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 		// version type get the strip and search through the log type, date and time pickers. All
 		// others use the wheel dialog.
 		if (s32DevType == 0
-				&& MaApplication.getVersionType() == 2) {
+				&& MaApplication.getVersionType() == MaApplication.VERSION_KOREA) {
 			m_layoutChannel.setVisibility(View.VISIBLE);
 			showDateTimePickerDialog();
 		} else {
@@ -433,7 +433,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 	 */
 	private int getChs() {
 		StructP2pDevInfo stDev = NetManageAll.getSingleton().getP2pDevInfo(m_strDid);
-		if (MaApplication.getVersionType() == 1 && stDev != null) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV && stDev != null) {
 			return stDev.getVideoCh();
 		}
 		return NetManageAll.getSingleton().getCh();
@@ -585,7 +585,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 			m_layoutHeader.setVisibility(View.VISIBLE);
 			m_layoutCtrl.setVisibility(View.VISIBLE);
 			m_layoutChannel.setVisibility((NetManageAll.getSingleton().getDevType() == 0
-					&& MaApplication.getVersionType() == 2) ? View.VISIBLE : View.GONE);
+					&& MaApplication.getVersionType() == MaApplication.VERSION_KOREA) ? View.VISIBLE : View.GONE);
 		}
 		super.onConfigurationChanged(config);
 	}

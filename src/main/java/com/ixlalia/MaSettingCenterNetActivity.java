@@ -65,7 +65,7 @@ public class MaSettingCenterNetActivity extends MaBaseActivity
         m_context = this;
         // With version type 1 the device id comes from the launching intent; other versions use
         // the logged-in device id.
-        if (MaApplication.getVersionType() == 1)
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
         {
             m_strDid = getIntent().getStringExtra("IT_DID");
         }

@@ -80,7 +80,7 @@ public class MaSettingEavsActivity extends MaBaseActivity {
 		}
 		// Version type 3 also hides the alarm-log, network and alarm rows, whatever the device
 		// type.
-		if (MaApplication.getVersionType() == 3) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_RSD) {
 			findViewById(R.id.layout_alarmLog).setVisibility(View.GONE);
 			findViewById(R.id.layout_net).setVisibility(View.GONE);
 			findViewById(R.id.layout_alarm).setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class MaSettingEavsActivity extends MaBaseActivity {
 			case R.id.layout_quit:
 				// The run-in-background choice is offered only for device type 0 with version type
 				// 2. Everything else gets a plain quit or cancel dialog.
-				if ((m_s32DevType == 0) && (MaApplication.getVersionType() == 2))
+				if ((m_s32DevType == 0) && (MaApplication.getVersionType() == MaApplication.VERSION_KOREA))
 					showQuitOrBackRunDialog();
 				else
 					dialog();
@@ -240,10 +240,10 @@ public class MaSettingEavsActivity extends MaBaseActivity {
 		// Only device type 0 checks the version type. Version 2 returns to the video index,
 		// version 3 starts nothing and just closes, and all other cases return to MaIndexActivity.
 		if (m_s32DevType == 0) {
-			if (MaApplication.getVersionType() == 2) {
+			if (MaApplication.getVersionType() == MaApplication.VERSION_KOREA) {
 				intent.setClass(MaSettingEavsActivity.this, MaIndexVideoActivity.class);
 				startActivity(intent);
-			} else if (MaApplication.getVersionType() == 3) {
+			} else if (MaApplication.getVersionType() == MaApplication.VERSION_RSD) {
 			} else {
 				intent.setClass(MaSettingEavsActivity.this, MaIndexActivity.class);
 				startActivity(intent);

@@ -199,10 +199,10 @@ public class MaSettingKeroaActivity extends MaBaseActivity {
 		// decides the target: 2 opens the video index, 3 opens nothing, and anything else opens
 		// MaIndexActivity.
 		if (m_s32DevType == 0) {
-			if (MaApplication.getVersionType() == 2) {
+			if (MaApplication.getVersionType() == MaApplication.VERSION_KOREA) {
 				intent.setClass(MaSettingKeroaActivity.this, MaIndexVideoActivity.class);
 				startActivity(intent);
-			} else if (MaApplication.getVersionType() == 3) {
+			} else if (MaApplication.getVersionType() == MaApplication.VERSION_RSD) {
 			} else {
 				intent.setClass(MaSettingKeroaActivity.this, MaIndexActivity.class);
 				startActivity(intent);

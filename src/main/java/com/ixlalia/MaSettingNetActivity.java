@@ -123,7 +123,7 @@ public class MaSettingNetActivity extends MaBaseActivity{
 		Intent intent = this.getIntent();
 		// Version type 1 takes the device id from the IT_DID extra. Other types use the logged-in
 		// device.
-		if(MaApplication.getVersionType() == 1)
+		if(MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
 		{
 			m_strDid = intent.getStringExtra("IT_DID");
 			m_btnSave.setBackgroundDrawable(null);

@@ -158,7 +158,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity {
 		Intent intent = getIntent();
 		// Version type 1 receives the device id from the starting intent; other versions use the
 		// logged-in id.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = intent.getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

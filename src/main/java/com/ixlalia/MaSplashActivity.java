@@ -30,7 +30,7 @@ public class MaSplashActivity extends Activity {
 		setContentView(R.layout.activity_ma_splash);
 		m_context = this;
 		
-		if(MaApplication.getVersionType() == 1)
+		if(MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
 		{
 			if(MaApplication.isAppLogin())
 			{
@@ -70,7 +70,7 @@ public class MaSplashActivity extends Activity {
 				public void run() {
 					Intent intent = new Intent();
 
-					if(MaApplication.getVersionType() == 1)
+					if(MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
 					{
 						intent.setClass(m_context, MaMultilLoginActivity.class);
 					}

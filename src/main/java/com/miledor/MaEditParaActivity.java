@@ -396,7 +396,7 @@ public class MaEditParaActivity extends MaBaseActivity {
                                 break;
                             }
                         }else if (m_strType.equals("MAC")) {
-                            if (MaApplication.getVersionType() == 4) {
+                            if (MaApplication.getVersionType() == MaApplication.VERSION_SDLY) {
                                 intent.putExtra(ACTION_EDIT,
                                         m_arrayPara[0] + "|" + strPara);
                                 intent.putExtra(ACTION_SAVE,
@@ -428,7 +428,7 @@ public class MaEditParaActivity extends MaBaseActivity {
                                     "PWD" + ","
                                             + strPara.getBytes().length + "|" + strPara);
                         } else if (m_strType.equals("NUM")) {
-                            if (MaApplication.getVersionType() != 4) {
+                            if (MaApplication.getVersionType() != MaApplication.VERSION_SDLY) {
                                 // An empty entry skips the range check and is saved empty. Version
                                 // type 4 skips the check entirely.
                                 if( strPara != null && !strPara.equals("") ) {

@@ -82,7 +82,7 @@ public class SettingAlarmPhoneActivity extends MaBaseActivity {
 
 		// When the version type is 1, the device id comes from the launching intent. Otherwise it
 		// is the logged-in device.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = intent.getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

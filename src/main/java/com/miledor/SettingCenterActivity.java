@@ -51,7 +51,7 @@ public class SettingCenterActivity extends MaBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		m_context = this;
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			Intent intent = getIntent();
 			m_strDid = intent.getStringExtra("IT_DID");
 		} else {

@@ -62,7 +62,7 @@ public class SettingDeviceNetworkActivity extends MaBaseActivity {
 
 		// Version type 1 takes the device id from the launching intent; any other type uses the
 		// logged-in device.
-		if (MaApplication.getVersionType() == 1)
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
 		{
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		} else {

@@ -84,7 +84,7 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 		Intent intent = getIntent();
 		// With version type 1 the device id must come in the "IT_DID" extra. Otherwise the
 		// logged-in device id is used.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = intent.getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

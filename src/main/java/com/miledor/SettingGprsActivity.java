@@ -150,7 +150,7 @@ public class SettingGprsActivity extends MaBaseActivity{
 		Intent intent = getIntent();
 		// Version type 1 takes the DID from the "IT_DID" extra. Any other type uses the logged-in
 		// DID.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = intent.getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

@@ -131,7 +131,7 @@ public class SettingPasswordActivity extends MaBaseActivity{
 		super.onCreate(savedInstanceState);
 		m_context = this;
 		// 获取上个页面传递过来的数据
-		if (MaApplication.getVersionType()==1) {
+		if (MaApplication.getVersionType()==MaApplication.VERSION_MULTI_DEV) {
 			Intent intent = getIntent();
 			m_strDid = intent.getStringExtra("IT_DID");
 		}else{

@@ -124,7 +124,7 @@ public class SettingSingleAlarmInfoActivity extends MaBaseActivity{
 		
 		m_context = this;					
 
-		if(MaApplication.getVersionType() == 1){
+		if(MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV){
 			m_strDid = this.getIntent().getStringExtra("IT_DID");
 		}else{
 			m_strDid = MaApplication.getLoginDid();					

@@ -65,7 +65,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity {
 		m_context = this;
 		// Version type 1 takes the device id from the intent; any other type uses the logged-in
 		// device id.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

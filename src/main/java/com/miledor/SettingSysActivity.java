@@ -65,7 +65,7 @@ public class SettingSysActivity extends MaBaseActivity
 		Intent intent = getIntent();
 		// Version type 1 takes the device id from the launching intent. Any other type uses the
 		// logged-in id.
-		if (MaApplication.getVersionType() == 1)
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
 		{
 			m_strDid = intent.getStringExtra("IT_DID");
 		}

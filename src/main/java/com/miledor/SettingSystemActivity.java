@@ -59,7 +59,7 @@ public class SettingSystemActivity extends MaBaseActivity
 		
 		Intent intent = getIntent();
 		// Version type 1 reads the device id from the intent. Otherwise the logged-in id is used.
-		if (MaApplication.getVersionType() == 1)
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
 		{
 			m_strDid = intent.getStringExtra("IT_DID");
 		}

@@ -50,7 +50,7 @@ public class SettingTestFunctionActivity extends MaBaseActivity
 		
 		m_context = this ;
 		
-		if (MaApplication.getVersionType() == 1)
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
 		{
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		}

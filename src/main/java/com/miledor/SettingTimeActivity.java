@@ -74,7 +74,7 @@ public class SettingTimeActivity extends MaBaseFragmentActivity implements DateP
 		
 		m_context = this ;
 		
-		if (MaApplication.getVersionType() == 1)
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
 		{
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		}

@@ -83,7 +83,7 @@ public class SettingTimeDefenseActivity extends MaBaseFragmentActivity implement
 		mMutlHashMapList = new StructMuxList();
 		// With version type 1 the device ID comes from the launching intent. Otherwise the
 		// logged-in ID is used.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		}else{
 			m_strDid = MaApplication.getLoginDid();

@@ -83,7 +83,7 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity {
         m_bIsNeedTrouble = true;
         // Version type 1 takes the device ID from the launching intent; every other version uses
         // the logged-in device.
-        if (MaApplication.getVersionType() == 1) {
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
             m_strDid = intent.getStringExtra("IT_DID");
         } else {
             m_strDid = MaApplication.getLoginDid();

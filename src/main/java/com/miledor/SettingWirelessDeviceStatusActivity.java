@@ -65,7 +65,7 @@ public class SettingWirelessDeviceStatusActivity extends MaBaseActivity {
         m_context = this;
         m_editMapLabel = new HashMap<String, String>();
         mMutlHashMapList = new StructMuxList();
-        if (MaApplication.getVersionType() == 1) {
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
             Intent intent = getIntent();
             m_strDid = intent.getStringExtra("IT_DID");
         } else {

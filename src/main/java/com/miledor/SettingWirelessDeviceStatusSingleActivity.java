@@ -65,7 +65,7 @@ public class SettingWirelessDeviceStatusSingleActivity extends MaBaseActivity {
         m_context = this;
         // Version type 1 takes the device id from the "IT_DID" extra. Any other type uses the
         // logged-in device id.
-        if (MaApplication.getVersionType() == 1) {
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
             Intent intent = getIntent();
             m_strDid = intent.getStringExtra("IT_DID");
         } else {

@@ -75,7 +75,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
         super.onCreate(savedInstanceState);
 
         m_context = this;
-        if (MaApplication.getVersionType() == 1) {
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
             Intent intent = getIntent();
             m_strDid = intent.getStringExtra("IT_DID");
         } else {

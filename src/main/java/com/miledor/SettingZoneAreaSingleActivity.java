@@ -80,7 +80,7 @@ public class SettingZoneAreaSingleActivity extends MaBaseActivity {
 		m_context = this;
 		// Version type 1 takes the device id from the intent. Every other version uses the
 		// logged-in device.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

@@ -72,7 +72,7 @@ import java.util.List;
 		super.onCreate(savedInstanceState);
 
 		m_context = this;
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

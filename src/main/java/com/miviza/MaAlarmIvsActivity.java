@@ -115,7 +115,7 @@ public class MaAlarmIvsActivity extends MaBaseFragmentActivity
         m_bIsDestroy = intent.getBooleanExtra("IT_DESTROY", true);
         // Version type 1 takes the device id from the intent. Any other version uses the logged-in
         // device.
-        if (MaApplication.getVersionType() == 1) {
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
             m_strDid = intent.getStringExtra("IT_DID");
         } else {
             m_strDid = MaApplication.getLoginDid();

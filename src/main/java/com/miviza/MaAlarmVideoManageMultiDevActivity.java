@@ -178,7 +178,7 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 		m_bIsDestroy = intent.getBooleanExtra("IT_DESTROY", true);
 		// Version type 1 reads the DID from the intent and the channel count from the P2P device
 		// info. Otherwise the login DID and the global channel count are used.
-		if (MaApplication.getVersionType() == 1)
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
 		{
 			m_strDid = intent.getStringExtra("IT_DID");
 			LogUtil.d("onCreate(): " + m_strDid);

@@ -541,7 +541,7 @@ public class MaDeviceActivity extends MaBaseActivity
 
         //-------------------------------------------------------------------------------
         // fcm推送(3)。 如果uuid为空，那么就不走fcm推送了，改用默认推送。
-        if(MaApplication.getPushMode() == 3)
+        if(MaApplication.getPushMode() == MaApplication.PUSH_MODE_FCM)
         {
             String strUuid = FcmPush.getToken();
             if((strUuid != null) && (strUuid.length() > 0))
@@ -571,7 +571,7 @@ public class MaDeviceActivity extends MaBaseActivity
         }
 		//---------------------------------------------
 		// 个推(1)。 如果uuid为空，那么就不走个推了，改用默认推送。
-		else if(MaApplication.getPushMode() == 1)
+		else if(MaApplication.getPushMode() == MaApplication.PUSH_MODE_GETUI)
 		{
 			String strUuid = MaApplication.getUuid();
 			if((strUuid != null) && (strUuid.length() > 0))
@@ -597,7 +597,7 @@ public class MaDeviceActivity extends MaBaseActivity
 		}
 		//---------------------------------------------
 		// 信鸽(2)
-		else if(MaApplication.getPushMode() == 2)
+		else if(MaApplication.getPushMode() == MaApplication.PUSH_MODE_XINGE)
 		{
 			String strUuid = MaApplication.getUuid();
 			if((strUuid != null) && (strUuid.length() > 0))
@@ -622,7 +622,7 @@ public class MaDeviceActivity extends MaBaseActivity
 			}
 		}
         // 极光(5)
-        else if(MaApplication.getPushMode() == 5)
+        else if(MaApplication.getPushMode() == MaApplication.PUSH_MODE_JIGUANG)
         {
             String strUuid = MaApplication.getUuid();
             if((strUuid != null) && (strUuid.length() > 0))

@@ -55,7 +55,7 @@ public class MaDeviceInfoActivity extends MaBaseActivity {
         Intent intent = getIntent();
         // Version type 1 takes the device id from the launching intent; every other type uses the
         // logged-in device.
-        if (MaApplication.getVersionType() == 1) {
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
             m_strDid = intent.getStringExtra("IT_DID");
         } else {
             m_strDid = MaApplication.getLoginDid();

@@ -81,7 +81,7 @@ public class MaFishEyeExActivity extends MaBaseFragmentActivity {
 
         LogUtil.d("onCreate()");
         Intent intent = getIntent();
-        if (MaApplication.getVersionType() == 1) {
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
             m_strDid = intent.getStringExtra("IT_DID");
         } else {
             m_strDid = MaApplication.getLoginDid();

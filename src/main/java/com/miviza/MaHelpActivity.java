@@ -160,7 +160,7 @@ public class MaHelpActivity extends MaBaseActivity{
 	    	} else {
 	    		// Push modes 3 and 2 must tell the server first and finish only on its reply or
 	    		// the timeout. Any other mode logs out at once.
-	    		if (MaApplication.getPushMode() == 3) {
+	    		if (MaApplication.getPushMode() == MaApplication.PUSH_MODE_FCM) {
 	    	    	MaApplication.getUuid();
 	    	        byte[] xmlString = null;
 	    	        HashMap<String, String> editMapLabel = new HashMap<String, String>();
@@ -191,7 +191,7 @@ public class MaHelpActivity extends MaBaseActivity{
 		        	// the logout.
 		        	m_timer = new Timer(true);
 		        	m_timer.schedule(m_task, 15000);
-				} else if (MaApplication.getPushMode() == 2) {
+				} else if (MaApplication.getPushMode() == MaApplication.PUSH_MODE_XINGE) {
 		    		byte[] xmlString = null;
 	    	        HashMap<String, String> editMapLabel = new HashMap<String, String>();
 	    	        editMapLabel.clear();

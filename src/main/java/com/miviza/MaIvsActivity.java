@@ -109,7 +109,7 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
 		Intent intent = getIntent();
 		// Version type 1 takes the device id from the launching intent. Otherwise the logged-in id
 		// is used.
-		if (MaApplication.getVersionType() == 1)
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
 		{
 			m_strDid = intent.getStringExtra("IT_DID");
 		}

@@ -554,7 +554,7 @@ public class MaMultilLoginActivity extends Activity
 		map.put("Psw", XmlDevice.setPwdXmlValue(m_strPwd));
 		map.put("Type", XmlDevice.setStrXmlValue("android"));
 		LogUtil.d("MaApplication.getPushMode() = " + MaApplication.getPushMode());
-		if (MaApplication.getPushMode() == 3)
+		if (MaApplication.getPushMode() == MaApplication.PUSH_MODE_FCM)
 		{
 			String strUuid = FcmPush.getToken();
 			if (strUuid != null && strUuid.length() > 0)
@@ -579,7 +579,7 @@ public class MaMultilLoginActivity extends Activity
       		  LogUtil.i("User acme push, not uuid fcm");
 			}
 		}
-		else if (MaApplication.getPushMode() == 1)
+		else if (MaApplication.getPushMode() == MaApplication.PUSH_MODE_GETUI)
 		{
 			String strUuid = MaApplication.getUuid();
 			if (strUuid != null && strUuid.length() > 0)
@@ -603,7 +603,7 @@ public class MaMultilLoginActivity extends Activity
       		  LogUtil.i("User acme push, not uuid getui");
 			}
 		}
-		else if (MaApplication.getPushMode() == 2)
+		else if (MaApplication.getPushMode() == MaApplication.PUSH_MODE_XINGE)
         {
             String strUuid = MaApplication.getUuid();
             if (strUuid != null && strUuid.length() > 0)
@@ -627,7 +627,7 @@ public class MaMultilLoginActivity extends Activity
       		  LogUtil.i("User acme push, not uuid xinge");
             }
         }
-		else if (MaApplication.getPushMode() == 5)
+		else if (MaApplication.getPushMode() == MaApplication.PUSH_MODE_JIGUANG)
 		{
 			String strUuid = MaApplication.getUuid();
 			if (strUuid != null && strUuid.length() > 0)

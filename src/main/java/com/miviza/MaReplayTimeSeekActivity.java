@@ -199,7 +199,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity
 		m_layoutCtrl = (LinearLayout) findViewById(R.id.layout_ctrl);
 		m_layoutNav = (RelativeLayout) findViewById(R.id.layout_title);
 		Intent intent = getIntent();
-		if(MaApplication.getVersionType() == 1)
+		if(MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
 		{
 			m_strDid = intent.getStringExtra("IT_DID");
 		}

@@ -49,7 +49,7 @@ public class MaSingleSettingActivity extends MaBaseActivity {
 		Intent intent = getIntent();
 		// Version type 1 takes the device id from the IT_DID extra; any other version uses the
 		// device of the current login.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = intent.getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

@@ -175,7 +175,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 		Intent intent = getIntent();
 		// Version type 1 takes the device from the intent's "IT_DID" extra. Any other type uses
 		// the logged-in device and the channel count from NetManageAll.
-		if(MaApplication.getVersionType()==1){
+		if(MaApplication.getVersionType()==MaApplication.VERSION_MULTI_DEV){
 			m_strDid = intent.getStringExtra("IT_DID");
 			StructP2pDevInfo stDev = NetManageAll.getSingleton().getP2pDevInfo(m_strDid);
 			if (stDev != null)

@@ -162,7 +162,7 @@ public class SettingAdminPwdActivity extends MaBaseActivity {
 		Intent intent = getIntent();
 		// Version type 1 takes the device from the IT_DID extra. Otherwise it uses the device of
 		// the current login.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = intent.getStringExtra("IT_DID");
 		} else {
 			m_strDid =  MaApplication.getLoginDid();

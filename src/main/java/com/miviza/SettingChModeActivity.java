@@ -86,7 +86,7 @@ public class SettingChModeActivity extends MaBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // 获取设备ID
         Intent intent = getIntent();
-        if (MaApplication.getVersionType() == 1) {
+        if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
             m_strDid = intent.getStringExtra("IT_DID");
         } else {
             m_strDid = MaApplication.getLoginDid();

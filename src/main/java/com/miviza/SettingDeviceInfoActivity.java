@@ -95,7 +95,7 @@ public class SettingDeviceInfoActivity extends MaBaseActivity {
 		Intent intent = getIntent();
 		// Version type 1 takes the device id from the launching intent's "IT_DID" extra. Any other
 		// type uses the logged-in device id.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = intent.getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

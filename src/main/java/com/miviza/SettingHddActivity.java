@@ -77,7 +77,7 @@ public class SettingHddActivity extends MaBaseActivity {
 		// The device id comes from the IT_DID extra only when the version type is 1. Otherwise the
 		// logged-in device id is used.
 		Intent intent = getIntent();
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = intent.getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

@@ -47,7 +47,7 @@ public class SettingNetworkActivity extends MaBaseActivity {
 		m_context = this;
 
 		Intent intent = getIntent();
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = intent.getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

@@ -56,7 +56,7 @@ public class SettingPanelActivity extends MaBaseActivity {
 		dismissView(R.id.menu);
 
 		Intent intent = getIntent();
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = intent.getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

@@ -88,7 +88,7 @@ public class SettingSiaActivity extends MaBaseActivity {
 		
 		Intent intent = getIntent();
 		
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			// The device id comes from the launching intent in version type 1 and from the login
 			// otherwise.
 			m_strDid = intent.getStringExtra("IT_DID"); //IPC 版本

@@ -62,7 +62,7 @@ public class SettingSpecialIoPswActivity extends MaBaseActivity {
 		
 		Intent intent = getIntent();
 		
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = intent.getStringExtra("IT_DID"); //IPC 版本
 		} else {
 			m_strDid = MaApplication.getLoginDid(); //console 版本

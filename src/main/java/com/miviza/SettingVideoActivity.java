@@ -60,7 +60,7 @@ public class SettingVideoActivity extends MaBaseActivity {
 		Intent intent = getIntent();
 		// Version type 1 takes the device DID from the launching intent. Any other type uses the
 		// login DID.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = intent.getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

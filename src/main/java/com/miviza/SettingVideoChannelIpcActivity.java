@@ -75,7 +75,7 @@ public class SettingVideoChannelIpcActivity extends MaBaseActivity {
 
 		Intent it = getIntent();
 		// 读取数据
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			m_strDid = it.getStringExtra("IT_DID");
 		} else {
 			m_strDid = MaApplication.getLoginDid();

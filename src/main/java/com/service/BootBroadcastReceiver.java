@@ -48,7 +48,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver{
 			}
 			// Polling with interval 60 starts only when PushService isn't already running, whatever
 			// the push mode. This keeps repeated broadcasts from starting it twice.
-			if (!isServiceWork && MaApplication.getPushMode() == 0) {
+			if (!isServiceWork && MaApplication.getPushMode() == MaApplication.PUSH_MODE_MEIAN) {
 				int time = 60;
 				PollingUtils.startPollingService(MaApplication.getContext(), pushIntent(), time, PushService.class);
 			}else if (!isServiceWork){

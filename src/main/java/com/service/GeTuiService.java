@@ -115,7 +115,7 @@ public class GeTuiService extends GTIntentService{
     public void onReceiveClientId(Context context, String clientid) {
         LogUtil.d("onReceiveClientId()strClientId = " + clientid);
         MaApplication.saveGeTuiToken(clientid);
-        if(MaApplication.getPushMode() == 5)
+        if(MaApplication.getPushMode() == MaApplication.PUSH_MODE_JIGUANG)
         {
             MaApplication.saveUuid(clientid);
         }

@@ -44,7 +44,7 @@ public class JiGuangPushReceiver extends BroadcastReceiver {
                 // The registration id is always stored as the JPush token. In push mode 5 it also
                 // becomes the uuid.
                 MaApplication.saveJiGuangToken(strRegId);
-                if(MaApplication.getPushMode() == 5)
+                if(MaApplication.getPushMode() == MaApplication.PUSH_MODE_JIGUANG)
                 {
                     MaApplication.saveUuid(strRegId);
                 }

@@ -589,7 +589,7 @@ public class IvsView extends FrameLayout implements GestureDetector.OnGestureLis
 		// diagonal swipe past 120 px on x pans sideways. The step sent is the swipe length in
 		// pixels. For example, x going from 500 to 300 sends command 0 with step 200, or command 1
 		// when mirrored, and shows the left arrow for 1000 ms.
-		if (MaApplication.getVersionType() == 1) {
+		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 			if (e1.getX() - e2.getX() > 120) {
 				if (MaApplication.isPtzMirror()) {
 					setPtzEx(1, s32AbsX);

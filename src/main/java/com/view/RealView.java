@@ -699,7 +699,7 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 			float velocityY) {
 		if (null != m_realSurface && m_bIsCanPtz) {
 
-			if (MaApplication.getVersionType() == 1) {
+			if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 
 				// A swipe must move more than 120 px to count. X is tested before Y, so a diagonal
 				// swipe is treated as horizontal. When the mirror flag is set, commands 0 and 1

@@ -88,7 +88,7 @@ public class MaSettingRsdActivity extends MaBaseActivity{
 		
 		// With version type 1 the device id comes from the launching intent's "IT_DID" extra, and
 		// is null if the extra is absent. Otherwise the logged-in device is used.
-		if(MaApplication.getVersionType()==1){
+		if(MaApplication.getVersionType()==MaApplication.VERSION_MULTI_DEV){
 			m_strDid = getIntent().getStringExtra("IT_DID");
 		}else{
 			m_strDid = MaApplication.getLoginDid();

@@ -301,7 +301,7 @@ public class NetManageAll {
 			// payloads carry XML.
 			if (strDid.equals("0000-000000-00000")) {
 				if (data.length == 32) {
-					if (MaApplication.getVersionType() == 1) {
+					if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV) {
 						message.what = 12285;
 						if (m_handler != null) {
 							m_handler.sendMessage(message);

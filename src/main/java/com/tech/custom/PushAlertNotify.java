@@ -72,7 +72,7 @@ public class PushAlertNotify {
 			return -1;
 		}
 
-		if (MaApplication.getVersionType() == 2)//韩语版本
+		if (MaApplication.getVersionType() == MaApplication.VERSION_KOREA)//韩语版本
 		{
 			s32Result = popupAlarmForKo(s32Zone, strZoneName, strCid, strAlarmTime,m_strAlarmName);
 		}
@@ -333,7 +333,7 @@ public class PushAlertNotify {
 		arrayInfos.add(m_context.getString(R.string.select_name) + strDid);
 
 		//处理不同类型的设备
-		if (MaApplication.getVersionType() == 3)
+		if (MaApplication.getVersionType() == MaApplication.VERSION_RSD)
 		{
 			if (strAreaName != null)
 			{

@@ -86,7 +86,7 @@ public class SystemResourceUtil {
                 .selectAlarmEventSettingTable(MaDataBase.TABLE_ALARM_EVENT_SETTING);
 
         // version type 2: fill the alarm event settings table with defaults on first use
-        if (MaApplication.getVersionType() == 2
+        if (MaApplication.getVersionType() == MaApplication.VERSION_KOREA
                 && !m_dataBase.isTableExist(MaDataBase.TABLE_ALARM_EVENT_SETTING)) {
             m_dataBase.createTable();
             // Seeds one row per CID with a full-day window; null array entries are skipped.
@@ -183,7 +183,7 @@ public class SystemResourceUtil {
 
     public static synchronized void playSoundLocal() {
         // repeating vibration pattern
-        if (MaApplication.getVersionType() == 2) {
+        if (MaApplication.getVersionType() == MaApplication.VERSION_KOREA) {
             // Index 1 loops the pattern after the first delay until cancel() in
             // stopPlaySoundLocal.
             m_vibrator.vibrate(new long[] { 1000, 1000, 1000, 1000 }, 1);
