@@ -603,7 +603,7 @@ public class Peer {
 		return to;
 	}
 
-	// ---- video: recordings, playback lists and downloads (issue 15)
+	// ---- video: recordings, playback lists and downloads
 
 	/** When the peer started: a seeded recording's Day counts the days before it. */
 	private final long started = System.currentTimeMillis();
@@ -759,14 +759,14 @@ public class Peer {
 		return s32(dateTime[3]) * 3600 + s32(dateTime[4]) * 60 + s32(dateTime[5]);
 	}
 
-	// ---------------------------------------------------------------- logs (issue 13)
+	// ---------------------------------------------------------------- logs
 
 	/**
 	 * Client/GetLog: the entries of the device's <Log> whose Type is the one asked and whose Time
 	 * lies within TimeS..TimeE, in pages (Type 3 asks for every type). A device that keeps no log
 	 * answers an unknown request.
 	 */
-	/** The GetLog Type that asks for entries of every type (the slide-menu home's log, issue 14). */
+	/** The GetLog Type that asks for entries of every type (the slide-menu home's log). */
 	static final int ALL_LOGS = 3;
 
 	private String log(Element q, Element dev) {
@@ -786,7 +786,7 @@ public class Peer {
 		return done(q, OK);
 	}
 
-	// ---- devices: arming and the LAN search (issue 10)
+	// ---- devices: arming and the LAN search
 
 	/** The text of a device's last child {@code name} in its group {@code group}, or null if none. */
 	public synchronized String stored(String did, String group, String name) {
@@ -862,13 +862,13 @@ public class Peer {
 		return to;
 	}
 
-	// ---- version-type homes (issue 18)
+	// ---- version-type homes
 
 	/** Client/IpcOneKeyConfig: taken by a device with video channels, refused by one without. */
 	private String oneKeyConfig(Element q, Element dev) {
 		return done(q, s32(text(child(dev, "Login"), "Ch")) > 0 ? OK : E_UNKNOWN);
 	}
-	// ---- alarms arriving (issue 16)
+	// ---- alarms arriving
 
 	/**
 	 * A zone of this device trips, as the panel reports it: the push server sends the alarm
@@ -894,7 +894,7 @@ public class Peer {
 		}
 		return n;
 	}
-	// ---- device settings (issue 11)
+	// ---- device settings
 
 	/**
 	 * The settings requests a Get/Set store can't answer: the ONVIF search (each camera of the
@@ -986,7 +986,7 @@ public class Peer {
 		return typed.substring(0, typed.indexOf('|') + 1);
 	}
 
-	// ---- smart home (issue 14)
+	// ---- smart home
 
 	/**
 	 * Home/... requests of a hub, kept in its <Home> element: AreaList, DevList, ScenceList and
@@ -1491,7 +1491,7 @@ public class Peer {
 		}
 	}
 
-	// ---- alarm-panel settings (issue 12)
+	// ---- alarm-panel settings
 
 	/**
 	 * The item of a list group that a request names: L<Pos> by the Pos it sends, or the L whose
@@ -1632,7 +1632,7 @@ public class Peer {
 		}
 	}
 
-	// ---- slide-menu home: the hub's settings (issue 14)
+	// ---- slide-menu home: the hub's settings
 
 	/**
 	 * Client/LoadDefault of a hub: restores its seeded settings, keeping its users, login state,
@@ -1650,7 +1650,7 @@ public class Peer {
 		return done(q, OK);
 	}
 
-	// ---- slide-menu home: a device paired at the hub (issue 14)
+	// ---- slide-menu home: a device paired at the hub
 
 	/**
 	 * The hub offers its i-th found device (Home/Found) by a NewDev push, as when the device is
