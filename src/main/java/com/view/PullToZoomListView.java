@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
@@ -91,13 +92,12 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
             // Moves the scale from m_fScale toward 1. E.g. scale 1.5 at half the duration:
             // f(0.5)=0.96875, so the scale is 1.5 - 0.5*0.96875 = 1.0156.
             float f2 = m_fScale - (m_fScale - 1.0F) * PullToZoomListView.sInterpolator.getInterpolation(f1 / (float)m_s64Duration);
-            ViewGroup.LayoutParams localLayoutParams = m_headerContainer.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = m_headerContainer.getLayoutParams();
             // Reposts itself each frame while the scale is still above 1.
             if (f2 > 1.0F)
             {
-                localLayoutParams.height = m_s32HeaderHeight;
-                localLayoutParams.height = (int)(m_s32HeaderHeight * f2);
-                m_headerContainer.setLayoutParams(localLayoutParams);
+                layoutParams.height = (int)(m_s32HeaderHeight * f2);
+                m_headerContainer.setLayoutParams(layoutParams);
                 PullToZoomListView.this.post(this);
                 return;
             }
@@ -134,11 +134,10 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
         setHeaderViewSize(metrics.widthPixels, s32HeaderHeight);
         //阴影
         m_ivShadow = new ImageView(context);
-        // MATCH_PARENT width, WRAP_CONTENT height. Gravity 80 is Gravity.BOTTOM, so the shadow
-        // sits along the header's lower edge.
-        FrameLayout.LayoutParams localObject = new FrameLayout.LayoutParams(-1, -2);
-        localObject.gravity = 80;
-        m_ivShadow.setLayoutParams(localObject);
+        // The shadow sits along the header's lower edge.
+        FrameLayout.LayoutParams shadowParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        shadowParams.gravity = Gravity.BOTTOM;
+        m_ivShadow.setLayoutParams(shadowParams);
         
         m_headerContainer.addView(m_ivHeaderImage);
         m_headerContainer.addView(m_ivShadow);
@@ -286,12 +285,12 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
 	public void setHeaderViewSize(int width, int height) {
 		// Reuses any existing params. Otherwise it creates AbsListView params, since the container
 		// is a list header.
-		ViewGroup.LayoutParams localObject = m_headerContainer.getLayoutParams();
-	    if (localObject == null)
-	    	localObject = new AbsListView.LayoutParams(width, height);
-	    ((ViewGroup.LayoutParams)localObject).width = width;
-	    ((ViewGroup.LayoutParams)localObject).height = height;
-	    m_headerContainer.setLayoutParams((ViewGroup.LayoutParams)localObject);
+		ViewGroup.LayoutParams layoutParams = m_headerContainer.getLayoutParams();
+	    if (layoutParams == null)
+	    	layoutParams = new AbsListView.LayoutParams(width, height);
+	    layoutParams.width = width;
+	    layoutParams.height = height;
+	    m_headerContainer.setLayoutParams(layoutParams);
 	    // Also resets the base height that all scale math divides by.
 	    m_s32HeaderHeight = height;
 	}
