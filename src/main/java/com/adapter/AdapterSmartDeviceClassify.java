@@ -244,7 +244,7 @@ public class AdapterSmartDeviceClassify extends BaseAdapter
 		
 		for(int i = 0; i < stuDev.getDevStatus().getActionList().size(); i++)
 		{
-			stuStatus = (StructDeviceAction.DeviceAction) stuDev.getDevStatus().getActionList().get(i);
+			stuStatus = stuDev.getDevStatus().getActionList().get(i);
 			if(null == stuStatus.getActionName() || !stuStatus.getActionName().equals(strDevName))
 			{
 				continue;
@@ -325,7 +325,7 @@ public class AdapterSmartDeviceClassify extends BaseAdapter
 							break;
 						}
 
-						StructDeviceAction.DeviceAction stAction = (StructDeviceAction.DeviceAction) stuDevice.getDevStatus().getActionList().get(0);
+						StructDeviceAction.DeviceAction stAction = stuDevice.getDevStatus().getActionList().get(0);
 						if(null == stAction){
 							break;
 						}
@@ -370,7 +370,7 @@ public class AdapterSmartDeviceClassify extends BaseAdapter
 							
 						}else{
 							for(int i = 0; i < stuDevice.getDevStatus().getActionList().size(); i++){
-								stuSubStatus = (StructDeviceAction.DeviceAction) stuDevice.getDevStatus().getActionList().get(i);
+								stuSubStatus = stuDevice.getDevStatus().getActionList().get(i);
 								
 								if(null == stuSubStatus.getActionName()
 										|| !stuSubStatus.getActionName().equals("curTemptrue")){
@@ -475,7 +475,7 @@ public class AdapterSmartDeviceClassify extends BaseAdapter
 					
 					/**显示资源图片*/
 					for(int i = 0; i < nNum; i++){
-						if(1 == ((StructDeviceAction.DeviceAction) stuDevice.getDevStatus().getActionList().get(i)).getIntStatus())
+						if(1 == stuDevice.getDevStatus().getActionList().get(i).getIntStatus())
 						{
 							nIconID[i] = R.drawable.device_colorlight_on;
 						}else{

@@ -200,7 +200,7 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter{
 		
 		@Override
 		public boolean onLongClick(View view) {
-			View v = (View)view;
+			View v = view;
 			// The tag is the row position set in getView. Returning true consumes the press, so no
 			// click follows.
 			final int s32Position = (Integer) v.getTag();

@@ -227,7 +227,7 @@ public class SlipButton extends View implements View.OnTouchListener
 			iWidth = m_bmpOnBg.getWidth();
 			if (nMode == MeasureSpec.AT_MOST)
 			{
-				iWidth = Math.min(iWidth, (int) nSize);
+				iWidth = Math.min(iWidth, nSize);
 			}
 		}
 		return iWidth;
@@ -247,7 +247,7 @@ public class SlipButton extends View implements View.OnTouchListener
 			iHeight = m_bmpOnBg.getHeight();
 			if (nMode == MeasureSpec.AT_MOST)
 			{
-				iHeight = Math.min(iHeight, (int) nSize);
+				iHeight = Math.min(iHeight, nSize);
 			}
 		}
 		return iHeight;

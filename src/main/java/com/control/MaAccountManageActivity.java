@@ -142,7 +142,7 @@ public class MaAccountManageActivity extends MaBaseActivity
                 {
                     Intent intent = new Intent();
                     intent.setClass(m_context, MaSaveDeviceActivity.class);
-                    HashMap<String, String> map = (HashMap<String, String>) m_stMuxList.getLabelData().get(s32Position);
+                    HashMap<String, String> map = m_stMuxList.getLabelData().get(s32Position);
                 }
             }
         });
@@ -341,7 +341,7 @@ public class MaAccountManageActivity extends MaBaseActivity
         }
         for (int i = 0; i < stMutilList.getLabelData().size(); i++)
         {
-            m_mapLabel = (HashMap<String, String>) stMutilList.getLabelData().get(i);
+            m_mapLabel = stMutilList.getLabelData().get(i);
             structEditItem = new StructXmlParam();
 
             if (m_mapLabel.containsKey("UserNo") && m_mapLabel.get("UserNo") != null)
@@ -703,7 +703,7 @@ public class MaAccountManageActivity extends MaBaseActivity
     private void initPopupView()
     {
 
-        m_viewMask = (View) findViewById(R.id.view_mask);
+        m_viewMask = findViewById(R.id.view_mask);
 
         m_layoutPopup = (LinearLayout) findViewById(R.id.layout_popup);
 

@@ -187,11 +187,11 @@ public class MaAreaControlFragment extends Fragment {
         ViewUtil.setViewListener(view, R.id.view_mask, m_listener);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         
-        m_btnEdit = (View) ViewUtil.setViewListener(view, R.id.area_frame_menu_edit_btn, m_listener);
+        m_btnEdit = ViewUtil.setViewListener(view, R.id.area_frame_menu_edit_btn, m_listener);
         m_lvDev = (ListView) view.findViewById(R.id.area_frame_listView);
         m_gvArea = (GridView) view.findViewById(R.id.gv_area);
         m_btnCamera = (Button) ViewUtil.setViewListener(view, R.id.area_frame_camera_btn, m_listener);
-        m_viewMask = (View) view.findViewById(R.id.view_mask);
+        m_viewMask = view.findViewById(R.id.view_mask);
         m_layoutPopup = (LinearLayout) view.findViewById(R.id.layout_popup);
         m_popupView = new PopupView(getActivity(), R.layout.popup_listview);
         m_popupView.setLayoutParams(layoutParams);
@@ -261,7 +261,7 @@ public class MaAreaControlFragment extends Fragment {
                     Iterator<Map.Entry<String, Object>> iter = hmDevNo.entrySet().iterator();
                     while (iter.hasNext()) {
                         Map.Entry<String, Object> entry = iter.next();
-                        String key = (String) entry.getKey();
+                        String key = entry.getKey();
                         HashMap<String, Object> hmDev = (HashMap<String, Object>) entry.getValue();
                         // A device is listed only when its AreaNo value parses to the selected
                         // area number.
@@ -351,7 +351,7 @@ public class MaAreaControlFragment extends Fragment {
     private void initPopupAddDeviceTypeWindow() {
         // The grid order must match the switch in m_itemListenerAddType: 0 is Zigbee search, 1 is
         // WiFi search, 2 is RF add. No height is set, so the popup wraps its content.
-        View view = (View) getActivity().getLayoutInflater().inflate(R.layout.popup_add_device, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.popup_add_device, null);
         m_gvAddDevType = (GridView) view.findViewById(R.id.gv_addDeviceTable);
         m_gvAddDevType.setSelector(new ColorDrawable(Color.TRANSPARENT));
         AdapterIconText adapter = new AdapterIconText(getActivity(), R.array.DeviceTypeText, R.array.DeviceTypeIcon);
@@ -373,7 +373,7 @@ public class MaAreaControlFragment extends Fragment {
      * a 1080 px screen gives 360 px.
      */
     private void initPopupMenuWindow(){
-        View view = (View) getActivity().getLayoutInflater().inflate(R.layout.popup_edit_menu, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.popup_edit_menu, null);
         m_lvMenu = (ListView) view.findViewById(R.id.popup_edit_area_listview);
         SimpleAdapter adapter = new SimpleAdapter(getActivity(), getPopupWindowData(),
               R.layout.item_right_top_menu, new String[]{"text"}, new int[]{R.id.tv_name});
@@ -820,7 +820,7 @@ public class MaAreaControlFragment extends Fragment {
         View dialogArea = factory.inflate(R.layout.dialog_area, null);
         builder.setTitle(R.string.all_edit);
         final EditText editArea = (EditText) dialogArea.findViewById(R.id.edt_areaName);        
-        editArea.setText(((StructArea) SmartDeviceManage.getSingleton().getAreaList().get(s32Position)).getName());
+        editArea.setText(SmartDeviceManage.getSingleton().getAreaList().get(s32Position).getName());
         builder.setView(dialogArea);
         builder.setPositiveButton(R.string.all_decided, new DialogInterface.OnClickListener() {
             @Override
@@ -831,16 +831,16 @@ public class MaAreaControlFragment extends Fragment {
                     // AreaNo, Type and VideoCh are read again from the area list at confirm time,
                     // using the index captured when the dialog opened.
                     m_editDevMapLabel.put("AreaNo", "S32,0,0|"
-                          + ((StructArea) SmartDeviceManage.getSingleton().getAreaList().get(s32Position)).getAreaNo());
+                          + SmartDeviceManage.getSingleton().getAreaList().get(s32Position).getAreaNo());
                     m_editDevMapLabel.put("Type", "S32,0,0|"
-                          + ((StructArea) SmartDeviceManage.getSingleton().getAreaList().get(s32Position)).getType());
+                          + SmartDeviceManage.getSingleton().getAreaList().get(s32Position).getType());
                     // trim() never returns null, so the 0 branch is not taken. An empty name is
                     // still sent, as "STR,0|".
                     m_editDevMapLabel.put("Name", new StringBuilder("STR,")
                           .append(strAreaName != null ? strAreaName.getBytes().length : 0)
                           .append("|").append(strAreaName).toString());
                     m_editDevMapLabel.put("VideoCh", "S32,0,0|"
-                          + ((StructArea) SmartDeviceManage.getSingleton().getAreaList().get(s32Position)).getVideoCh());                    
+                          + SmartDeviceManage.getSingleton().getAreaList().get(s32Position).getVideoCh());                    
 
                     NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid,
                           "Home", "EditArea", m_editDevMapLabel, m_editAreaArrayLabel);
@@ -925,7 +925,7 @@ public class MaAreaControlFragment extends Fragment {
         builder.setTitle(R.string.all_tips);
         // 设置对话框显示的内容
         builder.setMessage( new StringBuilder(getString(R.string.area_delete)).append(" ")
-                .append(((StructArea) SmartDeviceManage.getSingleton().getAreaList().get(s32Position)).getName()).toString());
+                .append(SmartDeviceManage.getSingleton().getAreaList().get(s32Position).getName()).toString());
         builder.setPositiveButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
 
             @Override
@@ -945,7 +945,7 @@ public class MaAreaControlFragment extends Fragment {
                     if (m_editMapLabel != null) {
                         m_editMapLabel.clear();
                         m_editMapLabel.put("AreaNo", "S32,0,65535|"
-                              + ((StructArea) SmartDeviceManage.getSingleton().getAreaList().get(s32Position)).getAreaNo());
+                              + SmartDeviceManage.getSingleton().getAreaList().get(s32Position).getAreaNo());
                         NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid,
                               "Home", "DelArea", m_editMapLabel, new String[]{"AreaNo"});
                     }
@@ -1051,7 +1051,7 @@ public class MaAreaControlFragment extends Fragment {
                         } else  if (stDocument.getLabel().equals("AddDev")) {
                             // When Err is not "00", a failure toast is shown. The list is redrawn
                             // and reloaded in both cases.
-                            HashMap<String, String> mapLabel = (HashMap<String, String>) XmlDevice.parseThird(stDocument.getDocument());
+                            HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
                             if(XmlDevice.getLabelResult(mapLabel.get("Err")) != null
                               && XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00")){
 
@@ -1068,7 +1068,7 @@ public class MaAreaControlFragment extends Fragment {
                         }else if(stDocument.getLabel().equals("DelDev") ||
                               stDocument.getLabel().equals("EditDev")){
                             // DelDev and EditDev reload the device list only when Err is "00".
-                            HashMap<String, String> mapLabel = (HashMap<String, String>) XmlDevice.parseThird(stDocument.getDocument());
+                            HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
                             if(XmlDevice.getLabelResult(mapLabel.get("Err")) != null
                               && XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00")){
                                 reqDeviceList();     
@@ -1079,10 +1079,10 @@ public class MaAreaControlFragment extends Fragment {
                             // adapter.
                             XmlDevice.parseThird(stDocument.getDocument());
                         } else if (stDocument.getLabel().equals("InCode")) {
-                            HashMap<String, String> mapLabel = (HashMap<String, String>) XmlDevice.parseThird(stDocument.getDocument());
+                            HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
                             processIncodeOperation(mapLabel);
                         } else if (stDocument.getLabel().equals("NewDev")) {
-                            HashMap<String, String> mapLabel = (HashMap<String, String>) XmlDevice.parseThird(stDocument.getDocument());
+                            HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
                             processIncodeOperation(mapLabel);
                         } else if (stDocument.getLabel().equals("EditArea")) {
                             reqAreaList();
@@ -1194,9 +1194,9 @@ public class MaAreaControlFragment extends Fragment {
                       && index >= 0 && index < stDevice.getDevStatus().getActionList().size()) {
                     // The list is redrawn only when the status actually changes, but the success
                     // toast is shown in both cases.
-                    if (((StructDeviceAction.DeviceAction) stDevice.getDevStatus().getActionList().get(index))
+                    if (stDevice.getDevStatus().getActionList().get(index)
                           .getIntStatus() != result) {
-                        ((StructDeviceAction.DeviceAction) stDevice.getDevStatus().getActionList().get(index))
+                        stDevice.getDevStatus().getActionList().get(index)
                               .setIntStatus(result);
                         updateData(true);
                     }
@@ -1318,7 +1318,7 @@ public class MaAreaControlFragment extends Fragment {
         int[] statusArray = new int[size];
 
         for (int i = 0; i < size; i++) {
-            statusArray[i] = ((StructDeviceAction.DeviceAction) stDev.getDevStatus().getActionList().get(i)).getIntStatus();
+            statusArray[i] = stDev.getDevStatus().getActionList().get(i).getIntStatus();
         }
         return statusArray;
     }

@@ -168,7 +168,7 @@ public class MaSceneControlActivity extends MaBaseActivity
 
 	private void initPopupMenuWindow()
 	{
-		View view = (View) getLayoutInflater().inflate(
+		View view = getLayoutInflater().inflate(
 				R.layout.popup_edit_menu, null);
 		m_lvMenu = (ListView) view
 				.findViewById(R.id.popup_edit_area_listview);

@@ -209,7 +209,7 @@ public class MaSceneSetActionActivity extends MaBaseActivity {
     private void initPopupOperateView() {
         // The mask is visible only while the popup is shown. Its clicks go to m_listener, which
         // closes the popup, so touches behind the popup are swallowed.
-        m_viewMask = (View) this.findViewById(R.id.view_mask);
+        m_viewMask = this.findViewById(R.id.view_mask);
         m_layoutPopup = (LinearLayout) this.findViewById(R.id.layout_popup);
         mPopupView = new PopupView(this, R.layout.popup_listview);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -652,7 +652,7 @@ public class MaSceneSetActionActivity extends MaBaseActivity {
         StructMutilList stMutilList = XmlDevice.parseMultilList(stDocument.getDocument(), "Home", "GetScenceAct");
         if (stMutilList != null) {
             for (int i = 0; i < stMutilList.getList().size(); i++) {
-                HashMap<String, String> m_mapLabel = (HashMap<String, String>) stMutilList.getList().get(i);
+                HashMap<String, String> m_mapLabel = stMutilList.getList().get(i);
                 StructDevAction stAction = new StructDevAction();
                 if (m_mapLabel.containsKey("DevNo") && m_mapLabel.get("DevNo") != null) {
                     stAction.setDevNo(XmlDevice.getStringIntValue(m_mapLabel.get("DevNo")));

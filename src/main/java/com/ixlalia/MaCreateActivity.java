@@ -200,7 +200,7 @@ public class MaCreateActivity extends Activity
 					// past its end is ignored.
 					if(s32Position < m_mutlHashMapList.getLabelData().size())
 					{
-						HashMap<String, String> m_mapLabel = (HashMap<String, String>) m_mutlHashMapList.getLabelData().get(s32Position);
+						HashMap<String, String> m_mapLabel = m_mutlHashMapList.getLabelData().get(s32Position);
 		    			showInfoDialog(m_mapLabel);
 					}
 					break;
@@ -218,7 +218,7 @@ public class MaCreateActivity extends Activity
 				{
 					// Fallback shown when the chosen entry has no usable Did.
 					String strDid = "MEIA-000000-BVLKV";
-					HashMap<String, String> m_mapLabel = (HashMap<String, String>) m_mutlHashMapList.getLabelData().get(s32Position);
+					HashMap<String, String> m_mapLabel = m_mutlHashMapList.getLabelData().get(s32Position);
 	    			if(m_mapLabel != null)
 	    					if(m_mapLabel.containsKey("Did"))
 	    						if(m_mapLabel.get("Did") != null)
@@ -501,7 +501,7 @@ public class MaCreateActivity extends Activity
 			m_mutlHashMapList.getLabelData().clear();
 			for(int i = 0; i < stMutilList.getLabelData().size(); i++)
 			{
-				HashMap<String, String> m_mapLabel = (HashMap<String, String>) stMutilList.getLabelData().get(i);
+				HashMap<String, String> m_mapLabel = stMutilList.getLabelData().get(i);
        			StructXmlParam structEditItem = new StructXmlParam();
       			if(m_mapLabel.containsKey("Did"))
        				if(m_mapLabel.get("Did") != null)

@@ -448,7 +448,7 @@ public class MaDeviceConfigActivity extends MaBaseActivity {
 					String key = entry.getKey();
 					HashMap<String, Object> hmDev = (HashMap<String, Object>) entry.getValue();
 					if (XmlDevice.getS32Value((String) hmDev.get("AreaNo")) == s32AreaNo) {
-						listAreaDev.add((HashMap<String, Object>) hmDev);
+						listAreaDev.add(hmDev);
 					}
 				}
 			}
@@ -697,7 +697,7 @@ public class MaDeviceConfigActivity extends MaBaseActivity {
 		int size = stDev.getDevStatus().getActionList().size();
 		int[] is = new int[size];
 		for (int i=0; i<size; i++) {
-			is[i] = ((StructDeviceAction.DeviceAction) stDev.getDevStatus().getActionList().get(i)).getIntStatus();
+			is[i] = stDev.getDevStatus().getActionList().get(i).getIntStatus();
 		}
 		
 		return is;

@@ -160,14 +160,14 @@ public class MaImageSwitcherActivity extends MaBaseActivity {
 				int neww = 0;
 				int newh = 0;
 				if (ft >= fs) {
-					neww = (int) (mItemwidth * zoom);
+					neww = mItemwidth * zoom;
 				} else {
 					neww = (int) (mItemHerght * zoom * ft);
 				}
 				if (ft >= fs) {
 					newh = (int) (mItemwidth * zoom / ft);
 				} else {
-					newh = (int) (mItemHerght * zoom);
+					newh = mItemHerght * zoom;
 				}
 
 				float scaleWidth = ((float) neww) / w;

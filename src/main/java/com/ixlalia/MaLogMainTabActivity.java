@@ -73,7 +73,7 @@ public class MaLogMainTabActivity extends ActivityGroup {
         Intent intent0 = new Intent(m_tabHost.getContext(), MaLogAlarmActivity.class);
         // Each child screen receives the device id, but reads it only under version type 1.
         intent0.putExtra("IT_DID", m_strDid);
-        View v1 = (View) getLayoutInflater().inflate(R.layout.item_tab_textview, null);
+        View v1 = getLayoutInflater().inflate(R.layout.item_tab_textview, null);
         TextView tv1 = (TextView) v1.findViewById(R.id.tv_tab);
         tv1.setText(getString(R.string.logs_type_alarm));
         // The tab ids "AlarmLog", "AlarmCtrl" and "AlarmSys" must match the strings compared in
@@ -82,14 +82,14 @@ public class MaLogMainTabActivity extends ActivityGroup {
                 .setIndicator(v1).setContent(intent0));
         Intent intent1 = new Intent(m_tabHost.getContext(), MaLogOperationActivity.class);
         intent1.putExtra("IT_DID", m_strDid);
-        View v2 = (View) getLayoutInflater().inflate(R.layout.item_tab_textview, null);
+        View v2 = getLayoutInflater().inflate(R.layout.item_tab_textview, null);
         TextView tv2 = (TextView) v2.findViewById(R.id.tv_tab);
         tv2.setText(getString(R.string.logs_type_ctrl));
         m_tabHost.addTab(m_tabHost.newTabSpec("AlarmCtrl")
                 .setIndicator(v2).setContent(intent1));
         Intent intent2 = new Intent(m_tabHost.getContext(), MaLogSystemActivity.class);
         intent2.putExtra("IT_DID", m_strDid);
-        View v3 = (View) getLayoutInflater().inflate(R.layout.item_tab_textview, null);
+        View v3 = getLayoutInflater().inflate(R.layout.item_tab_textview, null);
         TextView tv3 = (TextView) v3.findViewById(R.id.tv_tab);
         tv3.setText(getString(R.string.logs_type_sys));
         m_tabHost.addTab(m_tabHost.newTabSpec("AlarmSys")

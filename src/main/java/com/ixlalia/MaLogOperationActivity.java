@@ -343,7 +343,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
 				int optType = 0;
 				String operator = null;
 				int event = 0;
-				HashMap<String, String> m_mapLabel = (HashMap<String, String>) stTmpList.getLabelData().get(i);
+				HashMap<String, String> m_mapLabel = stTmpList.getLabelData().get(i);
 				if (m_mapLabel != null) {
 					if (m_mapLabel.containsKey("Time")) {
 						if (m_mapLabel.get("Time") != null) {

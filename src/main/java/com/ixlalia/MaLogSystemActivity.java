@@ -373,7 +373,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 				int optType = 0;
 				String operator = null;
 				int event = 0;
-				HashMap<String, String> mapLabel = (HashMap<String, String>) stMuxList.getLabelData().get(i);
+				HashMap<String, String> mapLabel = stMuxList.getLabelData().get(i);
 				
 				// Every non-null row adds one entry, even when none of its fields are present.
 				if (mapLabel != null) {

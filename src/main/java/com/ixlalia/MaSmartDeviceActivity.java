@@ -672,7 +672,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity {
 	            if(stDev.getDevStatus() != null && stDev.getDevStatus().getActionList() != null) {
 	                int[] arraySt = new int[stDev.getDevStatus().getActionList().size()];
 	                for (int i = 0; i < arraySt.length; i++) {
-	                    arraySt[i] = ((StructDeviceAction.DeviceAction) stDev.getDevStatus().getActionList().get(i)).getIntStatus();
+	                    arraySt[i] = stDev.getDevStatus().getActionList().get(i).getIntStatus();
 	                }
 	                return arraySt;
 	            } else {
@@ -1198,7 +1198,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity {
 					return;
 				}
 			}
-			String strDevTypeXmlVal = (String) mapLabel.get("DevType");
+			String strDevTypeXmlVal = mapLabel.get("DevType");
 			if (mapLabel.containsKey("WlId") && XmlDevice.getLabelResult(mapLabel.get("WlId")) != null) {
 				m_strWlId = XmlDevice.getLabelResult(mapLabel.get("WlId"));
 				if (s32DevType != -1) {

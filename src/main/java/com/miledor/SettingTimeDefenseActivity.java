@@ -341,7 +341,7 @@ public class SettingTimeDefenseActivity extends MaBaseFragmentActivity implement
 
 		for (int i = 0; i < stMutilList.getList().size(); i++) {
 			@SuppressWarnings("unchecked")
-			HashMap<String, String> m_mapLabel = (HashMap<String, String>) stMutilList.getList().get(i);
+			HashMap<String, String> m_mapLabel = stMutilList.getList().get(i);
 
 			StructXmlParam structEditItem = new StructXmlParam();
 			structEditItem.setType(20);

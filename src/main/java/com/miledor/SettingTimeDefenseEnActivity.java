@@ -222,7 +222,7 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity {
      * time. Only OK in the type 2 dialog saves with En true.
      */
     private void showUserDialog(String strTitle, final int type) {
-        LayoutInflater inflate = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflate = getLayoutInflater();
         View view = inflate.inflate(R.layout.dialog_hour_minute, null);
 
         TextView textView = (TextView) view.findViewById(R.id.tv_channel);

@@ -124,7 +124,7 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
         m_layoutCtrlBlock = (LinearLayout)findViewById(R.id.layout_ctrlBlock);
         ViewUtil.setViewListener(this, R.id.btn_back, m_onClickListener);
         
-        Button btnMenu = (Button)ButtonUtil.setButtonListener(this, R.id.btn_menu, m_onClickListener);
+        Button btnMenu = ButtonUtil.setButtonListener(this, R.id.btn_menu, m_onClickListener);
         btnMenu.setVisibility(View.VISIBLE);
         btnMenu.setText(getResources().getString(R.string.all_replay));				//play back
         

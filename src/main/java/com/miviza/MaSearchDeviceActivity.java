@@ -386,7 +386,7 @@ public class MaSearchDeviceActivity extends MaBaseActivity {
 			m_listStructXmlParam.clear();
 			
 			for(int i = 0;i < stMutilList.getLabelData().size();i++){
-				HashMap<String, String> mapLabel = (HashMap<String, String>)stMutilList.getLabelData().get(i);
+				HashMap<String, String> mapLabel = stMutilList.getLabelData().get(i);
 				StructXmlParam stXmlParam = new StructXmlParam();
 				
 				if(mapLabel.containsKey("Did") && mapLabel.get("Did") != null){

@@ -121,7 +121,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 		m_layoutVideoBlock = (LinearLayout) findViewById(R.id.layout_video_block);
 		m_layoutCtrlBlock = (LinearLayout) findViewById(R.id.layout_ctrl_block);
 		m_flCtrl = (FrameLayout) findViewById(R.id.fl_ctrl);
-		m_view = (View) findViewById(R.id.view_head);
+		m_view = findViewById(R.id.view_head);
 		m_layoutMode = (RelativeLayout) findViewById(R.id.layout_mode);
 		m_layoutPtzTime = (LinearLayout) findViewById(R.id.layout_ptz_time);
 
@@ -901,7 +901,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 		public void onProgressChanged(SeekBar seekBar, int s32Progress, boolean arg2) {
 			// In the single view every change is pushed at once with PTZ kept on. In the multi
 			// view the speed is only stored until PTZ is next enabled.
-			m_s32PtzSpeedPercent = (int) s32Progress;
+			m_s32PtzSpeedPercent = s32Progress;
 			m_tvPtzPercent.setText(String.format("%d%%", m_s32PtzSpeedPercent));
 			if (!m_bIsMultiMode) {
 				m_realIndexSingleFragment.setPtzCtrl(true, m_s32PtzSpeedPercent);

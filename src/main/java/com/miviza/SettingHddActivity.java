@@ -220,7 +220,7 @@ public class SettingHddActivity extends MaBaseActivity {
 
 			for (int i = 0; i < stMutilList.getLabelData().size(); i++) {
 
-				HashMap<String, String> mapLabel = (HashMap<String, String>) stMutilList.getLabelData().get(i);
+				HashMap<String, String> mapLabel = stMutilList.getLabelData().get(i);
 
 				StructXmlParam structEditItem = new StructXmlParam();
 

@@ -169,7 +169,7 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
 			String[] strArrChannelType = getResources().getStringArray(R.array.ChannelType);
 
 			for (int i = 0; i < stMutilList.getLabelData().size(); i++) {
-				HashMap<String, String> m_mapLabel = (HashMap<String, String>) stMutilList.getLabelData().get(i);
+				HashMap<String, String> m_mapLabel = stMutilList.getLabelData().get(i);
 				StructXmlParam structEditItem = new StructXmlParam();
 
 				// Entries without a non-null "Ch" are left out of the adapter list, but they are

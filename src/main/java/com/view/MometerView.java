@@ -164,14 +164,14 @@ public class MometerView extends View {
 					LogUtil.d("clip+Y = " + m_clipY + " , " + iconH);
 					// Inverse of the clip formula, e.g. (180 - 152) * 90 / 180 + 10 = 24. clipY is
 					// kept within 0 to the strip height, so the result stays within 10-100.
-					m_temperature = (int) ((m_move.getHeight() - m_clipY) * 90 / m_move.getHeight() + 10);
+					m_temperature = (m_move.getHeight() - m_clipY) * 90 / m_move.getHeight() + 10;
 					postInvalidate();
 				}
 			} else {
 				if (m_clipY < m_move.getHeight()) {
 					m_clipY += 1;
 					LogUtil.d("clip+Y = " + m_clipY + " , " + iconH);
-					m_temperature = (int) ((m_move.getHeight() - m_clipY) * 90 / m_move.getHeight() + 10);
+					m_temperature = (m_move.getHeight() - m_clipY) * 90 / m_move.getHeight() + 10;
 					postInvalidate();
 				}
 			}

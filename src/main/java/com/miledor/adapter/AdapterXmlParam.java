@@ -845,7 +845,7 @@ public class AdapterXmlParam extends BaseAdapter
 	            public void OnChanged(View view, boolean bIsChecked) 
 	            {
 	            	int pos = (Integer) view.getTag();
-	            	((StructXmlParam) m_listStructXmlParam.get(pos)).setBtnEnable(bIsChecked);
+	            	m_listStructXmlParam.get(pos).setBtnEnable(bIsChecked);
 	            	if(bIsChecked)
 					{
 						if(m_callBackListener != null)
@@ -1056,7 +1056,7 @@ public class AdapterXmlParam extends BaseAdapter
 	            public void OnChanged(View view, boolean bIsChecked) 
 	            {
 	            	int pos = (Integer) view.getTag();
-	            	((StructXmlParam) m_listStructXmlParam.get(pos)).setBtnEnable(bIsChecked);
+	            	m_listStructXmlParam.get(pos).setBtnEnable(bIsChecked);
 	            	if(bIsChecked)
 					{
 						if(m_callBackListener != null)
@@ -1120,7 +1120,7 @@ public class AdapterXmlParam extends BaseAdapter
 					// The event label maps through AlarmDefined.ALARM to a string resource. An
 					// unknown or missing code, or any exception, shows alarm_wrong.
 					if(strCid != null && AlarmDefined.ALARM.get(strCid) != null) {
-						int s32AlarmInformation = ((Integer)AlarmDefined.ALARM.get(strCid)).intValue();
+						int s32AlarmInformation = AlarmDefined.ALARM.get(strCid).intValue();
 						tvLogEvent.setText(m_context.getString(s32AlarmInformation));
 					} else {
 						tvLogEvent.setText(m_context.getString(R.string.alarm_wrong));

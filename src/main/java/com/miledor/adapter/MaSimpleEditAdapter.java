@@ -188,7 +188,7 @@ public class MaSimpleEditAdapter extends BaseAdapter {
             // -1 marks "no text colour". Any other value is used as a colour resource id.
             if (m_listStructXmlParam.get(position).getTextColorId() != -1) {
 				Resources resource = m_context.getResources();
-				ColorStateList csl = (ColorStateList)resource.getColorStateList(m_listStructXmlParam.get(position).getTextColorId());
+				ColorStateList csl = resource.getColorStateList(m_listStructXmlParam.get(position).getTextColorId());
 				if (csl != null) {
 					tvTitle.setTextColor(csl);
 				}

@@ -213,7 +213,7 @@ public class StringUtil {
 		// "STR,32|abc" becomes "STR,3|abc".
 		Iterator<Map.Entry<String, String>> iter = hmLabel.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
+			Map.Entry<String, String> entry = iter
 					.next();
 			String key = entry.getKey();
 			String[] m_arrayPara = entry.getValue().split("\\|");

@@ -1399,8 +1399,8 @@ public class XmlDevice {
 							}
 						}
 						stDeviceAction.addDeviceAction(devNum, name, cmd, s32Status, strStatus, "");
-						((StructDeviceAction.DeviceAction) stDeviceAction.getActionList()
-								.get(stDeviceAction.getActionList().size() - 1)).setMultiPointSel(SubDevSel);
+						stDeviceAction.getActionList()
+								.get(stDeviceAction.getActionList().size() - 1).setMultiPointSel(SubDevSel);
 					}
 				}
 			}
