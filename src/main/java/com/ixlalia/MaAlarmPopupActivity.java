@@ -21,7 +21,7 @@ public class MaAlarmPopupActivity extends Activity {
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 		LogUtil.d("onCreate()");
-		if(Build.VERSION.SDK_INT >= 13) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			this.getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
 							WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
@@ -33,7 +33,7 @@ public class MaAlarmPopupActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Flags are applied again on every resume, not only at creation.
-		if(Build.VERSION.SDK_INT >= 13) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			this.getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
 							WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |

@@ -128,7 +128,7 @@ public class MaPopVideoActivity extends MaBaseActivity
 		
 		// Lets the pop-up show over the lock screen and wake the display. onResume adds the same
 		// flags again.
-		if (Build.VERSION.SDK_INT >= 13) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) 
 		{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
 					| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
@@ -143,7 +143,7 @@ public class MaPopVideoActivity extends MaBaseActivity
 		LogUtil.d("onResume()");
 		super.onResume();
 
-		if (Build.VERSION.SDK_INT >= 13) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) 
 		{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
 					| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
@@ -235,7 +235,7 @@ public class MaPopVideoActivity extends MaBaseActivity
 							}
 							else 
 							{
-								Toast.makeText(MaPopVideoActivity.this, R.string.alarm_Floating_window_permissions, 1).show();
+								Toast.makeText(MaPopVideoActivity.this, R.string.alarm_Floating_window_permissions, Toast.LENGTH_LONG).show();
 							}
 							return;
 						}
