@@ -255,14 +255,7 @@ public class PanelSettingsTest {
 		assertEquals(seeded, rows(clock, R.id.lv_setting_system, seeded));
 		tap(clock, R.id.lv_setting_system, 0);
 		ShadowLooper.idleMainLooper();
-		android.support.v4.app.DialogFragment date = (android.support.v4.app.DialogFragment) clock.getSupportFragmentManager().getFragments().get(0);
-		((android.widget.DatePicker) date.getView().findViewById(R.id.dp_date)).updateDate(2026, 11, 24);
-		date.getView().findViewById(R.id.btn_picker_ok).performClick();
-		ShadowLooper.idleMainLooper();
-		android.support.v4.app.DialogFragment time = null;
-		for (android.support.v4.app.Fragment f : clock.getSupportFragmentManager().getFragments()) {
-			time = f instanceof com.tech.custom.datetimepicker.time.TimePickerDialog && f.isAdded() ? (android.support.v4.app.DialogFragment) f : time;
-		}
+		android.support.v4.app.DialogFragment time = pickDate(clock);
 		((android.widget.TimePicker) time.getView().findViewById(R.id.rpl_time)).setCurrentHour(18);
 		((android.widget.TimePicker) time.getView().findViewById(R.id.rpl_time)).setCurrentMinute(30);
 		ShadowToast.reset();
@@ -273,6 +266,19 @@ public class PanelSettingsTest {
 		clock = next(more, SettingTimeActivity.class);
 		String saved = "Panel date and time=2026-12-24 18:30:00;";
 		assertEquals(saved, rows(clock, R.id.lv_setting_system, saved));
+	}
+
+	/** Picks 2026-12-24 in the clock's open date picker; returns the time picker it leads on to, or null. */
+	private static android.support.v4.app.DialogFragment pickDate(SettingTimeActivity clock) {
+		android.support.v4.app.DialogFragment date = (android.support.v4.app.DialogFragment) clock.getSupportFragmentManager().getFragments().get(0);
+		((android.widget.DatePicker) date.getView().findViewById(R.id.dp_date)).updateDate(2026, 11, 24);
+		date.getView().findViewById(R.id.btn_picker_ok).performClick();
+		ShadowLooper.idleMainLooper();
+		android.support.v4.app.DialogFragment time = null;
+		for (android.support.v4.app.Fragment f : clock.getSupportFragmentManager().getFragments()) {
+			time = f instanceof com.tech.custom.datetimepicker.time.TimePickerDialog && f.isAdded() ? (android.support.v4.app.DialogFragment) f : time;
+		}
+		return time;
 	}
 
 	/** D2 clock: the date picker, open while the phone turns, still leads on to the time. */
@@ -290,14 +296,7 @@ public class PanelSettingsTest {
 		ShadowLooper.idleMainLooper();
 		SettingTimeActivity clock = turned.recreate().get();
 		assertEquals(seeded, rows(clock, R.id.lv_setting_system, seeded));
-		android.support.v4.app.DialogFragment date = (android.support.v4.app.DialogFragment) clock.getSupportFragmentManager().getFragments().get(0);
-		((android.widget.DatePicker) date.getView().findViewById(R.id.dp_date)).updateDate(2026, 11, 24);
-		date.getView().findViewById(R.id.btn_picker_ok).performClick();
-		ShadowLooper.idleMainLooper();
-		android.support.v4.app.DialogFragment time = null;
-		for (android.support.v4.app.Fragment f : clock.getSupportFragmentManager().getFragments()) {
-			time = f instanceof com.tech.custom.datetimepicker.time.TimePickerDialog && f.isAdded() ? (android.support.v4.app.DialogFragment) f : time;
-		}
+		android.support.v4.app.DialogFragment time = pickDate(clock);
 		assertNotNull(time);
 		ShadowToast.reset();
 		time.getView().findViewById(R.id.btn_picker_ok).performClick();
