@@ -291,6 +291,7 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 	 */
 	private void createVideoView()
 	{
+		boolean bWasMultiMode = m_bIsMultiMode;
 		if (!m_bIsVideoViewCreated)
 		{
 			LogUtil.e("m_s32Chs:" + m_s32Chs);
@@ -367,9 +368,9 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 		{
 			LogUtil.e("createVideoView() m_bIsVideoViewCreated");
 		}
-		// For more than one channel the multi view was just committed with m_bIsMultiMode true, so
-		// this call swaps it for the single view, carrying over the selection that setStop()
-		// returns. With one channel it returns at once.
+		// Views rebuilt after a stop go back to the mode shown before it, carrying over the
+		// selection that setStop() returns; the first open keeps the view just built. A resume
+		// that built nothing keeps the view it has.
 		m_bIsPtzCtrl = false;
 		m_btnModePtz.setBackgroundResource(R.drawable.video_mode_ptz);
 		m_layoutPtzTime.setVisibility(View.GONE);
@@ -379,7 +380,10 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 		{
 			m_realIndexSingleFragment.onClickView(0, 0, 0);
 		}
-		changeFragment();
+		if (m_bIsMultiMode != bWasMultiMode)
+		{
+			changeFragment();
+		}
 	}
 
 	/**

@@ -267,6 +267,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 	 * channels (for example when no device info was found), nothing is built.
 	 */
 	private void createVideoView() {
+		boolean bWasMultiMode = m_bIsMultiMode;
 		if (!m_bIsVideoViewCreated && m_s32Chs > 0) {
 
 			// One RealView per channel, each bound to the same device id with its own channel
@@ -342,9 +343,11 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 		if (m_bIsDoorBell && !m_bIsMultiMode) {
 			m_realIndexSingleFragment.onClickView(0, 0, 0);
 		}
-		// changeFragment flips whatever mode is current. For a one-channel device it returns
-		// before the flip, so the single view stays.
-		changeFragment();
+		// Views rebuilt after a stop go back to the mode shown before it; the first open keeps the
+		// view just built. A resume that built nothing keeps the view it has.
+		if (m_bIsMultiMode != bWasMultiMode) {
+			changeFragment();
+		}
 	}
 
 	private void removeVideoView() {

@@ -105,19 +105,39 @@ public class LiveVideoTest {
 		return null;
 	}
 
-	/** A device with four channels: a double tap on a channel switches between single and quad view. */
+	/**
+	 * A device with four channels opens in quad view; a double tap on a channel switches to the
+	 * single view, which stays when the screen pauses and resumes, or stops and starts.
+	 */
 	@Test
-	public void doubleTapSwitchesToQuadView() throws Exception {
+	public void doubleTapSwitchesBetweenQuadAndSingleView() throws Exception {
 		loginToDeviceList();
-		MaVideoManageMultiDevActivity video = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class)
-						.putExtra("IT_DID", "MEIA-100003-SMHUB")).setup().get();
+		org.robolectric.android.controller.ActivityController<MaVideoManageMultiDevActivity> screen = Robolectric.buildActivity(
+				MaVideoManageMultiDevActivity.class, new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class)
+						.putExtra("IT_DID", "MEIA-100003-SMHUB")).setup();
+		MaVideoManageMultiDevActivity video = screen.get();
 		PeerApp.idle(1000);
-		assertTrue(video.getSupportFragmentManager().findFragmentById(R.id.layout_video) instanceof MaDevSingleRealFragMent);
+		assertTrue(video.getSupportFragmentManager().findFragmentById(R.id.layout_video) instanceof MaDevMultiRealFragMent);
 		View play = video.findViewById(R.id.btn_play);
 		play.performClick();
 		play.performClick();
 		PeerApp.idle(1000);
-		assertTrue(video.getSupportFragmentManager().findFragmentById(R.id.layout_video) instanceof MaDevMultiRealFragMent);
+		assertTrue(video.getSupportFragmentManager().findFragmentById(R.id.layout_video) instanceof MaDevSingleRealFragMent);
+		screen.pause().resume();
+		PeerApp.idle(1000);
+		assertTrue(video.getSupportFragmentManager().findFragmentById(R.id.layout_video) instanceof MaDevSingleRealFragMent);
+		screen.pause().stop().restart().start().resume();
+		PeerApp.idle(1000);
+		assertTrue(video.getSupportFragmentManager().findFragmentById(R.id.layout_video) instanceof MaDevSingleRealFragMent);
+	}
+
+	/** A device the list holds no channels for opens an empty video screen, and it resumes. */
+	@Test
+	public void deviceWithoutChannelsOpensAndResumes() throws Exception {
+		loginToDeviceList();
+		MaVideoManageMultiDevActivity video = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class).putExtra("IT_DID", "MEIA-100099-NONE"))
+				.setup().pause().resume().get();
+		assertEquals(null, video.getSupportFragmentManager().findFragmentById(R.id.layout_video));
 	}
 }
