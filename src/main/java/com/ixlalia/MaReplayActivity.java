@@ -399,9 +399,18 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 				m_listPlaybackFile);
 		m_listStructXmlParam.setAdapter(m_adapterPlaybackFile);
 
+		// A date or time picker still open when the activity is recreated searches the channel,
+		// type and date picked before.
+		if (savedInstanceState != null) {
+			m_s32Ch = savedInstanceState.getInt("CH");
+			m_selLogTypePos = savedInstanceState.getInt("LOG_TYPE");
+		}
 		initChannelSelect();
 		initLogTypeSelect();
 		initDateTimeSelect();
+		if (savedInstanceState != null) {
+			m_date = (Date) savedInstanceState.getSerializable("DATE");
+		}
 		m_s32ReqOffset = 0;
 		m_s32ListTotal = 0;
 		m_isLoading = false;
@@ -518,7 +527,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 		}
 
 		if (m_selLogTypelist.size() > 0) {
-			m_selLogTypelist.get(0).setSelected(true);
+			m_selLogTypelist.get(m_selLogTypePos).setSelected(true);
 		}
 
 		m_simpleTextLogTypeAdapter = new MaSimpleEditAdapter(this,
@@ -606,6 +615,14 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements
 			}
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("CH", m_s32Ch);
+		outState.putInt("LOG_TYPE", m_selLogTypePos);
+		outState.putSerializable("DATE", m_date);
 	}
 
 	@Override

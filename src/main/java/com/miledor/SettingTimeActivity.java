@@ -74,6 +74,12 @@ public class SettingTimeActivity extends MaBaseFragmentActivity implements DateP
 		
 		m_context = this ;
 		
+		// A time picker still open when the activity is recreated appends its time to this date.
+		if (savedInstanceState != null)
+		{
+			m_selectDate = savedInstanceState.getString("SELECT_DATE");
+		}
+		
 		if (MaApplication.getVersionType() == MaApplication.VERSION_MULTI_DEV)
 		{
 			m_strDid = getIntent().getStringExtra("IT_DID");
@@ -211,6 +217,13 @@ public class SettingTimeActivity extends MaBaseFragmentActivity implements DateP
 		m_timePickerDialog.setCloseOnSingleTapMinute(false);
 		m_timePickerDialog.show(getSupportFragmentManager(), TIMEPICKER_TAG);
 	}	
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("SELECT_DATE", m_selectDate);
+	}
 	
 	@Override
 	protected void onDestroy() 

@@ -79,6 +79,12 @@ public class SettingTimeDefenseActivity extends MaBaseFragmentActivity implement
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A time picker still open when the activity is recreated goes on with the same row and step.
+		if (savedInstanceState != null) {
+			mSelectTimeStep = savedInstanceState.getInt("SELECT_TIME_STEP");
+			mSelectPosition = savedInstanceState.getInt("SELECT_POSITION");
+			mDefTime = savedInstanceState.getString("DEF_TIME");
+		}
 		m_editMapLabel = new HashMap<String, String>();
 		mMutlHashMapList = new StructMuxList();
 		// With version type 1 the device ID comes from the launching intent. Otherwise the
@@ -318,6 +324,14 @@ public class SettingTimeDefenseActivity extends MaBaseFragmentActivity implement
 			});
 		}
 		m_dialogBuilder.create().show();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("SELECT_TIME_STEP", mSelectTimeStep);
+		outState.putInt("SELECT_POSITION", mSelectPosition);
+		outState.putString("DEF_TIME", mDefTime);
 	}
 
 	@Override

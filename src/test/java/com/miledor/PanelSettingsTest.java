@@ -2,7 +2,6 @@ package com.miledor;
 
 import com.miviza.CloudLoginTest;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -274,6 +273,11 @@ public class PanelSettingsTest {
 		((android.widget.DatePicker) date.getView().findViewById(R.id.dp_date)).updateDate(2026, 11, 24);
 		date.getView().findViewById(R.id.btn_picker_ok).performClick();
 		ShadowLooper.idleMainLooper();
+		return timePicker(clock);
+	}
+
+	/** The clock's open time picker, or null. */
+	private static android.support.v4.app.DialogFragment timePicker(SettingTimeActivity clock) {
 		android.support.v4.app.DialogFragment time = null;
 		for (android.support.v4.app.Fragment f : clock.getSupportFragmentManager().getFragments()) {
 			time = f instanceof com.tech.custom.datetimepicker.time.TimePickerDialog && f.isAdded() ? (android.support.v4.app.DialogFragment) f : time;
@@ -281,9 +285,9 @@ public class PanelSettingsTest {
 		return time;
 	}
 
-	/** D2 clock: the date picker, open while the phone turns, still leads on to the time. */
+	/** D2 clock: the date picker, then the time picker, each open while the phone turns, still set the picked time. */
 	@Test
-	public void panelClockDatePickerSurvivesRotation() throws Exception {
+	public void panelClockPickersSurviveRotation() throws Exception {
 		MainGridViewSettingActivity grid = openGrid();
 		tap(grid, R.id.gv_setting, 8);
 		SettingSubFunctionActivity more = next(grid, SettingSubFunctionActivity.class);
@@ -297,10 +301,19 @@ public class PanelSettingsTest {
 		SettingTimeActivity clock = turned.recreate().get();
 		assertEquals(seeded, rows(clock, R.id.lv_setting_system, seeded));
 		android.support.v4.app.DialogFragment time = pickDate(clock);
-		assertNotNull(time);
+		((android.widget.TimePicker) time.getView().findViewById(R.id.rpl_time)).setCurrentHour(18);
+		((android.widget.TimePicker) time.getView().findViewById(R.id.rpl_time)).setCurrentMinute(30);
+		clock = turned.recreate().get();
+		assertEquals(seeded, rows(clock, R.id.lv_setting_system, seeded));
+		time = timePicker(clock);
 		ShadowToast.reset();
 		time.getView().findViewById(R.id.btn_picker_ok).performClick();
 		assertEquals(clock.getString(R.string.all_ctrl_success), toast());
+
+		tap(more, R.id.lv_setting_system, 0);
+		clock = next(more, SettingTimeActivity.class);
+		String saved = "Panel date and time=2026-12-24 18:30:00;";
+		assertEquals(saved, rows(clock, R.id.lv_setting_system, saved));
 	}
 
 	/** The settings grid, behind the gesture lock (drawn for the first time) of the panel. */
@@ -622,6 +635,29 @@ public class PanelSettingsTest {
 		timer = next(grid, SettingTimeDefenseActivity.class);
 		String cleared = arm + "=00:00:00," + disarm + "=00:00:00;" + arm + "=00:00:00," + disarm + "=00:00:00;";
 		assertEquals(cleared, rows(timer, R.id.lv_setting_system, cleared));
+	}
+
+	/** D6: the phone turns while the disarm time is being picked; the pair is still saved. */
+	@Test
+	public void timedArmingPickSurvivesRotation() throws Exception {
+		MainGridViewSettingActivity grid = openGrid();
+		tap(grid, R.id.gv_setting, 7);
+		org.robolectric.android.controller.ActivityController<SettingTimeDefenseActivity> turned = Robolectric.buildActivity(
+				SettingTimeDefenseActivity.class, Shadows.shadowOf(grid).getNextStartedActivity()).setup();
+		String arm = grid.getString(R.string.time_defense), disarm = grid.getString(R.string.time_undefense);
+		String seeded = arm + "=22:00:00," + disarm + "=07:00:00;" + arm + "=00:00:00," + disarm + "=00:00:00;";
+		assertEquals(seeded, rows(turned.get(), R.id.lv_setting_system, seeded));
+		tap(turned.get(), R.id.lv_setting_system, 1);
+		picker(turned.get(), 7, 5);
+		SettingTimeDefenseActivity timer = turned.recreate().get();
+		assertEquals(seeded, rows(timer, R.id.lv_setting_system, seeded));
+		picker(timer, 19, 45);
+		assertEquals(grid.getString(R.string.all_ctrl_success), toast());
+
+		tap(grid, R.id.gv_setting, 7);
+		timer = next(grid, SettingTimeDefenseActivity.class);
+		String saved = seeded.replace(arm + "=00:00:00," + disarm + "=00:00:00", arm + "=07:05:00," + disarm + "=19:45:00");
+		assertEquals(saved, rows(timer, R.id.lv_setting_system, saved));
 	}
 
 	/** D2 GPRS: the switch and the APN are changed, saved, and read back. */

@@ -26,6 +26,14 @@ public class TimePickerDialog extends DialogFragment
 	private boolean				m_bShowHeadTitle;
 	private String				m_strHeadTitle;
 
+	private static final String	KEY_HOUR				= "hour";
+	private static final String	KEY_MINUTE				= "minute";
+	private static final String	KEY_24_HOUR_MODE		= "is_24_hour_mode";
+	private static final String	KEY_VIBRATE				= "vibrate";
+	private static final String	KEY_CLOSE_ON_SINGLE_TAP	= "close_on_single_tap_minute";
+	private static final String	KEY_SHOW_HEAD_TITLE		= "show_head_title";
+	private static final String	KEY_HEAD_TITLE			= "head_title";
+
 	private RadialPickerLayout	m_timePicker;
 	private TextView			m_tvTitle;
 
@@ -73,6 +81,33 @@ public class TimePickerDialog extends DialogFragment
 	{
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NO_TITLE, 0);
+		if (savedInstanceState != null)
+		{
+			m_s32Hour = savedInstanceState.getInt(KEY_HOUR);
+			m_s32Minute = savedInstanceState.getInt(KEY_MINUTE);
+			m_bIs24HourMode = savedInstanceState.getBoolean(KEY_24_HOUR_MODE);
+			m_bVibrate = savedInstanceState.getBoolean(KEY_VIBRATE);
+			m_bCloseOnSingleTapMinute = savedInstanceState.getBoolean(KEY_CLOSE_ON_SINGLE_TAP);
+			m_bShowHeadTitle = savedInstanceState.getBoolean(KEY_SHOW_HEAD_TITLE);
+			m_strHeadTitle = savedInstanceState.getString(KEY_HEAD_TITLE);
+			if (m_listener == null && getActivity() instanceof OnTimeSetListener)
+			{
+				m_listener = (OnTimeSetListener) getActivity();
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_HOUR, m_s32Hour);
+		outState.putInt(KEY_MINUTE, m_s32Minute);
+		outState.putBoolean(KEY_24_HOUR_MODE, m_bIs24HourMode);
+		outState.putBoolean(KEY_VIBRATE, m_bVibrate);
+		outState.putBoolean(KEY_CLOSE_ON_SINGLE_TAP, m_bCloseOnSingleTapMinute);
+		outState.putBoolean(KEY_SHOW_HEAD_TITLE, m_bShowHeadTitle);
+		outState.putString(KEY_HEAD_TITLE, m_strHeadTitle);
 	}
 
 	@Override
