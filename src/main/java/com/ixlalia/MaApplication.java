@@ -1072,7 +1072,9 @@ public class MaApplication extends Application {
 		intentFilter.addAction(ACTION_SETTING_PARAM);
 		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
-		registerReceiver(m_broadcastReceiver, intentFilter);
+		// Only senders holding the app's signature permission (its own processes, and the system's
+		// screen broadcasts) reach the receiver.
+		registerReceiver(m_broadcastReceiver, intentFilter, getPackageName() + ".permission.ALARM", null);
 	}
 	
 	private void processSetParam(Intent intent) {
