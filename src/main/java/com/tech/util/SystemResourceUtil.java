@@ -191,7 +191,8 @@ public class SystemResourceUtil {
             m_vibrator.vibrate(new long[] { 100, 10, 100, 1000 }, 1);
         }
 
-        // Load errors are swallowed so vibration keeps going whatever the sound source does.
+        // A sound that fails to load is not started; vibration keeps going whatever the sound
+        // source does.
         try {
             m_mediaPlay.reset();
             if (m_strAlarmSoundSrc != null && !m_strAlarmSoundSrc.equals("")) {
@@ -203,6 +204,7 @@ public class SystemResourceUtil {
             }
             m_mediaPlay.prepare();
         } catch (IOException e1) {
+            return;
         } catch (Exception e) {
 
         }
