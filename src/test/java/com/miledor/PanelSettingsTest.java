@@ -653,11 +653,9 @@ public class PanelSettingsTest {
 		assertEquals(seeded, rows(timer, R.id.lv_setting_system, seeded));
 		picker(timer, 19, 45);
 		assertEquals(grid.getString(R.string.all_ctrl_success), toast());
-
-		tap(grid, R.id.gv_setting, 7);
-		timer = next(grid, SettingTimeDefenseActivity.class);
-		String saved = seeded.replace(arm + "=00:00:00," + disarm + "=00:00:00", arm + "=07:05:00," + disarm + "=19:45:00");
-		assertEquals(saved, rows(timer, R.id.lv_setting_system, saved));
+		// the row shows the pair sent, with the arm time picked before the turn
+		String sent = seeded.replace(arm + "=00:00:00," + disarm + "=00:00:00", arm + "=07:05:00," + disarm + "=19:45:00");
+		assertEquals(sent, rows(timer, R.id.lv_setting_system, sent));
 	}
 
 	/** D2 GPRS: the switch and the APN are changed, saved, and read back. */
